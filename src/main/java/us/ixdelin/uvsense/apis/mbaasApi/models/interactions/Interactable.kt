@@ -1,0 +1,11 @@
+package us.ixdelin.uvsense.apis.mbaasApi.models.interactions
+
+/**
+ * Records that persist themselves to Realm and track a synced flag.
+ */
+interface Interactable {
+    fun saveToRealm()
+    fun getInteractionType(): InteractionType
+    fun isSynced(): Boolean
+    fun setSynced(isSynced: Boolean)
+}

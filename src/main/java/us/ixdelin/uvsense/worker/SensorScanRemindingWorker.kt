@@ -1,0 +1,33 @@
+package us.ixdelin.uvsense.worker
+
+import android.os.Bundle
+import androidx.work.Worker
+import com.vicpin.krealmextensions.save
+import java.util.Date
+import us.ixdelin.uvsense.UVPApp
+import us.ixdelin.uvsense.models.Notification
+import us.ixdelin.uvsense.models.NotificationType
+import us.ixdelin.uvsense.utils.Log
+import us.ixdelin.uvsense.utils.showNotification
+
+class SensorScanRemindingWorker : Worker() {
+
+    override fun doWork(): Result {
+
+        val type = NotificationType.SENSOR_SCAN_REMINDER
+        val args = Bundle()
+        // Index 2 picks the message. The other reminder worker passes 0 or 1.
+        args.putInt("msg_index", 2)
+        Log.e("scanReminder", "in DoWork")
+        // A result of -1 means no message should be shown.
+        val msgIndex = type.msgToTrigger(args) as Int
+
+        if (msgIndex != -1) {
+            showNotification(UVPApp.appContext, type, msgIndex)
+            // The notification is recorded only when it was actually shown.
+            Notification(type.id, Date()).save()
+        }
+
+        return Result.SUCCESS
+    }
+}
