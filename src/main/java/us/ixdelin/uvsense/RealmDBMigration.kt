@@ -5,7 +5,7 @@ import io.realm.FieldAttribute
 import io.realm.RealmMigration
 import java.util.Date
 import java.util.UUID
-import us.ixdelin.uvsense.extensions.getEpoch
+import us.ixdelin.uvsense.extensions.epoch
 import us.ixdelin.uvsense.models.SkinTone
 import us.ixdelin.uvsense.models.UVSensorLocation
 import us.ixdelin.uvsense.models.WEATHER
@@ -190,14 +190,14 @@ class RealmDBMigration : RealmMigration {
     if (version == 3L) {
       schema.get("Sensor")
           ?.apply {
-            // Every existing sensor gets the same lastScanDate, taken from Date().getEpoch() at
+            // Every existing sensor gets the same lastScanDate, taken from Date().epoch at
             // migration time.
             addField("lastScanDate", Date::class.java).setNullable("lastScanDate", false)
             addField("baselineAdc", Int::class.javaPrimitiveType!!).setNullable("baselineAdc", true)
             addField("lastScanSunriseTime", Long::class.javaPrimitiveType!!).setNullable("lastScanSunriseTime", true)
             addField("lastScanSunsetTime", Long::class.javaPrimitiveType!!).setNullable("lastScanSunsetTime", true)
             transform { obj ->
-              obj.setDate("lastScanDate", Date().getEpoch())
+              obj.setDate("lastScanDate", Date().epoch)
             }
             removeField("latestReadingPair")
           }

@@ -9,8 +9,8 @@ import io.realm.Realm
 import io.realm.RealmConfiguration
 import java.io.File
 import java.util.Date
-import us.ixdelin.uvsense.extensions.getStartOfDay
-import us.ixdelin.uvsense.extensions.getStartOfNextDay
+import us.ixdelin.uvsense.extensions.startOfDay
+import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.models.Conditions
 import us.ixdelin.uvsense.models.LocationData
 import us.ixdelin.uvsense.models.User
@@ -141,13 +141,13 @@ class UVPApp : Application() {
 
         // Without cached conditions, fall back to 10:00 for sunrise and 20:00 for sunset (3600000 ms per hour)
         val sunrise = locationData.conditions?.let { it.sunriseTime.toLong() * 1000 }
-                ?: (Date().getStartOfDay().time + 10 * 3600000L)
+                ?: (Date().startOfDay.time + 10 * 3600000L)
         val sunset = locationData.conditions?.let { it.sunsetTime.toLong() * 1000 }
-                ?: (Date().getStartOfDay().time + 20 * 3600000L)
+                ?: (Date().startOfDay.time + 20 * 3600000L)
         val nextDaySunrise = locationData.conditions?.let { it.nextDaySunriseTime.toLong() * 1000 }
-                ?: (10 * 3600000L + Date().getStartOfNextDay().time)
+                ?: (10 * 3600000L + Date().startOfNextDay.time)
         val nextSunsetTime = locationData.conditions?.let { it.nextDaySunsetTime.toLong() * 1000 }
-                ?: (Date().getStartOfNextDay().time + 20 * 3600000L)
+                ?: (Date().startOfNextDay.time + 20 * 3600000L)
 
         val sunriseTimeDiff = sunrise - timeMillis
         val sunsetTimeDiff = sunset - timeMillis

@@ -9,8 +9,8 @@ import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.apis.breezometerApi.BreezoMeterApiService
 import us.ixdelin.uvsense.apis.darkSkyApi.DarkSkyApiService
 import us.ixdelin.uvsense.apis.pollenApi.PollenApi3Service
-import us.ixdelin.uvsense.extensions.getStartOfDay
-import us.ixdelin.uvsense.extensions.getStartOfNextDay
+import us.ixdelin.uvsense.extensions.startOfDay
+import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.models.Conditions
 import us.ixdelin.uvsense.models.LocationData
 import us.ixdelin.uvsense.models.NotificationTrigger
@@ -98,10 +98,10 @@ class NetworkDataWrapper {
     private fun scheduleSunsetSunriseReminder(data: LocationData) {
         val currentServerTime = Date().time
         // Sunset times from API are returned in seconds instead of milliseconds
-        val sunriseTime = (data.conditions?.sunriseTime?.times(1000)) ?: getStartOfDay(Date()).time + 10 * 3600000L
-        val sunsetTime = (data.conditions?.sunsetTime?.times(1000)) ?: getStartOfDay(Date()).time + 20 * 3600000L
-        val nextDaySunriseTime = (data.conditions?.nextDaySunriseTime?.times(1000)) ?: getStartOfNextDay(Date()).time + 10 * 3600000L
-        val nextDaySunsetTime = (data.conditions?.nextDaySunsetTime?.times(1000)) ?: getStartOfNextDay(Date()).time + 20 * 3600000L
+        val sunriseTime = (data.conditions?.sunriseTime?.times(1000)) ?: Date().startOfDay.time + 10 * 3600000L
+        val sunsetTime = (data.conditions?.sunsetTime?.times(1000)) ?: Date().startOfDay.time + 20 * 3600000L
+        val nextDaySunriseTime = (data.conditions?.nextDaySunriseTime?.times(1000)) ?: Date().startOfNextDay.time + 10 * 3600000L
+        val nextDaySunsetTime = (data.conditions?.nextDaySunsetTime?.times(1000)) ?: Date().startOfNextDay.time + 20 * 3600000L
 
         val timeToSunsetInMillis = sunriseTime - currentServerTime
         val timeToSunriseInMillis = sunsetTime - currentServerTime

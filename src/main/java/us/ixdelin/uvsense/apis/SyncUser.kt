@@ -5,7 +5,7 @@ import com.vicpin.krealmextensions.query
 
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.apis.demandwareApi.DemandwareApiService
-import us.ixdelin.uvsense.extensions.getYYYYMMDD
+import us.ixdelin.uvsense.extensions.YYYYMMDD
 import us.ixdelin.uvsense.models.LocationData
 import us.ixdelin.uvsense.models.PerformedActivity
 import us.ixdelin.uvsense.models.ReadingPair
@@ -509,7 +509,7 @@ class SyncUser private constructor() {
         // An answered birthday is sent as the formatted dob. Birthday id 2 sends the fixed value
         // "1900-01-01". Any other case sends no birthday.
         if (user._getBirthday().answered) {
-            data.addProperty("birthday", getYYYYMMDD(user.dob))
+            data.addProperty("birthday", user.dob.YYYYMMDD)
         } else if (user._getBirthday().id == 2) {
             data.addProperty("birthday", "1900-01-01")
         }

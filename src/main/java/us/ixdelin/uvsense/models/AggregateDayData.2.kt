@@ -3,8 +3,8 @@ package us.ixdelin.uvsense.models
 import com.vicpin.krealmextensions.query
 import io.realm.RealmList
 import khronos.getEndOfDay
-import us.ixdelin.uvsense.extensions.getHourOfDay
-import us.ixdelin.uvsense.extensions.getStartOfDay
+import us.ixdelin.uvsense.extensions.hourOfDay
+import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.extensions.isSame
 import us.ixdelin.uvsense.extensions.isToday
 import us.ixdelin.uvsense.utils.DateTimeUtil
@@ -29,13 +29,13 @@ fun getAggregateDayData(
     // current hour, and past days run through 24.
     val maxHour = if (date.isToday()) DateTimeUtil.currentHourOfToday + 1 else 24
     // On the day the user was created, the curve starts at the creation hour instead of midnight.
-    val minHour = if (date.isSame(createdAt)) createdAt.getHourOfDay() else 0
+    val minHour = if (date.isSame(createdAt)) createdAt.hourOfDay else 0
     val uvEntries = createUVEntries(readingPairs, maxHour, minHour)
 
     val performedActivities = RealmList<PerformedActivity>()
     // Activities that stopped within this day, highest UV gain first.
     performedActivities.addAll(PerformedActivity()
-        .query { between("stoppedAtMS", date.getStartOfDay().time.toDouble(), date.getEndOfDay().time.toDouble()) }
+        .query { between("stoppedAtMS", date.startOfDay.time.toDouble(), date.getEndOfDay().time.toDouble()) }
         .sortedByDescending { it.uvGainPercent })
 
     val address = if (locationData.isEmpty()) "N/A" else locationData.last().address
@@ -152,7 +152,7 @@ private fun createUVEntries(readingPairs: List<ReadingPair>, maxHour:Int, minHou
     var hourCumulativeGain = 0F
     uvEntries.add(RealmEntry(minHour, hourCumulativeGain))
     (minHour..maxHour).forEach {
-        readingPairs.filter { rp -> rp.date.getHourOfDay() == it }.forEach { hourCumulativeGain += it.uvGainPercent }
+        readingPairs.filter { rp -> rp.date.hourOfDay == it }.forEach { hourCumulativeGain += it.uvGainPercent }
             uvEntries.add(RealmEntry(hour = it, value = hourCumulativeGain))
     }
     return uvEntries

@@ -14,15 +14,15 @@ import khronos.minus
 
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
-import us.ixdelin.uvsense.extensions.getDDMMMYYYY
-import us.ixdelin.uvsense.extensions.getDDMMYYYY
-import us.ixdelin.uvsense.extensions.getDaysFromToday
-import us.ixdelin.uvsense.extensions.getDate
-import us.ixdelin.uvsense.extensions.getFirstDayOfWeek
-import us.ixdelin.uvsense.extensions.getHH
-import us.ixdelin.uvsense.extensions.getLocalizedPattern
-import us.ixdelin.uvsense.extensions.getStartOfDay
-import us.ixdelin.uvsense.extensions.getStartOfNextDay
+import us.ixdelin.uvsense.extensions.DDMMMYYYY
+import us.ixdelin.uvsense.extensions.DDMMYYYY
+import us.ixdelin.uvsense.extensions.daysFromToday
+import us.ixdelin.uvsense.extensions.date
+import us.ixdelin.uvsense.extensions.firstDayOfWeek
+import us.ixdelin.uvsense.extensions.HH
+import us.ixdelin.uvsense.extensions.localizedPattern
+import us.ixdelin.uvsense.extensions.startOfDay
+import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.extensions.isToday
 import us.ixdelin.uvsense.extensions.isYesterday
 import us.ixdelin.uvsense.utils.Log
@@ -48,13 +48,13 @@ class DayData(val agtDayData: AggregateDayData) :PerspectiveData{
                 // filtered on Date values.
                 val dataList: kotlin.collections.List<LocationData> = LocationData().query {
                     between("lastLocationTime",
-                            today.getStartOfDay().time,
+                            today.startOfDay.time,
                             today.endOfDay.time
                     )
                 }
                 val readingPairs: kotlin.collections.List<ReadingPair> = ReadingPair().query {
                     between("date",
-                            today.getStartOfDay(),
+                            today.startOfDay,
                             today.endOfDay
                     )
                 }
@@ -75,7 +75,7 @@ class DayData(val agtDayData: AggregateDayData) :PerspectiveData{
 
                 // Keep only the first stored entry per calendar day
                 for (dayData in tempList) {
-                    if (seenDates.add(dayData.date.getDDMMYYYY())) {
+                    if (seenDates.add(dayData.date.DDMMYYYY)) {
                         distinctList.add(dayData)
                     }
                 }
@@ -88,11 +88,11 @@ class DayData(val agtDayData: AggregateDayData) :PerspectiveData{
 
 
 
-                val numberOfDaysFromAccountCreationToToday: Int = User.default.createdAt.getDaysFromToday()
+                val numberOfDaysFromAccountCreationToToday: Int = User.default.createdAt.daysFromToday
 
                 // Create and persist aggregates for days since account creation that have none yet
                 if(numberOfDaysFromAccountCreationToToday + 1 > dayDataList.size){
-                    val datesStringList = dayDataList.map{it.agtDayData.date.getDDMMYYYY()}.toMutableList()
+                    val datesStringList = dayDataList.map{it.agtDayData.date.DDMMYYYY}.toMutableList()
 
                     // This walks backwards from yesterday, so the day after each missing date is
                     // already listed. Today was appended above, and every earlier pass either
@@ -100,16 +100,16 @@ class DayData(val agtDayData: AggregateDayData) :PerspectiveData{
                     for (i in 1..numberOfDaysFromAccountCreationToToday){
                         val ddmmyyyy = (Date() - Duration(Calendar.DATE, i))
 
-                        if(!datesStringList.contains(ddmmyyyy.getDDMMYYYY())){
+                        if(!datesStringList.contains(ddmmyyyy.DDMMYYYY)){
 
                             val dataList: kotlin.collections.List<LocationData> = LocationData().query {
                                 between("lastLocationTime",
-                                        ddmmyyyy.getStartOfDay().time,
+                                        ddmmyyyy.startOfDay.time,
                                         ddmmyyyy.endOfDay.time)}
 
                             val readingPairs: kotlin.collections.List<ReadingPair> = ReadingPair().query {
                                 between("date",
-                                        ddmmyyyy.getStartOfDay(),
+                                        ddmmyyyy.startOfDay,
                                         ddmmyyyy.endOfDay)
                             }
 
@@ -119,10 +119,10 @@ class DayData(val agtDayData: AggregateDayData) :PerspectiveData{
                             agtDayData.save()
 
                             //Insert sorted
-                            val searchIndex = datesStringList.indexOf(ddmmyyyy.getStartOfNextDay().getDDMMYYYY())
+                            val searchIndex = datesStringList.indexOf(ddmmyyyy.startOfNextDay.DDMMYYYY)
                             // Inserting at the next day's index puts this day just before it,
                             // which keeps the list in date order.
-                            datesStringList.add(searchIndex, ddmmyyyy.getDDMMYYYY())
+                            datesStringList.add(searchIndex, ddmmyyyy.DDMMYYYY)
                             dayDataList.add(searchIndex, DayData(agtDayData))
                         }
                     }
@@ -135,7 +135,7 @@ class DayData(val agtDayData: AggregateDayData) :PerspectiveData{
 
     override val dateText:String
         get(){
-            return if(this.agtDayData.date.isToday) UVPApp.appContext.languageContext.getString(R.string.today) else if(this.agtDayData.date.isYesterday) UVPApp.appContext.languageContext.getString(R.string.yesterday) else this.agtDayData.date.getLocalizedPattern()
+            return if(this.agtDayData.date.isToday) UVPApp.appContext.languageContext.getString(R.string.today) else if(this.agtDayData.date.isYesterday) UVPApp.appContext.languageContext.getString(R.string.yesterday) else this.agtDayData.date.localizedPattern
         }
 
 
@@ -163,7 +163,7 @@ class DayData(val agtDayData: AggregateDayData) :PerspectiveData{
             val weekDataList: List<WeekData> = Perspective.WEEK.dataSet.map{it as WeekData}
             // Weeks are matched on the formatted day, so the time of day is ignored.
             val weekIndex: Int = weekDataList.indexOfFirst{
-                it.startDate.getDDMMMYYYY() == this.agtDayData.date.getFirstDayOfWeek().getDDMMMYYYY()
+                it.startDate.DDMMMYYYY == this.agtDayData.date.firstDayOfWeek.DDMMMYYYY
             }
 
             // If no week starts on this day's first day of week, the index is -1 and the lookup
@@ -176,12 +176,12 @@ class DayData(val agtDayData: AggregateDayData) :PerspectiveData{
             // This is queried afresh on every access.
             val locationObjectList: List<LocationData> = LocationData().query {
                 between("lastLocationTime",
-                        agtDayData.date.getStartOfDay().time,
+                        agtDayData.date.startOfDay.time,
                         agtDayData.date.endOfDay.time)
             }
 
             // Keys are hours of the day, and hours with no records have no key.
-            val locationDataListCacheByHour: Map<Int, List<LocationData>> = locationObjectList.groupBy{ it.lastLocationTime.getDate().getHH() }
+            val locationDataListCacheByHour: Map<Int, List<LocationData>> = locationObjectList.groupBy{ it.lastLocationTime.date.HH }
 
             return locationDataListCacheByHour
         }

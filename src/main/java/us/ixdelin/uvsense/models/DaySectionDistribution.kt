@@ -1,6 +1,6 @@
 package us.ixdelin.uvsense.models
 
-import us.ixdelin.uvsense.extensions.getDaySection
+import us.ixdelin.uvsense.extensions.daySection
 
 class DaySectionDistribution(readingPairs: List<ReadingPair>) {
 
@@ -19,7 +19,7 @@ class DaySectionDistribution(readingPairs: List<ReadingPair>) {
 
         readingPairs.forEach {
             // Any section name other than the three listed counts as night.
-            when(it.date.getDaySection()){
+            when(it.date.daySection){
                 "Morning" ->   totalMorningUvGain+= it.uvGain
                 "Afternoon" ->  totalAfternoonUvGain+= it.uvGain
                 "Evening" ->  totalEveningUvGain+= it.uvGain

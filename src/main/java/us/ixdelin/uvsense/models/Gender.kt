@@ -13,25 +13,25 @@ enum class Gender {
         override val valueResourceId: Int = R.string.not_selected
         // The string is resolved on each call through the language context, so it follows the
         // current language.
-        override fun getStringValue() = UVPApp.appContext.getLanguageContext().getString(valueResourceId)
+        override fun getStringValue() = UVPApp.appContext.languageContext.getString(valueResourceId)
     },
 
     MALE {
         override val valueResourceId: Int = R.string.male
         override val id: Int = 1
-        override fun getStringValue() = UVPApp.appContext.getLanguageContext().getString(valueResourceId)
+        override fun getStringValue() = UVPApp.appContext.languageContext.getString(valueResourceId)
     },
 
     FEMALE {
         override val valueResourceId: Int = R.string.female
         override val id: Int = 2
-        override fun getStringValue() = UVPApp.appContext.getLanguageContext().getString(valueResourceId)
+        override fun getStringValue() = UVPApp.appContext.languageContext.getString(valueResourceId)
     },
 
     PREFER_NOT_TO_ANSWER {
         override val valueResourceId: Int = R.string.i_prefer_not_to_answer
         override val id: Int = 3
-        override fun getStringValue() = UVPApp.appContext.getLanguageContext().getString(valueResourceId)
+        override fun getStringValue() = UVPApp.appContext.languageContext.getString(valueResourceId)
     };
 
     companion object {

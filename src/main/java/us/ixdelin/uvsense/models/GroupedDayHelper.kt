@@ -4,11 +4,11 @@ import java.util.Date
 
 import us.ixdelin.uvsense.extensions.addDays
 import us.ixdelin.uvsense.extensions.changeMonthTo
-import us.ixdelin.uvsense.extensions.getDayOfMonth
-import us.ixdelin.uvsense.extensions.getDayOfWeek
+import us.ixdelin.uvsense.extensions.dayOfMonth
+import us.ixdelin.uvsense.extensions.dayOfWeek
 import us.ixdelin.uvsense.extensions.getDayOfYear
-import us.ixdelin.uvsense.extensions.getFirstDayOfWeek
-import us.ixdelin.uvsense.extensions.getIndexOfMonth
+import us.ixdelin.uvsense.extensions.firstDayOfWeek
+import us.ixdelin.uvsense.extensions.indexOfMonth
 import us.ixdelin.uvsense.utils.DateTimeUtil
 import us.ixdelin.uvsense.utils.getTempInSelectedUnit
 
@@ -31,8 +31,8 @@ class GroupedDayHelper(private val dayWiseData: List<DayData>) {
      */
     private fun getXCoordinate(dayData : DayData, maxNumOfEntries: Int) =
         when (maxNumOfEntries) {
-            7 -> (dayData.agtDayData.date.getDayOfWeek() - 1).toFloat()
-            in Int.MIN_VALUE..31 -> (dayData.agtDayData.date.getDayOfMonth() - 1).toFloat() // there are less than a month number of entries in this list
+            7 -> (dayData.agtDayData.date.dayOfWeek - 1).toFloat()
+            in Int.MIN_VALUE..31 -> (dayData.agtDayData.date.dayOfMonth - 1).toFloat() // there are less than a month number of entries in this list
             else -> (dayData.agtDayData.date.getDayOfYear() - 1).toFloat()
         }
 
@@ -245,8 +245,8 @@ class GroupedDayHelper(private val dayWiseData: List<DayData>) {
     fun getDayWiseUVValuesForMonth(): List<Float> {
         // returns a list of number of days in the current month with total uv exposure values for the entire month in a given list
         // If there isn't a value for a particular day, it's represented as -1
-        var currentIndexMonth = dayWiseData.first().agtDayData.date.getIndexOfMonth()
-        val totalIndexMonth = dayWiseData.last().agtDayData.date.getIndexOfMonth()
+        var currentIndexMonth = dayWiseData.first().agtDayData.date.indexOfMonth
+        val totalIndexMonth = dayWiseData.last().agtDayData.date.indexOfMonth
         // The first entry's date is the base for every month's day list, so only its month is
         // changed on each pass.
         val year = dayWiseData.first().agtDayData.date
@@ -256,15 +256,15 @@ class GroupedDayHelper(private val dayWiseData: List<DayData>) {
         // month.
         while (currentIndexMonth <= totalIndexMonth) {
             val entriesForM = dayWiseData.filter {
-                it.agtDayData.date.getIndexOfMonth() == currentIndexMonth
+                it.agtDayData.date.indexOfMonth == currentIndexMonth
             }
-            val timeStampsForM = entriesForM.map { it.agtDayData.date.getDayOfMonth().toString() }
+            val timeStampsForM = entriesForM.map { it.agtDayData.date.dayOfMonth.toString() }
             val daysInM = DateTimeUtil.dayList(year.changeMonthTo(currentIndexMonth))
             val graphDataForM =
                 daysInM.map {
                     // Days are matched by string equality, so the strings from
                     // DateTimeUtil.dayList must use the same unpadded form as
-                    // getDayOfMonth().toString(). A day with an entry but no reading pairs is
+                    // dayOfMonth.toString(). A day with an entry but no reading pairs is
                     // still -1. If a day appears twice, indexOf picks the first entry.
                     if (timeStampsForM.contains(it) && entriesForM[timeStampsForM.indexOf(it)].agtDayData.numOfReadingPairs > 0) entriesForM[timeStampsForM.indexOf(
                         it
@@ -281,10 +281,10 @@ class GroupedDayHelper(private val dayWiseData: List<DayData>) {
     fun getDayWiseUVValuesForWeek(): List<Float> {
         // returns a list of seven elements with uv exposure values for every day of given week in a given list.
         // if the user skipped a particular day, it's represented as zero. If there isn't a value for a particular day, it's represented as -1.
-        val listOfTimestamps = dayWiseData.map{it.agtDayData.date.getDayOfWeek()}
+        val listOfTimestamps = dayWiseData.map{it.agtDayData.date.dayOfWeek}
         // dayWiseData[0] throws on an empty list. Days of the week are numbered 1..7, and each is
         // offset from the first day of this entry's week.
-        val startOfWeekTimestamp = dayWiseData[0].agtDayData.date.getFirstDayOfWeek()
+        val startOfWeekTimestamp = dayWiseData[0].agtDayData.date.firstDayOfWeek
         return (1..7).map { timeStamp ->
             if(timeStamp in listOfTimestamps)
                 // If two entries share a day of the week, only the first is used.

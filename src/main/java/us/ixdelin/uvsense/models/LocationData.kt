@@ -15,8 +15,8 @@ import us.ixdelin.uvsense.apis.mbaasApi.models.interactions.InteractionType
 import us.ixdelin.uvsense.controllers.trends.TrendAggregatedDayData
 import us.ixdelin.uvsense.controllers.trends.TrendDayData
 import us.ixdelin.uvsense.extensions.between
-import us.ixdelin.uvsense.extensions.getDate
-import us.ixdelin.uvsense.extensions.getYyyyMMDD
+import us.ixdelin.uvsense.extensions.date
+import us.ixdelin.uvsense.extensions.yyyyMMDD
 import us.ixdelin.uvsense.extensions.isHighRiskAQI
 import us.ixdelin.uvsense.extensions.isHighRiskPollen
 import us.ixdelin.uvsense.extensions.isHighRiskUvIndex
@@ -322,7 +322,7 @@ open class LocationData(
             // day form a single group, and that day adds exactly one to either the low or the high
             // count of each metric.
             val orderedList = pastUVDays.groupBy {
-                it.lastLocationTime.getDate().getYyyyMMDD()
+                it.lastLocationTime.date.yyyyMMDD
             }
 
             var countUVlow = 0

@@ -7,12 +7,12 @@ import khronos.minus
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.extensions.equalMonth
-import us.ixdelin.uvsense.extensions.getDDMMYYYY
-import us.ixdelin.uvsense.extensions.getFirstDayOfMonth
-import us.ixdelin.uvsense.extensions.getMMMM
-import us.ixdelin.uvsense.extensions.getMMMMYYYY
-import us.ixdelin.uvsense.extensions.getDate
-import us.ixdelin.uvsense.extensions.getYyyyMMDD
+import us.ixdelin.uvsense.extensions.DDMMYYYY
+import us.ixdelin.uvsense.extensions.firstDayOfMonth
+import us.ixdelin.uvsense.extensions.MMMM
+import us.ixdelin.uvsense.extensions.MMMMYYYY
+import us.ixdelin.uvsense.extensions.date
+import us.ixdelin.uvsense.extensions.yyyyMMDD
 import us.ixdelin.uvsense.extensions.isInMonthStartingOn
 import us.ixdelin.uvsense.extensions.isSame
 import us.ixdelin.uvsense.extensions.isSameYear
@@ -31,13 +31,13 @@ class MonthData(val startDate: Date, val daywiseData: List<DayData>) : Perspecti
         when {
             // This month is checked before last month, and both compare first-of-month dates, so
             // any day within the month matches.
-            startDate.isSame(Date().getFirstDayOfMonth()) -> UVPApp.appContext.languageContext.getString(R.string.this_month)
-            startDate.isSame(Date().minus(Duration(Calendar.MONTH, 1)).getFirstDayOfMonth()) -> UVPApp.appContext.languageContext.getString(
+            startDate.isSame(Date().firstDayOfMonth) -> UVPApp.appContext.languageContext.getString(R.string.this_month)
+            startDate.isSame(Date().minus(Duration(Calendar.MONTH, 1)).firstDayOfMonth) -> UVPApp.appContext.languageContext.getString(
                 R.string.last_month
             )
             // Months in the current year show only the month name; older ones add the year.
-            startDate.isSameYear(Date()) -> startDate.getMMMM().toUpperCase()
-            else -> startDate.getMMMMYYYY().toUpperCase()
+            startDate.isSameYear(Date()) -> startDate.MMMM.toUpperCase()
+            else -> startDate.MMMMYYYY.toUpperCase()
         }
 
     override fun getEvents(): List<Entry> = ArrayList()
@@ -47,7 +47,7 @@ class MonthData(val startDate: Date, val daywiseData: List<DayData>) : Perspecti
      * month.
      */
     val performedActivities: List<PerformedActivity>
-        get() = PerformedActivity().queryAll().filter { it.stoppedAtMS.toLong().getDate().isInMonthStartingOn(startDate) }
+        get() = PerformedActivity().queryAll().filter { it.stoppedAtMS.toLong().date.isInMonthStartingOn(startDate) }
 
     override val compositeActivities: List<CompositeActivityData>
         get() = CompositeActivityData.listFor(performedActivities)
@@ -71,7 +71,7 @@ class MonthData(val startDate: Date, val daywiseData: List<DayData>) : Perspecti
         val mapByDate = (daywiseData.filter {
             selectedDate.equalMonth(it.agtDayData.date)
         }).groupBy {
-            it.agtDayData.date.getYyyyMMDD()
+            it.agtDayData.date.yyyyMMDD
         }
         return getRiskDaysCount(mapByDate)
     }
@@ -92,10 +92,10 @@ class MonthData(val startDate: Date, val daywiseData: List<DayData>) : Perspecti
 
                 val dayDatas = Perspective.DAY.getDataSet().map { it as DayData }
                 // Every day of a month maps to the same first-of-month key.
-                val groupedDayDatas: Map<String, List<DayData>> = dayDatas.groupBy { it.agtDayData.date.getFirstDayOfMonth().getDDMMYYYY() }
+                val groupedDayDatas: Map<String, List<DayData>> = dayDatas.groupBy { it.agtDayData.date.firstDayOfMonth.DDMMYYYY }
 
                 return groupedDayDatas.map { (_, dayDatas) ->
-                    val firstDayOfMonth = dayDatas[0].agtDayData.date.getFirstDayOfMonth()
+                    val firstDayOfMonth = dayDatas[0].agtDayData.date.firstDayOfMonth
                     val sortedDayDatas = dayDatas.sortedBy { it.agtDayData.date }
                     MonthData(firstDayOfMonth, sortedDayDatas.toMutableList())
                 }

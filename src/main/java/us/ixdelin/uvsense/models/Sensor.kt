@@ -6,7 +6,7 @@ import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import java.util.Date
 import java.util.UUID
-import us.ixdelin.uvsense.extensions.getEpoch
+import us.ixdelin.uvsense.extensions.epoch
 
 open class Sensor(
 
@@ -33,7 +33,7 @@ open class Sensor(
 
         override var externalId: Int = 0,
 
-        var lastScanDate: Date = Date().getEpoch(),
+        var lastScanDate: Date = Date().epoch,
 
         var baselineAdc: Int? = null,
 

@@ -14,7 +14,7 @@ enum class SkinType {
         override val resourceId = 0
         override val key = "Not Selected"
         override val value: String
-            get() = UVPApp.getAppContext()!!.getLanguageContext().getString(
+            get() = UVPApp.appContext!!.languageContext.getString(
                 R.string.not_selected)
         override val valueResourceId = R.string.not_selected
         override val description = ""
@@ -22,55 +22,55 @@ enum class SkinType {
     NORMAL {
         override val key = "Normal"
         override val value: String
-            get() =  UVPApp.getAppContext()!!.getLanguageContext().getString(
+            get() =  UVPApp.appContext!!.languageContext.getString(
                 R.string.normal)
         override val valueResourceId = R.string.normal
         override val id = 1
         override val resourceId = R.drawable.ic_skin_type_normal
         override val description: String
-            get() = UVPApp.getAppContext()!!.getLanguageContext().getString(
+            get() = UVPApp.appContext!!.languageContext.getString(
                 R.string.skin_type_normal_desc)
     },
     COMBINATION {
         override val key = "Combination"
         override val value: String
-            get() =  UVPApp.getAppContext()!!.getLanguageContext().getString(
+            get() =  UVPApp.appContext!!.languageContext.getString(
                 R.string.combination)
         override val valueResourceId = R.string.combination
         override val id = 2
         override val resourceId = R.drawable.ic_skin_type_combination
         override val description: String
-            get() = UVPApp.getAppContext()!!.getLanguageContext().getString(
+            get() = UVPApp.appContext!!.languageContext.getString(
                 R.string.skin_type_combi_desc)
     },
     OILY {
         override val key = "Oily"
         override val value: String
-            get() =  UVPApp.getAppContext()!!.getLanguageContext().getString(
+            get() =  UVPApp.appContext!!.languageContext.getString(
                 R.string.oily)
         override val valueResourceId = R.string.oily
         override val id = 3
         override val resourceId = R.drawable.ic_skin_type_oily
         override val description: String
-            get() = UVPApp.getAppContext()!!.getLanguageContext().getString(
+            get() = UVPApp.appContext!!.languageContext.getString(
                 R.string.skin_type_oily_desc)
     },
     DRY {
         override val key = "Dry"
         override val value: String
-            get() =  UVPApp.getAppContext()!!.getLanguageContext().getString(
+            get() =  UVPApp.appContext!!.languageContext.getString(
                 R.string.dry)
         override val valueResourceId = R.string.dry
         override val id = 4
         override val resourceId = R.drawable.ic_skin_type_dry
         override val description: String
-            get() = UVPApp.getAppContext()!!.getLanguageContext().getString(
+            get() = UVPApp.appContext!!.languageContext.getString(
                 R.string.skin_type_dry_desc)
     },
     UNKNOWN {
         override val key = "Unknown"
         override val value: String
-            get() =  UVPApp.getAppContext()!!.getLanguageContext().getString(
+            get() =  UVPApp.appContext!!.languageContext.getString(
                 R.string.unknown)
         override val valueResourceId = R.string.unknown
         override val id = 5

@@ -48,7 +48,7 @@ open class SunscreenProduct(
          */
         fun getList(): List<SunscreenProduct> {
             val list = mutableListOf<SunscreenProduct>()
-            list.add(SunscreenProduct(name = UVPApp.getAppContext()!!.getLanguageContext().getString(R.string.add_sunscreen_short_msg), uvb = "50+", uva = "46", packshot_url = R.drawable.ic_add_product.toString()))
+            list.add(SunscreenProduct(name = UVPApp.appContext!!.languageContext.getString(R.string.add_sunscreen_short_msg), uvb = "50+", uva = "46", packshot_url = R.drawable.ic_add_product.toString()))
             list.addAll(SunscreenProduct().queryAll().reversed())
             return list
         }

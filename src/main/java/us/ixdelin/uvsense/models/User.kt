@@ -9,7 +9,7 @@ import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import us.ixdelin.uvsense.extensions.getYYYYMMDD
+import us.ixdelin.uvsense.extensions.YYYYMMDD
 import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.demandwareToken
 import us.ixdelin.uvsense.utils.saveUserEmail
@@ -164,7 +164,7 @@ open class User(@PrimaryKey var _ID: String = UUID.randomUUID().toString(),
     fun _getBirthday(): Birthday {
         return if (birthday == 1) {
             Birthday.ANSWERED.apply {
-                this.setDate(getYYYYMMDD(dob))
+                this.setDate(dob.YYYYMMDD)
             }
 
         } else {

@@ -2,7 +2,7 @@ package us.ixdelin.uvsense.models
 
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
-import us.ixdelin.uvsense.extensions.getHourOfDay
+import us.ixdelin.uvsense.extensions.hourOfDay
 import java.util.Date
 
 /**
@@ -50,7 +50,7 @@ enum class WEATHER constructor(val id: Int, val iconNameFromApi: String, val val
                 0 -> return OTHER
                 1 -> return weather[0]
                 else -> {
-                    val hour = getHourOfDay(Date(timeInMillis))
+                    val hour = (Date(timeInMillis)).hourOfDay
                     // Hours before 5 or after 18 take the second match. For example, clear at hour
                     // 19 gives CLEAR_NIGHT, while hour 18 or hour 5 gives CLEAR_DAY. Any extra
                     // matches past the second are ignored.

@@ -27,7 +27,7 @@ class ApplySunscreenAlarmReceiver : BroadcastReceiver() {
             return
         }
 
-        showNotification(UVPApp.getAppContext(), NotificationType.REAPPLY_SUNSCREEN_REMINDER, 0)
+        showNotification(UVPApp.appContext, NotificationType.REAPPLY_SUNSCREEN_REMINDER, 0)
         // The trigger time is stored before saving, so the saved reminder records this firing.
         sunscreenReminder.lastNotificationTriggeredTime = Date().time
         saveSunscreenReminder(sunscreenReminder)

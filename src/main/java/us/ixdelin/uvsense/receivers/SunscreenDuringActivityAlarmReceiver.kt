@@ -21,7 +21,7 @@ class SunscreenDuringActivityAlarmReceiver: BroadcastReceiver() {
         }
         //validate current activity
         PerformedActivity.getCurrent()?.let {
-            val ctx = UVPApp.getAppContext()
+            val ctx = UVPApp.appContext
             Log.e("SunscreenAlarm", "Going to trigger notification")
             checkAndTriggerNotification(ctx, NotificationTrigger.ACTIVITY_ONGOING)
             val interval = sunScreenReminderInterval

@@ -37,7 +37,7 @@ class SunsetAlarmReceiver : BroadcastReceiver() {
         val msgIndex = type.msgToTrigger(bundle)
         // -1 means no message should be shown
         if (msgIndex != -1) {
-            showNotification(UVPApp.getAppContext(), type, msgIndex)
+            showNotification(UVPApp.appContext, type, msgIndex)
             // A notification record is saved only when a message was actually shown.
             Notification(type.id, Date()).save()
         }

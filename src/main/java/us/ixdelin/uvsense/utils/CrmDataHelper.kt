@@ -6,8 +6,8 @@ import java.io.File
 import java.io.FileReader
 import java.util.Date
 import us.ixdelin.uvsense.UVPApp
-import us.ixdelin.uvsense.extensions.getYYYYMMDD
-import us.ixdelin.uvsense.extensions.getYyyyMMddHHmmSS
+import us.ixdelin.uvsense.extensions.YYYYMMDD
+import us.ixdelin.uvsense.extensions.yyyyMMddHHmmSS
 import us.ixdelin.uvsense.models.Gender
 import us.ixdelin.uvsense.models.User
 
@@ -66,7 +66,7 @@ fun getFileWithUserDataForA2C(): File {
     // Only Gender.MALE yields "M". Any other result, null included, yields "F".
     val gender = if (Gender.getbyId(user.gender) == Gender.MALE) "M" else "F"
     // The Birthdate column stays empty when the birthday question is unanswered.
-    val userBirthday = if(user._getBirthday().answered) getYYYYMMDD(user.dob) else ""
+    val userBirthday = if(user._getBirthday().answered) user.dob.YYYYMMDD else ""
 
     // The Email column gets a random address rather than the user's. The opt-in date and the
     // creation date are both the current time.
@@ -87,13 +87,13 @@ fun getFileWithUserDataForA2C(): File {
             ","                                +
             "Yes"                              + //opt in
             ","                                +
-            getYyyyMMddHHmmSS(Date())          + //optin date
+            Date().yyyyMMddHHmmSS          + //optin date
             ","                                +
             gender                             +
             ","                                +
             userBirthday                       +
             ","                                +
-            getYyyyMMddHHmmSS(Date())          + //creation date
+            Date().yyyyMMddHHmmSS          + //creation date
             ","                                +
             UVPApp.appContext.getString(user._getSkinTone().valueResourceId) +
             ","                                +
@@ -119,7 +119,7 @@ fun getCrmFileName(): String =
     "${API_CONSTANT_CRM_APPLICATION_FILE}_"     +
         getSelectedCountry().toLowerCase()   +
         "_"                                     +
-        getYyyyMMddHHmmSS(Date())                +
+        Date().yyyyMMddHHmmSS                +
         ".csv"
 
 /**

@@ -1,7 +1,7 @@
 package us.ixdelin.uvsense.utils
 
 import java.util.Date
-import us.ixdelin.uvsense.extensions.getDaysFromToday
+import us.ixdelin.uvsense.extensions.daysFromToday
 
 enum class MockedLocation {
     SanFrancisco {
@@ -66,7 +66,7 @@ enum class MockedLocation {
          * SanFrancisco. For example, 10 gives Sydney.
          */
         fun during(date: Date): MockedLocation {
-            val difference = date.getDaysFromToday()
+            val difference = date.daysFromToday
 
             return when {
                 difference < 3 -> LasVegas

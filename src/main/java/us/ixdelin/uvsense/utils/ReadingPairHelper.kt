@@ -9,7 +9,7 @@ import khronos.getEndOfDay
 import java.util.Calendar
 import java.util.Date
 import us.ixdelin.uvsense.R
-import us.ixdelin.uvsense.extensions.getStartOfDay
+import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.extensions.isAfterSunset
 import us.ixdelin.uvsense.extensions.isBeforeSunrise
 import us.ixdelin.uvsense.extensions.isEpoch
@@ -36,7 +36,7 @@ class ReadingPairHelper(val activity: Activity, val readingPair : ReadingPair?, 
         // Midnight one and two days before the reading's day. A reading on the 10th gives the 9th
         // and the 8th.
         val calendar = Calendar.getInstance()
-        calendar.time = readingPair.date.getStartOfDay()
+        calendar.time = readingPair.date.startOfDay
         calendar.add(Calendar.DAY_OF_MONTH, -1)
         val lastDate = calendar.time
         calendar.add(Calendar.DAY_OF_MONTH, -1)
@@ -122,21 +122,21 @@ class ReadingPairHelper(val activity: Activity, val readingPair : ReadingPair?, 
 
     private fun checkAndAdjustAggregatedData(readingPair: ReadingPair?) {
         // Today's aggregate is never touched here; only past days are rebuilt.
-        if (readingPair == null || readingPair.date.getStartOfDay() == Date().getStartOfDay())
+        if (readingPair == null || readingPair.date.startOfDay == Date().startOfDay)
             return
         val date = readingPair.date
         var aggregatedData = AggregateDayData().queryFirst {
-            between("date", date.getStartOfDay(), date.getEndOfDay())
+            between("date", date.startOfDay, date.getEndOfDay())
         }
 
         // Rebuilt from every location and reading pair of that day. Location times are compared as
         // epoch milliseconds.
         val newAggregateDayData = getAggregateDayData(date,
                 LocationData().query {
-                    between("lastLocationTime", date.getStartOfDay().time, date.getEndOfDay().time)
+                    between("lastLocationTime", date.startOfDay.time, date.getEndOfDay().time)
                 },
                 ReadingPair().query {
-                    between("date", date.getStartOfDay(), date.getEndOfDay())
+                    between("date", date.startOfDay, date.getEndOfDay())
                 })
 
         if (aggregatedData == null) {

@@ -14,7 +14,7 @@ import java.util.UUID
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.apis.demandwareApi.Customer
 import us.ixdelin.uvsense.apis.pollenApi.PollenForecastData
-import us.ixdelin.uvsense.extensions.getStartOfDay
+import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.models.NotificationToShow
 import us.ixdelin.uvsense.models.SunscreenReminder
 
@@ -293,7 +293,7 @@ fun getNotificationTriggerDayHistory(): Map<String, List<String>> {
         else -> null
     }
     // The stored history only counts if it was saved today
-    if (pair != null && pair.first > getStartOfDay(Date()).time)
+    if (pair != null && pair.first > Date().startOfDay.time)
         return pair.second
     return emptyMap()
 }

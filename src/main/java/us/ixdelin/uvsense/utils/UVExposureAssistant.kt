@@ -6,8 +6,8 @@ import khronos.minus
 import khronos.plus
 import us.ixdelin.uvsense.extensions.differenceSeconds
 import us.ixdelin.uvsense.extensions.getDayOfYear
-import us.ixdelin.uvsense.extensions.getGMTTimeUS
-import us.ixdelin.uvsense.extensions.getStartOfDay
+import us.ixdelin.uvsense.extensions.GMTTimeUS
+import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.extensions.isAfterSunset
 import us.ixdelin.uvsense.extensions.isBeforeSunrise
 import us.ixdelin.uvsense.extensions.isEpoch
@@ -108,7 +108,7 @@ class UVExposureAssistant {
                 // locationData must be non-null whenever at least one daylight hour is found.
                 val sza = getSZA(SZAParams(lat = currentReadingPair.locationData!!.lat,
                         lng = currentReadingPair.locationData!!.lng,
-                        time = getGMTTimeUS(item.date),
+                        time = item.date.GMTTimeUS,
                         day = getDayOfYear(item.date)))
                 val ozoneTemp = item.conditions.ozoneForUVBCal
                 // Double.MIN_VALUE marks missing ozone, which is then treated as 0.0.
@@ -153,7 +153,7 @@ class UVExposureAssistant {
                 cachedLocation?.latitude
                 val sza = getSZA(SZAParams(lat = currentReading.locationData!!.lat,
                         lng = currentReading.locationData!!.lng,
-                        time = getGMTTimeUS(it.date),
+                        time = it.date.GMTTimeUS,
                         day = getDayOfYear(it.date)))
                 val ozoneTemp = if (ozone.ozoneForUVBCal == Double.MIN_VALUE) {
                     0.0
@@ -209,7 +209,7 @@ class UVExposureAssistant {
             while (isWithinDate()) {
                 // Conditions are keyed by start of day, so they are reloaded only when the step
                 // crosses into a new day.
-                if (conditions == null || conditions!!.startOfDayInMillis != date.getStartOfDay().time) {
+                if (conditions == null || conditions!!.startOfDayInMillis != date.startOfDay.time) {
                     conditions = Conditions.getSavedLocationsDataByDate(date)
                 }
                 // A day with no saved conditions contributes nothing; the step advances without

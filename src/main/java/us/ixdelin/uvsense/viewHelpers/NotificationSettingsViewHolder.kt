@@ -13,12 +13,12 @@ class NotificationSettingsViewHolder(itemView: View, private val onStateChange: 
     fun bind(notificationSettings: NotificationSettings, isLast: Boolean) {
         val isThisAllowNotification = NotificationSettings.ALLOW_NOTIFICATION == notificationSettings
         val isEnabled = notificationSettings.isEnabled
-        itemView.findViewById<CustomFontTextView>(R.id.tv_notification_header).text = UVPApp.appContext.getLanguageContext().getString(notificationSettings.headerTextResourceId)
-        itemView.findViewById<CustomFontTextView>(R.id.tv_notification_description).text = UVPApp.appContext.getLanguageContext().getString(notificationSettings.descTextResourceId)
+        itemView.findViewById<CustomFontTextView>(R.id.tv_notification_header).text = UVPApp.appContext.languageContext.getString(notificationSettings.headerTextResourceId)
+        itemView.findViewById<CustomFontTextView>(R.id.tv_notification_description).text = UVPApp.appContext.languageContext.getString(notificationSettings.descTextResourceId)
         itemView.findViewById<ImageView>(R.id.iv_switch).setImageResource( if(isEnabled) R.drawable.ic_switch_on else R.drawable.ic_switch_off )
         // The flip angle comes from the language context's resources, so it can differ per locale
         // or layout direction.
-        itemView.findViewById<ImageView>(R.id.iv_switch).rotationY = UVPApp.appContext.getLanguageContext().resources.getInteger(R.integer.angle_rtl_180).toFloat()
+        itemView.findViewById<ImageView>(R.id.iv_switch).rotationY = UVPApp.appContext.languageContext.resources.getInteger(R.integer.angle_rtl_180).toFloat()
         // Read once at bind time, so rows already bound keep their shading until they are rebound
         // after the master switch changes.
         val isAllowNotificationEnabled = NotificationSettings.ALLOW_NOTIFICATION.isEnabled

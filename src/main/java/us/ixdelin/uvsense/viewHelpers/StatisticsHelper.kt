@@ -15,12 +15,12 @@ import us.ixdelin.uvsense.extensions.beforeWeek
 import us.ixdelin.uvsense.extensions.beforeYear
 import us.ixdelin.uvsense.extensions.equalMonth
 import us.ixdelin.uvsense.extensions.equalYear
-import us.ixdelin.uvsense.extensions.getDD
-import us.ixdelin.uvsense.extensions.getMMMM
-import us.ixdelin.uvsense.extensions.getMMMMYYYY
-import us.ixdelin.uvsense.extensions.getMMM_DD
-import us.ixdelin.uvsense.extensions.getMMM_DD_YYYY
-import us.ixdelin.uvsense.extensions.getYYYY
+import us.ixdelin.uvsense.extensions.DD
+import us.ixdelin.uvsense.extensions.MMMM
+import us.ixdelin.uvsense.extensions.MMMMYYYY
+import us.ixdelin.uvsense.extensions.MMM_DD
+import us.ixdelin.uvsense.extensions.MMM_DD_YYYY
+import us.ixdelin.uvsense.extensions.YYYY
 import us.ixdelin.uvsense.extensions.lastDayOfWeekStartingWith
 import us.ixdelin.uvsense.extensions.setToWeeksFirstDay
 import us.ixdelin.uvsense.extensions.with
@@ -343,9 +343,9 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
         private fun getTrendsDayDate(date: Calendar): String {
             val today = Calendar.getInstance()
             return if (date.equalYear(today))
-                date.getMMM_DD()
+                date.MMM_DD
             else
-                date.getMMM_DD_YYYY()
+                date.MMM_DD_YYYY
         }
 
         /**
@@ -359,13 +359,13 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
 
             return if (fromDate.equalMonth(toDate))
             // "5 - 11 December"
-                fromDate.getDD() + " - " + toDate.getDD() + " " + toDate.getMMMM()
+                fromDate.DD + " - " + toDate.DD + " " + toDate.MMMM
             else if (fromDate.equalYear(toDate))
             // "5 November - 11 December"
-                fromDate.getDD() + " " + fromDate.getMMMM() + " - " + toDate.getDD() + " " + toDate.getMMMM()
+                fromDate.DD + " " + fromDate.MMMM + " - " + toDate.DD + " " + toDate.MMMM
             else
             // "5 November 2017 - 11 December 2017"
-                fromDate.getDD() + " " + fromDate.getMMMM() + " " + fromDate.getYYYY() + " - " + toDate.getDD() + " " + toDate.getMMMM() + " " + toDate.getYYYY()
+                fromDate.DD + " " + fromDate.MMMM + " " + fromDate.YYYY + " - " + toDate.DD + " " + toDate.MMMM + " " + toDate.YYYY
         }
 
         /**
@@ -393,13 +393,13 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
                 MONTH_INDEX -> when (date.get(Calendar.MONTH) - selectedDate.get(Calendar.MONTH)) {
                     0 -> UVPApp.appContext.languageContext.getString(R.string.this_month)
                     1 -> UVPApp.appContext.languageContext.getString(R.string.last_month)
-                    else -> if (selectedDate.equalYear(date)) selectedDate.getMMMM().toUpperCase() else selectedDate.getMMMMYYYY().toUpperCase()
+                    else -> if (selectedDate.equalYear(date)) selectedDate.MMMM.toUpperCase() else selectedDate.MMMMYYYY.toUpperCase()
                 }
 
                 YEAR_INDEX -> when (date.get(Calendar.YEAR) - selectedDate.get(Calendar.YEAR)) {
                     0 -> UVPApp.appContext.languageContext.getString(R.string.this_year)
                     1 -> UVPApp.appContext.languageContext.getString(R.string.last_year)
-                    else -> selectedDate.getYYYY()
+                    else -> selectedDate.YYYY
                 }
 
                 else -> ""

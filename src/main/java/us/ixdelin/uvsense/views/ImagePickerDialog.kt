@@ -74,7 +74,7 @@ class ImagePickerDialog : BaseDialogWithMargin() {
     private fun setTextsDynamically() {
         // All texts are resolved through the app's language context rather than the fragment's
         // own, replacing whatever the layout holds.
-        val localization : Context = UVPApp.getAppContext().getLanguageContext()
+        val localization : Context = UVPApp.appContext.languageContext
 
 
                 requireView().findViewById<CustomFontTextView>(R.id.dialogImagePickerHeading)

@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import java.util.Date
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
-import us.ixdelin.uvsense.extensions.getHHMMA
-import us.ixdelin.uvsense.extensions.getMMDDYY
+import us.ixdelin.uvsense.extensions.HHMMA
+import us.ixdelin.uvsense.extensions.MMDDYY
 
 class LocationDateTimeCardView : FrameLayout {
 
@@ -56,8 +56,8 @@ class LocationDateTimeCardView : FrameLayout {
 
     fun setDateTime(date: Date) {
 
-        (findViewById<CustomFontTextView>(R.id.tv_date)).text = date.getMMDDYY().toString()
+        (findViewById<CustomFontTextView>(R.id.tv_date)).text = date.MMDDYY.toString()
 
-        (findViewById<CustomFontTextView>(R.id.tv_time)).text = date.getHHMMA().toString()
+        (findViewById<CustomFontTextView>(R.id.tv_time)).text = date.HHMMA.toString()
     }
 }

@@ -48,19 +48,19 @@ class TrendsNavCardView : FrameLayout {
 
         val dayText = findViewById<CustomFontTextView>(R.id.tv_card_trends_day)!!
         dayText.apply {
-            text = UVPApp.getAppContext().getLanguageContext().getString(R.string.day)
+            text = UVPApp.appContext.languageContext.getString(R.string.day)
         }
         val weekText = findViewById<CustomFontTextView>(R.id.tv_card_trends_week)!!
         weekText.apply {
-            text = UVPApp.getAppContext().getLanguageContext().getString(R.string.week)
+            text = UVPApp.appContext.languageContext.getString(R.string.week)
         }
         val monthText = findViewById<CustomFontTextView>(R.id.tv_card_trends_month)!!
         monthText.apply {
-            text = UVPApp.getAppContext().getLanguageContext().getString(R.string.month)
+            text = UVPApp.appContext.languageContext.getString(R.string.month)
         }
         val yearText = findViewById<CustomFontTextView>(R.id.tv_card_trends_year)!!
         yearText.apply {
-            text = UVPApp.getAppContext().getLanguageContext().getString(R.string.year)
+            text = UVPApp.appContext.languageContext.getString(R.string.year)
         }
 
         // The array index is the perspective number passed to the callbacks: 0 day, 1 week, 2
@@ -185,7 +185,7 @@ class TrendsNavCardView : FrameLayout {
      * Reapplies the tab labels from the current language context, as initView does.
      */
     fun resetAllTexts() {
-        UVPApp.getAppContext().getLanguageContext().also { context ->
+        UVPApp.appContext.languageContext.also { context ->
             findViewById<CustomFontTextView>(R.id.tv_card_trends_day)!!.also {
                 it.text = context.getString(R.string.day)
             }

@@ -16,7 +16,7 @@ import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.extensions.ViewHideListener
 import us.ixdelin.uvsense.extensions.capitalizeFirstLetterOfEachWord
-import us.ixdelin.uvsense.extensions.getMMMMDDYYYY
+import us.ixdelin.uvsense.extensions.MMMMDDYYYY
 import us.ixdelin.uvsense.extensions.resetLimitLineText
 import us.ixdelin.uvsense.extensions.setImageFromString
 import us.ixdelin.uvsense.extensions.toDouble
@@ -459,7 +459,7 @@ class UvExposureCardView : FrameLayout {
      */
     fun showDate(show: Boolean = true) {
         if (show) {
-            tv_uv_exposure_date.text = getMMMMDDYYYY(Date())
+            tv_uv_exposure_date.text = Date().MMMMDDYYYY
             tv_uv_exposure_date.visibility = View.VISIBLE
             tv_uv_exposure_today.visibility = View.VISIBLE
             // Unlike initView, this text is not lowercased before capitalizing.

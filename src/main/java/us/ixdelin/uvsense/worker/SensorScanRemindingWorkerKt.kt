@@ -4,7 +4,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import us.ixdelin.uvsense.extensions.getStartOfDay
+import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.models.LocationData
 import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.saveSensorScanReminderWorkerUUID
@@ -22,7 +22,7 @@ fun resetSensorScanRemindingWorker(intervalInSeconds: Long = 4 * 3600L) {
     val conditions = LocationData.cache().conditions
     val timeToSunset: Long
     val rightNow =  Date().time
-    val startOFDay = Date().getStartOfDay().time
+    val startOFDay = Date().startOfDay.time
     val difInMillis = rightNow - startOFDay
     if (conditions != null) {
        // The condition times are in seconds, so both are multiplied by 1000 to get milliseconds

@@ -6,7 +6,7 @@ import com.vicpin.krealmextensions.save
 import java.util.Date
 import khronos.getEndOfDay
 import us.ixdelin.uvsense.UVPApp
-import us.ixdelin.uvsense.extensions.getStartOfNextDay
+import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.models.LocationData
 import us.ixdelin.uvsense.models.Notification
 import us.ixdelin.uvsense.models.NotificationType
@@ -40,7 +40,7 @@ class SunriseSunsetRemindingWorker : Worker() {
             conditions?.sunsetTime ?: (Date().getEndOfDay().time / 1000) - 14400 - (Date().time / 1000)
         } else {
             // The fallback is the start of tomorrow plus 36000 s (10 h) minus now.
-            conditions?.nextDaySunriseTime ?: ((Date().getStartOfNextDay().time / 1000) + 36000) - (Date().time / 1000)
+            conditions?.nextDaySunriseTime ?: ((Date().startOfNextDay.time / 1000) + 36000) - (Date().time / 1000)
         }
         // The flag is inverted, so each run schedules the opposite reminder.
         scheduleNextSunriseSunsetReminder(!isForSunrise, fromNow)

@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit
 import khronos.days
 import khronos.getEndOfDay
 import khronos.minus
-import us.ixdelin.uvsense.extensions.getStartOfDay
-import us.ixdelin.uvsense.extensions.getStartOfNextDay
+import us.ixdelin.uvsense.extensions.startOfDay
+import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.models.AggregateDayData
 import us.ixdelin.uvsense.models.LocationData
 import us.ixdelin.uvsense.models.Perspective
@@ -26,7 +26,7 @@ class YesterdayDataSavingWorker : Worker(){
         Log.e("YesterdayDataWorker", "Invoked at ${Date()}")
         val yesterday = Date() - 1.days
         val yesterdayAgData: AggregateDayData? = AggregateDayData().queryFirst {
-            between("date", yesterday.getStartOfDay(), yesterday.getEndOfDay())
+            between("date", yesterday.startOfDay, yesterday.getEndOfDay())
         }
 
         // An aggregate is built only once per day, and only for days after the user was created.
@@ -35,11 +35,11 @@ class YesterdayDataSavingWorker : Worker(){
             val locationDatasOfDay: List<LocationData> = LocationData().query {
                 // This field is compared as epoch milliseconds, unlike the Date bounds used for
                 // the other queries.
-                between("lastLocationTime", yesterday.getStartOfDay().time, yesterday.getEndOfDay().time)
+                between("lastLocationTime", yesterday.startOfDay.time, yesterday.getEndOfDay().time)
             }
 
             val readingsOfDay: List<ReadingPair> = ReadingPair().query {
-                between("date", yesterday.getStartOfDay(), yesterday.getEndOfDay())
+                between("date", yesterday.startOfDay, yesterday.getEndOfDay())
             }
 
             val aggregateDayData = getAggregateDayData(yesterday, locationDatasOfDay, readingsOfDay)
@@ -53,7 +53,7 @@ class YesterdayDataSavingWorker : Worker(){
         // a day.
         val request = OneTimeWorkRequest.Builder(YesterdayDataSavingWorker::class.java).apply {
             // The delay runs until the next midnight. At 23:00 it is 3,600,000 ms.
-            setInitialDelay(Date().getStartOfNextDay().time - Date().time, TimeUnit.MILLISECONDS)
+            setInitialDelay(Date().startOfNextDay.time - Date().time, TimeUnit.MILLISECONDS)
         }.build()
         WorkManager.getInstance().enqueue(request)
         return Result.SUCCESS

@@ -68,8 +68,8 @@ interface MBaasApiService {
                             doInBackground: Boolean = false): Call<JsonObject> {
             // Both strings are resolved once per call from the language context, so error text
             // follows the locale active when authentication started.
-            val UNKNOWN_ERROR = UVPApp.getAppContext().languageContext.getString(R.string.unkonown_error_generic_msg)
-            val errorTitle = UVPApp.getAppContext().languageContext.getString(R.string.error_title)
+            val UNKNOWN_ERROR = UVPApp.appContext.languageContext.getString(R.string.unkonown_error_generic_msg)
+            val errorTitle = UVPApp.appContext.languageContext.getString(R.string.error_title)
 
             // Removes every "Bearer " occurrence, not only a leading one, because the sessionToken
             // header expects the raw token.

@@ -2,13 +2,13 @@ package us.ixdelin.uvsense.apis.pollenApi
 
 import java.util.Date
 
-import us.ixdelin.uvsense.extensions.getDaysFromToday
-import us.ixdelin.uvsense.extensions.getHH
+import us.ixdelin.uvsense.extensions.daysFromToday
+import us.ixdelin.uvsense.extensions.HH
 import us.ixdelin.uvsense.models.Pollen
 
 data class PollenForecastData(val captureDate: Date, val grassPollenIndexArray : List<Int>, val treePollenIndexArray : List<Int>, val ragWeedPollenIndex : List<Int>) {
     fun getCurrentPollen(): Pollen? {
-        val i = getIndex(Date(), captureDate.getDaysFromToday(), grassPollenIndexArray.size)
+        val i = getIndex(Date(), captureDate.daysFromToday, grassPollenIndexArray.size)
         if(i != null){
             val j = i
             // All three lists are read at the same index, so their entries must line up.
@@ -46,13 +46,13 @@ data class PollenForecastData(val captureDate: Date, val grassPollenIndexArray :
         }
 
         private fun Date.isDay():Boolean  {
-            val hh:Int = getHH()
+            val hh:Int = HH
             // Hours 7 to 18 inclusive count as day. 19 and later count as night.
             return 7 <= hh && 18 >= hh
         }
 
         private fun Date.isMorning():Boolean  {
-            val hh:Int = getHH()
+            val hh:Int = HH
             return hh < 7
         }
     }

@@ -28,7 +28,7 @@ class SelectLanguageFragment : BaseFragment() {
    * To hold activity's reference when attached to activity.
    * */
   private var activityInteractionListener: SelectLanguageListener? = null
-  private val langContext = UVPApp.appContext.getLanguageContext()
+  private val langContext = UVPApp.appContext.languageContext
 
   /**
    * To hold the country selected in the previous fragment

@@ -57,7 +57,7 @@ import us.ixdelin.uvsense.controllers.userActivities.UserActivitySelectionFragme
 import us.ixdelin.uvsense.controllers.userActivities.WaterResistanceSelectionActivity
 import us.ixdelin.uvsense.extensions.capitalizeFirstLetterOfEachWord
 import us.ixdelin.uvsense.extensions.changeBackgroundColor
-import us.ixdelin.uvsense.extensions.getStartOfNextDay
+import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.hardware.NdefReader
 import us.ixdelin.uvsense.models.ConditionalDailyProduct
 import us.ixdelin.uvsense.models.DayData
@@ -267,7 +267,7 @@ class HomeActivity : TagReadingBaseActivity(),
     }
 
     private fun scheduleMidnightSmallJobs() {
-        val nextMidNight = getStartOfNextDay(Date())
+        val nextMidNight = Date().startOfNextDay
         setAlarm(nextMidNight.time, MidnightAlarmReceiver::class.java)
         saveMidnightJobScheduled()
     }
@@ -276,7 +276,7 @@ class HomeActivity : TagReadingBaseActivity(),
         val builder = OneTimeWorkRequest.Builder(YesterdayDataSavingWorker::class.java)
 
         // Runs one second after the next midnight
-        val startOfNextDay = getStartOfNextDay(Date())
+        val startOfNextDay = Date().startOfNextDay
         // If now is 23:00:00, the delay is 3,600,000 + 1,000 = 3,601,000 ms.
         val delay = startOfNextDay.time - Date().time + 1000L
         builder.setInitialDelay(delay, TimeUnit.MILLISECONDS)

@@ -31,10 +31,10 @@ import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.controllers.about.BrowserActivity
 import us.ixdelin.uvsense.controllers.bases.LocationPermissionBaseActivity
-import us.ixdelin.uvsense.extensions.getDayOfMonth
-import us.ixdelin.uvsense.extensions.getDayOfWeek
-import us.ixdelin.uvsense.extensions.getDaysInMonth
-import us.ixdelin.uvsense.extensions.getIndexOfMonth
+import us.ixdelin.uvsense.extensions.dayOfMonth
+import us.ixdelin.uvsense.extensions.dayOfWeek
+import us.ixdelin.uvsense.extensions.daysInMonth
+import us.ixdelin.uvsense.extensions.indexOfMonth
 import us.ixdelin.uvsense.extensions.toString
 import us.ixdelin.uvsense.extensions.capitalizeFirstLetterOfEachWord
 import us.ixdelin.uvsense.extensions.getBitmap
@@ -253,7 +253,7 @@ class PollutantDescriptionActivity : LocationPermissionBaseActivity() {
             }
 
             private fun getAverageLabelText(selectedPerspective: Int, selectedPerspectiveDateText: String): String {
-                return "${UVPApp.appContext.getLanguageContext().getString(R.string.average_for)} ${selectedPerspectiveDateText.toLowerCase(Locale.getDefault()).capitalizeFirstLetterOfEachWord()} :"
+                return "${UVPApp.appContext.languageContext.getString(R.string.average_for)} ${selectedPerspectiveDateText.toLowerCase(Locale.getDefault()).capitalizeFirstLetterOfEachWord()} :"
 
             }
 
@@ -277,13 +277,13 @@ class PollutantDescriptionActivity : LocationPermissionBaseActivity() {
                 // keeps the last day for a repeated key.
                 val perspectiveWiseEntryList = when (selectedPerspective) {
                     0 -> getCandleEntryListFromLDCListMap(listDayWise[0].locationDataListCacheByHour, pollutantToShow)
-                    1 -> getCandleEntryListFromDayDataMap(listDayWise.map { (it.agtDayData.date.getDayOfWeek() - 1) to it }.toMap(), pollutantToShow)
-                    2 -> getCandleEntryListFromDayDataMap(listDayWise.map { (it.agtDayData.date.getDayOfMonth() - 1) to it }.toMap(), pollutantToShow)
+                    1 -> getCandleEntryListFromDayDataMap(listDayWise.map { (it.agtDayData.date.dayOfWeek - 1) to it }.toMap(), pollutantToShow)
+                    2 -> getCandleEntryListFromDayDataMap(listDayWise.map { (it.agtDayData.date.dayOfMonth - 1) to it }.toMap(), pollutantToShow)
                     3 -> {
                         // Perspective 3 requires a YearData page. Any other type throws a
                         // ClassCastException here.
                         val monthWiseData = (p as YearData).monthWiseData
-                        getCandleEntryListFromDayDataListMap(monthWiseData.map { it.startDate.getIndexOfMonth() to it.daywiseData }.toMap(), pollutantToShow)
+                        getCandleEntryListFromDayDataListMap(monthWiseData.map { it.startDate.indexOfMonth to it.daywiseData }.toMap(), pollutantToShow)
                     }
                     else -> throw IllegalArgumentException("Perspective must be between 0 to 3")
                 }
@@ -299,20 +299,20 @@ class PollutantDescriptionActivity : LocationPermissionBaseActivity() {
                 return when (selectedPerspective) {
                     0 -> Pair(0f, 23f)
                     1 -> Pair(0f, 6f)
-                    2 -> Pair(0f, (date.getDaysInMonth() - 1).toFloat())
+                    2 -> Pair(0f, (date.daysInMonth - 1).toFloat())
                     else -> Pair(0f, 11f)
                 }
             }
 
 
             private fun getCandleSetup(selectedPerspective: Int, pollutantToShow: DescriptionPollutantType, date: Date): CandleSetup {
-                val context = UVPApp.appContext.getLanguageContext()
+                val context = UVPApp.appContext.languageContext
                 // Must stay equal to the slot count of getXMinMax for the same perspective. For
                 // example, February in a leap year gives 29 slots and x 0..28.
                 val totalInterval = when (selectedPerspective) {
                     0 -> 24
                     1 -> 7
-                    2 -> date.getDaysInMonth()
+                    2 -> date.daysInMonth
                     else -> 12
                 }
                 val yMinIntervalCandleSetUp = CandleSetup
@@ -398,10 +398,10 @@ class PollutantDescriptionActivity : LocationPermissionBaseActivity() {
             DescriptionPollutantType.POLLEN -> PollutantDescription.PollenDescription
         }
         header.elevation = resources.getDimension(R.dimen._2dp)
-        header.findViewById<CustomFontTextView>(R.id.header_title).text = UVPApp.appContext.getLanguageContext().getString(pollutantToShow.titleResource)
+        header.findViewById<CustomFontTextView>(R.id.header_title).text = UVPApp.appContext.languageContext.getString(pollutantToShow.titleResource)
         header.findViewById<ImageView>(R.id.back_button).setOnClickListener { finish() }
         if (pollutantToShow == DescriptionPollutantType.UVI) {
-            tv_powered_by.setText(UVPApp.appContext.getLanguageContext().getString(R.string.powered_by_darksky))
+            tv_powered_by.setText(UVPApp.appContext.languageContext.getString(R.string.powered_by_darksky))
             tv_powered_by.visibility = View.VISIBLE
             tv_powered_by.setOnClickListener {
                 val mUrl = "https://darksky.net/poweredby/"

@@ -25,8 +25,8 @@ import us.ixdelin.uvsense.analytics.Action
 import us.ixdelin.uvsense.analytics.Category
 import us.ixdelin.uvsense.analytics.tagEvent
 import us.ixdelin.uvsense.controllers.onboarding.base.BaseOnboardingFragment
-import us.ixdelin.uvsense.extensions.getMMMMDDYYYY
-import us.ixdelin.uvsense.extensions.getYYYYMMDD
+import us.ixdelin.uvsense.extensions.MMMMDDYYYY
+import us.ixdelin.uvsense.extensions.YYYYMMDD
 import us.ixdelin.uvsense.extensions.isSame
 import us.ixdelin.uvsense.models.Birthday
 import us.ixdelin.uvsense.utils.DateTimeUtil
@@ -115,8 +115,8 @@ class BirthdayFragment : BaseOnboardingFragment() {
     }
 
     private fun setTextsDynamically() {
-        val context = UVPApp.getAppContext().getLanguageContext()
-        val heading = UVPApp.getAppContext().getLanguageContext().getString(R.string.birth_day)
+        val context = UVPApp.appContext.languageContext
+        val heading = UVPApp.appContext.languageContext.getString(R.string.birth_day)
         headerText.text = getSpannableBoldHeading(headerText.text.toString(),
                 heading.toLowerCase(LocaleManager.getCurrentLocale()))
         notToAnsBtn.text = context.getString(R.string.not_to_answer_text)
@@ -186,7 +186,7 @@ class BirthdayFragment : BaseOnboardingFragment() {
             // records the previously stored date.
             tagEvent(Category.PROFILE, Action.SELECT,
                 "$eventLabel::${ if (birthday.answered) dob!! else birthday.date }")
-            dob = calendar.time.getYYYYMMDD()
+            dob = calendar.time.YYYYMMDD
             // On error the view is rebuilt from the current id and dob.
             activityInteractionListener?.birthdayNextClicked(birthDayId!!, dob!!, { setupView(); setupViewValues() })
         }
@@ -295,7 +295,7 @@ class BirthdayFragment : BaseOnboardingFragment() {
         if (birthDayId == null || birthDayId != Birthday.PREFER_NOT_TO_ANSWER.id) {
             valueText.textColor =
                     resources.getColor(R.color.colorPrimaryDark, null)
-            valueText.text = (date.getMMMMDDYYYY())
+            valueText.text = (date.MMMMDDYYYY)
         }
     }
 

@@ -26,7 +26,7 @@ import us.ixdelin.uvsense.apis.crmApi.B2cCrmApiService
 import us.ixdelin.uvsense.controllers.bases.BaseActivity
 import us.ixdelin.uvsense.controllers.onboarding.base.BaseOnboardingFragment
 import us.ixdelin.uvsense.controllers.onboarding.base.OnboardingInterface
-import us.ixdelin.uvsense.extensions.getYYYYMMDD
+import us.ixdelin.uvsense.extensions.YYYYMMDD
 import us.ixdelin.uvsense.models.User
 import us.ixdelin.uvsense.utils.DateTimeUtil
 import us.ixdelin.uvsense.utils.LocaleManager
@@ -252,13 +252,13 @@ class OnboardingActivity : BaseActivity(),
         user.gender = selectedId
         User.save(user)
         val birthday = user.birthday
-        showBirthdayFragment(birthday, user.dob.getYYYYMMDD())
+        showBirthdayFragment(birthday, user.dob.YYYYMMDD)
         incrementProgress()
     }
 
     override fun genderSkipClicked() {
         val birthday = user.birthday
-        showBirthdayFragment(birthday, user.dob.getYYYYMMDD())
+        showBirthdayFragment(birthday, user.dob.YYYYMMDD)
         incrementProgress()
     }
 

@@ -157,7 +157,7 @@ class SkinTypeFragment : BaseOnboardingFragment() {
     private fun setTextsDynamically() {
         // Strings come from the language context so they follow the in-app language. resetAllTexts
         // re-runs this when that language changes.
-        val appContext = UVPApp.appContext.getLanguageContext()
+        val appContext = UVPApp.appContext.languageContext
         requireView().findViewById<CustomFontTextView>(R.id.headerText).text =
                 getSpannableBoldHeading(
                         text = appContext.getString(R.string.my_skin_type_is_text),

@@ -26,10 +26,10 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.controllers.bases.BaseActivity
-import us.ixdelin.uvsense.extensions.getDaysFromToday
-import us.ixdelin.uvsense.extensions.getHHMMA
-import us.ixdelin.uvsense.extensions.getMMDDYYYY
-import us.ixdelin.uvsense.extensions.getStartOfDay
+import us.ixdelin.uvsense.extensions.daysFromToday
+import us.ixdelin.uvsense.extensions.HHMMA
+import us.ixdelin.uvsense.extensions.MMDDYYYY
+import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.extensions.isNotEmpty
 import us.ixdelin.uvsense.extensions.setUpAndPlot
 import us.ixdelin.uvsense.extensions.setupAndPlotParamData
@@ -168,7 +168,7 @@ class PerformedActivitiesActivity: BaseActivity() {
             findViewById<CustomFontTextView>(R.id.avg_uv_gain).text = String.format(Locale.ENGLISH,context.getString(R.string.AvgUV), avgUVGain)
 
             // UV gain summed per day, keyed by the number of days before today
-            performedActivitiesAdapterData.groupBy { Date(it.startedAtMS.toLong()).getStartOfDay() }.mapKeys { d -> d.key.getDaysFromToday() }.let {
+            performedActivitiesAdapterData.groupBy { Date(it.startedAtMS.toLong()).startOfDay }.mapKeys { d -> d.key.daysFromToday }.let {
                 it.mapValues {
                     it.value.map { activity -> activity.uvGainPercent }.sum()
                 }
@@ -197,7 +197,7 @@ class PerformedActivitiesActivity: BaseActivity() {
                         } else {
                             cal.time
                         }
-                        val daysFromToday = calculatedFromDate.getDaysFromToday()
+                        val daysFromToday = calculatedFromDate.daysFromToday
                         (0..daysFromToday).map { i ->
                             val dayOffset = daysFromToday-i
                             Entry(i.toFloat(), uvGainDayMap[dayOffset] ?: 0f)
@@ -285,8 +285,8 @@ class PerformedActivitiesActivity: BaseActivity() {
                 val date = calendar.getTime()
                 val timeOfDayDisplayName = performedActivity.timeOfDay.timeOfDayMapper().plus(" ").plus(userActivity.labelName)
                 view.findViewById<CustomFontTextView>(R.id.performedActivityLabel).text = timeOfDayDisplayName
-                view.findViewById<CustomFontTextView>(R.id.dateLabel).text = date.getMMDDYYYY()
-                view.findViewById<CustomFontTextView>(R.id.timeLabel).text = date.getHHMMA()
+                view.findViewById<CustomFontTextView>(R.id.dateLabel).text = date.MMDDYYYY
+                view.findViewById<CustomFontTextView>(R.id.timeLabel).text = date.HHMMA
                 val layoutParams = view.layoutParams as RecyclerView.LayoutParams
                 // Only the last row drops its divider. The else branch turns it back on because
                 // holders are recycled between positions.

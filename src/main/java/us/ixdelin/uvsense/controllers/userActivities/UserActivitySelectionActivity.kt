@@ -33,7 +33,7 @@ class UserActivitySelectionActivity : LocationPermissionBaseActivity() {
 
         // set header title
         val headerTitle = findViewById(R.id.header_title) as CustomFontTextView
-        headerTitle.text = UVPApp.appContext.getLanguageContext().getString(R.string.select_activity_title)
+        headerTitle.text = UVPApp.appContext.languageContext.getString(R.string.select_activity_title)
 
         // set back button listener
         findViewById(R.id.back_button).setOnClickListener { finish() }
@@ -78,7 +78,7 @@ class UserActivitySelectionActivity : LocationPermissionBaseActivity() {
     private fun openSunscreenDialog(isWaterActivityDialog: Boolean) {
 
         val dialog: BigDialog
-        val languageContext = UVPApp.appContext.getLanguageContext()
+        val languageContext = UVPApp.appContext.languageContext
         if (isWaterActivityDialog) {
             dialog = BigDialog.newInstance(languageContext.getString(R.string.water_sunscreen_dialog_title), languageContext.getString(R.string.water_sunscreen_dialog_msg), languageContext.getString(R.string.sunscreen_dialog_positive_button_text), languageContext.getString(R.string.sunscreen_dialog_negative_button_text), R.drawable.water_activity_sunscreen_image)
             // The dialog cannot be cancelled, so the user must choose a button and one of them
