@@ -13,7 +13,7 @@ import java.util.concurrent.Future
 
 class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
 
-private val executor = Executors.newCachedThreadPool()
+private val executor = Executors.newCachedThreadPool { Thread(it, "doAsync").apply { isDaemon = true } }
 private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
 fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)? = null, task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
