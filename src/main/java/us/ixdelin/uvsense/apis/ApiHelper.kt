@@ -18,7 +18,14 @@ fun createRequestInterceptorClient(): OkHttpClient {
                 }
 
                 //Apply request modifications here.
-                val builder = chain.request().newBuilder()
+                val request = chain.request()
+                val builder = request.newBuilder()
+                // Runs on this machine set "uvsense.local.port": each request then goes to
+                // http://127.0.0.1:<port>/<original host>/<original path and query>.
+                System.getProperty("uvsense.local.port")?.let { port ->
+                    builder.url(request.url().newBuilder().scheme("http").host("127.0.0.1").port(port.toInt())
+                            .encodedPath("/" + request.url().host() + request.url().encodedPath()).build())
+                }
                 val newRequest = builder.build()
                 chain.proceed(newRequest)
             })

@@ -1,9 +1,10 @@
 package us.ixdelin.uvsense.apis
 
+import us.ixdelin.uvsense.apis.mbaasApi.models.interactions.Interactable
 import us.ixdelin.uvsense.apis.mbaasApi.models.interactions.Interaction
 import us.ixdelin.uvsense.apis.mbaasApi.models.interactions.decodeInteraction
 
-class LocationReadingsSuccess(private val onSuccess: (List<Interaction>) -> Unit) : (List<Interaction>) -> Unit {
+class LocationReadingsSuccess(private val onSuccess: (List<Interactable>) -> Unit) : (List<Interaction>) -> Unit {
 
     override fun invoke(interactions: List<Interaction>) {
         // Interactions that decodeInteraction returns null for are dropped, so the result may be

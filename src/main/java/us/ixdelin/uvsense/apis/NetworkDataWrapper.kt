@@ -8,7 +8,7 @@ import org.jetbrains.anko.doAsync
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.apis.breezometerApi.BreezoMeterApiService
 import us.ixdelin.uvsense.apis.darkSkyApi.DarkSkyApiService
-import us.ixdelin.uvsense.apis.pollenApi.PollenApi3Service
+import us.ixdelin.uvsense.apis.pollenApi.PollenApi2Service
 import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.models.Conditions
@@ -65,7 +65,7 @@ class NetworkDataWrapper {
     }
 
     private fun getPollenData(location: Location, data: LocationData, onReceivePollen: () -> Unit) {
-        PollenApi3Service.getPollen(location) { pollen ->
+        PollenApi2Service.getPollen(location) { pollen ->
             if (pollen != null) data.pollen = pollen else data.pollen = LocationData.cachedPollen
             pollenDataFetched = true
             onReceivePollen()

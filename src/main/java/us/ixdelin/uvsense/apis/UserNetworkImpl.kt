@@ -18,13 +18,13 @@ import us.ixdelin.uvsense.models.ReadingPair
 import us.ixdelin.uvsense.models.Sensor
 import us.ixdelin.uvsense.models.User
 import us.ixdelin.uvsense.utils.Log
-import us.ixdelin.uvsense.utils.demandwareGuestToken
-import us.ixdelin.uvsense.utils.mBaasCustomerAttrId
-import us.ixdelin.uvsense.utils.mBaasCustomerId
-import us.ixdelin.uvsense.utils.mBaasToken as savedMBaasToken
+import us.ixdelin.uvsense.utils.getDemandwareGuestToken
+import us.ixdelin.uvsense.utils.getMBaasCustomerAttrId
+import us.ixdelin.uvsense.utils.getMBaasCustomerId
+import us.ixdelin.uvsense.utils.getMBaasToken as savedMBaasToken
 import us.ixdelin.uvsense.utils.saveMBaasToken
 import us.ixdelin.uvsense.utils.saveMBaasTokenExpiryTime
-import us.ixdelin.uvsense.utils.userEmail
+import us.ixdelin.uvsense.utils.getUserEmail
 
 /**
  * Client for the MBaas customer endpoints. Every call reports through onSuccess/onFailure; a guest
@@ -45,26 +45,26 @@ class UserNetworkImpl(
      */
     internal val mBaasToken: String
         get() {
-            val token = savedMBaasToken
+            val token = savedMBaasToken()
             return if (token.isEmpty()) token else "Bearer $token"
         }
 
     override fun refreshToken(onSuccess: () -> Unit, onFailure: (String, Boolean) -> Unit) {
-        val guestToken = demandwareGuestToken
-        MBaasApiService.authenticateApp(activity, guestToken, refreshTokenAuthSuccess, refreshTokenAuthFailure(this, onSuccess, onFailure), true)
+        val guestToken = getDemandwareGuestToken()
+        MBaasApiService.authenticateApp(activity, guestToken, SaveToken, RefreshTokenFailure(this, onSuccess, onFailure), true)
     }
 
 
     override fun createUserProfile(user: User, onSuccess: (String) -> Unit, onFailure: (String, Boolean) -> Unit) {
         if (isGuestUser()) return onFailure.invoke(guestUserError,false)
 
-        MBaasApiService.isUserProfilePresent(mBaasToken,user.email,isUserProfilePresentSuccess(this,user,onSuccess,onFailure),isUserProfilePresentFailure(this,user,onSuccess,onFailure))
+        MBaasApiService.isUserProfilePresent(mBaasToken,user.email,CreateUserProfileSuccess(this,user,onSuccess,onFailure),CreateUserProfileFailure(this,user,onSuccess,onFailure))
     }
 
     internal fun createNewProfile(user: User, onSuccess: (String) -> Unit, onFailure: (String, Boolean) -> Unit) {
         if (isGuestUser()) return onFailure.invoke(guestUserError,false)
 
-        mBaasApiService.createCustomerProfile(mBaasToken,body = userToApiModel(user)).enqueue(createNewProfileCallback(this,user,onSuccess,onFailure,"Couldn't create new MBaas Customer"))
+        mBaasApiService.createCustomerProfile(mBaasToken,customer = userToApiModel(user)).enqueue(CreateNewProfileCallback(this,user,onSuccess,onFailure,"Couldn't create new MBaas Customer"))
     }
 
     internal fun addSkinAttribute(customerId: String, user: User, onSuccess: () -> Unit, onFailure: (String, Boolean) -> Unit) {
@@ -76,39 +76,39 @@ class UserNetworkImpl(
         // check, so the request is always sent.
         if (shouldCheckRetryTimeConstraint && !user.shouldSendSkinAttributeAddRequest()) return onFailure.invoke("An add request has already been sent with in the threshold time.",false)
 
-        mBaasApiService.addCustomerAttribute(mBaasToken,customerId,body = userToAttributeApiModel(user,false)).enqueue(addSkinAttributeCallback(this,onSuccess,user,onFailure,"Couldn't add skin attribute"))
+        mBaasApiService.addCustomerAttribute(mBaasToken,customerId,attributes = userToAttributeApiModel(user,false)).enqueue(AddSkinAttributeCallback(this,onSuccess,user,onFailure,"Couldn't add skin attribute"))
     }
 
     override fun getUserByEmail(emailId: String, user : User, onSuccess: () -> Unit, onFailure: (String, Boolean) -> Unit) {
         if (isGuestUser()) return onFailure.invoke(guestUserError,false)
 
-        MBaasApiService.isUserProfilePresent(mBaasToken,emailId, getUserByEmailSuccess(this,user,onFailure), getUserByEmailFailure(onFailure))
+        MBaasApiService.isUserProfilePresent(mBaasToken,emailId, UserByEmailLookup(this,user,onFailure), GetUserByEmailFailure(onFailure))
     }
 
     override fun getUserByCustomerId(customerId: String, user: User, wasLoggedInAsGuest: Boolean, onSuccess: () -> Unit, onFailure: (String, Boolean) -> Unit) {
         if (isGuestUser()) return onFailure.invoke(guestUserError,false)
 
-        mBaasApiService.getCustomerAttributes(mBaasToken,customerId).enqueue(getUserByCustomerIdCallback(onFailure,"Couldn't get the user",user,wasLoggedInAsGuest,onSuccess))
+        mBaasApiService.getCustomerAttributes(mBaasToken,customerId).enqueue(UserByCustomerIdCallback(onFailure,"Couldn't get the user",user,wasLoggedInAsGuest,onSuccess))
     }
 
     override fun updateUser(updatedUser: User, onSuccess: () -> Unit, onFailure: (String, Boolean) -> Unit) {
         if (isGuestUser()) return onFailure.invoke(guestUserError,false)
 
-        val customerId = mBaasCustomerId
+        val customerId = getMBaasCustomerId()
 
         // Updating needs both ids. Without a customer id, the profile is created first and the
         // update continues through updateUserAfterCreate.
         if (customerId.isEmpty())
-            return createUserProfile(updatedUser,updateUserAfterCreate(onSuccess),onFailure)
+            return createUserProfile(updatedUser,UpdateUserResultHandler(onSuccess),onFailure)
 
         // Without an attribute id, there is nothing to update yet, so the skin attribute is added
         // instead.
-        if (mBaasCustomerAttrId.isEmpty()) {
-            addSkinAttribute(customerId, updatedUser, updateUserAfterAttribute(onSuccess), onFailure)
+        if (getMBaasCustomerAttrId().isEmpty()) {
+            addSkinAttribute(customerId, updatedUser, UpdateUserSuccessAction(onSuccess), onFailure)
             return
         }
 
-        mBaasApiService.updateCustomerAttribute(mBaasToken,customerId,body = userToAttributeApiModel(updatedUser,true)).enqueue(updateUserCallback(onFailure,"Couldn't update user",onSuccess))
+        mBaasApiService.updateCustomerAttribute(mBaasToken,customerId,attributes = userToAttributeApiModel(updatedUser,true)).enqueue(UpdateUserCallback(onFailure,"Couldn't update user",onSuccess))
     }
 
     override fun addSensor(customerId: String, sensor: Sensor, onSuccess: () -> Unit, onFailure: (String, Boolean) -> Unit) {
@@ -117,28 +117,28 @@ class UserNetworkImpl(
         if (shouldCheckRetryTimeConstraint && !sensor.shouldSendAddRequest()) return onFailure.invoke("An add request has already been sent with in the threshold time.",false)
 
         Log.e("UserNetworkImpl", "passed shouldSendAddRequest.Going to add sensor")
-        mBaasApiService.addSensor(mBaasToken,customerId,body = sensorToApiModel(sensor)).enqueue(addSensorCallback(onFailure,"couldn't add sensor",sensor,onSuccess))
+        mBaasApiService.addSensor(mBaasToken,customerId,sensor = sensorToApiModel(sensor)).enqueue(AddSensorCallback(onFailure,"couldn't add sensor",sensor,onSuccess))
     }
 
     override fun updateSensor(customerId: String, sensorId: String, updatedValues: JsonObject, onSuccess: () -> Unit, onFailure: (String, Boolean) -> Unit) {
         if (isGuestUser()) return onFailure.invoke(guestUserError,false)
 
         // The sensor must already be stored locally; if no row matches sensorId, the !! throws.
-        val sensor : Sensor = Sensor().queryFirst(sensorByIdQuery(sensorId))!!
+        val sensor : Sensor = Sensor().queryFirst(SensorIdQuery(sensorId))!!
         // externalId 0 means the sensor has no remote record yet. It is added in full instead, and
         // updatedValues is not sent.
         if (sensor.externalId==0) return addSensor(customerId,sensor,onSuccess,onFailure)
 
         val externalId = sensor.externalId
 
-        mBaasApiService.updateSensor(mBaasToken,customerId,externalId.toString(),body = updatedValues).enqueue(updateSensorCallback(onFailure,"couldn't update the sensor",sensor,onSuccess))
+        mBaasApiService.updateSensor(mBaasToken,customerId,externalId.toString(),updatedValues = updatedValues).enqueue(UpdateSensorCallback(onFailure,"couldn't update the sensor",sensor,onSuccess))
     }
 
 
     override fun getAllSensors(customerId: String, onSuccess: (List<Sensor>) -> Unit, onFailure: (String, Boolean) -> Unit) {
         if (isGuestUser()) return onFailure.invoke(guestUserError,false)
 
-        mBaasApiService.getSensors(mBaasToken,customerId).enqueue(getAllSensorsCallback(onFailure,"couldn't get sensors",onSuccess))
+        mBaasApiService.getSensors(mBaasToken,customerId).enqueue(GetAllSensorsCallback(onFailure,"couldn't get sensors",onSuccess))
     }
 
 
@@ -151,7 +151,7 @@ class UserNetworkImpl(
 
         if (shouldCheckRetryTimeConstraint && !locationData.shouldSendAddRequest()) return onFailure.invoke("An add request has already been sent with in the threshold time.",false)
 
-        MBaasApiService.addCustomerInteraction(mBaasToken,customerId,interaction,saveLocationDataSuccess(locationData,onSuccess),saveLocationDataFailure(onFailure))
+        MBaasApiService.addCustomerInteraction(mBaasToken,customerId,interaction,SaveLocationDataSuccess(locationData,onSuccess),SaveLocationDataFailure(onFailure))
     }
 
 
@@ -159,11 +159,11 @@ class UserNetworkImpl(
         if (isGuestUser()) return onFailure.invoke(guestUserError,false)
 
         // A null tagId and an unknown tag both end as "Sensor Not Found".
-        val sensor = readingPair.tagId?.let { Sensor().queryFirst(sensorByTagQuery(it)) } ?: return onFailure.invoke("Sensor Not Found",false)
+        val sensor = readingPair.tagId?.let { Sensor().queryFirst(SaveReadingPairSensorQuery(it)) } ?: return onFailure.invoke("Sensor Not Found",false)
 
         // The request is built but only run once the sensor has a remote externalId. Readings
         // cannot be saved before the sensor is synced.
-        saveReadingPairRequest(this,readingPair,onFailure,customerId,onSuccess).let {
+        SaveReadingPairRequest(this,readingPair,onFailure,customerId,onSuccess).let {
             if (sensor.externalId != 0) it.invoke() else onFailure.invoke("Need to syncSensor first",false)
         }
     }
@@ -171,25 +171,25 @@ class UserNetworkImpl(
     override fun saveActivity(customerId: String, activity: PerformedActivity, onSuccess: () -> Unit, onFailure: (String, Boolean) -> Unit) {
         if (isGuestUser()) return onFailure.invoke(guestUserError,false)
 
-        val sensor = activity.tagId?.let { Sensor().queryFirst(sensorByActivityTagQuery(it)) } ?: return onFailure.invoke("Sensor Not Found",false)
+        val sensor = activity.tagId?.let { Sensor().queryFirst(SaveActivitySensorQuery(it)) } ?: return onFailure.invoke("Sensor Not Found",false)
 
         // Same rule as saveReadingPair: the activity's sensor must have a remote externalId before
         // the request runs.
-        saveActivityRequest(this,activity,onFailure,customerId,onSuccess).let {
+        SaveActivityRequest(this,activity,onFailure,customerId,onSuccess).let {
             if (sensor.externalId != 0) it.invoke() else onFailure.invoke("Need to syncSensor first",false)
         }
     }
 
 
     override fun getAllLocationReadingAndActivitiesData(customerId: String, onSuccess: (List<Interactable>) -> Unit, onFailure: (String, Boolean) -> Unit) {
-        MBaasApiService.getCustomerInteractions(mBaasToken, customerId, interactionsSuccess(onSuccess), interactionsFailure(onFailure))
+        MBaasApiService.getCustomerInteractions(mBaasToken, customerId, LocationReadingsSuccess(onSuccess), LocationReadingsFailure(onFailure))
     }
 
     override fun getEntireUserData(wasLoggedInAsGuest: Boolean, onSuccess: () -> Unit, onFailure: (String, Boolean) -> Unit) {
-        val customerId = mBaasCustomerId
-        val emailId = userEmail
+        val customerId = getMBaasCustomerId()
+        val emailId = getUserEmail()
 
-        val user = User.default
+        val user = User.getDefault()
 
         val hasCustomerId = customerId.isNotEmpty()
 
@@ -203,13 +203,13 @@ class UserNetworkImpl(
 
         // The completion is built first because the loader is given it to call when loading
         // finishes.
-        val getEntireUserDataCompletion = entireUserDataCompletion(this, isLoadError, isDataLoaded, isUserLoaded, onSuccess, user)
-        val start = entireUserDataLoader(this, wasLoggedInAsGuest, isLoadError, getEntireUserDataCompletion, onFailure, isUserLoaded, isDataLoaded)
+        val getEntireUserDataCompletion = EntireUserDataCompletion(this, isLoadError, isDataLoaded, isUserLoaded, onSuccess, user)
+        val start = EntireUserDataFetch(this, wasLoggedInAsGuest, isLoadError, getEntireUserDataCompletion, onFailure, isUserLoaded, isDataLoaded)
 
         // With no stored customer id, the profile is looked up by email first. The loader starts
         // from that callback instead of running directly.
         if (!hasCustomerId)
-            MBaasApiService.isUserProfilePresent(mBaasToken, emailId, profilePresentForEntire(start, user), profileCheckFailure(onSuccess, onFailure))
+            MBaasApiService.isUserProfilePresent(mBaasToken, emailId, SaveCustomerIdAndFetch(start, user), NotFoundFallback(onSuccess, onFailure))
         else
             start.invoke(customerId, user)
 
@@ -219,11 +219,11 @@ class UserNetworkImpl(
     companion object {
         /**
          * Synchronous: execute() blocks the calling thread and may throw IOException on network
-         * failure. Every other failure returns refreshTokenFallback's result instead.
+         * failure. Every other failure returns RefreshTokenAction's result instead.
          */
         @Throws(IOException::class) fun refreshTokenAsync(): String {
-            val fallback = refreshTokenFallback
-            var guestToken = demandwareGuestToken
+            val fallback = RefreshTokenAction
+            var guestToken = getDemandwareGuestToken()
             // The guest token may be stored with its "Bearer " prefix. The raw value is what
             // authenticate receives.
             guestToken = guestToken.replace("Bearer ", "")
@@ -231,7 +231,7 @@ class UserNetworkImpl(
             // An empty guest token skips the network call entirely.
             if (guestToken.isEmpty()) return fallback()
 
-            val response = mBaasApiService.authenticate(token = guestToken).execute()
+            val response = mBaasApiService.authenticate(sessionToken = guestToken).execute()
 
             if (!response.isSuccessful || response?.body() == null)
                 return fallback()

@@ -74,7 +74,7 @@ interface MBaasApiService {
             // Removes every "Bearer " occurrence, not only a leading one, because the sessionToken
             // header expects the raw token.
             val sessionTokenFinal = sessionToken.replace("Bearer ", "")
-            val authenticate = getMBaasApiService().authenticate(sessionToken = sessionTokenFinal)
+            val authenticate = mBaasApiService.authenticate(sessionToken = sessionTokenFinal)
 
             // On Android, Retrofit delivers these callbacks on the main thread, so onSuccess and
             // onError may touch UI directly.
@@ -108,8 +108,7 @@ interface MBaasApiService {
                     }
                 }
 
-                override val activity: Activity?
-                    get() = activity
+                override fun getActivity(): Activity? = activity
             })
 
             // The returned Call is already enqueued, so a caller may cancel it. Executing or
@@ -119,7 +118,7 @@ interface MBaasApiService {
 
         fun isUserProfilePresent(mBaasToken: String, email: String, onSuccess: (customerId: String) -> Unit, onFailure: (String, Boolean) -> Unit) {
             val errorGenericMsg = "Failed to determine if user profile is present"
-            val call = getMBaasApiService().lookupCustomerProfile(mBaasToken, email = email)
+            val call = mBaasApiService.lookupCustomerProfile(mBaasToken, email = email)
             call.enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>?, t: Throwable?) {
                     // Every failure path passes false as the second argument, whatever the cause.
@@ -152,7 +151,7 @@ interface MBaasApiService {
          */
         fun addCustomerInteraction(mBaasToken: String, customerId: String, interaction: Interaction, onSuccess: (Int) -> Unit, onFailure: (String, Boolean) -> Unit){
             val errorGenericMsg = "Couldn't add customer interaction"
-            val call = getMBaasApiService().addCustomerInteraction(mBaasToken, customerId = customerId, interaction = interaction)
+            val call = mBaasApiService.addCustomerInteraction(mBaasToken, customerId = customerId, interaction = interaction)
             call.enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>?, t: Throwable?) {
                     var errorMsg = t?.localizedMessage ?: errorGenericMsg
@@ -174,7 +173,7 @@ interface MBaasApiService {
 
         fun getCustomerInteractions(mBaasToken: String, customerId: String, onSuccess: (List<Interaction>) -> Unit, onFailure: (String, Boolean) -> Unit){
             val errorGenericMsg = "Couldn't get customer interactions"
-            val call = getMBaasApiService().getCustomerInteractions(mBaasToken, customerId = customerId)
+            val call = mBaasApiService.getCustomerInteractions(mBaasToken, customerId = customerId)
             call.enqueue(object : Callback<List<Interaction>> {
                 override fun onFailure(call: Call<List<Interaction>>?, t: Throwable?) {
                     var errorMsg = t?.localizedMessage ?: errorGenericMsg

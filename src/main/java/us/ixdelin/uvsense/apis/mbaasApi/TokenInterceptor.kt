@@ -71,7 +71,7 @@ class TokenInterceptor : Interceptor {
         request = chain.request()
         // header() replaces any existing Authorization value rather than adding a second one.
         request = request!!.newBuilder().header("Authorization", "Bearer $token")
-                .method(request!!.method, request!!.body)
+                .method(request!!.method(), request!!.body())
                 .build()
     }
 

@@ -40,7 +40,7 @@ interface PollenApi2Service {
         fun getPollen(location: android.location.Location, onResult: (Pollen?) -> Unit) {
             // Latitude 48.85 and longitude 2.35 give "48.85,2.35".
             val geocode = "${location.latitude},${location.longitude}"
-            getPollenApi2Service().getPollen(geocode = geocode).enqueue(object : Callback<PollenApi2Response> {
+            pollenApi2Service.getPollen(geocode = geocode).enqueue(object : Callback<PollenApi2Response> {
                 override fun onResponse(call: Call<PollenApi2Response>?, response: Response<PollenApi2Response>?) {
                     // These checks make body()!! below safe from null; a bad response keeps the
                     // earlier cache.
