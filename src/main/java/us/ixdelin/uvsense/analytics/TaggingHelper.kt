@@ -15,7 +15,7 @@ import us.ixdelin.uvsense.utils.isUserLoggedIn
  */
 fun tagScreenView(screenTag: ScreenTag) {
     val userLoggedIn = isUserLoggedIn()
-    val user = if (userLoggedIn) User.default else null
+    val user = if (userLoggedIn) User.getDefault() else null
     val tagManager = TagManager.getInstance(UVPApp.appContext)
     val dataLayer = tagManager.dataLayer
     // The guest account's email is reported as "N/A", never the guest address itself.

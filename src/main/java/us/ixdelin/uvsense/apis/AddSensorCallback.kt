@@ -20,12 +20,12 @@ class AddSensorCallback(private val onFailure: (String, Boolean) -> Unit, privat
             // Throws if the body has no numeric "deviceId".
             val deviceId = response.body()!!["deviceId"].asInt
             sensor.externalId = deviceId
-            sensor.synced = true
+            sensor.isSynced = true
             sensor.save()
             onSuccess()
         } else {
             // The sensor is still saved on failure so it stays marked unsynced.
-            sensor.synced = false
+            sensor.isSynced = false
             sensor.save()
             val msg = response?.message() ?: genericErrorMsg
             onFailure(msg, false)

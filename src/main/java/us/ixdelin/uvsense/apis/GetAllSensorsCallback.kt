@@ -21,7 +21,7 @@ class GetAllSensorsCallback(private val onFailureAction: (String, Boolean) -> Un
             // Every sensor converted from the response is flagged synced before it is handed to
             // onSuccessAction.
             onSuccessAction(((response.body()) as List<ApiSensor>).map {
-                it.apiModelToSensor().also { it.synced = true }
+                it.apiModelToSensor().also { it.isSynced = true }
             })
         } else {
             // Failures here always pass false as the second argument, even when the request itself

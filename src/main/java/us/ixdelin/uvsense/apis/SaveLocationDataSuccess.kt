@@ -13,7 +13,7 @@ internal class SaveLocationDataSuccess(private val locationData: LocationData,
         // Marks the stored copy, found by _ID, as synced with the server id; onSuccess runs even
         // when none is found.
         locationData.queryFirst { equalTo("_ID", locationData._ID) }?.apply {
-            synced = true
+            isSynced = true
             externalId = i
             save()
         }

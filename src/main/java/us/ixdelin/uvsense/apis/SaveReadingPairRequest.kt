@@ -38,7 +38,7 @@ internal class SaveReadingPairRequest(private val impl: UserNetworkImpl,
                     // Re-reads the stored copy by _ID so the synced flag and server id land on
                     // that record; onSuccess runs even if none is found.
                     readingPair.queryFirst { equalTo("_ID", readingPair._ID) }?.apply {
-                        synced = true
+                        isSynced = true
                         this.externalId = externalId
                         save()
                     }

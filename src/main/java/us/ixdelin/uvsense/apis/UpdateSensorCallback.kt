@@ -23,7 +23,7 @@ class UpdateSensorCallback(
         // A successful status with a null body still counts as failure; the sensor is marked
         // synced only with a body.
         if (response?.isSuccessful == true && response.body() != null) {
-            sensor.synced = true
+            sensor.isSynced = true
             sensor.save()
             onSuccess()
         } else {

@@ -353,7 +353,7 @@ fun Date.isLeapYear(): Boolean {
 /**
  * Inclusive on both ends: from the start of the user's creation day through the end of today.
  */
-fun Date.isWithInInstallPeriod() = !this.after(Date().endOfDay) && !this.before(User.default.createdAt.startOfDay)
+fun Date.isWithInInstallPeriod() = !this.after(Date().endOfDay) && !this.before(User.getDefault().createdAt.startOfDay)
 
 fun Date.lastUsedString(): String {
     val days = daysFromToday

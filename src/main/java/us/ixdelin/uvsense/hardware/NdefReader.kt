@@ -151,7 +151,7 @@ class NdefReader {
 
         val sensorId = data.sensorId!!
 
-        val sensor = User.default.sensorWith(sensorId)
+        val sensor = User.getDefault().sensorWith(sensorId)
 
         // An unknown sensor is registered and the scan completes at once; pairing an existing
         // sensor only records veryFirstAdc0.
@@ -173,7 +173,7 @@ class NdefReader {
                 initialReading = data.reading!!
                 this.sensorId = data.sensorId
                 // We may have cached an initial reading that is valid. Try and use it.
-                val cachedSensor = User.default.sensorWith(this.sensorId!!)
+                val cachedSensor = User.getDefault().sensorWith(this.sensorId!!)
                 // A cached first reading younger than 60 s becomes the before value and this tap's
                 // reading the after value. The cache is cleared so it is used once; the countdown
                 // runs 100 + 1000 ms.
@@ -200,7 +200,7 @@ class NdefReader {
     private fun createNewSensorAndAddToUser(sensorId: String, reading: Reading) {
         reading.print()
         val sensor = Sensor(sensorId = sensorId,
-                name = User.default.firstName + "'s " + UVSensorLocation.SUNGLASSES.location + " sensor",
+                name = User.getDefault().firstName + "'s " + UVSensorLocation.SUNGLASSES.location + " sensor",
                 location = UVSensorLocation.SUNGLASSES.locationKey,
                 initialReadingDate = Date(),
                 initialReadingSeconds = reading.adc0)
@@ -361,7 +361,7 @@ class NdefReader {
      */
     private fun cacheFirstReading() {
         sensorId?.let {
-            val sensor = User.default.sensorWith(sensorId!!)
+            val sensor = User.getDefault().sensorWith(sensorId!!)
             sensor?.apply {
                 initialReadingCache = initialReading
                 initialReadingCacheTimeInMillis = System.currentTimeMillis()
@@ -391,7 +391,7 @@ class NdefReader {
 
     private fun doSimulation() {
         val sensorId = Config.Simulation.sensorId
-        val sensor = User.default.sensorWith(sensorId)
+        val sensor = User.getDefault().sensorWith(sensorId)
         val increment = rand(0, 200)
         val aggregation = User.getSensorLastReadingInformation(sensorId)
         val initialAdc = if (aggregation != null && !aggregation.lastScanDate.isEpoch()) {

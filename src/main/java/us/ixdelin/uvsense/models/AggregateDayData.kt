@@ -65,7 +65,7 @@ open class AggregateDayData(
          }
          // Example: totalUV 150 with maxSunStock 300 gives 50; 450 gives 150, since nothing clamps
          // it.
-         return ((totalUV / User.default._getSkinTone().maxSunStock) * 100).roundToInt()
+         return ((totalUV / User.getDefault()._getSkinTone().maxSunStock) * 100).roundToInt()
       }
 
    //Total UVA Exposure Percentage, returns 0..100
@@ -75,7 +75,7 @@ open class AggregateDayData(
             totalUVA = 0f
          }
          // Same NaN reset as above, but the result is clamped, so 120 becomes 100.
-         val percent = ((totalUVA / User.default._getSkinTone().maxSunStockUva) * 100).roundToInt()
+         val percent = ((totalUVA / User.getDefault()._getSkinTone().maxSunStockUva) * 100).roundToInt()
          return if (percent < 0) 0 else if (percent > 100) 100 else percent
       }
 
@@ -85,7 +85,7 @@ open class AggregateDayData(
          if (totalUVB.isNaN()){
             totalUVB = 0f
          }
-         val percent = ((totalUVB / User.default._getSkinTone().maxSunStockUvb) * 100).roundToInt()
+         val percent = ((totalUVB / User.getDefault()._getSkinTone().maxSunStockUvb) * 100).roundToInt()
          return if (percent < 0) 0 else if (percent > 100) 100 else percent
       }
 
@@ -109,7 +109,7 @@ fun getAggregateDayData(
     val uvGain = readingPairs.map { it.uvGain }.sum().toFloat()
     val uva = readingPairs.map { it.uva }.sum().toFloat()
     val uvb = readingPairs.map { it.uvb }.sum().toFloat()
-    val createdAt = User.default.createdAt
+    val createdAt = User.getDefault().createdAt
 
     // createUVEntries walks minHour..maxHour inclusively. Today therefore stops one hour past the
     // current hour, and past days run through 24.

@@ -88,7 +88,7 @@ class DayData(val agtDayData: AggregateDayData) :PerspectiveData{
 
 
 
-                val numberOfDaysFromAccountCreationToToday: Int = User.default.createdAt.daysFromToday
+                val numberOfDaysFromAccountCreationToToday: Int = User.getDefault().createdAt.daysFromToday
 
                 // Create and persist aggregates for days since account creation that have none yet
                 if(numberOfDaysFromAccountCreationToToday + 1 > dayDataList.size){

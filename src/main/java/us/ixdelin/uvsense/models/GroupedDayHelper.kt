@@ -293,7 +293,7 @@ class GroupedDayHelper(private val dayWiseData: List<DayData>) {
                 // A day with no entry is -1 if it lies after the current time or before the user's
                 // creation date. Otherwise it counts as a skipped day and becomes 0. For timeStamp
                 // 3, the date checked is the week start plus 2 days.
-                if (startOfWeekTimestamp.addDays(timeStamp - 1).after(Date()) || startOfWeekTimestamp.addDays(timeStamp - 1).before(User.default.createdAt)) -1f else 0f
+                if (startOfWeekTimestamp.addDays(timeStamp - 1).after(Date()) || startOfWeekTimestamp.addDays(timeStamp - 1).before(User.getDefault().createdAt)) -1f else 0f
             }
         }
     }

@@ -79,7 +79,7 @@ open class LocationData(
         return super.shouldSendAddRequest()
     }
 
-    override fun getLatestInstance(): LocationData {
+    override val latestInstance: LocationData get() {
         // If no row has this _ID, an unsaved default instance is returned. That instance carries
         // the cache ID, not this one's.
         val newInstance: LocationData? = LocationData().queryFirst { equalTo("_ID", this@LocationData._ID) }

@@ -29,7 +29,7 @@ open class SeasonProduct(var step_number: Int=0,
                 // The first season listing this month wins; seasons with null months never match.
                 val currentSeason = seasons.find { it.months?.contains(month) ?: false}
                 // With no matching season, the id falls back to -1 instead of null.
-                return (SeasonProduct().query { this.equalTo("season_id", currentSeason?.id ?: -1).equalTo("skin_concern_id", User.default._getSkinConcern().skinConcernId) })
+                return (SeasonProduct().query { this.equalTo("season_id", currentSeason?.id ?: -1).equalTo("skin_concern_id", User.getDefault()._getSkinConcern().skinConcernId) })
             }
     }
 }

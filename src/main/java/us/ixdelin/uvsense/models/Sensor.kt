@@ -84,7 +84,7 @@ open class Sensor(
     /**
      * Throws if no stored row has this id.
      */
-    override fun getLatestInstance() = Sensor().queryFirst { equalTo("id", id) }!!
+    override val latestInstance get() = Sensor().queryFirst { equalTo("id", id) }!!
 
     @Synchronized
     override fun shouldSendAddRequest() = super.shouldSendAddRequest()

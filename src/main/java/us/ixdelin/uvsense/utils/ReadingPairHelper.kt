@@ -5,7 +5,7 @@ import android.app.AlertDialog
 import com.vicpin.krealmextensions.query
 import com.vicpin.krealmextensions.queryFirst
 import com.vicpin.krealmextensions.save
-import khronos.getEndOfDay
+import khronos.endOfDay
 import java.util.Calendar
 import java.util.Date
 import us.ixdelin.uvsense.R
@@ -126,17 +126,17 @@ class ReadingPairHelper(val activity: Activity, val readingPair : ReadingPair?, 
             return
         val date = readingPair.date
         var aggregatedData = AggregateDayData().queryFirst {
-            between("date", date.startOfDay, date.getEndOfDay())
+            between("date", date.startOfDay, date.endOfDay)
         }
 
         // Rebuilt from every location and reading pair of that day. Location times are compared as
         // epoch milliseconds.
         val newAggregateDayData = getAggregateDayData(date,
                 LocationData().query {
-                    between("lastLocationTime", date.startOfDay.time, date.getEndOfDay().time)
+                    between("lastLocationTime", date.startOfDay.time, date.endOfDay.time)
                 },
                 ReadingPair().query {
-                    between("date", date.startOfDay, date.getEndOfDay())
+                    between("date", date.startOfDay, date.endOfDay)
                 })
 
         if (aggregatedData == null) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.work.Worker
 import com.vicpin.krealmextensions.save
 import java.util.Date
-import khronos.getEndOfDay
+import khronos.endOfDay
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.models.LocationData
@@ -37,7 +37,7 @@ class SunriseSunsetRemindingWorker : Worker() {
         val fromNow: Long = if (isForSunrise) {
             // The fallback is in seconds: end of today minus 14400 (4 h) minus now. At 08:00 this
             // is about 43,200 s.
-            conditions?.sunsetTime ?: (Date().getEndOfDay().time / 1000) - 14400 - (Date().time / 1000)
+            conditions?.sunsetTime ?: (Date().endOfDay.time / 1000) - 14400 - (Date().time / 1000)
         } else {
             // The fallback is the start of tomorrow plus 36000 s (10 h) minus now.
             conditions?.nextDaySunriseTime ?: ((Date().startOfNextDay.time / 1000) + 36000) - (Date().time / 1000)

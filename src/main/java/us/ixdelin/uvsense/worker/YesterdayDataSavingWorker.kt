@@ -9,7 +9,7 @@ import com.vicpin.krealmextensions.save
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import khronos.days
-import khronos.getEndOfDay
+import khronos.endOfDay
 import khronos.minus
 import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.extensions.startOfNextDay
@@ -26,20 +26,20 @@ class YesterdayDataSavingWorker : Worker(){
         Log.e("YesterdayDataWorker", "Invoked at ${Date()}")
         val yesterday = Date() - 1.days
         val yesterdayAgData: AggregateDayData? = AggregateDayData().queryFirst {
-            between("date", yesterday.startOfDay, yesterday.getEndOfDay())
+            between("date", yesterday.startOfDay, yesterday.endOfDay)
         }
 
         // An aggregate is built only once per day, and only for days after the user was created.
-        if (yesterdayAgData == null && yesterday.after(User.default.createdAt)) {
+        if (yesterdayAgData == null && yesterday.after(User.getDefault().createdAt)) {
 
             val locationDatasOfDay: List<LocationData> = LocationData().query {
                 // This field is compared as epoch milliseconds, unlike the Date bounds used for
                 // the other queries.
-                between("lastLocationTime", yesterday.startOfDay.time, yesterday.getEndOfDay().time)
+                between("lastLocationTime", yesterday.startOfDay.time, yesterday.endOfDay.time)
             }
 
             val readingsOfDay: List<ReadingPair> = ReadingPair().query {
-                between("date", yesterday.startOfDay, yesterday.getEndOfDay())
+                between("date", yesterday.startOfDay, yesterday.endOfDay)
             }
 
             val aggregateDayData = getAggregateDayData(yesterday, locationDatasOfDay, readingsOfDay)

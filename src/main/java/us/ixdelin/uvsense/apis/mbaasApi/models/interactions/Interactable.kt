@@ -6,6 +6,5 @@ package us.ixdelin.uvsense.apis.mbaasApi.models.interactions
 interface Interactable {
     fun saveToRealm()
     fun getInteractionType(): InteractionType
-    fun isSynced(): Boolean
-    fun setSynced(isSynced: Boolean)
+    var isSynced: Boolean
 }
