@@ -1,20 +1,22 @@
 package us.ixdelin.uvsense.worker
 
+import android.content.Context
 import androidx.work.Worker
+import androidx.work.WorkerParameters
 import java.util.concurrent.CountDownLatch
 import us.ixdelin.uvsense.models.LocationData
-import us.ixdelin.uvsense.utils.isShowingPrePermissionDialog
+import us.ixdelin.uvsense.utils.getIsShowingPrePermissionDialog
 
 /**
  * Runs one location-cache refresh and holds the worker thread until it finishes or is skipped.
  */
-class LocationDataFetchingWorker : Worker() {
+class LocationDataFetchingWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
     override fun doWork(): Result {
         val signal = CountDownLatch(1)
 
-        if (!isShowingPrePermissionDialog){ //in case the user is seeing the pre permission dialog, we skip this
+        if (!getIsShowingPrePermissionDialog()){ //in case the user is seeing the pre permission dialog, we skip this
             // Both callbacks release the latch, so a failed refresh cannot leave await blocked.
-            LocationData.refreshLocationCache(success = { signal.countDown() }, failure = { signal.countDown() })
+            LocationData.refreshLocationCache(onSuccess = { signal.countDown() }, onFailure = { signal.countDown() })
         }else{
             // Released at once so that await returns immediately.
             signal.countDown()
@@ -26,7 +28,7 @@ class LocationDataFetchingWorker : Worker() {
         }
 
         // Always reports success, even when interrupted or when the refresh failed.
-        return Worker.Result.SUCCESS
+        return Result.success()
     }
 
 }

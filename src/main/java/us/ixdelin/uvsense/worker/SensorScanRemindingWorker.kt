@@ -1,7 +1,9 @@
 package us.ixdelin.uvsense.worker
 
+import android.content.Context
 import android.os.Bundle
 import androidx.work.Worker
+import androidx.work.WorkerParameters
 import com.vicpin.krealmextensions.save
 import java.util.Date
 import us.ixdelin.uvsense.UVPApp
@@ -10,7 +12,7 @@ import us.ixdelin.uvsense.models.NotificationType
 import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.showNotification
 
-class SensorScanRemindingWorker : Worker() {
+class SensorScanRemindingWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
 
@@ -28,6 +30,6 @@ class SensorScanRemindingWorker : Worker() {
             Notification(type.id, Date()).save()
         }
 
-        return Result.SUCCESS
+        return Result.success()
     }
 }

@@ -8,14 +8,14 @@ import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.models.LocationData
 import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.saveSensorScanReminderWorkerUUID
-import us.ixdelin.uvsense.utils.sensorScanReminderWorkerUUID
+import us.ixdelin.uvsense.utils.getSensorScanReminderWorkerUUID
 
 // default delay: 4 hours, in seconds
 fun resetSensorScanRemindingWorker(intervalInSeconds: Long = 4 * 3600L) {
 
     // Cancels the previously saved request before scheduling again, so at most one tracked
     // reminder is pending.
-    sensorScanReminderWorkerUUID?.let {
+    getSensorScanReminderWorkerUUID()?.let {
         WorkManager.getInstance().cancelWorkById(it)
     }
 

@@ -1,7 +1,9 @@
 package us.ixdelin.uvsense.worker
 
+import android.content.Context
 import android.os.Bundle
 import androidx.work.Worker
+import androidx.work.WorkerParameters
 import com.vicpin.krealmextensions.save
 import java.util.Date
 import khronos.endOfDay
@@ -12,7 +14,7 @@ import us.ixdelin.uvsense.models.Notification
 import us.ixdelin.uvsense.models.NotificationType
 import us.ixdelin.uvsense.utils.showNotification
 
-class SunriseSunsetRemindingWorker : Worker() {
+class SunriseSunsetRemindingWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
 
@@ -45,6 +47,6 @@ class SunriseSunsetRemindingWorker : Worker() {
         // The flag is inverted, so each run schedules the opposite reminder.
         scheduleNextSunriseSunsetReminder(!isForSunrise, fromNow)
 
-        return Result.SUCCESS
+        return Result.success()
     }
 }

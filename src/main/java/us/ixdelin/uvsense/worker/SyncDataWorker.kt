@@ -1,10 +1,12 @@
 package us.ixdelin.uvsense.worker
 
+import android.content.Context
 import androidx.work.Worker
+import androidx.work.WorkerParameters
 import java.util.concurrent.CountDownLatch
 import us.ixdelin.uvsense.apis.SyncUser
 
-class SyncDataWorker : Worker() {
+class SyncDataWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
         val signal = CountDownLatch(1)
@@ -20,6 +22,6 @@ class SyncDataWorker : Worker() {
         }
 
         // Reports success even when interrupted.
-        return Result.SUCCESS
+        return Result.success()
     }
 }

@@ -1,8 +1,10 @@
 package us.ixdelin.uvsense.worker
 
+import android.content.Context
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
+import androidx.work.WorkerParameters
 import com.vicpin.krealmextensions.queryFirst
 import com.vicpin.krealmextensions.query
 import com.vicpin.krealmextensions.save
@@ -21,7 +23,7 @@ import us.ixdelin.uvsense.models.User
 import us.ixdelin.uvsense.models.getAggregateDayData
 import us.ixdelin.uvsense.utils.Log
 
-class YesterdayDataSavingWorker : Worker(){
+class YesterdayDataSavingWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
     override fun doWork(): Result {
         Log.e("YesterdayDataWorker", "Invoked at ${Date()}")
         val yesterday = Date() - 1.days
@@ -56,6 +58,6 @@ class YesterdayDataSavingWorker : Worker(){
             setInitialDelay(Date().startOfNextDay.time - Date().time, TimeUnit.MILLISECONDS)
         }.build()
         WorkManager.getInstance().enqueue(request)
-        return Result.SUCCESS
+        return Result.success()
     }
 }
