@@ -1,10 +1,12 @@
 package us.ixdelin.uvsense.utils
 
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.Build
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.os.ConfigurationCompat
 import java.util.Locale
 import us.ixdelin.uvsense.R
@@ -24,7 +26,7 @@ object LocaleManager {
     /**
      * This is kept apart from selectedCountryCode; setting one never updates the other.
      */
-    private var selectedCountry: Country? = null
+    var selectedCountry: Country? = null
 
     fun getSelectedCountryCode(): String? {
         return selectedCountryCode
@@ -32,14 +34,6 @@ object LocaleManager {
 
     private fun setSelectedCountryCode(selectedCountryCode: String?) {
         this.selectedCountryCode = selectedCountryCode
-    }
-
-    fun getSelectedCountry(): Country? {
-        return selectedCountry
-    }
-
-    fun setSelectedCountry(selectedCountry: Country?) {
-        this.selectedCountry = selectedCountry
     }
 
     private fun setSelectedLanguageCode(selectedLanguageCode: String?) {
@@ -97,238 +91,236 @@ object LocaleManager {
         countryList.add(
             Country(
                 code = "AU",
-                resID = R.string.australia,
-                supportedLanguages = languageList.filter { it.code == "en" }
+                nameKey = R.string.australia,
+                languageList = languageList.filter { it.code == "en" }
             )
         )
         // NZ borrows AU's region code when the locale is built.
         countryList.add(
             Country(
                 code = "NZ",
-                resID = R.string.new_zealand,
-                supportedLanguages = languageList.filter { it.code == "en" },
-                useCodeOfAnotherCountry = true,
+                nameKey = R.string.new_zealand,
+                languageList = languageList.filter { it.code == "en" },
                 codeToUse = "AU",
             )
         )
         countryList.add(
             Country(
                 code = "AT",
-                resID = R.string.austria,
-                supportedLanguages = languageList.filter { listOf("de").contains(it.code) }
+                nameKey = R.string.austria,
+                languageList = languageList.filter { listOf("de").contains(it.code) }
             )
         )
         countryList.add(
             Country(
                 code = "BR",
-                resID = R.string.brazil,
-                supportedLanguages = languageList.filter { it.id == 4 }
+                nameKey = R.string.brazil,
+                languageList = languageList.filter { it.id == 4 }
             )
         )
         countryList.add(
             Country(
                 code = "CA",
-                resID = R.string.canada,
-                supportedLanguages = languageList.filter { listOf("en", "fr").contains(it.code) }
+                nameKey = R.string.canada,
+                languageList = languageList.filter { listOf("en", "fr").contains(it.code) }
             )
         )
         // CN and MO offer only id 8; HK offers English plus id 7, and TW offers only id 7.
         countryList.add(
             Country(
                 code = "CN",
-                resID = R.string.china,
-                supportedLanguages = languageList.filter { listOf(8).contains(it.id) }
+                nameKey = R.string.china,
+                languageList = languageList.filter { listOf(8).contains(it.id) }
             )
         )
         countryList.add(
             Country(
                 code = "MO",
-                resID = R.string.macau,
-                supportedLanguages = languageList.filter { listOf(8).contains(it.id) }
+                nameKey = R.string.macau,
+                languageList = languageList.filter { listOf(8).contains(it.id) }
             )
         )
         countryList.add(
             Country(
                 code = "CZ",
-                resID = R.string.czech,
-                supportedLanguages = languageList.filter { it.code == "cs" }
+                nameKey = R.string.czech,
+                languageList = languageList.filter { it.code == "cs" }
             )
         )
         countryList.add(
             Country(
                 code = "DK",
-                resID = R.string.denmark,
-                supportedLanguages = languageList.filter { it.code == "da" }
+                nameKey = R.string.denmark,
+                languageList = languageList.filter { it.code == "da" }
             )
         )
         countryList.add(
             Country(
                 code = "AE",
-                resID = R.string.uae,
-                supportedLanguages = languageList.filter { listOf("ar", "en").contains(it.code) }
+                nameKey = R.string.uae,
+                languageList = languageList.filter { listOf("ar", "en").contains(it.code) }
             )
         )
         countryList.add(
             Country(
                 code = "FI",
-                resID = R.string.finland,
-                supportedLanguages = languageList.filter { it.code == "fi" }
+                nameKey = R.string.finland,
+                languageList = languageList.filter { it.code == "fi" }
             )
         )
         countryList.add(
             Country(
                 code = "FR",
-                resID = R.string.france,
-                supportedLanguages = languageList.filter { it.code == "fr" }
+                nameKey = R.string.france,
+                languageList = languageList.filter { it.code == "fr" }
             )
         )
         countryList.add(
             Country(
                 code = "DE",
-                resID = R.string.germany,
-                supportedLanguages = languageList.filter { it.code == "de" }
+                nameKey = R.string.germany,
+                languageList = languageList.filter { it.code == "de" }
             )
         )
         countryList.add(
             Country(
                 code = "HK",
-                resID = R.string.hong_kong,
-                supportedLanguages = languageList.filter { listOf(1, 7).contains(it.id) }
+                nameKey = R.string.hong_kong,
+                languageList = languageList.filter { listOf(1, 7).contains(it.id) }
             )
         )
         countryList.add(
             Country(
                 code = "HU",
-                resID = R.string.hungary,
-                supportedLanguages = languageList.filter { it.code == "hu" }
+                nameKey = R.string.hungary,
+                languageList = languageList.filter { it.code == "hu" }
             )
         )
         countryList.add(
             Country(
                 code = "IT",
-                resID = R.string.italy,
-                supportedLanguages = languageList.filter { it.code == "it" }
+                nameKey = R.string.italy,
+                languageList = languageList.filter { it.code == "it" }
             )
         )
         countryList.add(
             Country(
                 code = "JP",
-                resID = R.string.japan,
-                supportedLanguages = languageList.filter { it.code == "ja" }
+                nameKey = R.string.japan,
+                languageList = languageList.filter { it.code == "ja" }
             )
         )
         countryList.add(
             Country(
                 code = "KR",
-                resID = R.string.korea,
-                supportedLanguages = languageList.filter { it.code == "ko" }
+                nameKey = R.string.korea,
+                languageList = languageList.filter { it.code == "ko" }
             )
         )
         countryList.add(
             Country(
                 code = "BE",
-                resID = R.string.belgium,
-                supportedLanguages = languageList.filter { listOf("nl", "fr").contains(it.code) }
+                nameKey = R.string.belgium,
+                languageList = languageList.filter { listOf("nl", "fr").contains(it.code) }
             )
         )
         countryList.add(
             Country(
                 code = "MX",
-                resID = R.string.mexico,
-                supportedLanguages = languageList.filter { it.code == "es" }
+                nameKey = R.string.mexico,
+                languageList = languageList.filter { it.code == "es" }
             )
         )
         countryList.add(
             Country(
                 code = "NL",
-                resID = R.string.netherlands,
-                supportedLanguages = languageList.filter { it.code == "nl" }
+                nameKey = R.string.netherlands,
+                languageList = languageList.filter { it.code == "nl" }
             )
         )
         countryList.add(
             Country(
                 code = "NO",
-                resID = R.string.norway,
-                supportedLanguages = languageList.filter { it.code == "nb" }
+                nameKey = R.string.norway,
+                languageList = languageList.filter { it.code == "nb" }
             )
         )
         countryList.add(
             Country(
                 code = "PL",
-                resID = R.string.poland,
-                supportedLanguages = languageList.filter { it.code == "pl" }
+                nameKey = R.string.poland,
+                languageList = languageList.filter { it.code == "pl" }
             )
         )
         countryList.add(
             Country(
                 code = "PT",
-                resID = R.string.portugal,
-                supportedLanguages = languageList.filter { it.code == "pt" }
+                nameKey = R.string.portugal,
+                languageList = languageList.filter { it.code == "pt" }
             )
         )
         countryList.add(
             Country(
                 code = "SG",
-                resID = R.string.singapore,
-                supportedLanguages = languageList.filter { it.code == "en" }
+                nameKey = R.string.singapore,
+                languageList = languageList.filter { it.code == "en" }
             )
         )
         countryList.add(
             Country(
                 code = "ES",
-                resID = R.string.spain,
-                supportedLanguages = languageList.filter { it.code == "es" }
+                nameKey = R.string.spain,
+                languageList = languageList.filter { it.code == "es" }
             )
         )
         countryList.add(
             Country(
                 code = "CH",
-                resID = R.string.switzerland,
-                supportedLanguages = languageList.filter { listOf("fr", "de").contains(it.code) }
+                nameKey = R.string.switzerland,
+                languageList = languageList.filter { listOf("fr", "de").contains(it.code) }
             )
         )
         countryList.add(
             Country(
                 code = "TW",
-                resID = R.string.taiwan,
-                supportedLanguages = languageList.filter { it.id == 7 }
+                nameKey = R.string.taiwan,
+                languageList = languageList.filter { it.id == 7 }
             )
         )
         countryList.add(
             Country(
                 code = "TH",
-                resID = R.string.thailand,
-                supportedLanguages = languageList.filter { it.code == "th" }
+                nameKey = R.string.thailand,
+                languageList = languageList.filter { it.code == "th" }
             )
         )
         countryList.add(
             Country(
                 code = "TR",
-                resID = R.string.turkey,
-                supportedLanguages = languageList.filter { it.code == "tr" }
+                nameKey = R.string.turkey,
+                languageList = languageList.filter { it.code == "tr" }
             )
         )
         countryList.add(
             Country(
                 code = "GB",
-                resID = R.string.united_kingdom,
-                supportedLanguages = languageList.filter { it.code == "en" }
+                nameKey = R.string.united_kingdom,
+                languageList = languageList.filter { it.code == "en" }
             )
         )
         countryList.add(
             Country(
                 code = "SE",
-                resID = R.string.sweden,
-                supportedLanguages = languageList.filter { it.code == "sv" }
+                nameKey = R.string.sweden,
+                languageList = languageList.filter { it.code == "sv" }
             )
         )
         // IE borrows GB's region code when the locale is built.
         countryList.add(
             Country(
                 code = "IE",
-                resID = R.string.ireland,
-                supportedLanguages = languageList.filter { it.code == "en" },
-                useCodeOfAnotherCountry = true,
+                nameKey = R.string.ireland,
+                languageList = languageList.filter { it.code == "en" },
                 codeToUse = "GB",
             )
         )
@@ -342,7 +334,7 @@ object LocaleManager {
         // value is used.
         if (selectedLanguageCode == null) selectedLanguageCode = prefs!!.getString("selected_language", system_language_code)
         if (selectedCountryCode == null) selectedCountryCode = prefs!!.getString("selected_country", system_country_code)
-        if (selectedScript == null) selectedScript = prefs!!.getString("selected_country", system_country_code)
+        if (selectedScript == null) selectedScript = prefs!!.getString("selected_script", system_language_script)
         Log.d("LocaleManager", "language: $selectedLanguageCode, country: $selectedCountryCode")
         // A null script becomes "", which updateResources treats as no script.
         return updateResources(c, selectedCountryCode!!, selectedLanguageCode!!, selectedScript ?: "")
@@ -364,6 +356,7 @@ object LocaleManager {
         saveSelectedLanguage(languageCode)
         saveSelectedScript(script)
         UVPApp.appContext.updateLanguageContext(countryCode, languageCode, script)
+        LocalBroadcastManager.getInstance(UVPApp.appContext).sendBroadcast(Intent(LANGUAGE_CHANGE_BROADCAST))
     }
 
     /**
