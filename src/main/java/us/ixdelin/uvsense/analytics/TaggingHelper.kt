@@ -19,12 +19,12 @@ fun tagScreenView(screenTag: ScreenTag) {
     val tagManager = TagManager.getInstance(UVPApp.appContext)
     val dataLayer = tagManager.dataLayer
     // The guest account's email is reported as "N/A", never the guest address itself.
-    val email: String = if (user == null || user.email == User.guestEmail) "N/A" else user.email?: "N/A"
+    val email: String = if (user == null || user.email == User.getGuestEmail()) "N/A" else user.email?: "N/A"
     // An id of 0 is reported as "N/A", as is a null value.
     val skinType: String = if (user == null || user._getSkinType().id == 0) "N/A" else user._getSkinType().value  ?: "N/A"
     val skinCondition: String = if (user == null || user._getSkinConcern().id == 0) "N/A" else user._getSkinConcern().value ?: "N/A"
     // Gender ids 0 and 3 are not reported
-    val gender: String = if (user == null || listOf(0, 3).contains(user._getGender().id)) "N/A" else user._getGender().stringValue ?: "N/A"
+    val gender: String = if (user == null || listOf(0, 3).contains(user._getGender().id)) "N/A" else user._getGender().getStringValue() ?: "N/A"
 
     // Stays the string "N/A" unless the birthday was answered; then it holds what yearsFromNow
     // returns, so the pushed value's type varies.
@@ -32,7 +32,7 @@ fun tagScreenView(screenTag: ScreenTag) {
     user?.let {
         val isDobAnswered = user._getBirthday()?.answered ?: false
         if (isDobAnswered) {
-            age = yearsFromNow(user.dob)
+            age = user.dob.yearsFromNow()
         }
     }
 

@@ -8,7 +8,7 @@ class SaveCustomerIdAndFetch(private val getData: EntireUserDataFetch,
 
     override fun invoke(customerId: String) {
         // The id is stored before any fetch starts.
-        customerId.saveMBaasCustomerId()
+        saveMBaasCustomerId(customerId)
         getData(customerId, user)
     }
 }

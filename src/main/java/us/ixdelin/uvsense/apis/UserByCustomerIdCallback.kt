@@ -12,19 +12,19 @@ class UserByCustomerIdCallback(private val onFailure: (String, Boolean) -> Unit,
                                private val genericErrorMsg: String,
                                private val user: User,
                                private val wasLoggedInAsGuest: Boolean,
-                               private val onSuccess: () -> Unit) : Callback<Any> {
+                               private val onSuccess: () -> Unit) : Callback<List<Attribute>> {
 
-    override fun onFailure(call: Call<Any>?, t: Throwable?) {
+    override fun onFailure(call: Call<List<Attribute>>?, t: Throwable?) {
         onFailure(t?.localizedMessage ?: genericErrorMsg, false)
     }
 
-    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+    override fun onResponse(call: Call<List<Attribute>>?, response: Response<List<Attribute>>?) {
         if (response != null && response.isSuccessful && response.body() != null) {
             (response.body()!! as List<Attribute>).lastOrNull {
                 it.customerAttributeType == "LRPSkinprofile" && it.customerAttributeName == "SkinProfile"
             }?.let {
-                it.customerAttributeId.saveMBaasCustomerAttrId()
-                it.customerAttributeValue.populateUserWithAttributeValue(user, wasLoggedInAsGuest)
+                saveMBaasCustomerAttrId(it.customerAttributeId)
+                populateUserWithAttributeValue(it.customerAttributeValue, user, wasLoggedInAsGuest)
             }
             // Success is reported whether or not a skin profile was found.
             onSuccess()

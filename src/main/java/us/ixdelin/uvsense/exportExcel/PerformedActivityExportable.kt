@@ -63,6 +63,6 @@ class PerformedActivityExportable(private val performedActivity: PerformedActivi
         // A null tagId becomes an empty string.
         dataRow.createCell(15).setCellValue(performedActivity.tagId ?: "")
         dataRow.createCell(16).setCellValue(performedActivity.locationData?._ID ?: "")
-        dataRow.createCell(17).setCellValue(performedActivity.uvGain)
+        dataRow.createCell(17).setCellValue(performedActivity.uvGain.toDouble())
     }
 }

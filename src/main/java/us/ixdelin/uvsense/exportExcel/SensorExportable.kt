@@ -25,7 +25,7 @@ class SensorExportable(private val sensor: Sensor = Sensor()) : ExcelExportable 
         // Stored as text, so spreadsheet formulas will not treat this column as a number.
         row.createCell(5).setCellValue(sensor.baselineAdc.toString())
         row.createCell(6).setCellValue(sensor.firstPairingDate)
-        row.createCell(7).setCellValue(sensor.veryFirstAdc0)
+        row.createCell(7).setCellValue(sensor.veryFirstAdc0.toDouble())
         row.createCell(8).setCellValue(sensor.initialReadingCache?._ID ?: "")
         // A null time is written as 0.0 and cannot be told apart from a real zero timestamp.
         row.createCell(9).setCellValue(sensor.initialReadingCacheTimeInMillis?.toDouble() ?: 0.0)

@@ -22,14 +22,14 @@ internal fun NdefMessage.getDataAsUVSense(isInitial:Boolean): NdefReader.UVSData
             val chars = bytes.map { String.format("%02X", it) }
             print(chars)
             when {
-                chars.size!=18-> return NdefReader.UVSDataPacket(Error = NdefReader.Error.InvalidSensor)
-                chars[3]!="75"-> return NdefReader.UVSDataPacket(Error = NdefReader.Error.InvalidSensor)
-                chars[4]!="76"-> return NdefReader.UVSDataPacket(Error = NdefReader.Error.InvalidSensor)
-                chars[5]!="73"-> return NdefReader.UVSDataPacket(Error = NdefReader.Error.InvalidSensor)
-                chars[6]!="65"-> return NdefReader.UVSDataPacket(Error = NdefReader.Error.InvalidSensor)
-                chars[7]!="6E"&&chars[7]!="6e"-> return NdefReader.UVSDataPacket(Error = NdefReader.Error.InvalidSensor)
-                chars[8]!="73"-> return NdefReader.UVSDataPacket(Error = NdefReader.Error.InvalidSensor)
-                chars[9]!="65"-> return NdefReader.UVSDataPacket(Error = NdefReader.Error.InvalidSensor)
+                chars.size!=18-> return NdefReader.UVSDataPacket(error = NdefReader.Error.InvalidSensor)
+                chars[3]!="75"-> return NdefReader.UVSDataPacket(error = NdefReader.Error.InvalidSensor)
+                chars[4]!="76"-> return NdefReader.UVSDataPacket(error = NdefReader.Error.InvalidSensor)
+                chars[5]!="73"-> return NdefReader.UVSDataPacket(error = NdefReader.Error.InvalidSensor)
+                chars[6]!="65"-> return NdefReader.UVSDataPacket(error = NdefReader.Error.InvalidSensor)
+                chars[7]!="6E"&&chars[7]!="6e"-> return NdefReader.UVSDataPacket(error = NdefReader.Error.InvalidSensor)
+                chars[8]!="73"-> return NdefReader.UVSDataPacket(error = NdefReader.Error.InvalidSensor)
+                chars[9]!="65"-> return NdefReader.UVSDataPacket(error = NdefReader.Error.InvalidSensor)
             }
             // The serial is bytes 10 to 16, which is 14 hex characters. Byte 17 is not part of it.
             serialNumberStr=chars.subList(10, 17).joinToString("")
@@ -40,7 +40,7 @@ internal fun NdefMessage.getDataAsUVSense(isInitial:Boolean): NdefReader.UVSData
         print(chars)
         Log.d("qqqqqq", "datachars = $chars")
         when {
-            chars.size!=12-> return NdefReader.UVSDataPacket(Error = NdefReader.Error.InvalidSensor)
+            chars.size!=12-> return NdefReader.UVSDataPacket(error = NdefReader.Error.InvalidSensor)
         }
 
         // The high byte comes first in the string, so bytes 9 then 8 (or 7 then 6) form a 16-bit
@@ -55,14 +55,14 @@ internal fun NdefMessage.getDataAsUVSense(isInitial:Boolean): NdefReader.UVSData
         val uvLevel: Int = (450 * (hex2.toInt(16) / 16383f)).toInt()
         Log.e("NdefMessageExtension", "adc: $uvLevel")
 
-        val readingModel = Reading(serialNumber = serialNumberStr, adc = uvLevel, charList = chars.subList(4, 10).toString())
+        val readingModel = Reading(tagId = serialNumberStr, adc0 = uvLevel, readingString = chars.subList(4, 10).toString())
 
         // The version is bytes 3, 4 and 5 joined with dots.
-        val versionNumberStr = "${getHexStringToInt(chars[3])}.${getHexStringToInt(chars[4])}.${getHexStringToInt(chars[5])}"
-        return NdefReader.UVSDataPacket(readingModel, serialNumberStr,version = versionNumberStr)
+        val versionNumberStr = "${chars[3].hexStringToInt}.${chars[4].hexStringToInt}.${chars[5].hexStringToInt}"
+        return NdefReader.UVSDataPacket(readingModel, serialNumberStr,firmwareVersion = versionNumberStr)
     }
 
-    return NdefReader.UVSDataPacket(Error = NdefReader.Error.InvalidSensor)
+    return NdefReader.UVSDataPacket(error = NdefReader.Error.InvalidSensor)
 }
 
 fun Intent.getNdefMessage(): NdefMessage? {

@@ -143,7 +143,7 @@ class NdefReader {
 
         this.tag = tag
 
-        val data = message.getDataAsUVSense(includeTagId = true)
+        val data = message.getDataAsUVSense(isInitial = true)
         data.error?.let {
             onError?.invoke(it)
             return
@@ -199,11 +199,11 @@ class NdefReader {
 
     private fun createNewSensorAndAddToUser(sensorId: String, reading: Reading) {
         reading.print()
-        val sensor = Sensor(sensorId = sensorId,
+        val sensor = Sensor(tagId = sensorId,
                 name = User.getDefault().firstName + "'s " + UVSensorLocation.SUNGLASSES.location + " sensor",
                 location = UVSensorLocation.SUNGLASSES.locationKey,
-                initialReadingDate = Date(),
-                initialReadingSeconds = reading.adc0)
+                firstPairingDate = Date(),
+                veryFirstAdc0 = reading.adc0)
         User.addSensor(sensor)
     }
 
@@ -243,7 +243,7 @@ class NdefReader {
             return
         }
 
-        val data = ndefMessage.getDataAsUVSense(includeTagId = false)
+        val data = ndefMessage.getDataAsUVSense(isInitial = false)
         data.error?.let {
             onError?.invoke(it)
             return
@@ -372,8 +372,8 @@ class NdefReader {
 
     private fun completeWith(initialReading: Reading, finalReading: Reading, sensorId: String?) {
         val pair = ReadingPair(
-                beforeExposure = initialReading,
-                afterExposure = finalReading,
+                initialReading = initialReading,
+                finalReading = finalReading,
                 tagId = initialReading.tagId
         )
         onResult?.invoke(pair)
@@ -421,7 +421,7 @@ class NdefReader {
                     onDischarge?.invoke((dischargeDuration * 1000).toInt())
                 }
                 Do.after(dischargeDuration) {
-                    val pair = ReadingPair(beforeExposure = reading, afterExposure = reading2, tagId = reading.tagId)
+                    val pair = ReadingPair(initialReading = reading, finalReading = reading2, tagId = reading.tagId)
                     UVExposureAssistant.addExposureDataTo(pair)
                     pair.saveAsLast()
                     onResult?.invoke(pair)

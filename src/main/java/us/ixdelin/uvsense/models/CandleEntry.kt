@@ -19,7 +19,7 @@ fun getCandleEntryListFromLDCListMap(dataMap: Map<Int, List<LocationData>>, type
         }.toMap())
         DescriptionPollutantType.BAQI -> getCandleEntryList(dataMap.map {
             it.key to it.value.map {
-                it?.pollutants?.aqi
+                it?.pollutants?.aqi?.toDouble()
             }
         }.toMap())
         DescriptionPollutantType.POLLEN -> getCandleEntryList(dataMap.map {
@@ -80,7 +80,7 @@ fun getCandleEntryList(dataMap: Map<Int, List<Double?>?>, filterNegativeValues: 
     }.map {
         val minMax = getMinMax(it.value!!, filterNegativeValues)
         if (minMax == null) null
-        else CandleEntry(it.key, minMax.first.toFloat(), minMax.second.toFloat())
+        else CandleEntry(it.key.toFloat(), minMax.first.toFloat(), minMax.second.toFloat())
     }.filterNotNull().toMutableList()
 }
 

@@ -22,7 +22,7 @@ class CompositeActivityData : Parcelable {
      * Reads fields in the same order writeToParcel writes them. The activity is stored as its
      * index, so UserActivity.list must have the same order when the object is read back.
      */
-    private constructor(parcel: Parcel) : this(UserActivity.list[parcel.readInt()]) {
+    private constructor(parcel: Parcel) : this(UserActivity.getList()[parcel.readInt()]) {
         _statsText = parcel.readString()
         val array = parcel.readParcelableArray(PerformedActivity::class.java.classLoader)
         if (array != null) {
@@ -84,7 +84,7 @@ class CompositeActivityData : Parcelable {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // userActivity must be an element of UserActivity.list. Otherwise indexOf gives -1 and the
         // read fails.
-        dest.writeInt(UserActivity.list.indexOf(userActivity))
+        dest.writeInt(UserActivity.getList().indexOf(userActivity))
         dest.writeString(_statsText)
         dest.writeParcelableArray(performedActivities.toTypedArray(),flags)
     }

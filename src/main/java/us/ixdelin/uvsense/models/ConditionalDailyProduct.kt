@@ -46,15 +46,15 @@ open class ConditionalDailyProduct(
             get() {
                 val dailyproducst = ArrayList<ConditionalDailyProduct>()
                 try {
-                    val pollen = LocationData.getCachedPollen()
-                    val pollutants = LocationData.getCachedPollutants()
-                    val condition = LocationData.getCachedCondtions()
+                    val pollen = LocationData.cachedPollen
+                    val pollutants = LocationData.cachedPollutants
+                    val condition = LocationData.cachedCondtions
 
                     val cachedPollutants = pollutants?.aqi?.toDouble()
                     val cachedPollen = pollen?.index
                     val cachedCondtions = condition?.humidity
                     // Temperature thresholds are compared in Celsius.
-                    val cachedTemperature = condition?.temperature?.convertToCelsius()
+                    val cachedTemperature = condition?.temperature?.let { convertToCelsius(it) }
                     val cachedUVIndex = condition?.uvIndex
 
                     // If any reading is missing, the result is empty and no default sunscreen is

@@ -35,7 +35,7 @@ open class Conditions (@PrimaryKey var _ID: String = UUID.randomUUID().toString(
 
     val tempInSelectedUnit: Double
         get() {
-            return temperature.getTempInSelectedUnit()
+            return getTempInSelectedUnit(temperature)
         }
 
     val isHighRiskUvIndex: Boolean
@@ -63,7 +63,7 @@ open class Conditions (@PrimaryKey var _ID: String = UUID.randomUUID().toString(
             return Conditions(
                     temperature = weatherData.tempF,
                     humidity = weatherData.relativeHumidity.replace("%", "").toDouble(),
-                    uvIndex = weatherData.UV.toDoubleOrNull() ?: -1.0,
+                    uvIndex = weatherData.uV.toDoubleOrNull() ?: -1.0,
                     weather = weatherData.weather)
         }
 

@@ -59,7 +59,7 @@ class DayData(val agtDayData: AggregateDayData) :PerspectiveData{
                     )
                 }
 
-                return DayData(today.getAggregateDayData(dataList, readingPairs))
+                return DayData(getAggregateDayData(today, dataList, readingPairs))
 
             }
 
@@ -113,7 +113,7 @@ class DayData(val agtDayData: AggregateDayData) :PerspectiveData{
                                         ddmmyyyy.endOfDay)
                             }
 
-                            val agtDayData = ddmmyyyy.getAggregateDayData(dataList, readingPairs)
+                            val agtDayData = getAggregateDayData(ddmmyyyy, dataList, readingPairs)
                             // Saving it means later calls find this day in the store instead of
                             // rebuilding it.
                             agtDayData.save()
@@ -135,21 +135,21 @@ class DayData(val agtDayData: AggregateDayData) :PerspectiveData{
 
     override val dateText:String
         get(){
-            return if(this.agtDayData.date.isToday) UVPApp.appContext.languageContext.getString(R.string.today) else if(this.agtDayData.date.isYesterday) UVPApp.appContext.languageContext.getString(R.string.yesterday) else this.agtDayData.date.localizedPattern
+            return if(this.agtDayData.date.isToday()) UVPApp.appContext.languageContext.getString(R.string.today) else if(this.agtDayData.date.isYesterday()) UVPApp.appContext.languageContext.getString(R.string.yesterday) else this.agtDayData.date.localizedPattern
         }
 
 
     override val events: MutableList<Entry>
         get(){
             // Throws if uvEntries is null.
-            return this.agtDayData.uvEntries!!.listFromRealmList().map{ eventPoint:RealmEntry -> Entry(eventPoint.x, eventPoint.y) }.toMutableList()
+            return listFromRealmList(this.agtDayData.uvEntries!!).map{ eventPoint:RealmEntry -> Entry(eventPoint.x, eventPoint.y) }.toMutableList()
         }
 
 
-    override val compositeActivities: MutableList<CompositeActivityData>
+    override val compositeActivities: List<CompositeActivityData>
         get(){
             // Throws if activities is null.
-            return CompositeActivityData.listFor(this.agtDayData.activities!!.listFromRealmList())
+            return CompositeActivityData.listFor(listFromRealmList(this.agtDayData.activities!!))
         }
 
     override val daySectionDistribution: DaySectionDistribution

@@ -14,13 +14,13 @@ import kotlin.math.roundToInt
 enum class DescriptionPollutantType(val titleResource: Int, var colorLogic: ((ambientValue: Float, protectedValue: Float) -> Int)?) {
 
     UVI(R.string.uv_index, { _: Float, protectedValue: Float ->
-        UVPApp.appContext.resources.getColor(getUVIndexDescTextAndColor(protectedValue).second, null)
+        UVPApp.appContext.resources.getColor(getUVIndexDescTextAndColor(protectedValue.toDouble()).second, null)
     }),
 
     BAQI(R.string.air_quality_level, null),
 
     POLLEN(R.string.pollen_index, { _: Float, protectedValue: Float ->
-        UVPApp.appContext.resources.getColor(getPollenDescTextAndColor(protectedValue).second, null)
+        UVPApp.appContext.resources.getColor(getPollenDescTextAndColor(protectedValue.toDouble()).second, null)
     });
 
     companion object {
@@ -45,7 +45,7 @@ enum class DescriptionPollutantType(val titleResource: Int, var colorLogic: ((am
                 }
                 POLLEN -> {
                     // A pollen index of Float.MIN_VALUE is shown as no value
-                    if (LocationData.cachedPollen?.index == Float.MIN_VALUE) {
+                    if (LocationData.cachedPollen?.index == Float.MIN_VALUE.toDouble()) {
                         "-"
                     } else {
                         LocationData.cachedPollen?.index?.toString(1) ?: "-"

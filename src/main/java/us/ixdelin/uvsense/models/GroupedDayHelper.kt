@@ -268,7 +268,7 @@ class GroupedDayHelper(private val dayWiseData: List<DayData>) {
                     // still -1. If a day appears twice, indexOf picks the first entry.
                     if (timeStampsForM.contains(it) && entriesForM[timeStampsForM.indexOf(it)].agtDayData.numOfReadingPairs > 0) entriesForM[timeStampsForM.indexOf(
                         it
-                    )].agtDayData.totalUVExposure else -1f
+                    )].agtDayData.totalUVExposure.toFloat() else -1f
                 }
             graphData.addAll(graphDataForM)
             if (currentIndexMonth == totalIndexMonth)
@@ -288,7 +288,7 @@ class GroupedDayHelper(private val dayWiseData: List<DayData>) {
         return (1..7).map { timeStamp ->
             if(timeStamp in listOfTimestamps)
                 // If two entries share a day of the week, only the first is used.
-                if(dayWiseData[listOfTimestamps.indexOf(timeStamp)].agtDayData.numOfReadingPairs > 0)  dayWiseData[listOfTimestamps.indexOf(timeStamp)].agtDayData.totalUVExposure else -1f
+                if(dayWiseData[listOfTimestamps.indexOf(timeStamp)].agtDayData.numOfReadingPairs > 0)  dayWiseData[listOfTimestamps.indexOf(timeStamp)].agtDayData.totalUVExposure.toFloat() else -1f
             else {
                 // A day with no entry is -1 if it lies after the current time or before the user's
                 // creation date. Otherwise it counts as a skipped day and becomes 0. For timeStamp

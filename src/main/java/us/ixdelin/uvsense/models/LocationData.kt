@@ -256,7 +256,7 @@ open class LocationData(
                 networkRequest.getData(location) {
                     onSuccess?.invoke()
                 }
-            }, onFailure = { locationError ->
+            }, onError = { locationError ->
                 onFailure?.invoke(locationError)
             })
         }
@@ -267,7 +267,7 @@ open class LocationData(
             if (tempInFahrenheit.isValueExtreme())
                 return tempInFahrenheit
             else
-                return tempInFahrenheit.getTempInSelectedUnit()
+                return getTempInSelectedUnit(tempInFahrenheit)
         }
 
         fun getLocationDayData(afterTime: Long, beforeTime: Long): TrendDayData {

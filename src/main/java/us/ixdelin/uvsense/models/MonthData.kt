@@ -27,8 +27,8 @@ import java.util.Date
 class MonthData(val startDate: Date, val daywiseData: List<DayData>) : PerspectiveData {
     private var groupedDayHelper: GroupedDayHelper? = null
 
-    override fun getDateText(): String =
-        when {
+    override val dateText: String
+        get() = when {
             // This month is checked before last month, and both compare first-of-month dates, so
             // any day within the month matches.
             startDate.isSame(Date().firstDayOfMonth) -> UVPApp.appContext.languageContext.getString(R.string.this_month)
@@ -40,7 +40,7 @@ class MonthData(val startDate: Date, val daywiseData: List<DayData>) : Perspecti
             else -> startDate.MMMMYYYY.toUpperCase()
         }
 
-    override fun getEvents(): List<Entry> = ArrayList()
+    override val events: List<Entry> get() = ArrayList()
 
     /**
      * Reads every stored activity on each access and keeps those whose stop time falls in this
@@ -52,7 +52,7 @@ class MonthData(val startDate: Date, val daywiseData: List<DayData>) : Perspecti
     override val compositeActivities: List<CompositeActivityData>
         get() = CompositeActivityData.listFor(performedActivities)
 
-    override fun getDaySectionDistribution(): DaySectionDistribution {
+    override val daySectionDistribution: DaySectionDistribution get() {
         return DaySectionDistribution(ArrayList())
     }
 
@@ -82,7 +82,7 @@ class MonthData(val startDate: Date, val daywiseData: List<DayData>) : Perspecti
             if (groupedDayHelper == null) {
                 groupedDayHelper = GroupedDayHelper(daywiseData)
             }
-            return groupedDayHelper!!.dayWiseUVValuesForMonth
+            return groupedDayHelper!!.getDayWiseUVValuesForMonth()
         }
 
     companion object {
@@ -90,7 +90,7 @@ class MonthData(val startDate: Date, val daywiseData: List<DayData>) : Perspecti
             get() {
                 Log.e("Perspective", "MonthData.list Invoked.")
 
-                val dayDatas = Perspective.DAY.getDataSet().map { it as DayData }
+                val dayDatas = Perspective.DAY.dataSet.map { it as DayData }
                 // Every day of a month maps to the same first-of-month key.
                 val groupedDayDatas: Map<String, List<DayData>> = dayDatas.groupBy { it.agtDayData.date.firstDayOfMonth.DDMMYYYY }
 

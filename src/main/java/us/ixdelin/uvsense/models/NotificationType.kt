@@ -8,7 +8,7 @@ import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.controllers.landingPages.NotificationHandlerActivity
 import us.ixdelin.uvsense.controllers.userActivities.UserActivityActivity
 import us.ixdelin.uvsense.dialogs.FullScreenNotificationDialog
-import us.ixdelin.uvsense.utils.userEmail
+import us.ixdelin.uvsense.utils.getUserEmail
 import us.ixdelin.uvsense.views.ReApplySunscreenDialog
 
 /**
@@ -128,7 +128,7 @@ enum class NotificationType(
         msgToTrigger = { notificationData ->
             val uvb = notificationData.getDouble(NotificationFactor.UVB.factorName, Double.MIN_VALUE)
 
-            if (uvb != Double.MIN_VALUE && uvb >= User.findWith(userEmail)._getSkinTone().oneMED)
+            if (uvb != Double.MIN_VALUE && uvb >= User.findWith(getUserEmail())._getSkinTone().oneMED)
                 0
             else
                 -1
@@ -250,7 +250,7 @@ enum class NotificationType(
         msgToTrigger = { notificationData ->
             val uvb = notificationData.getDouble(NotificationFactor.UVB.factorName, Double.MIN_VALUE)
 
-            if (uvb != Double.MIN_VALUE && uvb >= User.findWith(userEmail)._getSkinTone().oneMED)
+            if (uvb != Double.MIN_VALUE && uvb >= User.findWith(getUserEmail())._getSkinTone().oneMED)
                 0
             else
                 -1
@@ -523,7 +523,7 @@ enum class NotificationType(
         msgToTrigger = { notificationData ->
             val uvb = notificationData.getDouble(NotificationFactor.UVB.factorName, Double.MIN_VALUE)
 
-            if (uvb != Double.MIN_VALUE && uvb >= User.findWith(userEmail)._getSkinTone().oneMED)
+            if (uvb != Double.MIN_VALUE && uvb >= User.findWith(getUserEmail())._getSkinTone().oneMED)
                 0
             else
                 -1
@@ -588,7 +588,7 @@ enum class NotificationType(
         msgToTrigger = { notificationData ->
             val uvb = notificationData.getDouble(NotificationFactor.UVB.factorName, Double.MIN_VALUE)
 
-            if (uvb != Double.MIN_VALUE && uvb >= User.findWith(userEmail)._getSkinTone().oneMED)
+            if (uvb != Double.MIN_VALUE && uvb >= User.findWith(getUserEmail())._getSkinTone().oneMED)
                 0
             else
                 -1

@@ -23,7 +23,7 @@ import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.apis.mbaasApi.models.interactions.Interactable
 import us.ixdelin.uvsense.apis.mbaasApi.models.interactions.InteractionType
 import us.ixdelin.uvsense.extensions.HHMMA
-import us.ixdelin.uvsense.utils.userEmail
+import us.ixdelin.uvsense.utils.getUserEmail
 
 open class PerformedActivity : RealmObject, Parcelable, Interactable, RemotePersistable {
     override var isSynced: Boolean = false
@@ -92,10 +92,10 @@ open class PerformedActivity : RealmObject, Parcelable, Interactable, RemotePers
     open var uvGain: Float = 0.0f
 
     val uvGainPercent: Float get() {
-        val user: User = User.findWith(userEmail)
+        val user: User = User.findWith(getUserEmail())
         // uvGain as a percentage of the user's skin tone maximum, e.g. uvGain 30 with maxSunStock
         // 120 gives 25.
-        return ((uvGain * 100.0) / user.skinTone.maxSunStock).toFloat()
+        return ((uvGain * 100.0) / user._getSkinTone().maxSunStock).toFloat()
     }
 
     /**
@@ -233,7 +233,7 @@ open class PerformedActivity : RealmObject, Parcelable, Interactable, RemotePers
         lastAddAttemptTime = parcel.readLong()
         externalId = parcel.readInt()
     }
-    override val interactionType: InteractionType get() = InteractionType.PERFORMED_ACTIVITY
+    override fun getInteractionType(): InteractionType = InteractionType.PERFORMED_ACTIVITY
     override fun saveToRealm() {
         this.save()
     }

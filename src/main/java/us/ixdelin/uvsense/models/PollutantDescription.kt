@@ -40,28 +40,28 @@ class PollutantDescription(
             // one-decimal bounds, and the last row, "11+", has no upper bound.
             val rangeInfoList = listOf(
                 PollutantRangeInfo(
-                    color = UVPApp.appContext.getColor(R.color.colorGreen),
-                    value = UVPApp.appContext.languageContext.getString(R.string.low),
+                    colorResource = UVPApp.appContext.getColor(R.color.colorGreen),
+                    titleText = UVPApp.appContext.languageContext.getString(R.string.low),
                     range = "0.0 - 2.9"
                 ),
                 PollutantRangeInfo(
-                    color = UVPApp.appContext.getColor(R.color.amber),
-                    value = UVPApp.appContext.languageContext.getString(R.string.moderate),
+                    colorResource = UVPApp.appContext.getColor(R.color.amber),
+                    titleText = UVPApp.appContext.languageContext.getString(R.string.moderate),
                     range = "3.0 - 5.9"
                 ),
                 PollutantRangeInfo(
-                    color = UVPApp.appContext.getColor(R.color.blaze_orange),
-                    value = UVPApp.appContext.languageContext.getString(R.string.high),
+                    colorResource = UVPApp.appContext.getColor(R.color.blaze_orange),
+                    titleText = UVPApp.appContext.languageContext.getString(R.string.high),
                     range = "6.0 - 7.9"
                 ),
                 PollutantRangeInfo(
-                    color = UVPApp.appContext.getColor(R.color.crimson),
-                    value = UVPApp.appContext.languageContext.getString(R.string.very_high),
+                    colorResource = UVPApp.appContext.getColor(R.color.crimson),
+                    titleText = UVPApp.appContext.languageContext.getString(R.string.very_high),
                     range = "8.0 - 10.9"
                 ),
                 PollutantRangeInfo(
-                    color = UVPApp.appContext.getColor(R.color.fuchsia_blue),
-                    value = UVPApp.appContext.languageContext.getString(R.string.extreme),
+                    colorResource = UVPApp.appContext.getColor(R.color.fuchsia_blue),
+                    titleText = UVPApp.appContext.languageContext.getString(R.string.extreme),
                     range = "11+"
                 )
             )
@@ -163,9 +163,9 @@ class PollutantDescription(
             )
 
             val learnMore = PollutantLearnMore(
-                titleLearnMoreOpen = UVPApp.appContext.languageContext.getString(R.string.pollen_learn_more_open),
-                titleLearnMoreClose = UVPApp.appContext.languageContext.getString(R.string.pollen_learn_more_close),
-                listLearnMore = learnMoreItems
+                learnMoreOpenTitle = UVPApp.appContext.languageContext.getString(R.string.pollen_learn_more_open),
+                learnMoreCloseTitle = UVPApp.appContext.languageContext.getString(R.string.pollen_learn_more_close),
+                learnMoreItemList = learnMoreItems
             )
 
             // Pollen levels are whole numbers, so "0 - 1" covers two levels in the first row and
@@ -173,23 +173,23 @@ class PollutantDescription(
             // are used as returned.
             val rangeInfoList = listOf(
                 PollutantRangeInfo(
-                    color = UVPApp.appContext.getColor(R.color.colorGreen),
-                    value = UVPApp.appContext.languageContext.getString(R.string.low).capitalizeFirstLetterOfEachWord(),
+                    colorResource = UVPApp.appContext.getColor(R.color.colorGreen),
+                    titleText = UVPApp.appContext.languageContext.getString(R.string.low).capitalizeFirstLetterOfEachWord(),
                     range = "0 - 1"
                 ),
                 PollutantRangeInfo(
-                    color = UVPApp.appContext.getColor(R.color.amber),
-                    value = UVPApp.appContext.languageContext.getString(R.string.moderate).capitalizeFirstLetterOfEachWord(),
+                    colorResource = UVPApp.appContext.getColor(R.color.amber),
+                    titleText = UVPApp.appContext.languageContext.getString(R.string.moderate).capitalizeFirstLetterOfEachWord(),
                     range = "2"
                 ),
                 PollutantRangeInfo(
-                    color = UVPApp.appContext.getColor(R.color.blaze_orange),
-                    value = UVPApp.appContext.languageContext.getString(R.string.high).capitalizeFirstLetterOfEachWord(),
+                    colorResource = UVPApp.appContext.getColor(R.color.blaze_orange),
+                    titleText = UVPApp.appContext.languageContext.getString(R.string.high).capitalizeFirstLetterOfEachWord(),
                     range = "3"
                 ),
                 PollutantRangeInfo(
-                    color = UVPApp.appContext.getColor(R.color.crimson),
-                    value = UVPApp.appContext.languageContext.getString(R.string.very_high).capitalizeFirstLetterOfEachWord(),
+                    colorResource = UVPApp.appContext.getColor(R.color.crimson),
+                    titleText = UVPApp.appContext.languageContext.getString(R.string.very_high).capitalizeFirstLetterOfEachWord(),
                     range = "4"
                 )
             )

@@ -62,7 +62,7 @@ open class ReadingPair(
     fun saveAsLast() {
         saveReadingPair()
         // Both readings must be set, or this throws.
-        User.updateSensorLastReadingInformation(initialReading!!.tagId, date, finalReading!!.adc0, LocationData.getCachedCondtions())
+        User.updateSensorLastReadingInformation(initialReading!!.tagId, date, finalReading!!.adc0, LocationData.cachedCondtions)
     }
 
     fun saveReadingPair() {

@@ -9,7 +9,7 @@ import java.util.UUID
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.extensions.returnFirstIntFound
-import us.ixdelin.uvsense.utils.sunscreenProtectionProductId
+import us.ixdelin.uvsense.utils.getSunscreenProtectionProductId
 
 /**
  * packshot_url holds a drawable resource id written as a string, not a web address, for custom
@@ -95,7 +95,7 @@ open class SunscreenProduct(
         fun getSelectedProduct(): SunscreenProduct {
             if (selectedProduct == null) {
                 val list = getList()
-                selectedProduct = getProduct(sunscreenProtectionProductId)
+                selectedProduct = getProduct(getSunscreenProtectionProductId())
                 if (selectedProduct == null) {
                     isDefaultProductSelected = true
                     selectedProduct = if (defaultProduct != null) {

@@ -3,7 +3,7 @@ package us.ixdelin.uvsense.models
 import java.io.Serializable
 import java.util.Date
 import us.ixdelin.uvsense.extensions.addMinutes
-import us.ixdelin.uvsense.extensions.defaultSunsetTime
+import us.ixdelin.uvsense.extensions.getDefaultSunsetTime
 import us.ixdelin.uvsense.extensions.getFixedLengthTimestamp
 
 data class SunscreenReminder(
@@ -16,7 +16,7 @@ data class SunscreenReminder(
      * Prefers the cached sunset, normalized to a 13-digit timestamp, and otherwise falls back to
      * today's default sunset.
      */
-    var sunsetTimeStamp: Long = LocationData.cachedCondtions?.sunsetTime?.getFixedLengthTimestamp(13) ?: Date().defaultSunsetTime.time
+    var sunsetTimeStamp: Long = LocationData.cachedCondtions?.sunsetTime?.getFixedLengthTimestamp(13) ?: Date().getDefaultSunsetTime().time
     /**
      * Computed once at construction, so later changes to startTimeStamp or reminderInterval do not
      * update it.

@@ -18,6 +18,6 @@ fun resetSunscreenReminderAlarm() {
         while (Date().after(nextAlarmDate)) {
             nextAlarmDate = nextAlarmDate.addMinutes(it.reminderInterval)
         }
-        setAlarm(nextAlarmDate.time, ApplySunscreenAlarmReceiver::class.java, it.reminderInterval)
+        setAlarm(nextAlarmDate.time, ApplySunscreenAlarmReceiver::class.java, it.reminderInterval.toLong())
     }
 }

@@ -11,9 +11,9 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import us.ixdelin.uvsense.extensions.YYYYMMDD
 import us.ixdelin.uvsense.utils.Log
-import us.ixdelin.uvsense.utils.demandwareToken
+import us.ixdelin.uvsense.utils.getDemandwareToken
 import us.ixdelin.uvsense.utils.saveUserEmail
-import us.ixdelin.uvsense.utils.userEmail
+import us.ixdelin.uvsense.utils.getUserEmail
 import java.util.Date
 import java.util.UUID
 
@@ -80,7 +80,7 @@ open class User(@PrimaryKey var _ID: String = UUID.randomUUID().toString(),
         }
 
         fun addSensor(sensor: Sensor) {
-            val user = User.findWith(userEmail)
+            val user = User.findWith(getUserEmail())
             user.sensors.add(sensor)
             save(user)
         }
@@ -101,9 +101,9 @@ open class User(@PrimaryKey var _ID: String = UUID.randomUUID().toString(),
         }
 
         fun getSensorLastReadingInformation(sensorId: String): UVSensorLocation.LastReadingInformation? {
-            val user = User.findWith(userEmail)
+            val user = User.findWith(getUserEmail())
             user.sensors.findLast { it.tagId == sensorId }?.apply {
-                return lastReadingInformation
+                return getLastReadingInformation()
             }
             return null
         }
@@ -136,10 +136,10 @@ open class User(@PrimaryKey var _ID: String = UUID.randomUUID().toString(),
         }
 
         fun isGuestUserLoggedIn(): Boolean {
-            return demandwareToken.isEmpty() && userEmail.isNotEmpty()
+            return getDemandwareToken().isEmpty() && getUserEmail().isNotEmpty()
         }
 
-        fun isLoggedIn(): Boolean = userEmail.isNotEmpty()
+        fun isLoggedIn(): Boolean = getUserEmail().isNotEmpty()
     }
 
     @Synchronized
@@ -164,7 +164,7 @@ open class User(@PrimaryKey var _ID: String = UUID.randomUUID().toString(),
     fun _getBirthday(): Birthday {
         return if (birthday == 1) {
             Birthday.ANSWERED.apply {
-                this.setDate(dob.YYYYMMDD)
+                this.date = dob.YYYYMMDD
             }
 
         } else {

@@ -63,7 +63,7 @@ class WeekData(val startDate: Date, val daywiseData: List<DayData>) : Perspectiv
             return activities.filter { it.stoppedAtMS.toLong().date.isInWeekStartingOn(startDate) }
         }
 
-    override val compositeActivities: MutableList<CompositeActivityData>
+    override val compositeActivities: List<CompositeActivityData>
         get() = CompositeActivityData.listFor(performedActivities)
 
     override val daySectionDistribution: DaySectionDistribution

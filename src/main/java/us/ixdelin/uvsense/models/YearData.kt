@@ -62,7 +62,7 @@ class YearData(val startDate: Date, val daywiseData: List<DayData>) : Perspectiv
             return activities.filter { it.stoppedAtMS.toLong().date.isInYearStartingOn(startDate) }
         }
 
-    override val compositeActivities: MutableList<CompositeActivityData>
+    override val compositeActivities: List<CompositeActivityData>
         get() = CompositeActivityData.listFor(performedActivities)
 
     override val daySectionDistribution: DaySectionDistribution

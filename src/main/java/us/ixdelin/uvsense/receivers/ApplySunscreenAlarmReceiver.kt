@@ -10,12 +10,12 @@ import us.ixdelin.uvsense.utils.setAlarm
 import us.ixdelin.uvsense.utils.showNotification
 import us.ixdelin.uvsense.utils.switchOffAlarm
 import us.ixdelin.uvsense.utils.saveSunscreenReminder
-import us.ixdelin.uvsense.utils.sunscreenReminder
+import us.ixdelin.uvsense.utils.getSunscreenReminder
 import java.util.Date
 
 class ApplySunscreenAlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        val sunscreenReminder = sunscreenReminder
+        val sunscreenReminder = getSunscreenReminder()
         val currentTimeInMillis = System.currentTimeMillis()
         // A missing extra reads as 0, which makes this a one-shot reminder that does not re-arm
         // itself.

@@ -10,7 +10,7 @@ import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.checkAndTriggerNotification
 import us.ixdelin.uvsense.utils.isUserLoggedIn
 import us.ixdelin.uvsense.utils.setAlarm
-import us.ixdelin.uvsense.utils.sunScreenReminderInterval
+import us.ixdelin.uvsense.utils.getSunScreenReminderInterval
 
 class SunscreenDuringActivityAlarmReceiver: BroadcastReceiver() {
 
@@ -20,11 +20,11 @@ class SunscreenDuringActivityAlarmReceiver: BroadcastReceiver() {
             return
         }
         //validate current activity
-        PerformedActivity.getCurrent()?.let {
+        PerformedActivity.current?.let {
             val ctx = UVPApp.appContext
             Log.e("SunscreenAlarm", "Going to trigger notification")
             checkAndTriggerNotification(ctx, NotificationTrigger.ACTIVITY_ONGOING)
-            val interval = sunScreenReminderInterval
+            val interval = getSunScreenReminderInterval()
             if(interval > 0) {
                 // The interval is added directly to epoch millis, so it is in milliseconds. Zero
                 // or less stops repeating.

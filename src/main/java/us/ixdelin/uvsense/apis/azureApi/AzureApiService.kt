@@ -11,7 +11,7 @@ import us.ixdelin.uvsense.apis.createRequestInterceptorClient
 import us.ixdelin.uvsense.models.DailyProductData
 import us.ixdelin.uvsense.models.SeasonalProductData
 import us.ixdelin.uvsense.models.SunscreenProductData
-import us.ixdelin.uvsense.utils.dailySeasonalFilePrefix
+import us.ixdelin.uvsense.utils.getDailySeasonalFilePrefix
 
 /**
  * Retrofit endpoints for product-data JSON files under /storage/DATA.
@@ -46,7 +46,7 @@ interface AzureApiService {
         // /storage/DATA/Seasonal/en_seasonal.json.
         @Synchronized
         fun getSeasonalData(): SeasonalProductData? {
-            return dailySeasonalFilePrefix?.let { fileName ->
+            return getDailySeasonalFilePrefix()?.let { fileName ->
                 val seasonalFileUrl = "${fileName}_seasonal.json"
                 try {
                     azureApiService.getSeasonalData(seasonalFileUrl).execute().run {
@@ -65,7 +65,7 @@ interface AzureApiService {
         // Same contract as getSeasonalData, using the "_daily.json" suffix.
         @Synchronized
         fun getDailyData(): DailyProductData? {
-            return dailySeasonalFilePrefix?.let { fileName ->
+            return getDailySeasonalFilePrefix()?.let { fileName ->
                 val dailyFileUrl = "${fileName}_daily.json"
                 try {
                     azureApiService.getDailyData(dailyFileUrl).execute().run {
@@ -82,7 +82,7 @@ interface AzureApiService {
         // Same contract as getSeasonalData, using the "_sunscreen.json" suffix.
         @Synchronized
         fun getSunscreenData(): SunscreenProductData? {
-            return dailySeasonalFilePrefix?.let { fileName ->
+            return getDailySeasonalFilePrefix()?.let { fileName ->
                 val sunscreenFileUrl = "${fileName}_sunscreen.json"
                 try {
                     azureApiService.getSunscreenData(sunscreenFileUrl).execute().run {

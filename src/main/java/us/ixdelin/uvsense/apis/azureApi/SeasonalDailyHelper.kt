@@ -20,11 +20,11 @@ import us.ixdelin.uvsense.models.Season
 import us.ixdelin.uvsense.models.SeasonProduct
 import us.ixdelin.uvsense.models.SeasonalProductData
 import us.ixdelin.uvsense.utils.clearDailySeasonalJsonVersions
-import us.ixdelin.uvsense.utils.dailyJsonVersion
-import us.ixdelin.uvsense.utils.dailySeasonalFilePrefix
+import us.ixdelin.uvsense.utils.getDailyJsonVersion
+import us.ixdelin.uvsense.utils.getDailySeasonalFilePrefix
 import us.ixdelin.uvsense.utils.saveDailyJsonVersion
 import us.ixdelin.uvsense.utils.saveSeasonalJsonVersion
-import us.ixdelin.uvsense.utils.seasonalJsonVersion
+import us.ixdelin.uvsense.utils.getSeasonalJsonVersion
 
 object SeasonalDailyHelper {
 
@@ -37,7 +37,7 @@ object SeasonalDailyHelper {
             clearDailySeasonalJsonVersions()
         }
         // Nothing runs when dailySeasonalFilePrefix is null.
-        dailySeasonalFilePrefix?.let { fileName ->
+        getDailySeasonalFilePrefix()?.let { fileName ->
             Single.fromCallable {
                 val dailyProductData = AzureApiService.getDailyData()
                 // Seasonal data is fetched only after the daily fetch returns data.
@@ -107,7 +107,7 @@ object SeasonalDailyHelper {
     private fun insertDailySeasonalData(seasonalProductData: SeasonalProductData?, dailyProductData: DailyProductData?) {
         seasonalProductData?.let { seasonalData ->
             dailyProductData?.let { dailyData ->
-                if (seasonalData.version > seasonalJsonVersion || dailyData.version > dailyJsonVersion) {
+                if (seasonalData.version > getSeasonalJsonVersion() || dailyData.version > getDailyJsonVersion()) {
                     // Obtained on the calling thread, which is the io scheduler here, and closed
                     // after either commit or cancel.
                     val realm = Realm.getDefaultInstance()

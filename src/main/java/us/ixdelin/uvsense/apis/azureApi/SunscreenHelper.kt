@@ -9,7 +9,7 @@ import io.realm.Realm
 import us.ixdelin.uvsense.models.SunscreenProduct
 import us.ixdelin.uvsense.models.SunscreenProductData
 import us.ixdelin.uvsense.utils.clearSunscreenJsonVersion
-import us.ixdelin.uvsense.utils.dailySeasonalFilePrefix
+import us.ixdelin.uvsense.utils.getDailySeasonalFilePrefix
 import us.ixdelin.uvsense.utils.getSunscreenJsonVersion
 import us.ixdelin.uvsense.utils.saveSunscreenJsonVersion
 
@@ -23,7 +23,7 @@ object SunscreenHelper {
         if (shouldForceInsert) {
             clearSunscreenJsonVersion()
         }
-        dailySeasonalFilePrefix?.let {
+        getDailySeasonalFilePrefix()?.let {
             Single.fromCallable {
                 AzureApiService.getSunscreenData()?.let { insertSunscreenData(it) } ?: Unit
             }

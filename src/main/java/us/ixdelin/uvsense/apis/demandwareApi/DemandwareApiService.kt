@@ -126,12 +126,12 @@ interface DemandwareApiService {
                     // For background calls, failureHandled is set up front so the base callback
                     // and onError treat transport failures as already handled. Only onFailure
                     // passes this flag on; response errors always pass false.
-                    failureHandled = doInBackground
+                    isFailureHandled = doInBackground
                 }
 
                 override fun onFailure(call: Call<Guest>?, t: Throwable?) {
                     super.onFailure(call, t)
-                    onError(t?.localizedMessage ?: genericErrorMsg, commonErrorTitle, failureHandled)
+                    onError(t?.localizedMessage ?: genericErrorMsg, commonErrorTitle, isFailureHandled)
                 }
 
                 override fun onResponse(call: Call<Guest>?, response: Response<Guest>?) {
@@ -202,7 +202,7 @@ interface DemandwareApiService {
                     super.onFailure(call, t)
                     // loginUser never sets failureHandled, so this passes whatever value
                     // BaseCallBack leaves in it.
-                    onError(t?.localizedMessage ?: genericErrorMsg, commonErrorTitle, failureHandled)
+                    onError(t?.localizedMessage ?: genericErrorMsg, commonErrorTitle, isFailureHandled)
                 }
 
             })
@@ -228,7 +228,7 @@ interface DemandwareApiService {
                     body = updateList)
             apiCall.enqueue(object : BaseCallBack<Customer>() {
                 init {
-                    failureHandled = doInBackGround
+                    isFailureHandled = doInBackGround
                 }
                 override fun getActivity(): Activity? {
                     return activity
@@ -269,7 +269,7 @@ interface DemandwareApiService {
 
                 override fun onFailure(call: Call<Customer>?, t: Throwable?) {
                     super.onFailure(call, t)
-                    onError(t?.localizedMessage ?: genericErrorMsg, commonErrorTitle, failureHandled)
+                    onError(t?.localizedMessage ?: genericErrorMsg, commonErrorTitle, isFailureHandled)
                 }
 
             })
@@ -291,7 +291,7 @@ interface DemandwareApiService {
             val apiCall = demandwareApiService.getUser(demandwareToken, customerId)
             apiCall.enqueue(object : BaseCallBack<Customer>() {
                 init {
-                    failureHandled = doInBackGround
+                    isFailureHandled = doInBackGround
                 }
                 override fun getActivity(): Activity {
                     return activity
@@ -331,7 +331,7 @@ interface DemandwareApiService {
                 override fun onFailure(call: Call<Customer>?, t: Throwable?) {
                     super.onFailure(call, t)
                     onError(t?.localizedMessage ?: genericErrorMsg,
-                        commonErrorTitle, failureHandled)
+                        commonErrorTitle, isFailureHandled)
                 }
 
             })
