@@ -1,15 +1,17 @@
 package us.ixdelin.uvsense.worker
 
+import android.content.Context
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
+import androidx.work.WorkerParameters
 import com.vicpin.krealmextensions.queryFirst
 import com.vicpin.krealmextensions.query
 import com.vicpin.krealmextensions.save
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import khronos.days
-import khronos.getEndOfDay
+import khronos.endOfDay
 import khronos.minus
 import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.extensions.startOfNextDay
@@ -21,25 +23,25 @@ import us.ixdelin.uvsense.models.User
 import us.ixdelin.uvsense.models.getAggregateDayData
 import us.ixdelin.uvsense.utils.Log
 
-class YesterdayDataSavingWorker : Worker(){
+class YesterdayDataSavingWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
     override fun doWork(): Result {
         Log.e("YesterdayDataWorker", "Invoked at ${Date()}")
         val yesterday = Date() - 1.days
         val yesterdayAgData: AggregateDayData? = AggregateDayData().queryFirst {
-            between("date", yesterday.startOfDay, yesterday.getEndOfDay())
+            between("date", yesterday.startOfDay, yesterday.endOfDay)
         }
 
         // An aggregate is built only once per day, and only for days after the user was created.
-        if (yesterdayAgData == null && yesterday.after(User.default.createdAt)) {
+        if (yesterdayAgData == null && yesterday.after(User.getDefault().createdAt)) {
 
             val locationDatasOfDay: List<LocationData> = LocationData().query {
                 // This field is compared as epoch milliseconds, unlike the Date bounds used for
                 // the other queries.
-                between("lastLocationTime", yesterday.startOfDay.time, yesterday.getEndOfDay().time)
+                between("lastLocationTime", yesterday.startOfDay.time, yesterday.endOfDay.time)
             }
 
             val readingsOfDay: List<ReadingPair> = ReadingPair().query {
-                between("date", yesterday.startOfDay, yesterday.getEndOfDay())
+                between("date", yesterday.startOfDay, yesterday.endOfDay)
             }
 
             val aggregateDayData = getAggregateDayData(yesterday, locationDatasOfDay, readingsOfDay)
@@ -56,6 +58,6 @@ class YesterdayDataSavingWorker : Worker(){
             setInitialDelay(Date().startOfNextDay.time - Date().time, TimeUnit.MILLISECONDS)
         }.build()
         WorkManager.getInstance().enqueue(request)
-        return Result.SUCCESS
+        return Result.success()
     }
 }
