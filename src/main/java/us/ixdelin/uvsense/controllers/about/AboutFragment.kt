@@ -23,9 +23,10 @@ class AboutFragment : HomeBaseFragment() {
         }
     }
 
-    override fun getTagText(): String {
-        return AboutFragment::class.java.name
-    }
+    override val tagText: String
+        get() {
+            return AboutFragment::class.java.name
+        }
 
     private lateinit var aboutPrimaryAdapter: AboutPrimaryAdapter
     private lateinit var aboutSecondaryAdapter: AboutSecondaryAdapter
@@ -64,7 +65,7 @@ class AboutFragment : HomeBaseFragment() {
         }
 
         // Called only after both adapters are attached.
-        getHomeActivityInterface()?.renderFinished()
+        homeActivityInterface?.renderFinished()
     }
 
     private fun openCustomBrowser(title: String, url: String) {

@@ -117,7 +117,7 @@ class SkinAdviceFragment : HomeBaseFragment() {
 
     }
 
-    override fun getTagText() = this.javaClass.name
+    override val tagText: String get() = this.javaClass.name
 
     override fun refreshViewOnNewLocationData() {
         setupDailyProductsView()

@@ -40,10 +40,11 @@ class ProtectionProductListingFragment : HomeBaseFragment() {
         fun onAddProductSelected()
     }
 
-    override fun getTagText(): String {
-        // Fully qualified class name serves as this fragment's tag text.
-        return javaClass.name
-    }
+    override val tagText: String
+        get() {
+            // Fully qualified class name serves as this fragment's tag text.
+            return javaClass.name
+        }
 
     //region Life Cycle
     override fun onBack(): Boolean {

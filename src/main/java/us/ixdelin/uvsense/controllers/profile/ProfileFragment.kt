@@ -165,9 +165,10 @@ class ProfileFragment : HomeBaseFragment() {
     }
 
 
-    override fun getTagText(): String {
-        return this.javaClass.name
-    }
+    override val tagText: String
+        get() {
+            return this.javaClass.name
+        }
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

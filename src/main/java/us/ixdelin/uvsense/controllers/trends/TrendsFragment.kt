@@ -134,10 +134,10 @@ class TrendsFragment : HomeBaseFragment(), StatisticsHelperCallback
         }
     }
 
-    override fun getTagText(): String
-    {
-        return this.javaClass.name
-    }
+    override val tagText: String
+        get() {
+            return this.javaClass.name
+        }
 
     override fun resetAllTexts()
     {

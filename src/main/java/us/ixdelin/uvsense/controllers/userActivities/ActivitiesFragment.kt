@@ -214,9 +214,10 @@ class ActivitiesFragment : HomeBaseFragment() {
     /**
      * The tag is the fully qualified class name.
      */
-    override fun getTagText(): String {
-        return this::class.java.name
-    }
+    override val tagText: String
+        get() {
+            return this::class.java.name
+        }
 
     class UserCompositeActivitiesAdapter(
         private var compositeActivitiesData: List<CompositeActivityData>,

@@ -131,9 +131,10 @@ class UserActivitySelectionFragment : HomeBaseFragment() {
         userActivitySelectionFragmentInteractionListener = null
     }
 
-    override fun getTagText(): String {
-        return javaClass.name
-    }
+    override val tagText: String
+        get() {
+            return javaClass.name
+        }
 
 
     private fun openSunscreenDialog(isWaterActivityDialog: Boolean) {
