@@ -79,8 +79,7 @@ class CalibrationDoneFragment : BackBaseFragment() {
         activityInteractionListener = null
     }
 
-    override val tagText: String
-        get() = CalibrationDoneFragment.javaClass.canonicalName
+    override fun getTagText(): String = CalibrationDoneFragment.javaClass.canonicalName
     override fun resetAllTexts() {
         setTextsDynamically()
     }

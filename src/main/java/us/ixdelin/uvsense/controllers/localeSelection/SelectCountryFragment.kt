@@ -57,7 +57,7 @@ class SelectCountryFragment : BaseFragment() {
      * Only countries with showInList can be listed or preselected, so a hidden country's code
      * selects nothing.
      */
-    private var countryListToShow = LocaleManager.getCountryList().filter { it.showInList }
+    private var countryListToShow = LocaleManager.countryList.filter { it.showInList }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_select_country, container, false)
@@ -121,12 +121,12 @@ class SelectCountryFragment : BaseFragment() {
 
     private fun setupView() {
         // Sorted by display name. Click positions index this sorted list, not countryListToShow.
-        val itemList = countryListToShow.map { capitalizeFirstLetterOfEachWord(langContext.getString(it.nameKey)) }.sortedBy { it }
+        val itemList = countryListToShow.map { langContext.getString(it.nameKey).capitalizeFirstLetterOfEachWord() }.sortedBy { it }
 
         val selectedItemList = selectedCountry?.let {
             // Preselection is matched by display text, so it must use the same capitalization as
             // itemList.
-            listOf(capitalizeFirstLetterOfEachWord(langContext.getString(it.nameKey)))
+            listOf(langContext.getString(it.nameKey).capitalizeFirstLetterOfEachWord())
         } ?: emptyList()
 
         setupScrollView(itemList, selectCountryScrollView, object : ScrollViewClickListener {
@@ -136,12 +136,12 @@ class SelectCountryFragment : BaseFragment() {
                 // Maps the clicked label back to a country by display name. If two names are
                 // equal, the first in countryListToShow wins.
                 selectedCountry = countryListToShow.firstOrNull {
-                    capitalizeFirstLetterOfEachWord(langContext.getString(it.nameKey)) == clickedItem
+                    langContext.getString(it.nameKey).capitalizeFirstLetterOfEachWord() == clickedItem
                 }
 
                 toggleNextButtonState(nextTextBtn, true)
             }
-        }, isMultiSelectMode = false, preSelectedItemList = selectedItemList)
+        }, canMultiSelect = false, defaultSelected = selectedItemList)
 
         // With nothing preselected, Next starts disabled until an item is clicked.
         if (selectedItemList.isEmpty())
@@ -157,7 +157,7 @@ class SelectCountryFragment : BaseFragment() {
 
     override fun resetAllTexts() {
         setTextsDynamically()
-        val itemList = countryListToShow.map { capitalizeFirstLetterOfEachWord(langContext.getString(it.nameKey)) }
+        val itemList = countryListToShow.map { langContext.getString(it.nameKey).capitalizeFirstLetterOfEachWord() }
 
         resetScrollViewTexts(itemList, selectCountryScrollView)
     }

@@ -56,13 +56,13 @@ class SelectLanguageFragment : BaseFragment() {
      * throw an IllegalArgumentException
      */
     arguments?.getString(BC_COUNTRY_CODE)?.let {
-      val country = LocaleManager.getCountryList().firstOrNull { country -> country.code == it }
+      val country = LocaleManager.countryList.firstOrNull { country -> country.code == it }
       if (country != null) {
         selectedCountry = country
         // The language argument is optional. A missing or unknown code leaves selectedLanguage
         // null, so no item is preselected and the next button starts disabled.
         selectedLanguage = arguments?.getString(BC_LANGUAGE_CODE)?.let { langCode ->
-          LocaleManager.getLanguageList().firstOrNull { lang -> lang.code == langCode }
+          LocaleManager.languageList.firstOrNull { lang -> lang.code == langCode }
         }
 
         // This only runs after selectedCountry is assigned, because each of these methods reads
@@ -151,7 +151,7 @@ class SelectLanguageFragment : BaseFragment() {
       requireView().findViewById(R.id.tvSelectLanguage)
     // Only the inserted word is bolded. For example, if select_your formats to "Select your
     // language", just "language" is shown in bold.
-    tvSelectLanguage.text = headingSelectLanguage.getSpannableBoldHeading(middleWordRaw)
+    tvSelectLanguage.text = getSpannableBoldHeading(headingSelectLanguage, middleWordRaw)
 
 
     val nextTextBtn: CustomFontTextView = requireView().findViewById(R.id.nextTextBtn)

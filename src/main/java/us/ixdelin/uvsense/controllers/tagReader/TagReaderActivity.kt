@@ -176,15 +176,15 @@ class TagReaderActivity : LocationPermissionBaseActivity() {
         mode?.apply {
             when(this) {
                 TagReaderMode.MODE_PAIRING -> {
-                    ndefReader!!.pair(onSuccess = {
+                    ndefReader!!.pair(onNewSensor = {
                         newSensorId = it
                         responseIntent.putExtra("sensorId", it)
-                        uvSenseDetectionDialog?.onSensorDetected(isSuccess = true)
+                        uvSenseDetectionDialog?.onSensorDetected(isNew = true)
                         shouldShowUnableToFindCTA = false
-                    }, onAlreadyPaired = {
+                    }, onExistingSensor = {
                         resetSensorScanRemindingWorker()
                         sensor = it
-                        uvSenseDetectionDialog?.onSensorDetected(isSuccess = false)
+                        uvSenseDetectionDialog?.onSensorDetected(isNew = false)
                         shouldShowUnableToFindCTA = false
                     }, onError = {
                         if (isInLegalState()) {
@@ -206,19 +206,19 @@ class TagReaderActivity : LocationPermissionBaseActivity() {
                     })
                 }
                 TagReaderMode.MODE_READING -> {
-                    ndefReader!!.read(context = this@TagReaderActivity,
-                        onSuccess = {
+                    ndefReader!!.read(activity = this@TagReaderActivity,
+                        onNewSensor = {
                             newSensorId = it
                             responseIntent.putExtra("sensorId", it)
                             uvSenseDetectionDialog?.onSensorDetected(true)
-                        }, onAlreadyPaired = {
+                        }, onExistingSensor = {
                             sensor = it
                             uvSenseDetectionDialog?.onExistingSensorDetected(sensor!!.name)
-                        }, onWrongSensor = {
+                        }, onInitialReading = {
                             uvSenseDetectionDialog?.onExistingSensorDetected(sensor!!.name)
-                        }, onTimerStart = {
+                        }, onScanProgress = {
                             uvSenseDetectionDialog?.onCountDownTick(it)
-                        }, onTimerTick = { /*do nothing*/ }, onTimerFinished = {
+                        }, onDischarge = { /*do nothing*/ }, onResult = {
                             resetSensorScanRemindingWorker()
                             if (isInLegalState()) {
                                 readingPair = it
@@ -241,10 +241,10 @@ class TagReaderActivity : LocationPermissionBaseActivity() {
     private fun openUVSenseDetectionDialog() {
         uvSenseDetectionDialog = UVSenseDetectionDialog.newInstance()
         uvSenseDetectionDialog?.apply {
-            callback = when(mode!!) {
+            setCallback(when(mode!!) {
                 TagReaderMode.MODE_PAIRING -> callbackWhilePairing
                 TagReaderMode.MODE_READING -> callbackWhileReading
-            }
+            })
         }
         openDialog(uvSenseDetectionDialog!!)
     }
