@@ -73,8 +73,8 @@ class OnboardingActivity : BaseActivity(),
     }
 
     private fun setupScreen() {
-        // The flow starts at the skin tone step and spans two progress pages
-        showSkinToneFragment(user.skinTone, true)
+        // The flow starts at start_step: skin tone (2) or gender (0); the bar spans two progress pages
+        if (startStep == 2) showSkinToneFragment(user.skinTone, true) else showGenderFragment(user.gender)
         maxPageCount = 2;
     }
 
@@ -248,7 +248,7 @@ class OnboardingActivity : BaseActivity(),
     override fun genderNextClicked(selectedId: Int, onError: ((messageId: Int) -> Unit)) {
         // Works on User.default rather than the user loaded in onCreate, and that instance is what
         // later steps save.
-        user = User.default
+        user = User.getDefault()
         user.gender = selectedId
         User.save(user)
         val birthday = user.birthday
@@ -263,7 +263,7 @@ class OnboardingActivity : BaseActivity(),
     }
 
     override fun birthdayNextClicked(birthDayId: Int, dob: String, onError: (() -> Unit)) {
-        user = User.default
+        user = User.getDefault()
         user.birthday = birthDayId
         user.dob = DateTimeUtil.dateFromString(dob, "yyyy-MM-dd", Locale.ENGLISH)
         User.save(user)
@@ -288,20 +288,20 @@ class OnboardingActivity : BaseActivity(),
     override fun gotToSkinTypePage(skinToneId: Int) {
         user.skinTone = skinToneId
         User.save(user)
-        showSkinConcernsFragment(user.skinConcern)
+        showSkinTypeFragment(user.skinType)
         incrementProgress()
     }
 
     override fun gotToSkinConcernPage(skinTypeId: Int) {
         user.skinType = skinTypeId
-        user.onboardingComplete = true
+        user.isOnboardingComplete = true
         User.save(user)
         showSkinConcernsFragment(user.skinConcern)
         incrementProgress()
     }
 
     override fun skinConcernsNextClicked(skinConcernId: Int) {
-        user.onboardingComplete = true
+        user.isOnboardingComplete = true
         user.skinConcern = skinConcernId
         User.save(user)
         completeOnboarding()

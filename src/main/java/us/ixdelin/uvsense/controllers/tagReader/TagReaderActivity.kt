@@ -268,7 +268,7 @@ class TagReaderActivity : LocationPermissionBaseActivity() {
                 // locationData is lateinit; it is assigned in getLocationBasedParams before
                 // isLocationDataCacheFetched becomes true.
                 readingPair.locationData = locationData
-                UVExposureAssistant.addUVAValue(readingPair, User.default.sensorWith(readingPair.tagId!!)!!)
+                UVExposureAssistant.addUVAValue(readingPair, User.getDefault().sensorWith(readingPair.tagId!!)!!)
                 // UVB is only derived from a positive UVA value; with zero UVA, uvb is left
                 // unchanged.
                 if (readingPair.uva > 0) {

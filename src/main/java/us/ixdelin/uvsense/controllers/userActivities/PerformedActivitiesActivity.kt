@@ -193,7 +193,7 @@ class PerformedActivitiesActivity: BaseActivity() {
                         // All Time starts the axis at the user's creation date rather than at the
                         // range's fromTime.
                         val calculatedFromDate = if (selectedTimeRange == TimeRange.AllTime) {
-                            User.default.createdAt
+                            User.getDefault().createdAt
                         } else {
                             cal.time
                         }
