@@ -12,6 +12,7 @@ import android.location.Location
 import android.os.Bundle
 import android.os.Handler
 import android.support.v4.content.ContextCompat
+import android.support.v4.content.LocalBroadcastManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
@@ -87,7 +88,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
 
         // An activity already in progress wins over any requested id. Without one, a missing id
         // closes the screen.
-        val performedActivity = PerformedActivity.getCurrent()
+        val performedActivity = PerformedActivity.current
         if( performedActivity != null ){
             userActivity = UserActivity.forId(performedActivity.activityId)
             setupForPerformedActivity()
@@ -139,8 +140,8 @@ class UserActivityActivity: TagReadingBaseActivity() {
     private fun handleIfStopPressed(intent: Intent?) {
         // A stop action from the tracking notification starts a scan to end the activity. It is
         // checked both at creation and for intents delivered to an existing instance.
-        val requestCode = intent?.getIntExtra("user_action_type",-1)
-        if(requestCode!=null && requestCode == UserAction.STOP.requestCode){
+        val userAction = intent?.getSerializableExtra("user_action_type")
+        if(userAction == UserAction.STOP){
             startTagReaderActivity()
         }
     }
@@ -151,15 +152,14 @@ class UserActivityActivity: TagReadingBaseActivity() {
         intentFilter.addAction(UPDATE_TIMER_BROADCAST)
         intentFilter.addAction("API_DATA_RECEIVED")
         // Updates are only received while in the foreground. Registration here must stay paired
-        // with the unregister in onPause, because unregistering a receiver that was never
-        // registered throws.
-        registerReceiver(broadCastReceiver, intentFilter)
+        // with the unregister in onPause.
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadCastReceiver, intentFilter)
         setupLocationAndWeatherInfo()
     }
 
     override fun onPause() {
         super.onPause()
-        unregisterReceiver(broadCastReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadCastReceiver)
     }
 
     private fun setupForPerformedActivity() {
@@ -167,14 +167,14 @@ class UserActivityActivity: TagReadingBaseActivity() {
         findViewById<ImageView>(R.id.back_button).visibility = View.GONE
         findViewById<CustomFontTextView>(R.id.header_title).text = userActivity.displayName.toUpperCase()
         // Callers reach this only when a current activity exists, so the !! holds.
-        if (PerformedActivity.getCurrent()!!.isPaused)
+        if (PerformedActivity.current!!.isPaused)
             findViewById<StartActivityCardView>(R.id.activity_user_activity_start_activity_card).showStopPlay()
         else
             findViewById<StartActivityCardView>(R.id.activity_user_activity_start_activity_card).showPause()
     }
 
     private fun setupOnPause() {
-        val current = PerformedActivity.getCurrent()
+        val current = PerformedActivity.current
         // This is a no-op when no activity is current.
         current?.isPaused = true
         current?.pausedAtMS = (System.currentTimeMillis().toDouble())
@@ -183,7 +183,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
 
     private fun setupOnPlay() {
         // With no current activity, nothing changes.
-        val current = PerformedActivity.getCurrent() ?: return
+        val current = PerformedActivity.current ?: return
         current.isPaused = false
         // Resuming adds the whole pause to totalPausedMS and clears pausedAtMS. For example,
         // paused at 1,000,000 ms and resumed at 1,090,000 ms adds 90,000 ms. A second pause then
@@ -217,7 +217,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
         timerString ?: return
         // The card is refreshed on every tick so that pause and play state follows changes made
         // elsewhere.
-        if(PerformedActivity.getCurrent() != null)
+        if(PerformedActivity.current != null)
             setupForPerformedActivity()
         findViewById<StartActivityCardView>(R.id.activity_user_activity_start_activity_card).setTimerText(timerString)
         updatePolyLine()
@@ -226,7 +226,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
     private fun updatePolyLine() {
         // With no recorded path, the array is empty. The marker and the camera are then left where
         // they are.
-        val lngs = (PerformedActivity.getCurrent()?.runPath?.map { LatLng(it.lat,it.lng) }?.toTypedArray() ?: arrayOf())
+        val lngs = (PerformedActivity.current?.runPath?.map { LatLng(it.lat,it.lng) }?.toTypedArray() ?: arrayOf())
         googleMap?.addPolyline(PolylineOptions().clickable(false).add(*lngs))?.also { stylePolyline(it) }
         if( lngs.isNotEmpty() ){
             // The last path point is the latest recorded position.
@@ -254,7 +254,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
      * broadcast.
      */
     private fun setupLocationAndWeatherInfo(){
-        val current = PerformedActivity.getCurrent()
+        val current = PerformedActivity.current
         if(current?.locationData != null){
             location = Location("")
             location?.latitude = current.locationData!!.lat
@@ -363,8 +363,8 @@ class UserActivityActivity: TagReadingBaseActivity() {
                 processReadingResponse(data, onReadingPairReceived, onErrorReceived)
             }
             8 -> {
-                if(getParsedReadingPair() != null){
-                    val pair = getParsedReadingPair()!!
+                if(parsedReadingPair != null){
+                    val pair = parsedReadingPair!!
                     savePerformedActivityAndProceed(pair)
                 }
 
@@ -374,7 +374,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
 
     var onErrorReceived:(error:String) -> Unit = { error:String ->
         if( error == NdefReader.Error.ReadingFailed.title){
-            val currActivity= PerformedActivity.getCurrent()
+            val currActivity= PerformedActivity.current
             if(currActivity != null)
                 showSensorReadFailedDialog(currActivity,false)
             else
@@ -395,7 +395,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
      * non-null locationData and initialReading on the pair.
      */
     fun savePerformedActivityAndProceed(pair: ReadingPair) {
-        val currActivity = PerformedActivity.getCurrent()
+        val currActivity = PerformedActivity.current
         if(currActivity != null){
             if(currActivity.tagId == pair.finalReading?.tagId)
                 finishUserActivity(currActivity, pair)
@@ -412,7 +412,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
             // The path starts at the reading's position when one is available.
             pair.location?.let { performedActivity.addToPathIfSignificant(it) }
             performedActivity.save()
-            PerformedActivity.setCurrent(performedActivity)
+            PerformedActivity.current = performedActivity
             setupForPerformedActivity()
             ActivityTrackingService.startFrom(this)
             checkAndTriggerNotification(this, NotificationTrigger.ACTIVITY_START)
@@ -503,7 +503,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
             )
         }
         dialog.setCancelable(false)
-        dialog.callback = object : ErrorDialog.Callback {
+        dialog.setCallback(object : ErrorDialog.Callback {
             override fun onPositiveButtonClick() {
                 closeDialog(dialog)
                 startTagReaderActivity()
@@ -520,7 +520,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
                     finishUserActivity(currentActivity, finalReadingPair)
                 }
             }
-        }
+        })
         openDialog(dialog)
     }
     private fun showReadingFromDifferentSensorErrorDialog(currentActivity: PerformedActivity, tagId: String?) {
@@ -537,7 +537,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
         )
 
         dialog.isCancelable = false
-        dialog.callback = object : ErrorDialog.Callback {
+        dialog.setCallback(object : ErrorDialog.Callback {
             override fun onPositiveButtonClick() {
                 closeDialog(dialog)
                 startTagReaderActivity()
@@ -549,7 +549,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
                 finalReadingPair.date = Date()
                 finishUserActivity(currentActivity, finalReadingPair)
             }
-        }
+        })
         openDialog(dialog)
     }
 
