@@ -155,7 +155,7 @@ class HomeScreenFragment : BaseFragment() {
                     override fun onResult(containerHolder: ContainerHolder) {
                         // The holder is stored before the status check, so it is kept even when
                         // loading fails.
-                        ContainerHolderSingleton.setContainerHolder(containerHolder)
+                        ContainerHolderSingleton.containerHolder = containerHolder
                         val container = containerHolder.container
                         val status = containerHolder.status
 

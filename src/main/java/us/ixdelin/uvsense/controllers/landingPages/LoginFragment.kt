@@ -178,7 +178,7 @@ class LoginFragment : BaseFragment() {
 
                         uiThread {
                             hideLoader()
-                            if (isFailureHandled().not()) {
+                            if (isFailureHandled.not()) {
                                 Do.after(200) {
                                     val msg = getString(R.string.password_reset_failure_msg)
                                     val errorTitle = getString(R.string.error_title)

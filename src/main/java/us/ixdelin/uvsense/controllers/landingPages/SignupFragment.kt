@@ -363,7 +363,7 @@ class SignupFragment : BaseFragment() {
                         tagEvent(Category.REGISTRATION, Action.REGULAR, "error")
                         uiThread {
                             hideLoader()
-                            if (isFailureHandled().not()) {
+                            if (isFailureHandled.not()) {
                                 Do.after(200) {
                                     showErrorDialog(t?.localizedMessage
                                             ?: unknownErrorMsg, UVPApp.appContext.languageContext.getString(R.string.error_title))

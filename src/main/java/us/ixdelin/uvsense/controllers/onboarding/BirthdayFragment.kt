@@ -265,9 +265,9 @@ class BirthdayFragment : BaseOnboardingFragment() {
 
     private fun updateNotToAnsBtnState(enable: Boolean) {
         if (enable) {
-            notToAnsBtn.typeface = getMuliExtraBold()
+            notToAnsBtn.typeface = muliExtraBold
         } else {
-            notToAnsBtn.typeface = getMuliSemiBold()
+            notToAnsBtn.typeface = muliSemiBold
         }
     }
 

@@ -110,7 +110,7 @@ class SkinTypeFragment : BaseOnboardingFragment() {
         setTextsDynamically()
 
         //        Setup the Scroll View.
-        val listOfOptions = SkinType.getOptions().map { it.value }
+        val listOfOptions = SkinType.options.map { it.value }
         // YET_TO_ANSWER preselects nothing in the list; any other id preselects its own label.
         val listOfChosenOptions = if (skinTypeId != null && skinTypeId == SkinType.YET_TO_ANSWER.id) emptyList() else listOf(SkinType.getbyId(skinTypeId!!).value)
 
@@ -121,10 +121,10 @@ class SkinTypeFragment : BaseOnboardingFragment() {
                     override fun onItemClicked(index: Int) {
                         // The index points into getOptions(), the same list that produced
                         // listOfOptions, so rows and SkinType entries line up.
-                        skinTypeId = (SkinType.getOptions())[index].id
-                        updateSkinTypeImage(SkinType.getOptions()[index].resourceId)
-                        updateSkinTypeText(SkinType.getOptions()[index].value)
-                        updateSkinTypeDescription(SkinType.getOptions()[index].description)
+                        skinTypeId = SkinType.options[index].id
+                        updateSkinTypeImage(SkinType.options[index].resourceId)
+                        updateSkinTypeText(SkinType.options[index].value)
+                        updateSkinTypeDescription(SkinType.options[index].description)
                         updateNextButtonState(true)}
                 },
                 chosenValues = listOfChosenOptions)
@@ -173,7 +173,7 @@ class SkinTypeFragment : BaseOnboardingFragment() {
         requireView().findViewById<CustomFontTextView>(R.id.skinTypeDescription).text = skinType?.description ?: ""
 
         //        Reset list languages.
-        val listOfOptions = SkinType.getOptions().map { it.value }
+        val listOfOptions = SkinType.options.map { it.value }
         resetScrollViewTexts(listOfOptions, requireView().findViewById(R.id.skinTypeScrollView))
         // In edit mode the button reads "done" instead of "next".
         if (isEditMode == true) {

@@ -50,15 +50,15 @@ class SunscreenSpfFragment : BaseOnboardingFragment() {
             isEditMode = arguments?.getBoolean("is_edit_mode")
         }
         setTextsDynamically()
-        val optionsTexts = SunscreenSPF.getOptions().map { it.value }
+        val optionsTexts = SunscreenSPF.options.map { it.value }
         val scrollView = requireView().findViewById<ScrollView>(R.id.sunscreenSpfScrollView)
         setupScrollView(optionsTexts, scrollView, object: BaseFragment.ScrollViewClickListener() {
             override fun onItemClicked(index: Int) {
                 // The index refers to getOptions(), the same list the option texts were built
                 // from, so both must keep the same order.
-                sunscreenSPFId = SunscreenSPF.getOptions()[index].id;
-                updateSpfImage(SunscreenSPF.getOptions()[index].drawableId)
-                updateSpfText(SunscreenSPF.getOptions()[index].value)
+                sunscreenSPFId = SunscreenSPF.options[index].id;
+                updateSpfImage(SunscreenSPF.options[index].drawableId)
+                updateSpfText(SunscreenSPF.options[index].value)
                 updateNextButtonState(true)
             }
         }, selectedItems = listOf(SunscreenSPF.getbyId(sunscreenSPFId!!).value))
@@ -97,7 +97,7 @@ class SunscreenSpfFragment : BaseOnboardingFragment() {
 
         requireView().findViewById<CustomFontTextView>(R.id.valueText).text = textValue
 
-        val optionsTexts = SunscreenSPF.getOptions().map { it.value }
+        val optionsTexts = SunscreenSPF.options.map { it.value }
 
         val scrollView = requireView().findViewById<ScrollView>(R.id.sunscreenSpfScrollView)
         resetScrollViewTexts(optionsTexts, scrollView)

@@ -43,13 +43,13 @@ class SunscreenTypeFragment : BaseOnboardingFragment() {
         sunscreenTypeId ?: run { sunscreenTypeId = arguments?.getInt(SUNSCREEN_TYPE) }
         isEditMode ?: run { isEditMode = arguments?.getBoolean("is_edit_mode") }
         setTextsDynamically()
-        val allTypes = SunscreenType.getOptions().map { it.value }
+        val allTypes = SunscreenType.options.map { it.value }
         val sunscreenTypeScrollView = view!!.findViewById<ScrollView>(R.id.sunscreenTypeScrollView)
         setupScrollView(allTypes, sunscreenTypeScrollView, object : BaseFragment.ScrollViewClickListener {
             override fun onItemClicked(index: Int) {
                 // The index refers to getOptions(), the same list and order that built the texts
                 // passed to the scroll view.
-                updateSkinTypeText(SunscreenType.getOptions()[index].id, SunscreenType.getOptions()[index].value)
+                updateSkinTypeText(SunscreenType.options[index].id, SunscreenType.options[index].value)
             }
         }, selectedItems = listOf(SunscreenType.getbyId(sunscreenTypeId!!).value))
         updateSkinTypeText(sunscreenTypeId!!, SunscreenType.getbyId(sunscreenTypeId!!).value)
@@ -64,7 +64,7 @@ class SunscreenTypeFragment : BaseOnboardingFragment() {
         val presetSunscreenValue = SunscreenType.values().firstOrNull { it.id == sunscreenTypeId && sunscreenTypeId != SunscreenType.YET_TO_ANSWER.id }
         valueText.text = presetSunscreenValue?.value ?: appLanguage.getString(R.string.select_that_apply_text)
 
-        val allTypes = SunscreenType.getOptions().map { it.value }
+        val allTypes = SunscreenType.options.map { it.value }
         val sunscreenTypeScrollView = view!!.findViewById<ScrollView>(R.id.sunscreenTypeScrollView)
         resetScrollViewTexts(allTypes, sunscreenTypeScrollView)
 

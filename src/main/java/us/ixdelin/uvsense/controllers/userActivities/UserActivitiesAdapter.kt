@@ -51,7 +51,7 @@ class UserActivitiesAdapter(private var userActivities: List<UserActivity>,
             icon.imageResource = userActivity.iconResource
 
             val headerTitle = view.findViewById(R.id.header_title) as CustomFontTextView
-            headerTitle.text = userActivity.getDisplayName()
+            headerTitle.text = userActivity.displayName
 
             // The margin is reapplied on every bind, converted from the dimension resource and
             // truncated to whole pixels.

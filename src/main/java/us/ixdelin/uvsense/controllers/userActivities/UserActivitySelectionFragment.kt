@@ -73,7 +73,7 @@ class UserActivitySelectionFragment : HomeBaseFragment() {
             selectedActivityId = selectedActivity.id
 
 
-            tagEvent(Category.ACTIVITY, Action.SELECT, selectedActivity.getActivityTagEventLabel())
+            tagEvent(Category.ACTIVITY, Action.SELECT, selectedActivity.activityTagEventLabel)
 
             val uvTimeline = LocationData.cache().getConditions()
             val sunriseTime = uvTimeline?.sunriseTime
