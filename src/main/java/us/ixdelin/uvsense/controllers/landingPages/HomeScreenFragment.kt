@@ -39,7 +39,7 @@ import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.clearAlarms
 import us.ixdelin.uvsense.utils.clearAllRealmData
 import us.ixdelin.uvsense.utils.clearSPOnLogout
-import us.ixdelin.uvsense.utils.userEmail
+import us.ixdelin.uvsense.utils.getUserEmail
 import us.ixdelin.uvsense.views.CustomFontButton
 import us.ixdelin.uvsense.views.CustomFontTextView
 
@@ -110,7 +110,7 @@ class HomeScreenFragment : BaseFragment() {
 
         // Counts as logged out when Realm holds no User rows or the stored email is empty, even if
         // the other is present.
-        if (User().queryAll().isEmpty() || userEmail.isEmpty()) {
+        if (User().queryAll().isEmpty() || getUserEmail().isEmpty()) {
             /* If not logged in ( Fresh install and first screen) */
             clearSPOnLogout()
             clearAllRealmData()

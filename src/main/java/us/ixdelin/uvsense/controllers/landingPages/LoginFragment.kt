@@ -204,7 +204,7 @@ class LoginFragment : BaseFragment() {
         val authorizationText = ("Basic " + Base64Utils.encode("$email:$password".toByteArray())).trim()
 
         //save auth token for further use
-        authorizationText.saveUserAuth()
+        saveUserAuth(authorizationText)
 
         doAsync {
             val context = activity!!
@@ -266,7 +266,7 @@ class LoginFragment : BaseFragment() {
             }
         }
 
-        email.saveUserEmail()
+        saveUserEmail(email)
 
         realmUser.save()
     }

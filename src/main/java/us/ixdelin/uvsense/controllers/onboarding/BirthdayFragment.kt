@@ -118,7 +118,7 @@ class BirthdayFragment : BaseOnboardingFragment() {
         val context = UVPApp.appContext.languageContext
         val heading = UVPApp.appContext.languageContext.getString(R.string.birth_day)
         headerText.text = getSpannableBoldHeading(headerText.text.toString(),
-                heading.toLowerCase(LocaleManager.getCurrentLocale()))
+                heading.toLowerCase(LocaleManager.currentLocale))
         notToAnsBtn.text = context.getString(R.string.not_to_answer_text)
         nextTextBtn.text = context.getString(if (isEditMode == true) R.string.done_text else R.string.next_text)
     }

@@ -54,7 +54,7 @@ class OnboardingCompleteActivity : LocationPermissionBaseActivity() {
             tagEvent(Category.DEVICE, Action.SELECT, "pair now")
             checkAndOpenNFCReader {
                 // Top models go straight to the calibration result; others first show where the NFC reader is
-                if (getThisDevice().isTopModel) showCalibrationDoneScreen(getThisDevice().nfcPosition, getThisDevice().brandModelCombinedName)
+                if (getThisDevice().isTopModel()) showCalibrationDoneScreen(getThisDevice().getNfcPosition(), getThisDevice().getBrandModelCombinedName())
                 else showNFCReadLocationScreen()
             }
         }

@@ -86,7 +86,7 @@ class SkinToneFragment : BaseOnboardingFragment() {
         }
         setTextsDynamically()
         hideSkipButton()
-        if (startStep != 2) showBackButton() else hideBackButton()
+        if (getStartStep() != 2) showBackButton() else hideBackButton()
     }
 
     private fun setTextsDynamically() {

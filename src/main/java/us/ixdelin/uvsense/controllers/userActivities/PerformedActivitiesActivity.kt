@@ -283,7 +283,7 @@ class PerformedActivitiesActivity: BaseActivity() {
                 val calendar = Calendar.getInstance(Locale.US)
                 calendar.timeInMillis = performedActivity.startedAtMS.toLong()
                 val date = calendar.getTime()
-                val timeOfDayDisplayName = performedActivity.timeOfDay.timeOfDayMapper().plus(" ").plus(userActivity.labelName)
+                val timeOfDayDisplayName = timeOfDayMapper(performedActivity.timeOfDay).plus(" ").plus(userActivity.labelName)
                 view.findViewById<CustomFontTextView>(R.id.performedActivityLabel).text = timeOfDayDisplayName
                 view.findViewById<CustomFontTextView>(R.id.dateLabel).text = date.MMDDYYYY
                 view.findViewById<CustomFontTextView>(R.id.timeLabel).text = date.HHMMA

@@ -75,7 +75,7 @@ class UserActivitySelectionFragment : HomeBaseFragment() {
 
             tagEvent(Category.ACTIVITY, Action.SELECT, selectedActivity.activityTagEventLabel)
 
-            val uvTimeline = LocationData.cache().getConditions()
+            val uvTimeline = LocationData.cache().conditions
             val sunriseTime = uvTimeline?.sunriseTime
             val sunsetTime = uvTimeline?.sunsetTime
 
