@@ -141,7 +141,7 @@ class LoginFragment : BaseFragment() {
         val param = ResetPasswordParam(email, "email")
 
         doAsync {
-            resetPasswordCall = demandwareApiService.resetPassword(resetPasswordParam = param).apply {
+            resetPasswordCall = demandwareApiService.resetPassword(body = param).apply {
                 enqueue(object : BaseCallBack<Any>() {
 
                     override fun getActivity() = activity!!

@@ -274,7 +274,7 @@ class SignupFragment : BaseFragment() {
 
             authenticateCall = DemandwareApiService.authenticateGuest(activity!!, onSuccess = { token ->
 
-                val call = demandwareApiService.register(token, body = requestBody)
+                val call = demandwareApiService.register(token, loginBody = requestBody)
 
                 call.enqueue(object : BaseCallBack<Customer>() {
                     override fun getActivity(): Activity {
@@ -315,7 +315,7 @@ class SignupFragment : BaseFragment() {
                                         uiThread {
                                             completeSignup(user)
                                         }
-                                    }, onError = { _, _ ->
+                                    }, onFailure = { _, _ ->
                                         uiThread {
                                             completeSignup(user)
                                         }

@@ -83,31 +83,31 @@ class SkinConcernsFragment : BaseOnboardingFragment() {
         }
         requireView().findViewById<CustomFontTextView>(R.id.headerText).text = getSpannableBoldHeading(context.getString(R.string.my_skin_concerns_are_text), context.getString(R.string.my_skin_concerns_are_text_bold_part))
         requireView().findViewById<CustomFontTextView>(R.id.valueText).text = context.getString(R.string.select_that_apply_text)
-        val skinConcernNames = SkinConcern.options.map { capitalizeFirstCharacter(it.value) }
+        val skinConcernNames = SkinConcern.options.map { it.value.capitalizeFirstCharacter() }
         var listOfSelectedItems = listOf<String>()
         if (skinConcernId != SkinConcern.YET_TO_ANSWER.id) {
             // Relies on the arguments from newInstance. A null id here would reach the !! and
             // throw.
-            listOfSelectedItems = listOf(capitalizeFirstCharacter(SkinConcern.getbyId(skinConcernId!!).value))
+            listOfSelectedItems = listOf(SkinConcern.getbyId(skinConcernId!!).value.capitalizeFirstCharacter())
         }
         setupScrollView(
-            items = skinConcernNames,
+            itemList = skinConcernNames,
             scrollView = requireView().findViewById(R.id.skinConcernsScrollView),
-            clickListener = object : BaseFragment.ScrollViewClickListener {
+            scrollViewClickListener = object : BaseFragment.ScrollViewClickListener {
                 override fun onItemClicked(index: Int) {
                     skinConcernId = SkinConcern.options[index].id
-                    updateSkinConcernText(capitalizeFirstCharacter(SkinConcern.options[index].value))
+                    updateSkinConcernText(SkinConcern.options[index].value.capitalizeFirstCharacter())
                     updateNextButtonState(true)
                 }
             },
-            preSelectedItems = listOfSelectedItems
+            defaultSelected = listOfSelectedItems
         )
         if (skinConcernId != SkinConcern.YET_TO_ANSWER.id) {
             // first is used only for its side effect on the matching entry. It throws
             // NoSuchElementException if no entry has this id.
             SkinConcern.values().first {
                 if (it.id == skinConcernId) {
-                    updateSkinConcernText(capitalizeFirstCharacter(it.value))
+                    updateSkinConcernText(it.value.capitalizeFirstCharacter())
                     true
                 } else {
                     false

@@ -115,9 +115,9 @@ class SkinTypeFragment : BaseOnboardingFragment() {
         val listOfChosenOptions = if (skinTypeId != null && skinTypeId == SkinType.YET_TO_ANSWER.id) emptyList() else listOf(SkinType.getbyId(skinTypeId!!).value)
 
         setupScrollView(
-                listOfOptions = listOfOptions,
+                itemList = listOfOptions,
                 scrollView = requireView().findViewById(R.id.skinTypeScrollView),
-                listener = object : BaseFragment.ScrollViewClickListener{
+                scrollViewClickListener = object : BaseFragment.ScrollViewClickListener{
                     override fun onItemClicked(index: Int) {
                         // The index points into getOptions(), the same list that produced
                         // listOfOptions, so rows and SkinType entries line up.
@@ -127,7 +127,7 @@ class SkinTypeFragment : BaseOnboardingFragment() {
                         updateSkinTypeDescription(SkinType.options[index].description)
                         updateNextButtonState(true)}
                 },
-                chosenValues = listOfChosenOptions)
+                defaultSelected = listOfChosenOptions)
 //      Hide Skip button.
         hideSkipButton()
 
@@ -160,8 +160,8 @@ class SkinTypeFragment : BaseOnboardingFragment() {
         val appContext = UVPApp.appContext.languageContext
         requireView().findViewById<CustomFontTextView>(R.id.headerText).text =
                 getSpannableBoldHeading(
-                        text = appContext.getString(R.string.my_skin_type_is_text),
-                        boldPart = appContext.getString(R.string.my_skin_type_is_text_bold_part)
+                        titleText = appContext.getString(R.string.my_skin_type_is_text),
+                        boldText = appContext.getString(R.string.my_skin_type_is_text_bold_part)
                 )
 
         val values = SkinType.values()

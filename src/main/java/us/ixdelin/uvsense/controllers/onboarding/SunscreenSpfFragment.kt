@@ -52,7 +52,7 @@ class SunscreenSpfFragment : BaseOnboardingFragment() {
         setTextsDynamically()
         val optionsTexts = SunscreenSPF.options.map { it.value }
         val scrollView = requireView().findViewById<ScrollView>(R.id.sunscreenSpfScrollView)
-        setupScrollView(optionsTexts, scrollView, object: BaseFragment.ScrollViewClickListener() {
+        setupScrollView(optionsTexts, scrollView, object: BaseFragment.ScrollViewClickListener {
             override fun onItemClicked(index: Int) {
                 // The index refers to getOptions(), the same list the option texts were built
                 // from, so both must keep the same order.
@@ -61,7 +61,7 @@ class SunscreenSpfFragment : BaseOnboardingFragment() {
                 updateSpfText(SunscreenSPF.options[index].value)
                 updateNextButtonState(true)
             }
-        }, selectedItems = listOf(SunscreenSPF.getbyId(sunscreenSPFId!!).value))
+        }, defaultSelected = listOf(SunscreenSPF.getbyId(sunscreenSPFId!!).value))
         // YET_TO_ANSWER counts as no answer: Next stays disabled until an option is tapped.
         if (sunscreenSPFId == null || sunscreenSPFId == SunscreenSPF.YET_TO_ANSWER.id) {
             updateNextButtonState(false)

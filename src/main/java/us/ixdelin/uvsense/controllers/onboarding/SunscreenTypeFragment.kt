@@ -51,7 +51,7 @@ class SunscreenTypeFragment : BaseOnboardingFragment() {
                 // passed to the scroll view.
                 updateSkinTypeText(SunscreenType.options[index].id, SunscreenType.options[index].value)
             }
-        }, selectedItems = listOf(SunscreenType.getbyId(sunscreenTypeId!!).value))
+        }, defaultSelected = listOf(SunscreenType.getbyId(sunscreenTypeId!!).value))
         updateSkinTypeText(sunscreenTypeId!!, SunscreenType.getbyId(sunscreenTypeId!!).value)
         showSkipButton()
         showBackButton()
