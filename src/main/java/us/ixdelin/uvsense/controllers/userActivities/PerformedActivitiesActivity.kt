@@ -149,7 +149,7 @@ class PerformedActivitiesActivity: BaseActivity() {
         val rawUVGainValues = performedActivitiesAdapterData.map { it.uvGainPercent }
 
         //  - if there is no activity OR the activities are so low that the graph doesn't reach 100%, let it end at 100%
-        val maxUVValue = rawUVGainValues.max() ?: 100f
+        val maxUVValue = rawUVGainValues.maxOrNull() ?: 100f
 
         UVPApp.appContext.languageContext.let { context ->
             val count = performedActivitiesAdapterData.size
@@ -211,14 +211,14 @@ class PerformedActivitiesActivity: BaseActivity() {
                         // Plotting runs 250 ms after the bar chart becomes visible; entries and
                         // maxUVValue are captured now.
                         Do.after(250L) {
-                            setUpAndPlot(entries, /*gradientStartColorRes =*/ R.color.grey_EEEEEE, gradientEndColorRes = android.R.color.transparent, limitLineValue = 75f, limitLineLabel = getString(R.string.value_with_symbol,75.toString(), "%"), limitLineColorRes = R.color.colorLimitLine, minY = 0f, maxY = if (maxUVValue < 100) 100f else maxUVValue)
+                            setUpAndPlot(entries, /*gradientStartColorRes =*/ R.color.grey_EEEEEE, gridColorRes = android.R.color.transparent, yLimitVal = 75f, yLimitLabel = getString(R.string.value_with_symbol,75.toString(), "%"), yLimitColor = R.color.colorLimitLine, yMin = 0f, yMax = if (maxUVValue < 100) 100f else maxUVValue)
                         }
                     }
                 } else {
                     findViewById<BarChart>(R.id.bar_chart_uv).visibility = View.GONE
                     findViewById<LineChart>(R.id.line_chart_uv).run {
                         visibility = View.VISIBLE
-                        setupAndPlotParamData(entries, limitLineValue = 75f, limitLineLabel = getString(R.string.value_with_symbol,75.toString(), "%"), limitLineColorRes = R.color.colorLimitLine, minY = 0f, maxY = if (maxUVValue < 100) 100f else maxUVValue, minX = 0f, maxX = entries.size - 1)
+                        setupAndPlotParamData(entries, yLimitVal = 75f, yLimitLabel = getString(R.string.value_with_symbol,75.toString(), "%"), yLimitColor = R.color.colorLimitLine, yMin = 0f, yMax = if (maxUVValue < 100) 100f else maxUVValue, xMin = 0f, xMax = entries.size - 1f)
                     }
                 }
             }

@@ -84,7 +84,7 @@ class UserActivitySelectionActivity : LocationPermissionBaseActivity() {
             // The dialog cannot be cancelled, so the user must choose a button and one of them
             // always proceeds.
             dialog.isCancelable = false
-            dialog.callBack = object : BigDialog.CallBack {
+            dialog.setCallBack(object : BigDialog.CallBack {
                 override fun onPositiveBtnClicked() {
                     closeDialog(dialog)
                     // The chosen interval comes back through onActivityResult under
@@ -96,12 +96,12 @@ class UserActivitySelectionActivity : LocationPermissionBaseActivity() {
                     closeDialog(dialog)
                     startUserActivity(selectedActivityId, -1)
                 }
-            }
+            })
 
         } else {
             dialog = BigDialog.newInstance(languageContext.getString(R.string.no_water_sunscreen_dialog_title), languageContext.getString(R.string.no_water_sunscreen_dialog_msg), languageContext.getString(R.string.sunscreen_dialog_positive_button_text), languageContext.getString(R.string.sunscreen_dialog_negative_button_text), R.drawable.no_water_activity_sunscreen_image)
             dialog.isCancelable = false
-            dialog.callBack = object : BigDialog.CallBack {
+            dialog.setCallBack(object : BigDialog.CallBack {
                 override fun onPositiveBtnClicked() {
                     closeDialog(dialog)
                     // The non-water path has no resistance choice, so accepting uses a fixed
@@ -113,7 +113,7 @@ class UserActivitySelectionActivity : LocationPermissionBaseActivity() {
                     closeDialog(dialog)
                     startUserActivity(selectedActivityId, -1)
                 }
-            }
+            })
         }
         openDialog(dialog)
 

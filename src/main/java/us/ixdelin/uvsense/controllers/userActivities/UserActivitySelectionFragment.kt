@@ -143,10 +143,10 @@ class UserActivitySelectionFragment : HomeBaseFragment() {
         if (isWaterActivityDialog) {
             dialog = BigDialog.newInstance(
                     title = langContext.getString(R.string.water_sunscreen_dialog_title),
-                    bodyText = langContext.getString(R.string.water_sunscreen_dialog_msg),
-                    positiveBtnText = langContext.getString(R.string.sunscreen_dialog_positive_button_text),
-                    negativeBtnText = langContext.getString(R.string.sunscreen_dialog_negative_button_text),
-                    imageId = R.drawable.water_activity_sunscreen_image
+                    msg = langContext.getString(R.string.water_sunscreen_dialog_msg),
+                    positiveButton = langContext.getString(R.string.sunscreen_dialog_positive_button_text),
+                    negativeButton = langContext.getString(R.string.sunscreen_dialog_negative_button_text),
+                    imageResource = R.drawable.water_activity_sunscreen_image
             )
             // Not cancelable, so the dialog closes only through a button and each path reports one
             // selection to the listener.
@@ -175,10 +175,10 @@ class UserActivitySelectionFragment : HomeBaseFragment() {
 
             dialog = BigDialog.newInstance(
                     title = langContext.getString(R.string.no_water_sunscreen_dialog_title),
-                    bodyText = langContext.getString(R.string.no_water_sunscreen_dialog_msg),
-                    positiveBtnText = langContext.getString(R.string.sunscreen_dialog_positive_button_text),
-                    negativeBtnText = langContext.getString(R.string.sunscreen_dialog_negative_button_text),
-                    imageId = R.drawable.no_water_activity_sunscreen_image
+                    msg = langContext.getString(R.string.no_water_sunscreen_dialog_msg),
+                    positiveButton = langContext.getString(R.string.sunscreen_dialog_positive_button_text),
+                    negativeButton = langContext.getString(R.string.sunscreen_dialog_negative_button_text),
+                    imageResource = R.drawable.no_water_activity_sunscreen_image
             )
             dialog.setCancelable(false)
             dialog.setCallBack(object : BigDialog.CallBack {
