@@ -141,7 +141,7 @@ class LoginFragment : BaseFragment() {
         val param = ResetPasswordParam(email, "email")
 
         doAsync {
-            resetPasswordCall = demandwareApiService.resetPassword(resetPasswordParam = param).apply {
+            resetPasswordCall = demandwareApiService.resetPassword(body = param).apply {
                 enqueue(object : BaseCallBack<Any>() {
 
                     override fun getActivity() = activity!!
@@ -178,7 +178,7 @@ class LoginFragment : BaseFragment() {
 
                         uiThread {
                             hideLoader()
-                            if (isFailureHandled().not()) {
+                            if (isFailureHandled.not()) {
                                 Do.after(200) {
                                     val msg = getString(R.string.password_reset_failure_msg)
                                     val errorTitle = getString(R.string.error_title)
@@ -204,7 +204,7 @@ class LoginFragment : BaseFragment() {
         val authorizationText = ("Basic " + Base64Utils.encode("$email:$password".toByteArray())).trim()
 
         //save auth token for further use
-        authorizationText.saveUserAuth()
+        saveUserAuth(authorizationText)
 
         doAsync {
             val context = activity!!
@@ -266,7 +266,7 @@ class LoginFragment : BaseFragment() {
             }
         }
 
-        email.saveUserEmail()
+        saveUserEmail(email)
 
         realmUser.save()
     }
