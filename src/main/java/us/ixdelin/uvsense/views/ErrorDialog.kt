@@ -12,7 +12,7 @@ class ErrorDialog : BaseDialogWithMargin() {
     /**
      * Optional; with no callback set, either button only closes the dialog.
      */
-    private var callBack: Callback? = null
+    var callback: Callback? = null
 
     companion object {
 
@@ -48,8 +48,8 @@ class ErrorDialog : BaseDialogWithMargin() {
         fun onNegativeButtonClick()
     }
 
-    fun setCallback(callBack: Callback) {
-        this.callBack = callBack
+    @JvmName("setNonNullCallback") fun setCallback(callBack: Callback) {
+        this.callback = callBack
     }
 
     override fun onCreateView(
@@ -96,7 +96,7 @@ class ErrorDialog : BaseDialogWithMargin() {
                 // dismissAllowingStateLoss avoids failing after state is saved.
                 if (baseActivity != null) baseActivity?.closeDialog(this)
                 else dismissAllowingStateLoss()
-                callBack?.onPositiveButtonClick()
+                callback?.onPositiveButtonClick()
             }
 
         requireView()
@@ -104,7 +104,7 @@ class ErrorDialog : BaseDialogWithMargin() {
             .setOnClickListener {
                 if (baseActivity != null) baseActivity?.closeDialog(this)
                 else dismissAllowingStateLoss()
-                callBack?.onNegativeButtonClick()
+                callback?.onNegativeButtonClick()
             }
     }
 }
