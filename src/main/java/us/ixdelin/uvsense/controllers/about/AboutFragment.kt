@@ -48,7 +48,7 @@ class AboutFragment : HomeBaseFragment() {
      * Runs from onViewCreated, so requireView() has a view to return here.
      */
     private fun setup() {
-        aboutPrimaryAdapter = AboutPrimaryAdapter(onItemClicked = ::openCustomBrowser)
+        aboutPrimaryAdapter = AboutPrimaryAdapter(onItemTapped = ::openCustomBrowser)
         requireView().findViewById<RecyclerView>(R.id.list_primary).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = aboutPrimaryAdapter
@@ -57,7 +57,7 @@ class AboutFragment : HomeBaseFragment() {
             isNestedScrollingEnabled = false
         }
 
-        aboutSecondaryAdapter = AboutSecondaryAdapter(onItemClicked = ::openCustomBrowser)
+        aboutSecondaryAdapter = AboutSecondaryAdapter(onItemTapped = ::openCustomBrowser)
         requireView().findViewById<RecyclerView>(R.id.list_secondary).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = aboutSecondaryAdapter

@@ -33,7 +33,7 @@ class BrowserActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_browser)
-        changeBackgroundColor(findViewById<FrameLayout>(R.id.custom_toolbar), -1)
+        findViewById<FrameLayout>(R.id.custom_toolbar).changeBackgroundColor(-1)
 
         setup()
         setListeners()
@@ -195,7 +195,7 @@ class BrowserActivity : BaseActivity() {
         val dialog =
                 LoadingDialog.newInstance(loadingMsg, shouldShowCloseButton)
                         .apply {
-                            this.onClose = onClose
+                            this.setOnClose(onClose)
                             // Only the dialog's close button can dismiss it, not back or outside
                             // taps.
                             isCancelable = false

@@ -99,8 +99,8 @@ abstract class BaseActivity : FragmentActivity(), DialogFragmentClose {
                 when (dialogClassName) {
                     fullScreenNotificationDialog -> {
                         val notificationDialog = FullScreenNotificationDialog()
-                        notificationDialog.setMessage(message)
-                        notificationDialog.setDialogFragmentClose(this)
+                        notificationDialog.message = message.orEmpty()
+                        notificationDialog.dialogFragmentClose = this
                         dialogToBeShown = notificationDialog
                     }
 
@@ -141,8 +141,8 @@ abstract class BaseActivity : FragmentActivity(), DialogFragmentClose {
         //This condition checking if the current dialog is same kind of dialog as we are adding
         var shouldAddDialog = true
         val applySunscreenDialog = dialogToAdd is ReApplySunscreenDialog
-        val messageToBeShown = (dialogToAdd as? FullScreenNotificationDialog)?.getMessage()
-        val currentDialogMessage = (currentDialogShown as? FullScreenNotificationDialog)?.getMessage()
+        val messageToBeShown = (dialogToAdd as? FullScreenNotificationDialog)?.message
+        val currentDialogMessage = (currentDialogShown as? FullScreenNotificationDialog)?.message
 
         //checking from current dialog message queue
         if (applySunscreenDialog && currentDialogShown is ReApplySunscreenDialog)
@@ -157,7 +157,7 @@ abstract class BaseActivity : FragmentActivity(), DialogFragmentClose {
                 // All three conditions must hold against every queued dialog. The first failing
                 // one stops the scan.
                 shouldAddDialog = (!(applySunscreenDialog && nextDialogInQueue is ReApplySunscreenDialog)) &&
-                        (!(messageToBeShown != null && nextDialogInQueue is FullScreenNotificationDialog && messageToBeShown == nextDialogInQueue.getMessage())) &&
+                        (!(messageToBeShown != null && nextDialogInQueue is FullScreenNotificationDialog && messageToBeShown == nextDialogInQueue.message)) &&
                         (dialogToAdd != nextDialogInQueue)
 
                 if (!shouldAddDialog)

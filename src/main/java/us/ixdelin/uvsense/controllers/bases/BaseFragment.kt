@@ -48,6 +48,9 @@ abstract class BaseFragment : Fragment() {
 
     abstract fun resetAllTexts()
 
+    /** The support Fragment lacks requireView(): the view, or IllegalStateException before onCreateView. */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     interface ScrollViewScrollListener {
         fun onScrollTop()
         fun onScrollBottom()

@@ -27,7 +27,6 @@ import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.startActivity
-import org.jetbrains.anko.uiThread
 
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
@@ -81,11 +80,11 @@ import us.ixdelin.uvsense.utils.saveBackgroundDataFetchingJobScheduled
 import us.ixdelin.uvsense.utils.saveFileInPrivateDir
 import us.ixdelin.uvsense.utils.saveMidnightJobScheduled
 import us.ixdelin.uvsense.utils.saveYesterdayDataSavingJobScheduled
-import us.ixdelin.uvsense.utils.selectedCountry
+import us.ixdelin.uvsense.utils.getSelectedCountry
 import us.ixdelin.uvsense.utils.setAlarm
-import us.ixdelin.uvsense.utils.sunscreenProtectionProductId
-import us.ixdelin.uvsense.utils.thisDevice
-import us.ixdelin.uvsense.utils.userEmail
+import us.ixdelin.uvsense.utils.getSunscreenProtectionProductId
+import us.ixdelin.uvsense.utils.getThisDevice
+import us.ixdelin.uvsense.utils.getUserEmail
 import us.ixdelin.uvsense.viewHelpers.RequestPermissionHelperDialogs
 import us.ixdelin.uvsense.views.CustomFontTextView
 import us.ixdelin.uvsense.views.ErrorDialog
@@ -114,10 +113,10 @@ class HomeActivity : TagReadingBaseActivity(),
     internal fun startCalibrationProcess() {
         // Top models skip the NFC reader location step and go straight to the done screen with the
         // stored position and name.
-        if (thisDevice.isTopModel()) {
+        if (getThisDevice().isTopModel()) {
             showCalibrationDoneScreen(
-                thisDevice.nfcPosition,
-                thisDevice.brandModelCombinedName)
+                getThisDevice().getNfcPosition(),
+                getThisDevice().getBrandModelCombinedName())
         } else {
             showNFCReadLocationScreen()
         }
@@ -157,7 +156,7 @@ class HomeActivity : TagReadingBaseActivity(),
             }
         } else if (requestCode == 9) {
             if (selectedFragment is DashboardFragment) {
-                val id = sunscreenProtectionProductId
+                val id = getSunscreenProtectionProductId()
                 val product = SunscreenProduct.getProduct(id)
                 // The product is re-read from the stored id when the products screen returns,
                 // whatever its result code.
@@ -249,11 +248,11 @@ class HomeActivity : TagReadingBaseActivity(),
 
         // Each job is enqueued only when its persisted flag is unset, so relaunching the activity
         // does not stack duplicate work requests.
-        if (!isBackgroundDataFetchingJobScheduled)
+        if (!isBackgroundDataFetchingJobScheduled())
             scheduleBackgroundDataFetchingJob()
-        if (!isYesterdayDataSavingJobScheduled)
+        if (!isYesterdayDataSavingJobScheduled())
             scheduleYesterdayDataFetchingJob()
-        if (!isMidnightJobScheduled)
+        if (!isMidnightJobScheduled())
             scheduleMidnightSmallJobs()
         resetAllText()
         setListeners()
@@ -301,7 +300,7 @@ class HomeActivity : TagReadingBaseActivity(),
 
     override fun onStart() {
         super.onStart()
-        User.findWith(userEmail)
+        User.findWith(getUserEmail())
         setVisible(true)
     }
 
@@ -372,13 +371,11 @@ class HomeActivity : TagReadingBaseActivity(),
         findViewById<View>(R.id.skin_advice_tab).setOnClickListener {
             // Opening the tab directly passes -1 instead of a product position, unlike
             // onDailyProductSelection.
-            skinAdviceFragment.setDailyAdviceProductPosition(-1)
+            skinAdviceFragment.dailyAdviceProductPosition = -1
             tagEvent(Category.DASHBOARD, Action.SELECT, "skin advice")
             selectTab(it)
         }
-        findViewById<ImageView>(R.id.iv_scanner).setOnClickListener {
-            startCalibrationProcess()
-        }
+        findViewById<ImageView>(R.id.iv_scanner).setOnClickListener(ScanClickListener(this))
     }
 
     private var selectedTab: View? = null
@@ -575,38 +572,23 @@ class HomeActivity : TagReadingBaseActivity(),
             infoMsg,
             positiveButtonText = context.getString(R.string.ok),
             negativeButtonText = null,
-            callback = object : ErrorDialog.Callback {
-                override fun onPositiveButtonClick() {
-                    onPositiveButtonClick.invoke()
-                }
-
-                override fun onNegativeButtonClick() {
-                }
-            })
+            callback = ShowInfoDialogCallback(onPositiveButtonClick))
     }
 
 
     override fun resetAllText() {
-        LocaleManager.getCurrentLocale()
+        LocaleManager.currentLocale
         // Each label is lowercased and then capitalized word by word, so "SKIN ADVICE" becomes
         // "Skin Advice".
         val context = UVPApp.appContext.languageContext
 
         findViewById<CustomFontTextView>(R.id.dashboard_text).text =
-            capitalizeFirstLetterOfEachWord(
-                context.getString(R.string.dashboard).toLowerCase()
-            )
+            context.getString(R.string.dashboard).toLowerCase().capitalizeFirstLetterOfEachWord()
         findViewById<CustomFontTextView>(R.id.skin_advice_text).text =
-            capitalizeFirstLetterOfEachWord(
-                context.getString(R.string.skin_advice).toLowerCase()
-            )
+            context.getString(R.string.skin_advice).toLowerCase().capitalizeFirstLetterOfEachWord()
         findViewById<CustomFontTextView>(R.id.activities_text).text =
-            capitalizeFirstLetterOfEachWord(
-                context.getString(R.string.activities).toLowerCase()
-            )
-        findViewById<CustomFontTextView>(R.id.profile_text).text = capitalizeFirstLetterOfEachWord(
-            context.getString(R.string.profile).toLowerCase()
-        )
+            context.getString(R.string.activities).toLowerCase().capitalizeFirstLetterOfEachWord()
+        findViewById<CustomFontTextView>(R.id.profile_text).text = context.getString(R.string.profile).toLowerCase().capitalizeFirstLetterOfEachWord()
         // The dashboard's own texts are refreshed together with the tab labels.
         dashboardFragment.resetAllTexts()
     }
@@ -679,30 +661,13 @@ class HomeActivity : TagReadingBaseActivity(),
         startActivityForResult(intent, requestCode)
     }
 
+    /**
+     * Syncs what is left to sync, showing its progress, then logs out (LogoutAsyncCallback).
+     */
     override fun logout() {
         val context = UVPApp.appContext.languageContext
-        val showSyncLoader = { msg: String ->
-            showLoader(msg)
-        }
-        val syncProgressTask = { doneCount: Int, totalCount: Int ->
-            publishProgress(getSyncLoadingDialogMsg(doneCount, totalCount))
-        }
-        val syncSuccessTask = { msg: String ->
-            hideLoader()
-            showInfoDialog(infoMsg = msg) {
-                // Local data is only wiped once the user confirms the info dialog with OK.
-                performLogout()
-            }
-        }
-        // The background block does no work of its own. Every step runs on the UI thread in order:
-        // show the loader, publish 1 of 1, then hide it and show the result.
-        doAsync {
-            uiThread {
-                showSyncLoader(context.getString(R.string.syncing_data))
-                syncProgressTask(1, 1)
-                syncSuccessTask(context.getString(R.string.logged_out_successfully))
-            }
-        }
+        doAsync(task = LogoutAsyncCallback(this, LogoutTotalCountCallback(this), LogoutProgressCallback(this),
+                LogoutFinishCallback(this), context))
     }
 
     override fun saveProfileImage(bitmap: Bitmap, fileName: String) {
@@ -767,7 +732,7 @@ class HomeActivity : TagReadingBaseActivity(),
                     performLogout()
                     LocaleManager.setSystemLocale()
                 },
-                onNegativeClick = {}
+                onNegativeClick = CountryChangeWarningDefault
         )
     }
 
@@ -823,12 +788,7 @@ class HomeActivity : TagReadingBaseActivity(),
                             negativeText: String = UVPApp.appContext.languageContext.getString(R.string.no),
                             onPositiveClick: () -> Unit,
                             onNegativeClick: () -> Unit) {
-        openErrorDialog(title, msg, positiveText, negativeText, object : ErrorDialog.Callback {
-            override fun onPositiveButtonClick() = onPositiveClick()
-
-            override fun onNegativeButtonClick() = onNegativeClick()
-
-        })
+        openErrorDialog(title, msg, positiveText, negativeText, ShowDialogCallback(onPositiveClick, onNegativeClick))
     }
 
     internal fun getSyncLoadingDialogMsg(doneCount: Int, totalCount: Int) =
@@ -853,12 +813,12 @@ class HomeActivity : TagReadingBaseActivity(),
     override fun canShowFullScreenNotification(): Boolean = true
 
     override fun onDailyProductSelection(product: ConditionalDailyProduct, position: Int) {
-        skinAdviceFragment.setDailyAdviceProductPosition(position)
+        skinAdviceFragment.dailyAdviceProductPosition = position
         selectTab(findViewById<View>(R.id.skin_advice_tab))
     }
 
     override fun openLanguageScreen() {
-        startActivity(LocaleSelectionActivity.getIntent(this, selectedCountry))
+        startActivity(LocaleSelectionActivity.getIntent(this, getSelectedCountry()))
     }
 
     override fun onShowMonthlyRecommendations() {

@@ -9,9 +9,9 @@ import us.ixdelin.uvsense.apis.SyncUser
 
 internal class LogoutAsyncCallback(
         val activity: HomeActivity,
-        val onStart: LogoutStartCallback,
+        val onStart: LogoutTotalCountCallback,
         val onProgress: LogoutProgressCallback,
-        val onDone: LogoutDoneCallback,
+        val onDone: LogoutFinishCallback,
         val langContext: Context
 ) : (AnkoAsyncContext<HomeActivity>) -> Unit {
 
@@ -19,10 +19,10 @@ internal class LogoutAsyncCallback(
         // With nothing left unsynced, logout goes straight to the UI thread. Otherwise pending
         // records are synced first, and the four actions receive start, progress, done and
         // failure.
-        if (SyncUser.currentUnsyncCount == 0) {
-            asyncContext.uiThread(LogoutUiThreadAction(this))
+        if (SyncUser.getCurrentUnsyncCount() == 0) {
+            asyncContext.uiThread(LogoutPerformCallback(this))
         } else {
-            SyncUser.startSync(LogoutSyncStartedAction(this, asyncContext), LogoutSyncProgressAction(this, asyncContext), LogoutSyncDoneAction(this, asyncContext), LogoutSyncFailedAction(this, asyncContext), false)
+            SyncUser.startSync(LogoutStartCallback(this, asyncContext), LogoutProgressUiCallback(this, asyncContext), LogoutDoneCallback(this, asyncContext), LogoutErrorCallback(this, asyncContext), false)
         }
     }
 

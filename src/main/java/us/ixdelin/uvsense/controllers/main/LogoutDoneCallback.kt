@@ -4,7 +4,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
 internal class LogoutDoneCallback(
-    private val action: LogoutSyncAction,
+    private val action: LogoutAsyncCallback,
     private val context: AnkoAsyncContext<HomeActivity>
 ) : Function2<Int, Int, Unit> {
     override fun invoke(doneCount: Int, totalCount: Int) {

@@ -7,7 +7,7 @@ import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.apis.SyncUser
 
 internal class LogoutErrorCallback(
-    private val action: LogoutSyncAction,
+    private val action: LogoutAsyncCallback,
     private val context: AnkoAsyncContext<HomeActivity>
 ) : Function1<String, Unit> {
     override fun invoke(errorMsg: String) {

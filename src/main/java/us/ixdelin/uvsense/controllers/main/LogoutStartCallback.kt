@@ -4,7 +4,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
 internal class LogoutStartCallback(
-    private val action: LogoutSyncAction,
+    private val action: LogoutAsyncCallback,
     private val context: AnkoAsyncContext<HomeActivity>
 ) : Function1<Int, Unit> {
     override fun invoke(totalCount: Int) {

@@ -16,7 +16,7 @@ class NotificationSettingChangeHandler(private val recyclerView: RecyclerView, p
             NotificationSettings.RECURRING -> {
 
                 fragment.deleteRecurringNotifications()
-                fragment.user.setRecurringNotificationEnabled(isEnableStatus)
+                fragment.user.isRecurringNotificationEnabled = isEnableStatus
                 fragment.user.save()
             }
 
@@ -25,7 +25,7 @@ class NotificationSettingChangeHandler(private val recyclerView: RecyclerView, p
 
                 fragment.deleteEnvironmentalNotifications()
 
-                fragment.user.setEnvironmentalNotificationEnabled(isEnableStatus)
+                fragment.user.isEnvironmentalNotificationEnabled = isEnableStatus
                 fragment.user.save()
             }
 

@@ -35,7 +35,6 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.textColorResource
-import org.jetbrains.anko.uiThread
 import retrofit2.Call
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
@@ -72,11 +71,11 @@ import us.ixdelin.uvsense.utils.saveEnvT2Notification
 import us.ixdelin.uvsense.utils.saveEnvT3Notification
 import us.ixdelin.uvsense.utils.saveRecurringScanNotification
 import us.ixdelin.uvsense.utils.saveSunscreenNotification
-import us.ixdelin.uvsense.utils.selectedCountry
-import us.ixdelin.uvsense.utils.selectedLanguage
-import us.ixdelin.uvsense.utils.selectedScript
-import us.ixdelin.uvsense.utils.thisDevice
-import us.ixdelin.uvsense.utils.userEmail
+import us.ixdelin.uvsense.utils.getSelectedCountry
+import us.ixdelin.uvsense.utils.getSelectedLanguage
+import us.ixdelin.uvsense.utils.getSelectedScript
+import us.ixdelin.uvsense.utils.getThisDevice
+import us.ixdelin.uvsense.utils.getUserEmail
 import us.ixdelin.uvsense.viewHelpers.NotificationSettings
 import us.ixdelin.uvsense.viewHelpers.NotificationSettingsAdapter
 import us.ixdelin.uvsense.viewHelpers.ProfileDetails
@@ -108,20 +107,20 @@ class ProfileFragment : HomeBaseFragment() {
         fun onAboutPressed()
     }
 
-    private var callback: Callback? = null
+    internal var callback: Callback? = null
     private var container: LocationPermissionBaseActivity? = null
     /**
      * Loaded once for the current userEmail. refreshUser and updateDetails load it again after
      * edits.
      */
-    private var user: User = User.findWith(userEmail)
-    private var updateCall: Call<Customer>? = null
+    internal var user: User = User.findWith(getUserEmail())
+    internal var updateCall: Call<Customer>? = null
     private var loadingDialog: BaseDialog? = null
     /**
      * Set when the user cancels the loader. showErrorDialog reads it to skip one error dialog,
      * then clears it.
      */
-    private var userCanceledRequest = false
+    internal var userCanceledRequest = false
     /**
      * Set when the share chooser opens and cleared in the next onResume.
      */
@@ -182,6 +181,7 @@ class ProfileFragment : HomeBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setupView()
         setListeners()
+        doAsync(task = RenderFinishedTask(this))
     }
 
     /**
@@ -192,8 +192,10 @@ class ProfileFragment : HomeBaseFragment() {
         super.onResume()
         if (wasSharingFile) {
             wasSharingFile = false
+            // The exported files sit in the cache folder; they go once the share has had time to read them.
             Do.after(5000L) {
                 Log.e("ProfileFragment", "Sharing finished")
+                ClearCacheAction()
             }
         }
         updateNotificationStatus()
@@ -202,7 +204,7 @@ class ProfileFragment : HomeBaseFragment() {
 
 
     fun refreshUser() {
-        user = User.findWith(userEmail)
+        user = User.findWith(getUserEmail())
     }
 
 
@@ -216,9 +218,9 @@ class ProfileFragment : HomeBaseFragment() {
         setTextsDynamically()
         setValuesForGuest()
 
-        (card_skin_details.findViewById<View>(com.lrp.myskintrack.global.R.id.tv_card_heading) as TextView).text =
+        (card_skin_details.findViewById<View>(R.id.tv_card_heading) as TextView).text =
                 UVPApp.appContext.languageContext.getString(R.string.skin_details)
-        (card_skin_details.findViewById<View>(com.lrp.myskintrack.global.R.id.rv_card_details_list) as RecyclerView).apply {
+        (card_skin_details.findViewById<View>(R.id.rv_card_details_list) as RecyclerView).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = skinTypeAdapter
             isNestedScrollingEnabled = false
@@ -240,17 +242,9 @@ class ProfileFragment : HomeBaseFragment() {
                 UVPApp.appContext.languageContext.getString(R.string.notification_preferences)
         card_notification_preference.rv_card_details_list.apply {
             layoutManager = LinearLayoutManager(context)
-            // When a group reports itself disabled, its stored notifications are cleared; the
+            // A tap toggles the group, clears its stored notifications and saves the choice; the
             // system-wide switch can't be changed in the app, so it opens settings instead.
-            adapter = NotificationSettingsAdapter { setting ->
-                when (setting) {
-                    NotificationSettings.ALLOW_NOTIFICATION -> callback?.openSettings()
-                    NotificationSettings.ENVIRONMENTAL -> if (!setting.isEnabled) deleteEnvironmentalNotifications()
-                    NotificationSettings.RECURRING -> if (!setting.isEnabled) deleteRecurringNotifications()
-                    else -> Unit
-                }
-                adapter?.notifyDataSetChanged()
-            }
+            adapter = NotificationSettingsAdapter(NotificationSettingChangeHandler(this, this@ProfileFragment))
             isNestedScrollingEnabled = false
         }
 
@@ -294,11 +288,11 @@ class ProfileFragment : HomeBaseFragment() {
                 languageString.getString(R.string.celsius)
         tv_locale_header.text =
                 languageString.getString(R.string.country_language)
-        setSelectedLocale(selectedCountry, selectedLanguage, selectedScript)
+        setSelectedLocale(getSelectedCountry(), getSelectedLanguage(), getSelectedScript())
         tv_nfc_reader_heading.text =
                 languageString.getString(R.string.nfc_reader_location)
         tv_nfc_reader_loc.text =
-                readerPosition?.value ?: languageString.getString(R.string.not_calibrated)
+                readerPosition?.getValue() ?: languageString.getString(R.string.not_calibrated)
         tv_export_data.text =
                 languageString.getString(R.string.export_data)
         tv_export_data_desc.text =
@@ -310,11 +304,14 @@ class ProfileFragment : HomeBaseFragment() {
                 languageString.getString(R.string.language)
         card_about?.card_about_label?.text =
                 languageString.getString(R.string.about_app)
+        tv_login.text = languageString.getString(R.string.login)
+        tv_signup.text = languageString.getString(R.string.sign_up)
+        tv_logout.text = languageString.getString(R.string.logout)
     }
 
     private fun setupOtherPreferencesCard() {
-        toggleCelsiusFahrenheitButton(isTempUnitFahrenheit)
-        setSelectedLocale(selectedCountry, selectedLanguage, selectedScript)
+        toggleCelsiusFahrenheitButton(isTempUnitFahrenheit())
+        setSelectedLocale(getSelectedCountry(), getSelectedLanguage(), getSelectedScript())
     }
 
     /**
@@ -407,6 +404,11 @@ class ProfileFragment : HomeBaseFragment() {
         }
         et_user_name.setText(getDisplayUserName())
         et_user_name.isFocusable = false
+        // A guest may log in or sign up; a signed-in user may log out.
+        val isGuest = User.isGuestUserLoggedIn()
+        tv_login.visibility = if (isGuest) View.VISIBLE else View.GONE
+        tv_signup.visibility = if (isGuest) View.VISIBLE else View.GONE
+        tv_logout.visibility = if (isGuest) View.GONE else View.VISIBLE
     }
 
     /**
@@ -449,20 +451,20 @@ class ProfileFragment : HomeBaseFragment() {
     private fun setupNFCReaderLocation() {
         readerPosition = NfcLocation.values().firstOrNull { it.id == getNFCReaderPosition() }
         // Top models have a known reader position that can be used without calibration
-        if (readerPosition == null && thisDevice.isTopModel) {
-            val devicePosition = thisDevice.nfcPosition
+        if (readerPosition == null && getThisDevice().isTopModel()) {
+            val devicePosition = getThisDevice().getNfcPosition()
             readerPosition = NfcLocation.values().firstOrNull { it.id == devicePosition }
         }
 
         if (readerPosition != null) {
-            tv_nfc_reader_loc.text = readerPosition!!.value
+            tv_nfc_reader_loc.text = readerPosition!!.getValue()
             with(iv_nfc_pos_image) {
                 imageResource = readerPosition!!.resourceId
                 visibility = View.VISIBLE
             }
             location_wrapper.setOnClickListener {
                 callback?.openSensorLocationScreen(readerPosition!!.id,
-                        thisDevice.brandModelCombinedName, RC_SENSOR_LOCATION_CARD)
+                        getThisDevice().getBrandModelCombinedName(), RC_SENSOR_LOCATION_CARD)
             }
         } else {
             tv_nfc_reader_loc.text = UVPApp.appContext.languageContext.getString(R.string.not_calibrated)
@@ -521,8 +523,8 @@ class ProfileFragment : HomeBaseFragment() {
                 // e.g. three readings for a tag give a scan count of 3, and lastUsed comes from
                 // the latest date. lastUsed is empty when that date is null.
                 readingMap[sensor.tagId]!!.also { list ->
-                    sensorDetails.setSensorScanNum(list.count())
-                    sensorDetails.lastUsed = list.maxBy { scan -> scan.date }?.date?.lastUsedString().orEmpty()
+                    sensorDetails.sensorScanNum = list.count()
+                    sensorDetails.lastUsed = list.maxByOrNull { scan -> scan.date }?.date?.lastUsedString().orEmpty()
                 }
             }
 
@@ -614,12 +616,13 @@ class ProfileFragment : HomeBaseFragment() {
         }
 
         // Returning null keeps the typed text as is. Otherwise only letters and spaces are kept,
-        // e.g. pasted "Jo-hn 2" becomes "John ".
+        // e.g. pasted "Jo-hn 2" becomes "John ". NoSpaceInputFilter then allows one space at most
+        // (first and last name).
         et_user_name.filters = arrayOf(InputFilter { source, start, end, _, _, _ ->
             // Only letters and spaces are accepted in the name
             val filtered = source.subSequence(start, end).filter { it.isLetter() || it == ' ' }
             if (filtered.length == end - start) null else filtered
-        })
+        }, NoSpaceInputFilter)
 
         // Data export can be started only in debug builds.
         if (isDebugBuild()) {
@@ -631,17 +634,17 @@ class ProfileFragment : HomeBaseFragment() {
         // The UI updates at once and the preference is written off the main thread, only when the
         // unit actually changes.
         tv_celsius.setOnClickListener {
-            if (isTempUnitFahrenheit) {
+            if (isTempUnitFahrenheit()) {
                 toggleCelsiusFahrenheitButton(false)
-                doAsync { isTempUnitFahrenheit = false }
+                doAsync(task = SetCelsiusAndClearCache)
             }
         }
 
         // Same as Celsius: the preference is written only on an actual change.
         tv_fahrenheit.setOnClickListener {
-            if (!isTempUnitFahrenheit) {
+            if (!isTempUnitFahrenheit()) {
                 toggleCelsiusFahrenheitButton(true)
-                doAsync { isTempUnitFahrenheit = true }
+                doAsync(task = SetFahrenheitAndClearCache)
             }
         }
 
@@ -663,22 +666,18 @@ class ProfileFragment : HomeBaseFragment() {
             tagEvent(Category.PROFILE, Action.SELECT, "about")
             callback?.onAboutPressed()
         }
+
+        tv_login.setOnClickListener { callback?.openLoginScreen() }
+        tv_signup.setOnClickListener { callback?.openSignupScreen() }
+        tv_logout.setOnClickListener { callback?.logout() }
     }
 
     private fun exportRealmDataAndShare() {
         // Show loader
-        showLoader(UVPApp.appContext.languageContext.getString(R.string.exporting_realm_db_msg)) {
-            // User pressed cancel
-        }
+        // Cancelling the loader does nothing; the export goes on.
+        showLoader(UVPApp.appContext.languageContext.getString(R.string.exporting_realm_db_msg), ExportRealmDataAndShareNoOp)
 
-        doAsync {
-            // Uris of the exported files to share
-            val uris = ArrayList<Uri>()
-            uiThread {
-                it.hideLoader()
-                it.fireShareIntent(uris)
-            }
-        }
+        doAsync(task = ExportRealmDataAndShareTask(this))
     }
 
     /**
@@ -770,7 +769,7 @@ class ProfileFragment : HomeBaseFragment() {
     private fun clickImage() {
         // The camera screen gets the file name. RC_CLICK_IMAGE then reads a file with that name
         // from the app's external Pictures directory.
-        startActivityForResult(activity.intentFor<CameraActivity>("image_name" to getProfileImageName()),
+        startActivityForResult(activity!!.intentFor<CameraActivity>("image_name" to getProfileImageName()),
                 RC_CLICK_IMAGE)
     }
 
@@ -798,7 +797,7 @@ class ProfileFragment : HomeBaseFragment() {
      * Unknown codes only reload the user.
      */
     fun updateDetails(requestCode: Int, data: Intent?) {
-        user = User.findWith(userEmail)
+        user = User.findWith(getUserEmail())
         when (requestCode) {
             RC_SKIN_CARD -> {
                 setSkinData()
@@ -811,7 +810,7 @@ class ProfileFragment : HomeBaseFragment() {
                 setSensorData()
             }
             RC_LOCALE_CODE -> {
-                setSelectedLocale(selectedCountry, selectedLanguage, selectedScript)
+                setSelectedLocale(getSelectedCountry(), getSelectedLanguage(), getSelectedScript())
             }
             8 -> {
                 setSensorData()
@@ -844,10 +843,7 @@ class ProfileFragment : HomeBaseFragment() {
      * Any open loader is closed first, so only one is shown. By default, cancelling flags
      * userCanceledRequest and cancels updateCall.
      */
-    private fun showLoader(msg: String = "Updating...", onLoaderClose: () -> Unit = {
-        userCanceledRequest = true
-        updateCall?.cancel()
-    }) {
+    private fun showLoader(msg: String = "Updating...", onLoaderClose: () -> Unit = CancelUpdateAction(this)) {
         loadingDialog?.let { closeDialog(it) }
         loadingDialog = (activity as LocationPermissionBaseActivity).openLoadingDialog(msg, true, onLoaderClose)
     }
@@ -873,11 +869,7 @@ class ProfileFragment : HomeBaseFragment() {
                     errorMsg,
                     UVPApp.appContext.languageContext.getString(R.string.ok),
                     null,
-                    object : ErrorDialog.Callback {
-                        override fun onPositiveButtonClicked() {
-                            onPositiveButtonClick()
-                        }
-                    })
+                    ShowErrorDialogCallback(onPositiveButtonClick))
         } else {
             userCanceledRequest = false
         }
