@@ -1,0 +1,339 @@
+package us.ixdelin.uvsense
+
+import android.app.Activity
+import android.app.Service
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.graphics.Rect
+import android.location.Location
+import android.location.LocationManager
+import android.nfc.NfcAdapter
+import android.os.Bundle
+import android.os.Looper
+import android.os.PersistableBundle
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.TextView
+import devicestubs.AndroidKeyStoreProvider
+import devicestubs.NfcSensor
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowNfcAdapter
+import org.robolectric.shadows.ShadowSystemClock
+import serverstubs.LocalServers
+import java.time.Duration
+import java.util.Date
+
+/**
+ * The device around the app, for the launcher and the tests. A test class runs with
+ * `@LazyApplication(LazyApplication.LazyLoad.ON)` and `@Config(shadows = [ShadowNdef::class])`, calls [start]
+ * (key store provider, server stand-ins, clock, then Robolectric creates UVPApp and the launcher activity
+ * starts as from the home screen), then acts with [tap]/[type]/[back]/[nfc]/[location]/[advance]; each
+ * returns with the app settled. Plays the system's part: activity stack (start, finish, results,
+ * single-top), started services, permission answers, GPS fixes, JobScheduler jobs and alarms as time passes.
+ */
+object AppHarness {
+    class Screen(val controller: ActivityController<out Activity>, val requestCode: Int) {
+        val activity: Activity get() = controller.get()
+    }
+
+    val stack = ArrayList<Screen>()
+    val top: Activity? get() = stack.lastOrNull()?.activity
+    val app: Context get() = RuntimeEnvironment.getApplication()
+    val servers = LocalServers()
+    /** The last permission request still waiting for an answer. */
+    var permissionRequest: ShadowActivity.PermissionsRequest? = null
+    private val answered = HashSet<Any>()
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private val jobsSeen = HashMap<Int, Long>()
+    private var position: Location? = null
+    private val fixed = HashSet<Any>()
+    private val crashes = ArrayList<AppCrash>()
+    private val main get() = shadowOf(Looper.getMainLooper())
+    private var shadows: ShadowActivity? = null // any activity's: the started-activity queue is the app's
+
+    /** The device's part, then Robolectric creates UVPApp; then (unless told not to) the launcher activity starts. */
+    fun start(launch: Boolean = true): Activity? {
+        AndroidKeyStoreProvider.install()
+        servers.start()
+        // the device clock reads the date of the run (Robolectric's starts near zero)
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Date().time - System.currentTimeMillis()))
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> synchronized(crashes) { crashes += AppCrash("in thread ${t.name}", e) } }
+        val pm = app.packageManager // Robolectric creates UVPApp from the manifest here
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        NfcAdapter.getDefaultAdapter(app)?.let { shadowOf(it).setEnabled(true) }
+        ShadowAlarmManager.setAutoSchedule(true)
+        pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(android.content.ContentProvider::class.java)).create(it)
+        }
+        return if (launch) launch() else null
+    }
+
+    /** Taps the app's icon: starts its MAIN/LAUNCHER activity. */
+    fun launch(): Activity? {
+        startActivity(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
+        settle()
+        return top
+    }
+
+    // ~ the user's part
+
+    /** Finds a view shown in the top window by id name or text; null when none. */
+    fun find(name: String): View? {
+        val views = window()?.let { all(it) }?.filter { it.isShown } ?: return null
+        return views.firstOrNull { it.id != View.NO_ID && idName(it) == name }
+            ?: views.firstOrNull { it is TextView && it.text.toString().trim() == name }
+            ?: views.firstOrNull { it is TextView && it.text.toString().trim().equals(name, true) }
+    }
+
+    fun tap(name: String) {
+        var v: View? = find(name) ?: throw NoSuchElementException("no view shown: $name")
+        v!!.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+        while (v != null) {
+            val p = v.parent
+            if (v.isClickable) {
+                check(v.isEnabled) { "not enabled: $name" }
+                app { v!!.performClick() }; break
+            }
+            if (p is AdapterView<*>) { val i = p.getPositionForView(v); app { p.performItemClick(v, i, p.getItemIdAtPosition(i)) }; break }
+            v = p as? View
+        }
+        checkNotNull(v) { "nothing to tap at: $name" }
+        settle()
+    }
+
+    fun type(id: String, text: String) {
+        val v = find(id) as? EditText ?: throw NoSuchElementException("no text field shown: $id")
+        app { v.requestFocus(); v.setText(text); v.setSelection(v.length()) }
+        settle()
+    }
+
+    fun back() {
+        val root = window() ?: return
+        app {
+            root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        }
+        settle()
+    }
+
+    /** Answers the system's permission dialog. */
+    fun answerPermissions(allow: Boolean) {
+        val r = permissionRequest ?: throw IllegalStateException("no permission request")
+        val a = top!!
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*r.requestedPermissions)
+        permissionRequest = null
+        app { a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions,
+            IntArray(r.requestedPermissions.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }) }
+        settle()
+    }
+
+    /** Holds a sensor to the phone (see NfcSensor); the foreground dispatch gets ACTION_NDEF_DISCOVERED. */
+    fun nfc(record0: ByteArray, record1: ByteArray? = null, laterRecord0: ByteArray? = null): Boolean {
+        val (tag, message) = NfcSensor.touch(record0, record1, laterRecord0)
+        val adapter = shadowOf(NfcAdapter.getDefaultAdapter(app))
+        val dispatch = adapter.intent.takeIf { adapter.enabledActivity != null && adapter.enabledActivity === top }
+        if (dispatch != null) app { dispatch.send(app, 0, Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+            .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, tag.id)
+            .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, arrayOf(message))) }
+        settle()
+        return dispatch != null
+    }
+
+    /** Puts the phone at a place: location on, GPS and network providers give this fix to every request. */
+    fun location(lat: Double, lon: Double) {
+        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        lm.setLocationEnabled(true)
+        position = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lon; accuracy = 10f }
+        for (p in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+            lm.setProviderEnabled(p, true)
+            lm.setLastKnownLocation(p, fix(p))
+        }
+        fixed.clear()
+        settle()
+    }
+
+    private fun fix(p: String) = Location(position).apply { provider = p; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() }
+
+    /** Lets [ms] of device time pass (handlers, alarms, jobs run when due), then settles. */
+    fun advance(ms: Long) {
+        val end = SystemClock.uptimeMillis() + ms
+        val minStep = ms / 2000
+        while (true) {
+            runReady()
+            val now = SystemClock.uptimeMillis()
+            if (now >= end) break
+            val next = listOfNotNull(nextTask(), nextJob()).minOrNull() ?: end
+            main.idleFor(Duration.ofMillis(maxOf(next, now + minStep).coerceIn(now + 1, end) - now))
+        }
+        settle()
+    }
+
+    /** Runs the app until quiet, letting short delays (up to [window] ms of device time) pass as on a phone. */
+    fun settle(window: Long = 3000) {
+        val end = SystemClock.uptimeMillis() + window
+        while (true) {
+            runReady()
+            val next = nextTask()?.takeIf { it <= end } ?: break
+            main.idleFor(Duration.ofMillis(maxOf(1, next - SystemClock.uptimeMillis())))
+        }
+    }
+
+    private fun nextTask(): Long? = main.nextScheduledTaskTime.toMillis().takeIf { it > 0 }
+
+    /** Runs what is due on the main thread and waits for the app's background work, until both are quiet. */
+    private fun runReady() {
+        val deadline = Date().time + 20_000 // host time: System.nanoTime here is the device clock
+        var quiet = 0
+        while (quiet < 3 && Date().time < deadline) {
+            val did = app { (!main.isIdle).also { if (it) main.idle() } or pump() }
+            synchronized(crashes) { crashes.firstOrNull()?.let { crashes.clear(); throw it } }
+            if (did || busy().isNotEmpty()) quiet = 0 else quiet++
+            if (!did) Thread.sleep(3)
+        }
+    }
+
+    /** Threads running app, storage or network code (a sleeping thread or an idle pool thread is quiet). */
+    fun busy(): List<String> = Thread.getAllStackTraces().filter { (t, st) ->
+        t !== Thread.currentThread() && st.isNotEmpty() &&
+            !(st[0].className == "java.lang.Thread" && st[0].methodName.startsWith("sleep")) &&
+            (st.any { f -> busyCode.any { f.className.startsWith(it) } } ||
+                t.state == Thread.State.TIMED_WAITING && st.any { it.className == "java.util.TimerThread" })
+    }.keys.map { it.name }
+
+    private val busyCode = listOf("us.ixdelin.", "io.realm.", "okhttp3.RealCall", "retrofit2.", "serverstubs.",
+        "androidx.work.impl.", "com.vicpin.", "org.jetbrains.anko.", "khronos.")
+
+    // ~ the system's part
+
+    /** One round of the system's work; true when it did something. */
+    private fun pump(): Boolean {
+        var did = false
+        val sa = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val started = shadows?.nextStartedActivityForResult ?: break
+            sa.nextStartedActivity
+            startActivity(started.intent, started.requestCode); did = true
+        }
+        stack.lastOrNull { it.activity.isFinishing }?.let { finish(it); did = true }
+        while (true) {
+            val i = sa.nextStartedService ?: break
+            val c = services.getOrPut(i.component!!.className) { Robolectric.buildService(Class.forName(i.component!!.className).asSubclass(Service::class.java), i).create() }
+            c.withIntent(i).startCommand(0, 1); did = true
+        }
+        while (true) { val i = sa.nextStoppedService ?: break; services.remove(i.component!!.className)?.destroy(); did = true }
+        services.entries.removeIf { (_, c) -> shadowOf(c.get()).isStoppedBySelf.also { if (it) c.destroy() } }
+        top?.let { shadowOf(it).lastRequestedPermission }?.takeIf { answered.add(it) }?.let { permissionRequest = it; did = true }
+        position?.let { pos ->
+            val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            for (p in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER))
+                if (lm.getLocationRequests(p).any { fixed.add(it) }) { lm.simulateLocation(fix(p)); did = true }
+        }
+        return runJobs() || did
+    }
+
+    private fun startActivity(intent: Intent, requestCode: Int) {
+        val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+        if (info == null || info.packageName != app.packageName) { println("(no activity of the app for $intent)"); return }
+        val flags = intent.flags
+        fun has(f: Int) = flags and f != 0
+        if (has(Intent.FLAG_ACTIVITY_CLEAR_TASK)) while (stack.isNotEmpty()) destroy(stack.last())
+        val same = stack.indexOfLast { it.activity.javaClass.name == info.name }
+        if (same >= 0 && has(Intent.FLAG_ACTIVITY_CLEAR_TOP)) {
+            while (stack.size > same + 1) destroy(stack.last())
+            if (!has(Intent.FLAG_ACTIVITY_SINGLE_TOP) && info.launchMode == ActivityInfo.LAUNCH_MULTIPLE) destroy(stack.last())
+            else stack.last().controller.restart().resume()
+        }
+        val t = stack.lastOrNull()
+        if (t != null && t.activity.javaClass.name == info.name && (has(Intent.FLAG_ACTIVITY_SINGLE_TOP) || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE)) {
+            t.controller.pause().newIntent(intent).resume(); return
+        }
+        t?.controller?.pause()
+        val c = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java), intent)
+        stack += Screen(c, requestCode)
+        shadows = shadowOf(c.get())
+        c.setup()
+        if (t != null) { if (!t.activity.isFinishing) t.controller.saveInstanceState(Bundle()); t.controller.stop() }
+    }
+
+    private fun finish(s: Screen) {
+        if (s !== stack.last()) { destroy(s); return }
+        s.controller.pause()
+        stack.remove(s)
+        stack.lastOrNull()?.let { below ->
+            if (s.requestCode >= 0) shadowOf(below.activity).callOnActivityResult(s.requestCode, shadowOf(s.activity).resultCode, shadowOf(s.activity).resultIntent)
+            below.controller.restart().resume().topActivityResumed(true)
+        }
+        s.controller.stop().destroy()
+    }
+
+    /** Ends an activity: the top one is resumed, the others are stopped. */
+    private fun destroy(s: Screen) {
+        if (s === stack.last()) s.controller.pause().stop()
+        stack.remove(s)
+        s.controller.destroy()
+    }
+
+    /** JobScheduler: runs each pending job once its delay (or period) has passed, through its JobService. */
+    private fun runJobs(): Boolean {
+        val js = app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+        val now = System.currentTimeMillis()
+        var did = false
+        for (job in js.allPendingJobs) {
+            val since = jobsSeen.getOrPut(job.id) { now }
+            if (now < since + if (job.isPeriodic) job.intervalMillis else job.minLatencyMillis) continue
+            if (job.isPeriodic) jobsSeen[job.id] = now else { js.cancel(job.id); jobsSeen.remove(job.id) }
+            val service = Robolectric.buildService(Class.forName(job.service.className).asSubclass(android.app.job.JobService::class.java)).create().get()
+            service.onStartJob(JobParameters(null, null, job.id, job.extras ?: PersistableBundle(), Bundle(), null, 0, false, false, false, null, null, null))
+            did = true
+        }
+        return did
+    }
+
+    private fun nextJob(): Long? {
+        val js = app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+        val off = SystemClock.uptimeMillis() - System.currentTimeMillis()
+        return js.allPendingJobs.mapNotNull { j: JobInfo -> jobsSeen[j.id]?.let { it + off + if (j.isPeriodic) j.intervalMillis else j.minLatencyMillis } }.minOrNull()
+    }
+
+    // ~ windows
+
+    /** The top activity's windows, bottom first (its own, then dialogs and pop-ups over it). */
+    fun windows(): List<View> {
+        val a = top ?: return emptyList()
+        val token = a.window.attributes.token
+        return WindowManagerGlobal.getInstance().windowViews.filter { v ->
+            v === a.window.decorView || (v.layoutParams as? WindowManager.LayoutParams)?.token.let { it != null && (it === token || it === a.window.decorView.windowToken) }
+        }.filter { it.isShown }
+    }
+
+    fun window(): View? = windows().lastOrNull { (it.layoutParams as? WindowManager.LayoutParams)?.flags?.and(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 }
+
+    fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    fun idName(v: View): String? = if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+
+    fun stop() { servers.stop() }
+
+    /** The app threw: on a phone its process would end. */
+    class AppCrash(where: String, cause: Throwable) : RuntimeException("the app crashed $where: $cause", cause)
+
+    private inline fun <T> app(f: () -> T): T = try { f() } catch (e: AppCrash) { throw e } catch (e: Throwable) { throw AppCrash("", e) }
+}

@@ -1,0 +1,134 @@
+package us.ixdelin.uvsense.launcher
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.view.Gravity
+import android.view.View
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import devicestubs.NfcSensor
+import devicestubs.ShadowNdef
+import java.io.File
+import java.io.FileOutputStream
+import kotlin.system.exitProcess
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowToast
+import us.ixdelin.uvsense.AppHarness
+
+/**
+ * Starts the app as a phone would (AppHarness.start) and plays the user's actions, one a line, from the
+ * file named by the first argument or from standard input ("-"); prints the screen after each. Not a test:
+ * run it with `mvn -B -q -Prun process-test-classes -Drun.script=<file>` (README).
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowNdef::class], qualifiers = "w360dp-h780dp-xhdpi")
+class AppLauncher {
+    private var failed = 0
+    private var toast: CharSequence? = null
+
+    @Test fun run() {
+        val script = System.getProperty("uvsense.actions", "-")
+        val input = if (script == "-") System.`in`.bufferedReader() else File(script).bufferedReader()
+        try {
+            AppHarness.start(); show()
+            while (true) {
+                val line = input.readLine()?.trim() ?: break
+                if (line.isEmpty() || line.startsWith("#")) continue
+                println("> $line")
+                try { act(line) } catch (e: AppHarness.AppCrash) { throw e } catch (e: Exception) { failed++; println("! ${e.message ?: e}") }
+                show()
+            }
+        } finally { AppHarness.stop() }
+        check(failed == 0) { "$failed action(s) failed" }
+    }
+
+    private fun act(line: String) {
+        val (cmd, rest) = line.split(Regex("\\s+"), 2).let { it[0] to it.getOrElse(1) { "" } }
+        val args = rest.split(Regex("\\s+")).filter { it.isNotEmpty() }
+        fun hex(s: String?) = s?.takeIf { it != "-" }?.chunked(2)?.map { it.toInt(16).toByte() }?.toByteArray()
+        when (cmd) {
+            "tap" -> AppHarness.tap(rest)
+            "type" -> AppHarness.type(args[0], rest.substringAfter(args[0]).trim())
+            "back" -> AppHarness.back()
+            "allow", "deny" -> AppHarness.answerPermissions(cmd == "allow")
+            "launch" -> AppHarness.launch()
+            "nfc" -> if (args[0] == "away") NfcSensor.away() else
+                if (!AppHarness.nfc(hex(args[0])!!, hex(args.getOrNull(1)), hex(args.getOrNull(2)))) println("(no app is reading tags now)")
+            "location" -> AppHarness.location(args[0].toDouble(), args[1].toDouble())
+            "wait" -> AppHarness.advance((args[0].toDouble() * 60_000).toLong())
+            "shot" -> shot(File(rest))
+            else -> throw IllegalArgumentException("unknown action: $cmd")
+        }
+    }
+
+    /** Prints the foreground activity, its visible fragments, and the texts of its windows (dialogs after). */
+    private fun show() {
+        val a = AppHarness.top ?: return println("== (no activity: the app is closed)")
+        fun frags(f: List<Fragment>): List<String> = f.filter { it.isVisible }.flatMap { listOf(it.javaClass.simpleName) + frags(it.childFragmentManager.fragments) }
+        val fr = (a as? FragmentActivity)?.supportFragmentManager?.fragments?.let { frags(it) } ?: emptyList()
+        println("== ${a.javaClass.simpleName} $fr")
+        AppHarness.windows().forEachIndexed { i, w ->
+            if (i > 0) println("  -- window ${(w.layoutParams as WindowManager.LayoutParams).title}")
+            for (v in AppHarness.all(w)) {
+                if (!v.isShown) continue
+                val id = AppHarness.idName(v)?.let { "#$it " } ?: ""
+                val kind = when (v) {
+                    is EditText -> "[field${if (v.text.isEmpty()) ": ${v.hint ?: ""}" else ""}] "
+                    is CompoundButton -> if (v.isChecked) "[x] " else "[ ] "
+                    is Button -> "[button] "
+                    else -> if (v !is TextView && v.isClickable && id.isNotEmpty()) "[tap]" else ""
+                } + if (!v.isEnabled && v.isClickable) "(disabled) " else ""
+                val text = (v as? TextView)?.text?.toString()?.trim()?.replace("\n", " / ")
+                if (!text.isNullOrEmpty() || kind.isNotEmpty()) println("  $id$kind${text?.let { "\"$it\"" } ?: ""}")
+            }
+        }
+        ((a as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<DialogFragment>()?.filter { it.dialog?.isShowing == true })
+            ?.forEach { println("  dialog: ${it.javaClass.simpleName}") }
+        ShadowToast.getTextOfLatestToast()?.takeIf { it != toast }?.let { toast = it; println("  toast: \"$it\"") }
+        AppHarness.permissionRequest?.let { println("  permission request: ${it.requestedPermissions.joinToString()} (allow | deny)") }
+    }
+
+    /** Draws the top activity's windows (dialogs dimmed over it) into a PNG. */
+    private fun shot(file: File) {
+        val ws = AppHarness.windows()
+        val base = ws.firstOrNull() ?: throw IllegalStateException("no window")
+        val bmp = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
+        val c = Canvas(bmp)
+        for (w in ws) {
+            val lp = w.layoutParams as WindowManager.LayoutParams
+            if (w !== base && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) c.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+            val r = Rect()
+            Gravity.apply(lp.gravity, w.width, w.height, Rect(0, 0, base.width, base.height), lp.x, lp.y, r)
+            c.save(); c.translate(r.left.toFloat(), r.top.toFloat()); w.draw(c); c.restore()
+        }
+        file.absoluteFile.parentFile?.mkdirs()
+        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  (wrote ${file.path}, ${bmp.width}x${bmp.height})")
+    }
+
+    companion object {
+        @JvmStatic fun main(args: Array<String>) {
+            System.setProperty("uvsense.actions", args.firstOrNull() ?: "-")
+            System.setProperty("robolectric.usePreinstrumentedJars", "false")
+            val result = JUnitCore().run(AppLauncher::class.java)
+            result.failures.forEach { println("! ${it.trace}") }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
