@@ -134,11 +134,11 @@ class SunscreenSpfFragment : BaseOnboardingFragment() {
 
     private fun updateNextButtonState(enable: Boolean) {
         if (!enable) {
-            requireView().findViewById<CustomFontTextView>(R.id.nextTextBtn)
-                .toggleNextButtonState(false)
+            toggleNextButtonState(requireView().findViewById<CustomFontTextView>(R.id.nextTextBtn),
+                false)
         } else {
-            requireView().findViewById<CustomFontTextView>(R.id.nextTextBtn)
-                .toggleNextButtonState(true)
+            toggleNextButtonState(requireView().findViewById<CustomFontTextView>(R.id.nextTextBtn),
+                true)
         }
     }
 

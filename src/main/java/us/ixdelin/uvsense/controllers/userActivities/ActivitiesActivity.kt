@@ -124,7 +124,7 @@ class ActivitiesActivity : BaseActivity() {
         // The list is loaded off the main thread. The uiThread block runs on the main thread and
         // gets this activity as activity, which is used below as the layout manager's context.
         doAsync {
-            compositeActivitiesData = CompositeActivityData.list
+            compositeActivitiesData = CompositeActivityData.getList()
             Log.e("ActivitesFragment", "inside onViewCreated Async block")
             uiThread { activity ->
                 findViewById<CustomFontTextView>(R.id.waitLabel)?.apply {
@@ -276,7 +276,7 @@ class ActivitiesActivity : BaseActivity() {
                 view.layoutParams = params
 
 
-                (view.findViewById(R.id.list_item_composite_activities_update_ui_date) as CustomFontTextView).text = compositeActivityData.lastDate
+                (view.findViewById(R.id.list_item_composite_activities_update_ui_date) as CustomFontTextView).text = compositeActivityData.getLastDate()
             }
             /**
              * adapterPosition is read at click time, so the handler gets the holder's current

@@ -87,7 +87,7 @@ class ActivitiesFragment : HomeBaseFragment() {
         // runOnUiThread. activity!! and getView()!! throw if the fragment has lost its view before
         // this block runs.
         doAsync {
-            compositeActivitiesData = CompositeActivityData.list
+            compositeActivitiesData = CompositeActivityData.getList()
 
             Log.e("ActivitesFragment", "inside onViewCreated Async block")
 
@@ -150,7 +150,7 @@ class ActivitiesFragment : HomeBaseFragment() {
         // the main thread.
         doAsync {
             activity!!.runOnUiThread {
-                updateListData(CompositeActivityData.list)
+                updateListData(CompositeActivityData.getList())
                 Log.e("ActivitesFragment", "inside Resume")
                 // A non-empty list fades in over 300 ms with the placeholder hidden; an empty one
                 // shows the placeholder over 500 ms and hides the list at once.

@@ -410,7 +410,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
             performedActivity.tagId = pair.initialReading!!.tagId
             performedActivity.locationData = pair.locationData
             // The path starts at the reading's position when one is available.
-            pair.location?.let { performedActivity.addToPathIfSignificant(it) }
+            pair.getLocation()?.let { performedActivity.addToPathIfSignificant(it) }
             performedActivity.save()
             PerformedActivity.current = performedActivity
             setupForPerformedActivity()
@@ -436,7 +436,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
         performedActivity.finalReadingPair = finaReadingPair
         performedActivity.uvGain = finaReadingPair.uvGain.toFloat()
 
-        finaReadingPair.location?.let { performedActivity.addToPathIfSignificant(it) }
+        finaReadingPair.getLocation()?.let { performedActivity.addToPathIfSignificant(it) }
         performedActivity.save()
         Do.after(100) {
             val intent = ActivitiesActivity.newIntent(this@UserActivityActivity, NotificationTrigger.ACTIVITY_COMPLETION)

@@ -39,7 +39,7 @@ class UserActivitySelectionActivity : LocationPermissionBaseActivity() {
         findViewById(R.id.back_button).setOnClickListener { finish() }
 
 
-        val userActivities = UserActivity.list
+        val userActivities = UserActivity.getList()
         Log.e("UserActivitySelection", userActivities.toString())
 
         val recyclerView = findViewById(R.id.list) as RecyclerView
