@@ -87,7 +87,7 @@ class ActivitiesFragment : HomeBaseFragment() {
         // runOnUiThread. activity!! and getView()!! throw if the fragment has lost its view before
         // this block runs.
         doAsync {
-            compositeActivitiesData = CompositeActivityData.getList()
+            compositeActivitiesData = CompositeActivityData.getList().toMutableList()
 
             Log.e("ActivitesFragment", "inside onViewCreated Async block")
 

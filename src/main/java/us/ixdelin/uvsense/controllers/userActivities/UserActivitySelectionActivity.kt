@@ -3,6 +3,7 @@ package us.ixdelin.uvsense.controllers.userActivities
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 
@@ -36,7 +37,7 @@ class UserActivitySelectionActivity : LocationPermissionBaseActivity() {
         headerTitle.text = UVPApp.appContext.languageContext.getString(R.string.select_activity_title)
 
         // set back button listener
-        findViewById(R.id.back_button).setOnClickListener { finish() }
+        findViewById<View>(R.id.back_button).setOnClickListener { finish() }
 
 
         val userActivities = UserActivity.getList()
