@@ -40,7 +40,7 @@ abstract class BaseCallBack<T> : Callback<T> {
             // activity nothing appears and the flag stays false.
             val locationActivity = getActivity() as? LocationPermissionBaseActivity
 
-            networkErrorDialog.callback = object : ErrorDialog.Callback {
+            networkErrorDialog.setCallback(object : ErrorDialog.Callback {
                 override fun onPositiveButtonClick() {
                     locationActivity?.closeDialog(networkErrorDialog) ?: networkErrorDialog.dismissAllowingStateLoss()
                 }
@@ -52,7 +52,7 @@ abstract class BaseCallBack<T> : Callback<T> {
                     }
                     locationActivity?.closeDialog(networkErrorDialog) ?: networkErrorDialog.dismissAllowingStateLoss()
                 }
-            }
+            })
 
             if (locationActivity != null) {
                 locationActivity.openDialog(networkErrorDialog)

@@ -50,7 +50,7 @@ class PerformedActivityNotification {
             performedActivity?.let {
                 contentView.setTextViewText(R.id.performedActivityName, it.userActivity.displayName)
                 contentView.setTextViewText(R.id.performedActivityTimer, it.timerStamp)
-                contentView.setTextViewText(R.id.performedActivityStats, it.getStats())
+                contentView.setTextViewText(R.id.performedActivityStats, it.stats)
                 contentView.setViewVisibility(R.id.stopPlayLayout, if(it.isPaused) View.VISIBLE else View.GONE)
                 contentView.setViewVisibility(R.id.pauseButton, if(it.isPaused) View.GONE else View.VISIBLE)
             }

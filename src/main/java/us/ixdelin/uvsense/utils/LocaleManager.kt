@@ -355,7 +355,7 @@ object LocaleManager {
         saveSelectedCountry(countryCode)
         saveSelectedLanguage(languageCode)
         saveSelectedScript(script)
-        UVPApp.appContext.updateLanguageContext(countryCode, languageCode, script)
+        UVPApp.appContext.updateLanguageContext(countryCode, languageCode, script ?: "")
         LocalBroadcastManager.getInstance(UVPApp.appContext).sendBroadcast(Intent(LANGUAGE_CHANGE_BROADCAST))
     }
 

@@ -137,6 +137,7 @@ fun checkAndTriggerNotification(
                                 notificationHistory[notificationType.id.toString()] = mutableListOf("-1")
                                 saveNotiticationTriggerDayHistory(notificationHistory)
                             }
+                            else -> {}
                         }
                         broadcast()
                     }
@@ -232,10 +233,10 @@ fun showNotification(
     // placeholders.
     val msg =
         if (notification.dynamicValueList.isEmpty()) {
-            notification.notificationMsgList[msgIndex]
+            notification.getNotificationMsgList()[msgIndex]
         } else {
             String.format(
-                notification.notificationMsgList[msgIndex],
+                notification.getNotificationMsgList()[msgIndex],
                 *notification.dynamicValueList.toTypedArray()
             )
         }
@@ -280,8 +281,8 @@ private fun showNotification(context: Context, msg: String, notification: Notifi
         else R.layout.custom_notification_large
         val largeView = RemoteViews(UVPApp.appContext.packageName, largeRLayout)
 
-        smallView.setTextViewText(com.lrp.myskintrack.global.R.id.tv_notification_text, msg)
-        largeView.setTextViewText(com.lrp.myskintrack.global.R.id.tv_notification_text, msg)
+        smallView.setTextViewText(R.id.tv_notification_text, msg)
+        largeView.setTextViewText(R.id.tv_notification_text, msg)
         // The channel id must match the one created in createNotificationChannel.
         val notificationBuilder = NotificationCompat.Builder(context, "channel_id_01")
             .setContentText(msg)

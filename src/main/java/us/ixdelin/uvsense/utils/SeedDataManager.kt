@@ -71,7 +71,7 @@ class SeedDataManager(var realm: Realm) {
         for (i in times.indices) {
             val time = times[i]
             val minutes = rand(0..59)
-            val datePlusH = date.copyWith(hour = time, min = minutes)
+            val datePlusH = date.copyWith(hour = time, minute = minutes)
             // The day's first time is always a plain sync. Later times are a sync or an activity
             // at random.
             if (i == 0 || getRandomBool()) addRawSyncFor(datePlusH)
@@ -93,8 +93,8 @@ class SeedDataManager(var realm: Realm) {
             location.address,
             before,
             after,
-            date.time,
-            date.after(activityDuration).time
+            date.time.toDouble(),
+            date.after(activityDuration).time.toDouble()
         )
         realm.copyToRealmOrUpdate(activity)
     }
@@ -133,8 +133,8 @@ class SeedDataManager(var realm: Realm) {
         // The first reading is the running baseline plus this sync's exposure.
         baseline += uv
         val firstReading = Reading(
-            sensorID = sensorId,
-            value = baseline,
+            tagId = sensorId,
+            adc0 = baseline,
             pass = Pass.BEFORE.value
         ).apply { UVExposureAssistant.addExposureDataTo(this) }
         realm.copyToRealmOrUpdate(firstReading)
@@ -143,8 +143,8 @@ class SeedDataManager(var realm: Realm) {
         // value.
         baseline = 10 + rand(-2..2)
         val secondReading = Reading(
-            sensorID = sensorId,
-            value = baseline,
+            tagId = sensorId,
+            adc0 = baseline,
             pass = Pass.BEFORE.value
         ).apply { UVExposureAssistant.addExposureDataTo(this) }
         realm.copyToRealmOrUpdate(secondReading)
@@ -205,7 +205,7 @@ class SeedDataManager(var realm: Realm) {
                 }
                 pollen = Pollen(
                     index = kotlin.math.abs(5 + rand(-4..4)).toDouble(),
-                    pollen = RealmList(
+                    types = RealmList(
                         SpecificPollenInfo("Elm", 0),
                         SpecificPollenInfo("Grasses", 1),
                         SpecificPollenInfo("Chenopods", 2)
@@ -219,7 +219,7 @@ class SeedDataManager(var realm: Realm) {
     }
 
     private fun saveAggregateDayData(date: Date, locationData: List<LocationData>) {
-        val (conditions, pollutants) = locationData.getAverages()
+        val (conditions, pollutants) = getAverages(locationData)
         val location = MockedLocation.during(date)
         val entries = RealmList<RealmEntry>()
         entries.addAll(getRandomUVEntries())
@@ -228,17 +228,17 @@ class SeedDataManager(var realm: Realm) {
         val aggregateData = AggregateDayData(
             date = date,
             address = location.address,
-            totalUv = entries.last()?.y ?: 0f,
-            conditions = conditions,
-            pollutants = pollutants,
-            minUvIndex = locationData.map { it.conditions?.uvIndex ?: Double.MAX_VALUE }.min(),
-            maxUvIndex = locationData.map { it.conditions?.uvIndex ?: 0.0 }.max(),
-            minPollenIndex = locationData.map { it.pollen?.index ?: Double.MAX_VALUE }.min(),
-            maxPollenIndex = locationData.map { it.pollen?.index ?: 0.0 }.max(),
-            minAqi = locationData.map { it.pollutants?.aqi ?: Int.MAX_VALUE }.min(),
-            maxAqi = locationData.map { it.pollutants?.aqi ?: 0 }.max(),
-            species = entries,
-            pollenEntries = RealmList()
+            totalUV = entries.last()?.y ?: 0f,
+            avgConditions = conditions,
+            avgPollutants = pollutants,
+            uvIndexMin = locationData.map { it.conditions?.uvIndex ?: Double.MAX_VALUE }.minOrNull(),
+            uvIndexMax = locationData.map { it.conditions?.uvIndex ?: 0.0 }.maxOrNull(),
+            pollenMin = locationData.map { it.pollen?.index ?: Double.MAX_VALUE }.minOrNull(),
+            pollenMax = locationData.map { it.pollen?.index ?: 0.0 }.maxOrNull(),
+            aqiMin = locationData.map { it.pollutants?.aqi ?: Int.MAX_VALUE }.minOrNull(),
+            aqiMax = locationData.map { it.pollutants?.aqi ?: 0 }.maxOrNull(),
+            uvEntries = entries,
+            activities = RealmList()
         )
         realm.copyToRealmOrUpdate(aggregateData)
     }
@@ -246,7 +246,7 @@ class SeedDataManager(var realm: Realm) {
     private fun getRandomUVEntries(): List<RealmEntry> {
         // 25 entries. Even indices are 0; odd ones are 0..12.
         val list = List(25) { index ->
-            RealmEntry(index, if (index % 2 == 0) 0f else rand(0..12).toFloat())
+            RealmEntry(index.toFloat(), if (index % 2 == 0) 0f else rand(0..12).toFloat())
         }
         // turn the values into a running total
         list.forEachIndexed { index, realmEntry ->

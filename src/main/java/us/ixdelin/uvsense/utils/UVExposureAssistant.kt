@@ -32,7 +32,7 @@ class UVExposureAssistant {
          * For example, adc0 1000 gives uva 0.15 and uvb 0.006.
          */
         fun addExposureDataTo(reading: Reading) {
-            reading.uva = uvaA * reading.adc0
+            reading.uva = (uvaA * reading.adc0).toDouble()
             reading.uvb = reading.uva / uvaToUvbRatio
         }
 
@@ -52,12 +52,12 @@ class UVExposureAssistant {
             val durationFromLastReadingPair: Long
             // An epoch lastScanDate means no earlier scan. The very first ADC reading becomes the
             // baseline with zero duration, so the bounce-back is 0.
-            if (!isEpoch(lastScanDate)) {
+            if (!lastScanDate.isEpoch()) {
                 adc0 = currentReadingPair.initialReading!!.adc0
                 // A missing baseline counts as 0.
                 previousFinalReading = baselineAdc ?: 0
                 durationFromLastReadingPair =
-                        differenceSeconds(currentReadingPair.date, lastScanDate)
+                        currentReadingPair.date.differenceSeconds(lastScanDate)
             } else {
                 // Taking the max keeps adc0 minus the baseline non-negative on the first scan.
                 adc0 = Math.max(currentReadingPair.initialReading!!.adc0, sensor.veryFirstAdc0)
@@ -93,7 +93,7 @@ class UVExposureAssistant {
         fun getUvaCap(currentReadingPair: ReadingPair, lastScanDate: Date?, firstPairingDate: Date?): Double {
             // An epoch lastScanDate counts as no scan. If firstPairingDate is also null, the hour
             // list is empty and the duration is 0.
-            val lastScanDateRef = if (lastScanDate != null && !isEpoch(lastScanDate)) {
+            val lastScanDateRef = if (lastScanDate != null && !lastScanDate.isEpoch()) {
                 lastScanDate
             } else {
                 firstPairingDate
@@ -107,9 +107,9 @@ class UVExposureAssistant {
                 var ozone = 0.0
                 // locationData must be non-null whenever at least one daylight hour is found.
                 val sza = getSZA(SZAParams(lat = currentReadingPair.locationData!!.lat,
-                        lng = currentReadingPair.locationData!!.lng,
-                        time = item.date.GMTTimeUS,
-                        day = getDayOfYear(item.date)))
+                        lon = currentReadingPair.locationData!!.lng,
+                        timeInGMT = item.date.GMTTimeUS,
+                        yearOfDay = item.date.time.getDayOfYear()))
                 val ozoneTemp = item.conditions.ozoneForUVBCal
                 // Double.MIN_VALUE marks missing ozone, which is then treated as 0.0.
                 if (ozoneTemp != Double.MIN_VALUE) ozone = ozoneTemp
@@ -129,7 +129,7 @@ class UVExposureAssistant {
                     if (lastScanDateRef == null)
                         0
                     else
-                        differenceSeconds(currentReadingPair.date, lastScanDateRef)
+                        currentReadingPair.date.differenceSeconds(lastScanDateRef)
 
             // With no daylight hours, a zero mean, or a non-positive duration, the cap is 0.0,
             // which forces the stored UVA to 0.
@@ -139,7 +139,7 @@ class UVExposureAssistant {
         }
 
         fun calculateUVB(uva: Double, currentReading: ReadingPair, lastScanDate: Date?, firstPairingDate: Date): Double {
-            val lastScanDateRef = if (lastScanDate != null && !isEpoch(lastScanDate)) {
+            val lastScanDateRef = if (lastScanDate != null && !lastScanDate.isEpoch()) {
                 lastScanDate
             } else {
                 firstPairingDate
@@ -148,13 +148,13 @@ class UVExposureAssistant {
             val previousHourlyListForExposure = UVExposureAssistant.getPreviousHourlyListForExposure(lastScanDateRef, currentReading)
             val uvaUVICollection = previousHourlyListForExposure.map {
                 val ozone = it.conditions
-                val cachedLocation = LocationData.getCachedLocation()
+                val cachedLocation = LocationData.cachedLocation
                 // the cached latitude is read but the reading's own location is used
                 cachedLocation?.latitude
                 val sza = getSZA(SZAParams(lat = currentReading.locationData!!.lat,
-                        lng = currentReading.locationData!!.lng,
-                        time = it.date.GMTTimeUS,
-                        day = getDayOfYear(it.date)))
+                        lon = currentReading.locationData!!.lng,
+                        timeInGMT = it.date.GMTTimeUS,
+                        yearOfDay = it.date.time.getDayOfYear()))
                 val ozoneTemp = if (ozone.ozoneForUVBCal == Double.MIN_VALUE) {
                     0.0
                 } else {

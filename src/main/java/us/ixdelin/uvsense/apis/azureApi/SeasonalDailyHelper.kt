@@ -73,7 +73,7 @@ object SeasonalDailyHelper {
     private fun loadProductDataFromLocal(filePrefix: String) {
         var seasonalProductData: SeasonalProductData? = null
         val seasonalJsonContent = "seasonal/${filePrefix}_seasonal.json".let { fileName ->
-            convertToJson(readFromAssets(fileName))
+            fileName.readFromAssets().convertToJson()
         }
         seasonalJsonContent?.let { json ->
             try {
@@ -85,7 +85,7 @@ object SeasonalDailyHelper {
 
         var dailyProductData: DailyProductData? = null
         val dailyJsonContent = "daily/${filePrefix}_daily.json".let { fileName ->
-            convertToJson(readFromAssets(fileName))
+            fileName.readFromAssets().convertToJson()
         }
         dailyJsonContent?.let { json ->
             try {

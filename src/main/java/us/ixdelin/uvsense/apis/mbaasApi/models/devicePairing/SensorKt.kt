@@ -26,13 +26,13 @@ fun sensorToApiModel(sensor: us.ixdelin.uvsense.models.Sensor): Sensor {
 
 fun apiModelToSensor(sensor: Sensor): us.ixdelin.uvsense.models.Sensor {
 
-    // Pairing date comes from createdOn, not pairedOn; a missing or non-numeric deviceId gives id
-    // 0.
+    // Pairing date comes from createdOn, not pairedOn; a missing or non-numeric deviceId gives
+    // externalId 0.
     return us.ixdelin.uvsense.models.Sensor(
         tagId = sensor.externalDeviceId ?: "",
         name = sensor.deviceName ?: "",
         location = sensor.deviceLocation ?: UVSensorLocation.T_SHIRT_COLLAR.locationKey,
         firstPairingDate = DateTimeUtil.dateFromISOString(sensor.createdOn),
-        id = sensor.deviceId?.toIntOrNull() ?: 0
+        externalId = sensor.deviceId?.toIntOrNull() ?: 0
     )
 }

@@ -83,7 +83,7 @@ fun apiModelToReadingPair(readingPair: ReadingPair) : LocalReadingPair? {
                 _ID = readingPair.id,
                 initialReading = initialReading,
                 finalReading = finalReading,
-                sensorId = readingPair.sensorId,
+                tagId = readingPair.sensorId,
                 uva = readingPair.initialReading!!.uva,
                 uvb = readingPair.initialReading!!.uvb,
                 date = DateTimeUtil.dateFromISOString(readingPair.finalReading!!.date)
