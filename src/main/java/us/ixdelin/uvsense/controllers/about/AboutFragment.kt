@@ -23,9 +23,10 @@ class AboutFragment : HomeBaseFragment() {
         }
     }
 
-    override fun getTagText(): String {
-        return AboutFragment::class.java.name
-    }
+    override val tagText: String
+        get() {
+            return AboutFragment::class.java.name
+        }
 
     private lateinit var aboutPrimaryAdapter: AboutPrimaryAdapter
     private lateinit var aboutSecondaryAdapter: AboutSecondaryAdapter
@@ -47,7 +48,7 @@ class AboutFragment : HomeBaseFragment() {
      * Runs from onViewCreated, so requireView() has a view to return here.
      */
     private fun setup() {
-        aboutPrimaryAdapter = AboutPrimaryAdapter(onItemClicked = ::openCustomBrowser)
+        aboutPrimaryAdapter = AboutPrimaryAdapter(onItemTapped = ::openCustomBrowser)
         requireView().findViewById<RecyclerView>(R.id.list_primary).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = aboutPrimaryAdapter
@@ -56,7 +57,7 @@ class AboutFragment : HomeBaseFragment() {
             isNestedScrollingEnabled = false
         }
 
-        aboutSecondaryAdapter = AboutSecondaryAdapter(onItemClicked = ::openCustomBrowser)
+        aboutSecondaryAdapter = AboutSecondaryAdapter(onItemTapped = ::openCustomBrowser)
         requireView().findViewById<RecyclerView>(R.id.list_secondary).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = aboutSecondaryAdapter
@@ -64,7 +65,7 @@ class AboutFragment : HomeBaseFragment() {
         }
 
         // Called only after both adapters are attached.
-        getHomeActivityInterface()?.renderFinished()
+        homeActivityInterface?.renderFinished()
     }
 
     private fun openCustomBrowser(title: String, url: String) {
