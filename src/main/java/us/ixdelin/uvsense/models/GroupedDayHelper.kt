@@ -33,7 +33,7 @@ class GroupedDayHelper(private val dayWiseData: List<DayData>) {
         when (maxNumOfEntries) {
             7 -> (dayData.agtDayData.date.dayOfWeek - 1).toFloat()
             in Int.MIN_VALUE..31 -> (dayData.agtDayData.date.dayOfMonth - 1).toFloat() // there are less than a month number of entries in this list
-            else -> (dayData.agtDayData.date.getDayOfYear() - 1).toFloat()
+            else -> (dayData.agtDayData.date.time.getDayOfYear() - 1).toFloat()
         }
 
     fun getAveragePollen(): Pollen? {

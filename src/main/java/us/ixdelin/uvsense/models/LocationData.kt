@@ -59,7 +59,7 @@ open class LocationData(
      * Missing conditions count as not high risk. The pollen and AQI checks below do the same.
      */
     fun isHighRiskUvIndex(): Boolean {
-        return conditions?.isHighRiskUvIndex() ?: false
+        return conditions?.isHighRiskUvIndex ?: false
     }
 
     fun isHighRiskPollen(): Boolean {

@@ -43,7 +43,7 @@ class WeekData(val startDate: Date, val daywiseData: List<DayData>) : Perspectiv
     //region PerspectiveData Implementation
     override val dateText: String
         get() {
-            val endDate = lastDayOfWeekStartingWith(startDate)
+            val endDate = startDate.lastDayOfWeekStartingWith()
             return if (startDate.isSame(Date().firstDayOfWeek)) {
                 UVPApp.appContext.languageContext.getString(R.string.this_week)
             } else if (startDate.isSame((Date() - Duration(Calendar.DAY_OF_YEAR, 7)).firstDayOfWeek)) {
