@@ -11,7 +11,7 @@ interface StatisticsHelperCallback {
     fun setupFinished()
     fun canShowData() : Boolean
     fun showData() : StatisticsHelper.Companion.ShowData
-    fun setTrends(trends : MutableList<Trend>)
+    fun setTrends(trends : List<Trend>)
     /**
      * May return null, so callers must handle a missing context.
      */

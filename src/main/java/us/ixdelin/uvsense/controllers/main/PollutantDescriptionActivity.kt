@@ -102,15 +102,15 @@ class PollutantDescriptionActivity : LocationPermissionBaseActivity() {
             // counts as 0.
             val minMax: Pair<Float, Float> = when (pollutantToShow) {
                 DescriptionPollutantType.UVI -> Pair(listDaywise.map { it.agtDayData.uvIndexMin
-                        ?: Double.MAX_VALUE }.min()!!.toFloat(), listDaywise.map { it.agtDayData.uvIndexMax
-                        ?: 0.0 }.max()!!.toFloat())
+                        ?: Double.MAX_VALUE }.minOrNull()!!.toFloat(), listDaywise.map { it.agtDayData.uvIndexMax
+                        ?: 0.0 }.maxOrNull()!!.toFloat())
                 DescriptionPollutantType.BAQI -> Pair(listDaywise.map {
                     (it.agtDayData.aqiMin
                             ?: Double.MAX_VALUE).toDouble()
-                }.min()!!.toFloat(), listDaywise.map { it.agtDayData.aqiMax ?: 0 }.max()!!.toFloat())
+                }.minOrNull()!!.toFloat(), listDaywise.map { it.agtDayData.aqiMax ?: 0 }.maxOrNull()!!.toFloat())
                 DescriptionPollutantType.POLLEN -> Pair(listDaywise.map { it.agtDayData.pollenMin
-                        ?: Double.MAX_VALUE }.min()!!.toFloat(), listDaywise.map { it.agtDayData.pollenMax
-                        ?: 0.0 }.max()!!.toFloat())
+                        ?: Double.MAX_VALUE }.minOrNull()!!.toFloat(), listDaywise.map { it.agtDayData.pollenMax
+                        ?: 0.0 }.maxOrNull()!!.toFloat())
             }
             // No minimum values available: use the default scale of the pollutant
             if (minMax.first.isInfinite()) {
@@ -259,9 +259,9 @@ class PollutantDescriptionActivity : LocationPermissionBaseActivity() {
 
             private fun getAverageValue(dayDataList: List<DayData>, pollutantToShow: DescriptionPollutantType): Double? {
                 return when (pollutantToShow) {
-                    DescriptionPollutantType.UVI -> GroupedDayHelper(dayDataList).averageConditions?.uvIndex
-                    DescriptionPollutantType.BAQI -> GroupedDayHelper(dayDataList).averagePollutants?.aqi?.toDouble()
-                    DescriptionPollutantType.POLLEN -> GroupedDayHelper(dayDataList).averagePollen?.index
+                    DescriptionPollutantType.UVI -> GroupedDayHelper(dayDataList).getAverageConditions()?.uvIndex
+                    DescriptionPollutantType.BAQI -> GroupedDayHelper(dayDataList).getAveragePollutants()?.aqi?.toDouble()
+                    DescriptionPollutantType.POLLEN -> GroupedDayHelper(dayDataList).getAveragePollen()?.index
                 }
             }
 
@@ -393,9 +393,9 @@ class PollutantDescriptionActivity : LocationPermissionBaseActivity() {
         }
 
         pollutantDescription = when (pollutantToShow) {
-            DescriptionPollutantType.UVI -> PollutantDescription.UVIndexDescription
-            DescriptionPollutantType.BAQI -> PollutantDescription.BAQIDescription
-            DescriptionPollutantType.POLLEN -> PollutantDescription.PollenDescription
+            DescriptionPollutantType.UVI -> PollutantDescription.getUVIndexDescription()
+            DescriptionPollutantType.BAQI -> PollutantDescription.getBAQIDescription()
+            DescriptionPollutantType.POLLEN -> PollutantDescription.getPollenDescription()
         }
         header.elevation = resources.getDimension(R.dimen._2dp)
         header.findViewById<CustomFontTextView>(R.id.header_title).text = UVPApp.appContext.languageContext.getString(pollutantToShow.titleResource)
@@ -526,7 +526,7 @@ class PollutantDescriptionActivity : LocationPermissionBaseActivity() {
 
     private val newDataBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (this@PollutantDescriptionActivity.isInLegalState) {
+            if (this@PollutantDescriptionActivity.isInLegalState()) {
 
                 val currentValue = DescriptionPollutantType.getCurrentValue(pollutantToShow)
                 // "-" means there is no current value, so the shown value stays unchanged.

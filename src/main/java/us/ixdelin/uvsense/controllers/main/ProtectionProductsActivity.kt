@@ -112,7 +112,7 @@ class ProtectionProductsActivity : LocationPermissionBaseActivity(), HomeActivit
         val customToolbar = findViewById(R.id.custom_toolbar) as FrameLayout
         customToolbar.changeBackgroundColor(color)
         // The elevation is set on the same toolbar view that was just recolored.
-        findViewById(R.id.custom_toolbar).elevation = elevation
+        findViewById<FrameLayout>(R.id.custom_toolbar).elevation = elevation
     }
 
     override fun onProductSelected(sunscreenProduct: SunscreenProduct) {

@@ -33,7 +33,7 @@ import us.ixdelin.uvsense.models.SeasonProduct
 import us.ixdelin.uvsense.models.SkinAdvice
 import us.ixdelin.uvsense.models.SkinConcern
 import us.ixdelin.uvsense.models.User
-import us.ixdelin.uvsense.utils.userEmail
+import us.ixdelin.uvsense.utils.getUserEmail
 import us.ixdelin.uvsense.viewHelpers.ProductAdapter
 import us.ixdelin.uvsense.viewHelpers.SkinAdviceDailyProductAdapter
 
@@ -133,11 +133,11 @@ class SkinAdviceFragment : HomeBaseFragment() {
         skinAdviceDailyProductAdapter = SkinAdviceDailyProductAdapter(dailyProductList,
                 { item ->
                     context?.apply {
-                        val url = item.getUrl()
+                        val url = item.url
                         if (!url.isNullOrBlank()) {
                             val shareIntent = AnkoInternals.createIntent(this, BrowserActivity::class.java, emptyArray<Pair<String, Any?>>())
-                            shareIntent.putExtra("url_to_open", item.getUrl())
-                            shareIntent.putExtra("page_title", item.getName())
+                            shareIntent.putExtra("url_to_open", item.url)
+                            shareIntent.putExtra("page_title", item.name)
                             startActivity(shareIntent)
                         }
                     }
@@ -197,17 +197,17 @@ class SkinAdviceFragment : HomeBaseFragment() {
         super.onResume()
 
         // Update skin type name when user resume to this fragment
-        val user = User.findWith(userEmail)
+        val user = User.findWith(getUserEmail())
         val skinTypeFromDb = user.skinConcern
         val languageContext = UVPApp.appContext.languageContext
 
         productList.clear()
         // User had done questions
         if (skinTypeFromDb != SkinConcern.YET_TO_ANSWER.id) {
-            productList.addAll(SeasonProduct.getSeasonalProduct())
+            productList.addAll(SeasonProduct.seasonalProduct)
             // Null when no advice matches the stored concern id, which takes the hide branch
             // below.
-            skinAdvice = SkinAdvice.getList().firstOrNull { it.skinConcernId == skinTypeFromDb }
+            skinAdvice = SkinAdvice.list.firstOrNull { it.skinConcernId == skinTypeFromDb }
 
         } else { //User hasn't finished the questionnaire
             // The list stays empty, so the placeholder is shown further down.
@@ -276,8 +276,8 @@ class SkinAdviceFragment : HomeBaseFragment() {
     }
 
     private fun showSkinType(skinAdvice: SkinAdvice) {
-        val skinTypeTitle = getString(skinAdvice.getSkinTypeTextResource())
-        val skinTypeDescription = getString(skinAdvice.getSkinTypeDescriptionResource())
+        val skinTypeTitle = getString(skinAdvice.skinTypeTextResource)
+        val skinTypeDescription = getString(skinAdvice.skinTypeDescriptionResource)
 
         requireView().tv_skin_type.text = skinTypeTitle
         requireView().tv_skin_type_description.text = skinTypeDescription
@@ -301,7 +301,7 @@ class SkinAdviceFragment : HomeBaseFragment() {
         tvSkinTipsLinearLayout.removeAllViews()
 
 
-        skinAdvice.getSkinTips().forEach { skinTipResource ->
+        skinAdvice.skinTips.forEach { skinTipResource ->
             val tips = UVPApp.appContext.languageContext.getString(skinTipResource)
             // Tips that resolve to an empty string get no row.
             if (tips.isNotEmpty()) {

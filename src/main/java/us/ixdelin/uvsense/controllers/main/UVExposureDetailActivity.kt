@@ -64,7 +64,7 @@ class UVExposureDetailActivity : BaseActivity(), StatisticsHelperCallback {
 
         // Tab changes go straight to the helper, which reloads and reports back through this
         // activity's callbacks.
-        trends_nav_card.callback = statisticsHelper
+        trends_nav_card.setCallback(statisticsHelper)
     }
 
     private fun setTextsDynamically() {

@@ -81,7 +81,7 @@ class AddProtectionProductFragment : HomeBaseFragment() {
         val titleTextView = view!!.findViewById<CustomFontTextView>(R.id.header_title)
         val text = getString(R.string.add_sunscreen_msg)
         val words = arrayOf(getString(R.string.uva_pf), getString(R.string.spf))
-        titleTextView.text = getSpannableBoldHeadingMany(text, words)
+        titleTextView.text = getSpannableBoldHeadingMany(text, *words)
 
         val spinner = view!!.findViewById<NumberPicker>(R.id.fragment_add_protection_product_spinner)
         spinner?.setFormatter { i ->
@@ -141,13 +141,10 @@ class AddProtectionProductFragment : HomeBaseFragment() {
                     val uvb = view!!.findViewById<CustomFontEditText>(R.id.fragment_add_protection_product_sunscreen_uvb)?.text.toString().toInt()
                     val uva = view!!.findViewById<CustomFontEditText>(R.id.fragment_add_protection_product_sunscreen_uva)?.text.toString().toInt()
                     val product = SunscreenProduct(
-                            null,
-                            name,
-                            uvb.toString(),
-                            uva.toString(),
-                            null,
-                            null,
-                            true
+                            name = name,
+                            uvb = uvb.toString(),
+                            uva = uva.toString(),
+                            isCustom = true
                     )
                     // Only a non-blank, trimmed name reaches the callback. A blank name shows the
                     // error label instead.

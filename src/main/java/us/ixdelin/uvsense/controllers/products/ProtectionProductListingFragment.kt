@@ -30,7 +30,7 @@ class ProtectionProductListingFragment : HomeBaseFragment() {
      * Adapter gets this same list instance in setupView, so updateList refills it in place rather
      * than reassigning it.
      */
-    private var productList : MutableList<SunscreenProduct> = SunscreenProduct.list
+    private var productList : MutableList<SunscreenProduct> = SunscreenProduct.getList().toMutableList()
 
     private var callback : Callback? = null
 
@@ -128,7 +128,7 @@ class ProtectionProductListingFragment : HomeBaseFragment() {
         // Clear and addAll keep the instance the adapter holds, so notifyDataSetChanged redraws
         // the new contents.
         productList.clear()
-        productList.addAll(SunscreenProduct.list)
+        productList.addAll(SunscreenProduct.getList())
         activity_sunscreen_protection_products_list?.adapter?.notifyDataSetChanged()
     }
 

@@ -35,9 +35,9 @@ data class Trend(
                 val naText = context?.getString(R.string.na) ?: ""
                 uvDoseValues.add(
                     TrendValue(
-                        valueString = naText,
-                        valueColorId = android.R.color.black,
-                        label = 0
+                        highlightValue = naText,
+                        highlightColor = android.R.color.black,
+                        valueLabelDay = 0
                     )
                 )
             } else {
@@ -65,9 +65,9 @@ data class Trend(
                 val naText = context?.getString(R.string.na) ?: ""
                 uvIndexValues.add(
                     TrendValue(
-                        valueString = naText,
-                        valueColorId = android.R.color.black,
-                        label = 0
+                        highlightValue = naText,
+                        highlightColor = android.R.color.black,
+                        valueLabelDay = 0
                     )
                 )
             } else {
@@ -78,9 +78,9 @@ data class Trend(
                 )
                 uvIndexValues.add(
                     TrendValue(
-                        valueString = uvIndex.roundToInt().toString(),
-                        valueColorId = pair.second,
-                        label = pair.first
+                        highlightValue = uvIndex.roundToInt().toString(),
+                        highlightColor = pair.second,
+                        valueLabelDay = pair.first
                     )
                 )
             }
@@ -97,9 +97,9 @@ data class Trend(
                 val naText = context?.getString(R.string.na) ?: ""
                 aqiValues.add(
                     TrendValue(
-                        valueString = naText,
-                        valueColorId = android.R.color.black,
-                        label = 0
+                        highlightValue = naText,
+                        highlightColor = android.R.color.black,
+                        valueLabelDay = 0
                     )
                 )
             } else {
@@ -107,9 +107,9 @@ data class Trend(
                 val pair = us.ixdelin.uvsense.utils.getTrendTextAndColor(aqi.isHighRiskAQI())
                 aqiValues.add(
                     TrendValue(
-                        valueString = aqi.toString(),
-                        valueColorId = pair.second,
-                        label = pair.first
+                        highlightValue = aqi.toString(),
+                        highlightColor = pair.second,
+                        valueLabelDay = pair.first
                     )
                 )
             }
@@ -120,18 +120,18 @@ data class Trend(
                 val naText = context?.getString(R.string.na) ?: ""
                 pollenValues.add(
                     TrendValue(
-                        valueString = naText,
-                        valueColorId = android.R.color.black,
-                        label = 0
+                        highlightValue = naText,
+                        highlightColor = android.R.color.black,
+                        valueLabelDay = 0
                     )
                 )
             } else {
                 val pollenLevel = us.ixdelin.uvsense.utils.getTrendTextAndColor(pollen.isHighRiskPollen())
                 pollenValues.add(
                     TrendValue(
-                        valueString = pollen.roundToInt().toString(),
-                        valueColorId = pollenLevel.second,
-                        label = pollenLevel.first
+                        highlightValue = pollen.roundToInt().toString(),
+                        highlightColor = pollenLevel.second,
+                        valueLabelDay = pollenLevel.first
                     )
                 )
             }
@@ -142,9 +142,9 @@ data class Trend(
                 val naText = context?.getString(R.string.na) ?: ""
                 temperatureValues.add(
                     TrendValue(
-                        valueString = naText,
-                        valueColorId = android.R.color.black,
-                        label = 0
+                        highlightValue = naText,
+                        highlightColor = android.R.color.black,
+                        valueLabelDay = 0
                     )
                 )
             } else {
@@ -158,9 +158,9 @@ data class Trend(
                 // Temperature and humidity carry no risk label, so they stay black with label 0.
                 temperatureValues.add(
                     TrendValue(
-                        valueString = valueString,
-                        valueColorId = android.R.color.black,
-                        label = 0
+                        highlightValue = valueString,
+                        highlightColor = android.R.color.black,
+                        valueLabelDay = 0
                     )
                 )
             }
@@ -177,9 +177,9 @@ data class Trend(
                 val naText = context?.getString(R.string.na) ?: ""
                 humidityValues.add(
                     TrendValue(
-                        valueString = naText,
-                        valueColorId = android.R.color.black,
-                        label = 0
+                        highlightValue = naText,
+                        highlightColor = android.R.color.black,
+                        valueLabelDay = 0
                     )
                 )
             } else {
@@ -191,9 +191,9 @@ data class Trend(
                 ) ?: "${humidity.roundToInt()}%"
                 humidityValues.add(
                     TrendValue(
-                        valueString = valueString,
-                        valueColorId = android.R.color.black,
-                        label = 0
+                        highlightValue = valueString,
+                        highlightColor = android.R.color.black,
+                        valueLabelDay = 0
                     )
                 )
             }
@@ -241,21 +241,21 @@ data class Trend(
             val uvDoseValues = mutableListOf<TrendValue>()
             uvDoseValues.add(
                 TrendValue(
-                    valueString = "${uvExposure.first} ${getDayOrDays(context, uvExposure.first)}",
-                    valueColorId = R.color.colorBrightGreen,
-                    label = R.string.safe
+                    highlightValue = "${uvExposure.first} ${getDayOrDays(context, uvExposure.first)}",
+                    highlightColor = R.color.colorBrightGreen,
+                    valueLabelDay = R.string.safe
                 )
             )
             uvDoseValues.add(
                 TrendValue(
-                    valueString = "${uvExposure.second} ${
+                    highlightValue = "${uvExposure.second} ${
                         getDayOrDays(
                             context,
                             uvExposure.second
                         )
                     }",
-                    valueColorId = R.color.air_quality_poor,
-                    label = R.string.high_risk
+                    highlightColor = R.color.air_quality_poor,
+                    valueLabelDay = R.string.high_risk
                 )
             )
             trends.add(
@@ -269,16 +269,16 @@ data class Trend(
             val uvIndexValues = mutableListOf<TrendValue>()
             uvIndexValues.add(
                 TrendValue(
-                    valueString = "${uvIndexes.first} ${getDayOrDays(context, uvIndexes.first)}",
-                    valueColorId = R.color.colorBrightGreen,
-                    label = R.string.low_risk
+                    highlightValue = "${uvIndexes.first} ${getDayOrDays(context, uvIndexes.first)}",
+                    highlightColor = R.color.colorBrightGreen,
+                    valueLabelDay = R.string.low_risk
                 )
             )
             uvIndexValues.add(
                 TrendValue(
-                    valueString = "${uvIndexes.second} ${getDayOrDays(context, uvIndexes.second)}",
-                    valueColorId = R.color.air_quality_poor,
-                    label = R.string.high_risk
+                    highlightValue = "${uvIndexes.second} ${getDayOrDays(context, uvIndexes.second)}",
+                    highlightColor = R.color.air_quality_poor,
+                    valueLabelDay = R.string.high_risk
                 )
             )
             trends.add(Trend(R.drawable.ic_uv_index_trend, R.string.uv_index, uvIndexValues))
@@ -286,21 +286,21 @@ data class Trend(
             val airQualityValues = mutableListOf<TrendValue>()
             airQualityValues.add(
                 TrendValue(
-                    valueString = "${pollutants.first} ${getDayOrDays(context, pollutants.first)}",
-                    valueColorId = R.color.colorBrightGreen,
-                    label = R.string.low_risk
+                    highlightValue = "${pollutants.first} ${getDayOrDays(context, pollutants.first)}",
+                    highlightColor = R.color.colorBrightGreen,
+                    valueLabelDay = R.string.low_risk
                 )
             )
             airQualityValues.add(
                 TrendValue(
-                    valueString = "${pollutants.second} ${
+                    highlightValue = "${pollutants.second} ${
                         getDayOrDays(
                             context,
                             pollutants.second
                         )
                     }",
-                    valueColorId = R.color.air_quality_poor,
-                    label = R.string.high_risk
+                    highlightColor = R.color.air_quality_poor,
+                    valueLabelDay = R.string.high_risk
                 )
             )
             trends.add(
@@ -314,16 +314,16 @@ data class Trend(
             val pollenValues = mutableListOf<TrendValue>()
             pollenValues.add(
                 TrendValue(
-                    valueString = "${pollens.first} ${getDayOrDays(context, pollens.first)}",
-                    valueColorId = R.color.colorBrightGreen,
-                    label = R.string.low_risk
+                    highlightValue = "${pollens.first} ${getDayOrDays(context, pollens.first)}",
+                    highlightColor = R.color.colorBrightGreen,
+                    valueLabelDay = R.string.low_risk
                 )
             )
             pollenValues.add(
                 TrendValue(
-                    valueString = "${pollens.second} ${getDayOrDays(context, pollens.second)}",
-                    valueColorId = R.color.air_quality_poor,
-                    label = R.string.high_risk
+                    highlightValue = "${pollens.second} ${getDayOrDays(context, pollens.second)}",
+                    highlightColor = R.color.air_quality_poor,
+                    valueLabelDay = R.string.high_risk
                 )
             )
             trends.add(Trend(R.drawable.ic_pollen_level, R.string.pollen_level, pollenValues))
@@ -336,9 +336,9 @@ data class Trend(
                 val naText = context?.getString(R.string.na) ?: ""
                 temperatureValues.add(
                     TrendValue(
-                        valueString = naText,
-                        valueColorId = android.R.color.black,
-                        label = 0
+                        highlightValue = naText,
+                        highlightColor = android.R.color.black,
+                        valueLabelDay = 0
                     )
                 )
             } else {
@@ -349,9 +349,9 @@ data class Trend(
                 ) ?: "${temperatures.first.roundToInt()}° ${us.ixdelin.uvsense.utils.getTempSelectedUnit()}"
                 temperatureValues.add(
                     TrendValue(
-                        valueString = textString,
-                        valueColorId = R.color.colorBrightGreen,
-                        label = R.string.lowest
+                        highlightValue = textString,
+                        highlightColor = R.color.colorBrightGreen,
+                        valueLabelDay = R.string.lowest
                     )
                 )
             }
@@ -360,9 +360,9 @@ data class Trend(
                 val naText = context?.getString(R.string.na) ?: ""
                 temperatureValues.add(
                     TrendValue(
-                        valueString = naText,
-                        valueColorId = android.R.color.black,
-                        label = 0
+                        highlightValue = naText,
+                        highlightColor = android.R.color.black,
+                        valueLabelDay = 0
                     )
                 )
             } else {
@@ -373,9 +373,9 @@ data class Trend(
                 ) ?: "${temperatures.second.roundToInt()}° ${us.ixdelin.uvsense.utils.getTempSelectedUnit()}"
                 temperatureValues.add(
                     TrendValue(
-                        valueString = textString,
-                        valueColorId = R.color.air_quality_poor,
-                        label = R.string.highest
+                        highlightValue = textString,
+                        highlightColor = R.color.air_quality_poor,
+                        valueLabelDay = R.string.highest
                     )
                 )
             }
@@ -394,9 +394,9 @@ data class Trend(
                 val naText = context?.getString(R.string.na) ?: ""
                 humidityValues.add(
                     TrendValue(
-                        valueString = naText,
-                        valueColorId = android.R.color.black,
-                        label = 0
+                        highlightValue = naText,
+                        highlightColor = android.R.color.black,
+                        valueLabelDay = 0
                     )
                 )
             } else {
@@ -407,9 +407,9 @@ data class Trend(
                 ) ?: "${humidities.first.roundToInt()}%"
                 humidityValues.add(
                     TrendValue(
-                        valueString = valueString,
-                        valueColorId = R.color.colorBrightGreen,
-                        label = R.string.lowest
+                        highlightValue = valueString,
+                        highlightColor = R.color.colorBrightGreen,
+                        valueLabelDay = R.string.lowest
                     )
                 )
             }
@@ -418,9 +418,9 @@ data class Trend(
                 val naText = context?.getString(R.string.na) ?: ""
                 humidityValues.add(
                     TrendValue(
-                        valueString = naText,
-                        valueColorId = android.R.color.black,
-                        label = 0
+                        highlightValue = naText,
+                        highlightColor = android.R.color.black,
+                        valueLabelDay = 0
                     )
                 )
             } else {
@@ -431,9 +431,9 @@ data class Trend(
                 ) ?: "${humidities.second.roundToInt()}%"
                 humidityValues.add(
                     TrendValue(
-                        valueString = valueString,
-                        valueColorId = R.color.air_quality_poor,
-                        label = R.string.highest
+                        highlightValue = valueString,
+                        highlightColor = R.color.air_quality_poor,
+                        valueLabelDay = R.string.highest
                     )
                 )
             }

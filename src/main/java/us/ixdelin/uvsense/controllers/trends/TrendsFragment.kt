@@ -32,7 +32,7 @@ class TrendsFragment : HomeBaseFragment(), StatisticsHelperCallback
         super.onCreate(savedInstanceState)
         // Set in onCreate, before setup() calls init(), so callbacks fired during init reach this
         // fragment.
-        statisticsHelper.setCallback(this)
+        statisticsHelper.callback = this
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
@@ -60,39 +60,39 @@ class TrendsFragment : HomeBaseFragment(), StatisticsHelperCallback
         super.onResume()
         // The helper outlives the view, so the nav card is re-synced with its saved perspective on
         // each resume.
-        view.fragment_trends_nav_card.selectTab(statisticsHelper.selectedPerspective)
+        view!!.fragment_trends_nav_card.selectTab(statisticsHelper.selectedPerspective)
     }
 
     private fun setup()
     {
-        view.wait_label.text = UVPApp.appContext.languageContext.getString(R.string.please_wait)
+        view!!.wait_label.text = UVPApp.appContext.languageContext.getString(R.string.please_wait)
         // Dimension resources are already in pixels
-        view.wait_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._20sp))
-        view.wait_label.visibility = View.VISIBLE
-        view.content_container.visibility = View.GONE
-        view.rv_trends.adapter = trendsAdapter
+        view!!.wait_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._20sp))
+        view!!.wait_label.visibility = View.VISIBLE
+        view!!.content_container.visibility = View.GONE
+        view!!.rv_trends.adapter = trendsAdapter
         statisticsHelper.init()
     }
 
     private fun setListeners()
     {
-        view.fragment_trends_nav_card.setCallback(statisticsHelper)
+        view!!.fragment_trends_nav_card.setCallback(statisticsHelper)
     }
 
     private fun toggleNoDataView(noDataView: Boolean)
     {
         if (noDataView)
         {
-            view.wait_label.text = UVPApp.appContext.languageContext.getString(R.string.trends_no_data_text)
+            view!!.wait_label.text = UVPApp.appContext.languageContext.getString(R.string.trends_no_data_text)
             // The no-data message uses a smaller size; setup() puts the label back to the larger
             // size.
-            view.wait_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._16sp))
-            view.wait_label.visibility = View.VISIBLE
-            view.content_container.visibility = View.GONE
+            view!!.wait_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._16sp))
+            view!!.wait_label.visibility = View.VISIBLE
+            view!!.content_container.visibility = View.GONE
         } else
         {
-            view.wait_label.visibility = View.GONE
-            view.content_container.visibility = View.VISIBLE
+            view!!.wait_label.visibility = View.GONE
+            view!!.content_container.visibility = View.VISIBLE
         }
     }
 
@@ -105,8 +105,8 @@ class TrendsFragment : HomeBaseFragment(), StatisticsHelperCallback
         Do.atEoq {
             if (isAdded && !isDetached && !isRemoving && activity != null && activity?.isFinishing == false && activity?.isDestroyed == false)
             {
-                view.rv_trends.fling(0, 0)
-                view.rv_trends.smoothScrollToPosition(0)
+                view!!.rv_trends.fling(0, 0)
+                view!!.rv_trends.smoothScrollToPosition(0)
             }
         }
     }
@@ -144,13 +144,13 @@ class TrendsFragment : HomeBaseFragment(), StatisticsHelperCallback
         val languageContext: Context = UVPApp.appContext.languageContext
         // With no stored ReadingPair records, the label shows the no-data text instead of the wait
         // message.
-        view.wait_label.text =
+        view!!.wait_label.text =
                 if (ReadingPair().queryAll().isEmpty())
                     languageContext.getString(R.string.trends_no_data_text)
                 else
                     languageContext.getString(R.string.please_wait)
 
-        view.fragment_trends_nav_card.resetAllTexts()
+        view!!.fragment_trends_nav_card.resetAllTexts()
     }
 
     override fun noDataCallback()
@@ -184,17 +184,17 @@ class TrendsFragment : HomeBaseFragment(), StatisticsHelperCallback
     {
         if (isAdded && !isDetached && !isRemoving && activity != null && activity?.isFinishing == false && activity?.isDestroyed == false)
         {
-            view.wait_label.visibility = View.GONE
-            view.content_container.visibility = View.VISIBLE
+            view!!.wait_label.visibility = View.GONE
+            view!!.content_container.visibility = View.VISIBLE
         }
 
         // The home activity is told rendering finished even when the view update above is skipped.
         homeActivityInterface?.renderFinished()
     }
 
-    override fun setTrends(trends: MutableList<Trend>)
+    override fun setTrends(trends: List<Trend>)
     {
-        trendsAdapter.setTrends(trends)
+        trendsAdapter.trends = trends
     }
 
     override fun canShowData(): Boolean
