@@ -15,8 +15,8 @@ import us.ixdelin.uvsense.apis.mbaasApi.models.interactions.InteractionType
 import us.ixdelin.uvsense.controllers.trends.TrendAggregatedDayData
 import us.ixdelin.uvsense.controllers.trends.TrendDayData
 import us.ixdelin.uvsense.extensions.between
-import us.ixdelin.uvsense.extensions.getDate
-import us.ixdelin.uvsense.extensions.getYyyyMMDD
+import us.ixdelin.uvsense.extensions.date
+import us.ixdelin.uvsense.extensions.yyyyMMDD
 import us.ixdelin.uvsense.extensions.isHighRiskAQI
 import us.ixdelin.uvsense.extensions.isHighRiskPollen
 import us.ixdelin.uvsense.extensions.isHighRiskUvIndex
@@ -59,7 +59,7 @@ open class LocationData(
      * Missing conditions count as not high risk. The pollen and AQI checks below do the same.
      */
     fun isHighRiskUvIndex(): Boolean {
-        return conditions?.isHighRiskUvIndex() ?: false
+        return conditions?.isHighRiskUvIndex ?: false
     }
 
     fun isHighRiskPollen(): Boolean {
@@ -79,7 +79,7 @@ open class LocationData(
         return super.shouldSendAddRequest()
     }
 
-    override fun getLatestInstance(): LocationData {
+    override val latestInstance: LocationData get() {
         // If no row has this _ID, an unsaved default instance is returned. That instance carries
         // the cache ID, not this one's.
         val newInstance: LocationData? = LocationData().queryFirst { equalTo("_ID", this@LocationData._ID) }
@@ -256,7 +256,7 @@ open class LocationData(
                 networkRequest.getData(location) {
                     onSuccess?.invoke()
                 }
-            }, onFailure = { locationError ->
+            }, onError = { locationError ->
                 onFailure?.invoke(locationError)
             })
         }
@@ -267,7 +267,7 @@ open class LocationData(
             if (tempInFahrenheit.isValueExtreme())
                 return tempInFahrenheit
             else
-                return tempInFahrenheit.getTempInSelectedUnit()
+                return getTempInSelectedUnit(tempInFahrenheit)
         }
 
         fun getLocationDayData(afterTime: Long, beforeTime: Long): TrendDayData {
@@ -322,7 +322,7 @@ open class LocationData(
             // day form a single group, and that day adds exactly one to either the low or the high
             // count of each metric.
             val orderedList = pastUVDays.groupBy {
-                it.lastLocationTime.getDate().getYyyyMMDD()
+                it.lastLocationTime.date.yyyyMMDD
             }
 
             var countUVlow = 0

@@ -7,12 +7,12 @@ import khronos.minus
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.extensions.equalMonth
-import us.ixdelin.uvsense.extensions.getDDMMYYYY
-import us.ixdelin.uvsense.extensions.getFirstDayOfMonth
-import us.ixdelin.uvsense.extensions.getMMMM
-import us.ixdelin.uvsense.extensions.getMMMMYYYY
-import us.ixdelin.uvsense.extensions.getDate
-import us.ixdelin.uvsense.extensions.getYyyyMMDD
+import us.ixdelin.uvsense.extensions.DDMMYYYY
+import us.ixdelin.uvsense.extensions.firstDayOfMonth
+import us.ixdelin.uvsense.extensions.MMMM
+import us.ixdelin.uvsense.extensions.MMMMYYYY
+import us.ixdelin.uvsense.extensions.date
+import us.ixdelin.uvsense.extensions.yyyyMMDD
 import us.ixdelin.uvsense.extensions.isInMonthStartingOn
 import us.ixdelin.uvsense.extensions.isSame
 import us.ixdelin.uvsense.extensions.isSameYear
@@ -27,32 +27,32 @@ import java.util.Date
 class MonthData(val startDate: Date, val daywiseData: List<DayData>) : PerspectiveData {
     private var groupedDayHelper: GroupedDayHelper? = null
 
-    override fun getDateText(): String =
-        when {
+    override val dateText: String
+        get() = when {
             // This month is checked before last month, and both compare first-of-month dates, so
             // any day within the month matches.
-            startDate.isSame(Date().getFirstDayOfMonth()) -> UVPApp.appContext.languageContext.getString(R.string.this_month)
-            startDate.isSame(Date().minus(Duration(Calendar.MONTH, 1)).getFirstDayOfMonth()) -> UVPApp.appContext.languageContext.getString(
+            startDate.isSame(Date().firstDayOfMonth) -> UVPApp.appContext.languageContext.getString(R.string.this_month)
+            startDate.isSame(Date().minus(Duration(Calendar.MONTH, 1)).firstDayOfMonth) -> UVPApp.appContext.languageContext.getString(
                 R.string.last_month
             )
             // Months in the current year show only the month name; older ones add the year.
-            startDate.isSameYear(Date()) -> startDate.getMMMM().toUpperCase()
-            else -> startDate.getMMMMYYYY().toUpperCase()
+            startDate.isSameYear(Date()) -> startDate.MMMM.toUpperCase()
+            else -> startDate.MMMMYYYY.toUpperCase()
         }
 
-    override fun getEvents(): List<Entry> = ArrayList()
+    override val events: List<Entry> get() = ArrayList()
 
     /**
      * Reads every stored activity on each access and keeps those whose stop time falls in this
      * month.
      */
     val performedActivities: List<PerformedActivity>
-        get() = PerformedActivity().queryAll().filter { it.stoppedAtMS.toLong().getDate().isInMonthStartingOn(startDate) }
+        get() = PerformedActivity().queryAll().filter { it.stoppedAtMS.toLong().date.isInMonthStartingOn(startDate) }
 
     override val compositeActivities: List<CompositeActivityData>
         get() = CompositeActivityData.listFor(performedActivities)
 
-    override fun getDaySectionDistribution(): DaySectionDistribution {
+    override val daySectionDistribution: DaySectionDistribution get() {
         return DaySectionDistribution(ArrayList())
     }
 
@@ -71,7 +71,7 @@ class MonthData(val startDate: Date, val daywiseData: List<DayData>) : Perspecti
         val mapByDate = (daywiseData.filter {
             selectedDate.equalMonth(it.agtDayData.date)
         }).groupBy {
-            it.agtDayData.date.getYyyyMMDD()
+            it.agtDayData.date.yyyyMMDD
         }
         return getRiskDaysCount(mapByDate)
     }
@@ -82,7 +82,7 @@ class MonthData(val startDate: Date, val daywiseData: List<DayData>) : Perspecti
             if (groupedDayHelper == null) {
                 groupedDayHelper = GroupedDayHelper(daywiseData)
             }
-            return groupedDayHelper!!.dayWiseUVValuesForMonth
+            return groupedDayHelper!!.getDayWiseUVValuesForMonth()
         }
 
     companion object {
@@ -90,12 +90,12 @@ class MonthData(val startDate: Date, val daywiseData: List<DayData>) : Perspecti
             get() {
                 Log.e("Perspective", "MonthData.list Invoked.")
 
-                val dayDatas = Perspective.DAY.getDataSet().map { it as DayData }
+                val dayDatas = Perspective.DAY.dataSet.map { it as DayData }
                 // Every day of a month maps to the same first-of-month key.
-                val groupedDayDatas: Map<String, List<DayData>> = dayDatas.groupBy { it.agtDayData.date.getFirstDayOfMonth().getDDMMYYYY() }
+                val groupedDayDatas: Map<String, List<DayData>> = dayDatas.groupBy { it.agtDayData.date.firstDayOfMonth.DDMMYYYY }
 
                 return groupedDayDatas.map { (_, dayDatas) ->
-                    val firstDayOfMonth = dayDatas[0].agtDayData.date.getFirstDayOfMonth()
+                    val firstDayOfMonth = dayDatas[0].agtDayData.date.firstDayOfMonth
                     val sortedDayDatas = dayDatas.sortedBy { it.agtDayData.date }
                     MonthData(firstDayOfMonth, sortedDayDatas.toMutableList())
                 }

@@ -9,7 +9,7 @@ import java.util.UUID
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.extensions.returnFirstIntFound
-import us.ixdelin.uvsense.utils.sunscreenProtectionProductId
+import us.ixdelin.uvsense.utils.getSunscreenProtectionProductId
 
 /**
  * packshot_url holds a drawable resource id written as a string, not a web address, for custom
@@ -48,7 +48,7 @@ open class SunscreenProduct(
          */
         fun getList(): List<SunscreenProduct> {
             val list = mutableListOf<SunscreenProduct>()
-            list.add(SunscreenProduct(name = UVPApp.getAppContext()!!.getLanguageContext().getString(R.string.add_sunscreen_short_msg), uvb = "50+", uva = "46", packshot_url = R.drawable.ic_add_product.toString()))
+            list.add(SunscreenProduct(name = UVPApp.appContext!!.languageContext.getString(R.string.add_sunscreen_short_msg), uvb = "50+", uva = "46", packshot_url = R.drawable.ic_add_product.toString()))
             list.addAll(SunscreenProduct().queryAll().reversed())
             return list
         }
@@ -95,7 +95,7 @@ open class SunscreenProduct(
         fun getSelectedProduct(): SunscreenProduct {
             if (selectedProduct == null) {
                 val list = getList()
-                selectedProduct = getProduct(sunscreenProtectionProductId)
+                selectedProduct = getProduct(getSunscreenProtectionProductId())
                 if (selectedProduct == null) {
                     isDefaultProductSelected = true
                     selectedProduct = if (defaultProduct != null) {

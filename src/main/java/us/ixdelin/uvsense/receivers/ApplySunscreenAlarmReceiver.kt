@@ -10,12 +10,12 @@ import us.ixdelin.uvsense.utils.setAlarm
 import us.ixdelin.uvsense.utils.showNotification
 import us.ixdelin.uvsense.utils.switchOffAlarm
 import us.ixdelin.uvsense.utils.saveSunscreenReminder
-import us.ixdelin.uvsense.utils.sunscreenReminder
+import us.ixdelin.uvsense.utils.getSunscreenReminder
 import java.util.Date
 
 class ApplySunscreenAlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        val sunscreenReminder = sunscreenReminder
+        val sunscreenReminder = getSunscreenReminder()
         val currentTimeInMillis = System.currentTimeMillis()
         // A missing extra reads as 0, which makes this a one-shot reminder that does not re-arm
         // itself.
@@ -27,7 +27,7 @@ class ApplySunscreenAlarmReceiver : BroadcastReceiver() {
             return
         }
 
-        showNotification(UVPApp.getAppContext(), NotificationType.REAPPLY_SUNSCREEN_REMINDER, 0)
+        showNotification(UVPApp.appContext, NotificationType.REAPPLY_SUNSCREEN_REMINDER, 0)
         // The trigger time is stored before saving, so the saved reminder records this firing.
         sunscreenReminder.lastNotificationTriggeredTime = Date().time
         saveSunscreenReminder(sunscreenReminder)

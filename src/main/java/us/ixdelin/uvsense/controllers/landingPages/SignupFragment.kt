@@ -274,7 +274,7 @@ class SignupFragment : BaseFragment() {
 
             authenticateCall = DemandwareApiService.authenticateGuest(activity!!, onSuccess = { token ->
 
-                val call = demandwareApiService.register(token, body = requestBody)
+                val call = demandwareApiService.register(token, loginBody = requestBody)
 
                 call.enqueue(object : BaseCallBack<Customer>() {
                     override fun getActivity(): Activity {
@@ -315,7 +315,7 @@ class SignupFragment : BaseFragment() {
                                         uiThread {
                                             completeSignup(user)
                                         }
-                                    }, onError = { _, _ ->
+                                    }, onFailure = { _, _ ->
                                         uiThread {
                                             completeSignup(user)
                                         }
@@ -363,7 +363,7 @@ class SignupFragment : BaseFragment() {
                         tagEvent(Category.REGISTRATION, Action.REGULAR, "error")
                         uiThread {
                             hideLoader()
-                            if (isFailureHandled().not()) {
+                            if (isFailureHandled.not()) {
                                 Do.after(200) {
                                     showErrorDialog(t?.localizedMessage
                                             ?: unknownErrorMsg, UVPApp.appContext.languageContext.getString(R.string.error_title))

@@ -87,7 +87,7 @@ class ActivitiesFragment : HomeBaseFragment() {
         // runOnUiThread. activity!! and getView()!! throw if the fragment has lost its view before
         // this block runs.
         doAsync {
-            compositeActivitiesData = CompositeActivityData.list
+            compositeActivitiesData = CompositeActivityData.getList()
 
             Log.e("ActivitesFragment", "inside onViewCreated Async block")
 
@@ -150,7 +150,7 @@ class ActivitiesFragment : HomeBaseFragment() {
         // the main thread.
         doAsync {
             activity!!.runOnUiThread {
-                updateListData(CompositeActivityData.list)
+                updateListData(CompositeActivityData.getList())
                 Log.e("ActivitesFragment", "inside Resume")
                 // A non-empty list fades in over 300 ms with the placeholder hidden; an empty one
                 // shows the placeholder over 500 ms and hides the list at once.
@@ -214,9 +214,10 @@ class ActivitiesFragment : HomeBaseFragment() {
     /**
      * The tag is the fully qualified class name.
      */
-    override fun getTagText(): String {
-        return this::class.java.name
-    }
+    override val tagText: String
+        get() {
+            return this::class.java.name
+        }
 
     class UserCompositeActivitiesAdapter(
         private var compositeActivitiesData: List<CompositeActivityData>,

@@ -26,10 +26,10 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.controllers.bases.BaseActivity
-import us.ixdelin.uvsense.extensions.getDaysFromToday
-import us.ixdelin.uvsense.extensions.getHHMMA
-import us.ixdelin.uvsense.extensions.getMMDDYYYY
-import us.ixdelin.uvsense.extensions.getStartOfDay
+import us.ixdelin.uvsense.extensions.daysFromToday
+import us.ixdelin.uvsense.extensions.HHMMA
+import us.ixdelin.uvsense.extensions.MMDDYYYY
+import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.extensions.isNotEmpty
 import us.ixdelin.uvsense.extensions.setUpAndPlot
 import us.ixdelin.uvsense.extensions.setupAndPlotParamData
@@ -149,7 +149,7 @@ class PerformedActivitiesActivity: BaseActivity() {
         val rawUVGainValues = performedActivitiesAdapterData.map { it.uvGainPercent }
 
         //  - if there is no activity OR the activities are so low that the graph doesn't reach 100%, let it end at 100%
-        val maxUVValue = rawUVGainValues.max() ?: 100f
+        val maxUVValue = rawUVGainValues.maxOrNull() ?: 100f
 
         UVPApp.appContext.languageContext.let { context ->
             val count = performedActivitiesAdapterData.size
@@ -168,7 +168,7 @@ class PerformedActivitiesActivity: BaseActivity() {
             findViewById<CustomFontTextView>(R.id.avg_uv_gain).text = String.format(Locale.ENGLISH,context.getString(R.string.AvgUV), avgUVGain)
 
             // UV gain summed per day, keyed by the number of days before today
-            performedActivitiesAdapterData.groupBy { Date(it.startedAtMS.toLong()).getStartOfDay() }.mapKeys { d -> d.key.getDaysFromToday() }.let {
+            performedActivitiesAdapterData.groupBy { Date(it.startedAtMS.toLong()).startOfDay }.mapKeys { d -> d.key.daysFromToday }.let {
                 it.mapValues {
                     it.value.map { activity -> activity.uvGainPercent }.sum()
                 }
@@ -193,11 +193,11 @@ class PerformedActivitiesActivity: BaseActivity() {
                         // All Time starts the axis at the user's creation date rather than at the
                         // range's fromTime.
                         val calculatedFromDate = if (selectedTimeRange == TimeRange.AllTime) {
-                            User.default.createdAt
+                            User.getDefault().createdAt
                         } else {
                             cal.time
                         }
-                        val daysFromToday = calculatedFromDate.getDaysFromToday()
+                        val daysFromToday = calculatedFromDate.daysFromToday
                         (0..daysFromToday).map { i ->
                             val dayOffset = daysFromToday-i
                             Entry(i.toFloat(), uvGainDayMap[dayOffset] ?: 0f)
@@ -211,14 +211,14 @@ class PerformedActivitiesActivity: BaseActivity() {
                         // Plotting runs 250 ms after the bar chart becomes visible; entries and
                         // maxUVValue are captured now.
                         Do.after(250L) {
-                            setUpAndPlot(entries, /*gradientStartColorRes =*/ R.color.grey_EEEEEE, gradientEndColorRes = android.R.color.transparent, limitLineValue = 75f, limitLineLabel = getString(R.string.value_with_symbol,75.toString(), "%"), limitLineColorRes = R.color.colorLimitLine, minY = 0f, maxY = if (maxUVValue < 100) 100f else maxUVValue)
+                            setUpAndPlot(entries, /*gradientStartColorRes =*/ R.color.grey_EEEEEE, gridColorRes = android.R.color.transparent, yLimitVal = 75f, yLimitLabel = getString(R.string.value_with_symbol,75.toString(), "%"), yLimitColor = R.color.colorLimitLine, yMin = 0f, yMax = if (maxUVValue < 100) 100f else maxUVValue)
                         }
                     }
                 } else {
                     findViewById<BarChart>(R.id.bar_chart_uv).visibility = View.GONE
                     findViewById<LineChart>(R.id.line_chart_uv).run {
                         visibility = View.VISIBLE
-                        setupAndPlotParamData(entries, limitLineValue = 75f, limitLineLabel = getString(R.string.value_with_symbol,75.toString(), "%"), limitLineColorRes = R.color.colorLimitLine, minY = 0f, maxY = if (maxUVValue < 100) 100f else maxUVValue, minX = 0f, maxX = entries.size - 1)
+                        setupAndPlotParamData(entries, yLimitVal = 75f, yLimitLabel = getString(R.string.value_with_symbol,75.toString(), "%"), yLimitColor = R.color.colorLimitLine, yMin = 0f, yMax = if (maxUVValue < 100) 100f else maxUVValue, xMin = 0f, xMax = entries.size - 1f)
                     }
                 }
             }
@@ -283,10 +283,10 @@ class PerformedActivitiesActivity: BaseActivity() {
                 val calendar = Calendar.getInstance(Locale.US)
                 calendar.timeInMillis = performedActivity.startedAtMS.toLong()
                 val date = calendar.getTime()
-                val timeOfDayDisplayName = performedActivity.timeOfDay.timeOfDayMapper().plus(" ").plus(userActivity.labelName)
+                val timeOfDayDisplayName = timeOfDayMapper(performedActivity.timeOfDay).plus(" ").plus(userActivity.labelName)
                 view.findViewById<CustomFontTextView>(R.id.performedActivityLabel).text = timeOfDayDisplayName
-                view.findViewById<CustomFontTextView>(R.id.dateLabel).text = date.getMMDDYYYY()
-                view.findViewById<CustomFontTextView>(R.id.timeLabel).text = date.getHHMMA()
+                view.findViewById<CustomFontTextView>(R.id.dateLabel).text = date.MMDDYYYY
+                view.findViewById<CustomFontTextView>(R.id.timeLabel).text = date.HHMMA
                 val layoutParams = view.layoutParams as RecyclerView.LayoutParams
                 // Only the last row drops its divider. The else branch turns it back on because
                 // holders are recycled between positions.
