@@ -168,7 +168,7 @@ fun RadarChart.plot(entries: List<RadarEntry> = List(6) { RadarEntry(10f) },
     // The scale grows only when some value exceeds 100. If the largest is 250, coeff is 2.5 and
     // 250 plots at 100. Values up to 100 keep coeff 1. An empty list falls back to 100, so coeff
     // is never zero.
-    val max = max(entries.map { it.value }.max() ?: 1f, 100f)
+    val max = max(entries.map { it.value }.maxOrNull() ?: 1f, 100f)
     val coeff = max / 100f
 
     // The limit line is scaled the same way, so it still marks an unscaled 100 (at 40 in the
@@ -309,7 +309,7 @@ fun LineChart.plot(
     axisLeft.axisMinimum = -0.5f
     // The top of the axis stretches to the largest y when that exceeds yMax. An empty list keeps
     // it at yMax.
-    axisLeft.axisMaximum = max(entries.map { it.y }.max() ?: yMax, yMax)
+    axisLeft.axisMaximum = max(entries.map { it.y }.maxOrNull() ?: yMax, yMax)
 
     val dataSet = LineDataSet(entries, "").apply {
         lineWidth = 1f

@@ -26,7 +26,7 @@ object LocaleManager {
     /**
      * This is kept apart from selectedCountryCode; setting one never updates the other.
      */
-    private var selectedCountry: Country? = null
+    var selectedCountry: Country? = null
 
     fun getSelectedCountryCode(): String? {
         return selectedCountryCode
@@ -34,14 +34,6 @@ object LocaleManager {
 
     private fun setSelectedCountryCode(selectedCountryCode: String?) {
         this.selectedCountryCode = selectedCountryCode
-    }
-
-    fun getSelectedCountry(): Country? {
-        return selectedCountry
-    }
-
-    fun setSelectedCountry(selectedCountry: Country?) {
-        this.selectedCountry = selectedCountry
     }
 
     private fun setSelectedLanguageCode(selectedLanguageCode: String?) {
