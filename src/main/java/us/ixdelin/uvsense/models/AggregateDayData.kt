@@ -238,7 +238,7 @@ private fun createUVEntries(readingPairs: List<ReadingPair>, maxHour:Int, minHou
     var hourCumulativeGain = 0F
     uvEntries.add(RealmEntry(minHour.toFloat(), hourCumulativeGain))
     (minHour..maxHour).forEach {
-        readingPairs.filter { rp -> rp.date.hourOfDay == it }.forEach { hourCumulativeGain += it.uvGainPercent }
+        readingPairs.filter { rp -> rp.date.hourOfDay == it }.forEach { hourCumulativeGain += it.getUvGainPercent() }
             uvEntries.add(RealmEntry(x = it.toFloat(), y = hourCumulativeGain))
     }
     return uvEntries
