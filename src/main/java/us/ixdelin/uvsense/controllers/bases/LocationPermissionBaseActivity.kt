@@ -45,13 +45,15 @@ abstract class LocationPermissionBaseActivity : BaseActivity() {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     /**
-     * Returns true when location may be used. Otherwise asks at most once a day: the rationale
-     * dialog when the system wants one, else the pre-permission dialog. Allow requests the
-     * permission with code 1001, declining calls onNotAllowClicked().
+     * Asks for the location permission at most once a day: the rationale dialog when the system
+     * wants one, else the pre-permission dialog. Allow requests it with code 1001, declining calls
+     * onNotAllowClicked(). Returns false only when it opened a dialog; then location can be fetched
+     * once its outcome arrives (without the permission, LocationInfo falls back to IP lookup).
      */
     fun checkLocationPermission(): Boolean {
         if (isLocationPermissionGranted()) return true
-        if (getIsShowingPrePermissionDialog() || getLastTimeLocationDialog()?.isToday() == true) return false
+        if (getIsShowingPrePermissionDialog()) return false
+        if (getLastTimeLocationDialog()?.isToday() == true) return true
         saveLastTimeLocationDialog(Date())
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             RequestPermissionHelperDialogs.showLocationPermissionRationalDialog(this, REQUEST_CODE_LOCATION_PERMISSION,

@@ -42,9 +42,9 @@ internal class DashboardFragmentDownTimerRunnable (private val task: DashboardFr
         // The remaining time is in whole seconds; for example, 90500 ms left gives 90.
         val timerString = task.fragment.getDisplayTimeFromTimeDifference(tds)
       // Both cards show the same remaining time, and a card missing from the layout is skipped.
-      val sunscreenTime: SunscreenTimerCardView? = task.fragment.view.findViewById(R.id.sunscreen_time_protection)
+      val sunscreenTime: SunscreenTimerCardView? = task.fragment.view?.findViewById(R.id.sunscreen_time_protection)
       sunscreenTime?.updateTimer(timerString)
-      val sunscreenTimeExposure: SunscreenTimerCardView? = task.fragment.view.findViewById(R.id.sunscreen_time_exposure)
+      val sunscreenTimeExposure: SunscreenTimerCardView? = task.fragment.view?.findViewById(R.id.sunscreen_time_exposure)
       sunscreenTimeExposure?.updateTimer(timerString)
     }
 

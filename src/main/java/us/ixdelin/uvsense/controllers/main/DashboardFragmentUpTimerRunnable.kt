@@ -25,7 +25,7 @@ internal class DashboardFragmentUpTimerRunnable (private val task: DashboardFrag
         // time, the task is cancelled and the timer is rebuilt.
         if (tds >= 0) {
             val timerString = task.fragment.getDisplayTimeFromTimeDifference(tds)
-            val sunscreenTimer: SunscreenTimerCardView? = task.fragment.view.findViewById(R.id.sunscreen_time_exposure)
+            val sunscreenTimer: SunscreenTimerCardView? = task.fragment.view?.findViewById(R.id.sunscreen_time_exposure)
       sunscreenTimer?.updateTimer(timerString)
         } else {
             task.cancel()
