@@ -83,7 +83,6 @@ import us.ixdelin.uvsense.viewHelpers.ProfileDetailsAdapter
 import us.ixdelin.uvsense.viewHelpers.RequestPermissionHelperDialogs
 import us.ixdelin.uvsense.viewHelpers.SensorAdapter
 import us.ixdelin.uvsense.viewHelpers.SensorDetails
-import us.ixdelin.uvsense.views.ErrorDialog
 import us.ixdelin.uvsense.views.ImagePickerDialog
 
 class ProfileFragment : HomeBaseFragment() {
