@@ -190,7 +190,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
                     val cacheKey = "" + firstDateForData.timeInMillis + minDate.timeInMillis
                     if (!trendsDataCache.containsKey(cacheKey)) {
                         val locationData = LocationData.getLocationDayData(firstDateForData.timeInMillis, minDate.timeInMillis)
-                        trendsDataCache[cacheKey] = Trend.getDayTrends(locationData, callback?.context, totalUVExposureForDay)
+                        trendsDataCache[cacheKey] = Trend.run { locationData.getDayTrends(callback?.getContext(), totalUVExposureForDay) }
                     }
 
                     val trends = filterTrends(trendsDataCache[cacheKey]!!)
@@ -215,7 +215,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
                     if (!trendsDataCache.containsKey(cacheKey)) {
                         val riskDays = (currentData as WeekData).getRiskDays(dateSelected)
                         val locationData = LocationData.getLocationNonDayData(firstDateForData.timeInMillis, minDate.timeInMillis)
-                        trendsDataCache[cacheKey] = Trend.getAggregateTrends(locationData, callback?.context, riskDays)
+                        trendsDataCache[cacheKey] = Trend.run { locationData.getAggregateTrends(callback?.getContext(), riskDays) }
                     }
 
                     val trends = filterTrends(trendsDataCache[cacheKey]!!)
@@ -239,7 +239,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
                     if (!trendsDataCache.containsKey(cacheKey)) {
                         val riskDays = (currentData as MonthData).getRiskDays(dateSelected)
                         val locationData = LocationData.getLocationNonDayData(firstDateForData.timeInMillis, minDate.timeInMillis)
-                        trendsDataCache[cacheKey] = Trend.getAggregateTrends(locationData, callback?.context, riskDays)
+                        trendsDataCache[cacheKey] = Trend.run { locationData.getAggregateTrends(callback?.getContext(), riskDays) }
                     }
 
                     val trends = filterTrends(trendsDataCache[cacheKey]!!)
@@ -265,7 +265,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
                     if (!trendsDataCache.containsKey(cacheKey)) {
                         val riskDays = (currentData as YearData).getRiskDays(dateSelected)
                         val locationData = LocationData.getLocationNonDayData(firstDateForData.timeInMillis, minDate.timeInMillis)
-                        trendsDataCache[cacheKey] = Trend.getAggregateTrends(locationData, callback?.context, riskDays)
+                        trendsDataCache[cacheKey] = Trend.run { locationData.getAggregateTrends(callback?.getContext(), riskDays) }
                     }
 
                     val trends = filterTrends(trendsDataCache[cacheKey]!!)
@@ -322,7 +322,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
     }
 
     private fun setupView(trends: List<Trend>, previousNextEnable: Pair<Boolean, Boolean>, onViewUpdated: (dateText: String, nextEnabled: Boolean, previousEnabled: Boolean) -> Unit) {
-        callback?.setTrends(trends)
+        callback?.setTrends(trends.toMutableList())
         // The pair is passed on in the order it was received.
         onViewUpdated(getDateText(selectedPerspective, dateSelected), previousNextEnable.first, previousNextEnable.second)
     }

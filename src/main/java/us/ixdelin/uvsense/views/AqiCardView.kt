@@ -93,7 +93,7 @@ class AqiCardView : FrameLayout {
         // Safe calls let this pass when no view with this id is found.
         findViewById<CustomFontTextView>(R.id.tv_title_text)?.apply {
             findViewById<CustomFontTextView>(R.id.tv_title_text)?.text =
-                    PollutantDescription.BAQIDescription.learnMore?.learnMoreOpenTitle
+                    PollutantDescription.getBAQIDescription().learnMore?.learnMoreOpenTitle
         }
     }
 

@@ -54,8 +54,8 @@ class CustomTimePicker(
 
 
         // Read once here, so assigning formatter later does not change the pickers.
-        findViewById<NumberPicker>(R.id.np_hour).formatter = formatter
-        findViewById<NumberPicker>(R.id.np_minute).formatter = formatter
+        findViewById<NumberPicker>(R.id.np_hour).setFormatter(formatter)
+        findViewById<NumberPicker>(R.id.np_minute).setFormatter(formatter)
     }
 
     var hour : Int

@@ -47,7 +47,7 @@ class PollenCardView : FrameLayout {
     fun setPollenData(pollen: Pollen?) {
         // Float.MIN_VALUE is treated as a no-data marker, the same as null. Neither is stored in
         // this.pollen, so resetAllTexts re-renders the last pollen that had an index.
-        if (pollen == null || pollen.index == Float.MIN_VALUE) {
+        if (pollen == null || pollen.index == Float.MIN_VALUE.toDouble()) {
             setupForNoPollenData()
             return
         }
@@ -83,7 +83,7 @@ class PollenCardView : FrameLayout {
             pollen_two.visibility = View.VISIBLE
             view_vertical_separator_one.visibility = View.VISIBLE
             // Only the two-item layout sets this top margin on the second item.
-            pollen_two.setMargin(top = resources.getDimension(R.dimen._25dp).toInt())
+            pollen_two.setMargin(topMargin = resources.getDimension(R.dimen._25dp).toInt())
             pollen_three.visibility = View.GONE
             view_vertical_separator_two.visibility = View.GONE
             setListItemValues(pollen_one, pollen.topPollens!![0]!!)

@@ -272,11 +272,11 @@ class PollutantDescriptionCard : FrameLayout {
                 // instead of sitting next to the icon.
                 if (learnMoreItem.iconId == 0) {
                     itemView.iv_icon.visibility = View.GONE
-                    tv_title.setMargin(left = context.dimen(R.dimen._20dp), bottom = context.dimen(R.dimen._20dp))
+                    tv_title.setMargin(startMargin = context.dimen(R.dimen._20dp), bottomMargin = context.dimen(R.dimen._20dp))
                 } else {
                     itemView.iv_icon.visibility = View.VISIBLE
                     itemView.iv_icon.setImageResource(learnMoreItem.iconId)
-                    tv_title.setMargin(left = 0, bottom = context.dimen(R.dimen._12dp))
+                    tv_title.setMargin(startMargin = 0, bottomMargin = context.dimen(R.dimen._12dp))
                 }
 
                 itemView.tv_title.text = learnMoreItem.title

@@ -85,7 +85,7 @@ class SunscreenReminderDialog : BaseDialogFragment() {
         }
 
         // A zero interval is not allowed, so fall back to one minute
-        requireView().findViewById<CustomTimePicker>(R.id.sunscreen_reminder_time_selector)?.setOnTimeChangeListener { view, hour, minutes ->
+        requireView().findViewById<CustomTimePicker>(R.id.sunscreen_reminder_time_selector)?.onTimeChangeListener = { view, hour, minutes ->
             if (hour == 0 && minutes == 0) {
                 view.hour = 0
                 view.minute = 1

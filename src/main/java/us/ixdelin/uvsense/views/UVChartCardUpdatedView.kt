@@ -39,8 +39,7 @@ class UVChartCardUpdatedView : FrameLayout {
         // Chart setup goes through Do.atEoq rather than running inline in the constructor; touch
         // gestures are turned off for this first setup.
         Do.atEoq {
-            findViewById<LineChart>(R.id.chart_uv)?.setUp(100f,
-                    enableTouchGestures = false, offset = 150f, showYAxis = true)
+            findViewById<LineChart>(R.id.chart_uv)?.setUp(100f)
         }
 
         findViewById<CustomFontTextView>(R.id.tv_uv_exposure).text = UVPApp.appContext.languageContext.getString(R.string.uv_exposure)
@@ -53,15 +52,13 @@ class UVChartCardUpdatedView : FrameLayout {
     fun setUVChartValue(uvEntries: List<Entry>, setupAgain: Boolean = false, yLimitLabel : String = "100%") {
         Do.atEoq {
             if (setupAgain)
-                findViewById<LineChart>(R.id.chart_uv)?.setUp(100f, yLimitLabel,
-                        offset = 150f, showYAxis = true)
+                findViewById<LineChart>(R.id.chart_uv)?.setUp(100f, yLimitLabel)
 
             // An empty list skips plot, so the chart keeps whatever it last showed.
             if (uvEntries.size >0)
                 findViewById<LineChart>(R.id.chart_uv)?.plot(
                     uvEntries,
-                    offset = 150f,
-                    plotGradient = true
+                    isUpdated = true
                 )
         }
     }

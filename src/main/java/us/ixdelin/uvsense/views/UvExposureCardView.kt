@@ -105,8 +105,8 @@ class UvExposureCardView : FrameLayout {
         }
         // The temperature comes from LocationData's cached conditions, not the argument. A null
         // cache throws here.
-        tv_uv_exposure_temp_value.text = LocationData.getCachedCondtions()!!.tempInSelectedUnit.roundToInt().toString()
-        tv_uv_exposure_weather.setImageDrawable(resources.getDrawable(WEATHER.getFromIconName(conditions.weather).getColorResource()))
+        tv_uv_exposure_temp_value.text = LocationData.cachedCondtions!!.tempInSelectedUnit.roundToInt().toString()
+        tv_uv_exposure_weather.setImageDrawable(resources.getDrawable(WEATHER.getFromIconName(conditions.weather).colorResource))
     }
 
     /**
@@ -226,7 +226,7 @@ class UvExposureCardView : FrameLayout {
 
             val na = context.getString(R.string.na)
             // A null uvb shows the localized N/A. Otherwise uvbFactor is displayed, not uvb.
-            uv_exposure_meter_product_spf_value?.text = if (it.uvb != null) "${it.uvbFactor}" else na
+            uv_exposure_meter_product_spf_value?.text = if (it.uvb != null) "${it.getUvbFactor()}" else na
 
             //Conditionally show UVA label and value
             val PA_LABEL = context.getString(R.string.heading_three_subheading_two_text)
@@ -265,7 +265,7 @@ class UvExposureCardView : FrameLayout {
                         start()
                     }
                 }
-                uv_exposure_meter_product_uva_value?.text = "${it.uvaFactor}"
+                uv_exposure_meter_product_uva_value?.text = "${it.getUvaFactor()}"
             }
         }
     }
@@ -365,7 +365,7 @@ class UvExposureCardView : FrameLayout {
      * the layout to product or default mode. A null aggregateDayData counts as 0 for every value.
      */
     fun setUVExposureValue(aggregateDayData: AggregateDayData?, sunscreenProduct: SunscreenProduct?) {
-        val totalUvExposure = aggregateDayData?.totalUVExposure ?: 0.toDouble()
+        val totalUvExposure = aggregateDayData?.totalUVExposure?.toDouble() ?: 0.toDouble()
 
         if (sunscreenProduct != null) {
             // Arcs turn green only while a product is applied.
@@ -379,11 +379,11 @@ class UvExposureCardView : FrameLayout {
         uv_exposure_view.stroke_meter.setStrokeWidth(6)
         uv_exposure_view.stroke_meter.invalidate()
 
-        var totalUvaPercent = aggregateDayData?.totalUVAPercent ?: 0.toDouble()
+        var totalUvaPercent = aggregateDayData?.totalUVAPercent?.toDouble() ?: 0.toDouble()
         var isUvaUnavailable = false
         if (sunscreenProduct != null) {
-            isUvaUnavailable = sunscreenProduct.uvaFactor == 0
-            totalUvaPercent = (totalUvaPercent / if (sunscreenProduct.uvaFactor == 0) 10 else sunscreenProduct.uvaFactor).toDouble(1)
+            isUvaUnavailable = sunscreenProduct.getUvaFactor() == 0
+            totalUvaPercent = (totalUvaPercent / if (sunscreenProduct.getUvaFactor() == 0) 10 else sunscreenProduct.getUvaFactor()).toDouble(1)
 
             uv_exposure_view.stroke_meter_uva.setCustomArcColor(R.color.exposure_dial_protection_green)
         } else {
@@ -415,16 +415,16 @@ class UvExposureCardView : FrameLayout {
         uv_exposure_view.stroke_meter_uva.setStrokeWidth(4)
         uv_exposure_view.stroke_meter_uva.invalidate()
         if (isUvaUnavailable) {
-            uv_exposure_view.stroke_meter_uva.setProgress(0F, animate = true)
+            uv_exposure_view.stroke_meter_uva.setProgress(0F, animated = true)
         } else {
-            uv_exposure_view.stroke_meter_uva.setProgress(totalUvaPercent.toFloat(), animate = true)
+            uv_exposure_view.stroke_meter_uva.setProgress(totalUvaPercent.toFloat(), animated = true)
         }
 
-        var totalUvbPercent = aggregateDayData?.totalUVBPercent ?: 0.toDouble()
+        var totalUvbPercent = aggregateDayData?.totalUVBPercent?.toDouble() ?: 0.toDouble()
         if (sunscreenProduct != null) {
             // A uvbFactor of 0 divides by 1, so UVB stays unreduced. Unlike UVA, UVB has no "N/A"
             // path.
-            totalUvbPercent = (totalUvbPercent / if (sunscreenProduct.uvbFactor == 0) 1 else sunscreenProduct.uvbFactor).toDouble(1)
+            totalUvbPercent = (totalUvbPercent / if (sunscreenProduct.getUvbFactor() == 0) 1 else sunscreenProduct.getUvbFactor()).toDouble(1)
 
             uv_exposure_view.stroke_meter_uvb.setCustomArcColor(R.color.exposure_dial_protection_green)
         } else {
@@ -434,7 +434,7 @@ class UvExposureCardView : FrameLayout {
         uv_exposure_view.tv_uvb_stroke_percent.text = if (isUvExposureTab) totalUvbPercent.roundToInt().toString() else totalUvbPercent.toString(1)
         uv_exposure_view.stroke_meter_uvb.setStrokeWidth(4)
         uv_exposure_view.stroke_meter_uvb.invalidate()
-        uv_exposure_view.stroke_meter_uvb.setProgress(totalUvbPercent.toFloat(), animate = true)
+        uv_exposure_view.stroke_meter_uvb.setProgress(totalUvbPercent.toFloat(), animated = true)
 
         // Outside the exposure tab the main arc shows the sum of UVA and UVB
         var toSetProgress = totalUvaPercent
@@ -443,7 +443,7 @@ class UvExposureCardView : FrameLayout {
         // the product never reduces.
         if (!isUvExposureTab) toSetProgress = totalUvaPercent + totalUvbPercent
         else toSetProgress = totalUvExposure
-        uv_exposure_view.stroke_meter.setProgress(toSetProgress.toFloat(), animate = true)
+        uv_exposure_view.stroke_meter.setProgress(toSetProgress.toFloat(), animated = true)
         // This must be stored before setProductLayout, which reads the field for the product name,
         // SPF and UVA values.
         this.sunscreenProduct = sunscreenProduct

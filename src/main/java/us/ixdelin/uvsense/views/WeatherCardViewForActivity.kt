@@ -51,7 +51,7 @@ class WeatherCardViewForActivity : FrameLayout {
         // Float.MIN_VALUE is the smallest positive float, not a negative number. It marks a
         // missing humidity or uvIndex, and any such case returns with every field left unchanged.
         // uvIndex is checked even though it is not shown.
-        if (conditions == null || conditions.humidity == Float.MIN_VALUE || conditions.uvIndex == Float.MIN_VALUE) {
+        if (conditions == null || conditions.humidity == Float.MIN_VALUE.toDouble() || conditions.uvIndex == Float.MIN_VALUE.toDouble()) {
             return
         }
         // The icon name from conditions picks the WEATHER entry that supplies both the text and
