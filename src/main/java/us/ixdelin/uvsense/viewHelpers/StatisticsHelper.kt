@@ -322,7 +322,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
     }
 
     private fun setupView(trends: List<Trend>, previousNextEnable: Pair<Boolean, Boolean>, onViewUpdated: (dateText: String, nextEnabled: Boolean, previousEnabled: Boolean) -> Unit) {
-        callback?.setTrends(trends.toMutableList())
+        callback?.setTrends(trends)
         // The pair is passed on in the order it was received.
         onViewUpdated(getDateText(selectedPerspective, dateSelected), previousNextEnable.first, previousNextEnable.second)
     }
