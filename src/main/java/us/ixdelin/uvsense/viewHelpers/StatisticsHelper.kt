@@ -190,7 +190,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
                     val cacheKey = "" + firstDateForData.timeInMillis + minDate.timeInMillis
                     if (!trendsDataCache.containsKey(cacheKey)) {
                         val locationData = LocationData.getLocationDayData(firstDateForData.timeInMillis, minDate.timeInMillis)
-                        trendsDataCache[cacheKey] = Trend.getDayTrends(locationData, callback?.context, totalUVExposureForDay)
+                        trendsDataCache[cacheKey] = Trend.run { locationData.getDayTrends(callback?.getContext(), totalUVExposureForDay) }
                     }
 
                     val trends = filterTrends(trendsDataCache[cacheKey]!!)
@@ -215,7 +215,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
                     if (!trendsDataCache.containsKey(cacheKey)) {
                         val riskDays = (currentData as WeekData).getRiskDays(dateSelected)
                         val locationData = LocationData.getLocationNonDayData(firstDateForData.timeInMillis, minDate.timeInMillis)
-                        trendsDataCache[cacheKey] = Trend.getAggregateTrends(locationData, callback?.context, riskDays)
+                        trendsDataCache[cacheKey] = Trend.run { locationData.getAggregateTrends(callback?.getContext(), riskDays) }
                     }
 
                     val trends = filterTrends(trendsDataCache[cacheKey]!!)
@@ -239,7 +239,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
                     if (!trendsDataCache.containsKey(cacheKey)) {
                         val riskDays = (currentData as MonthData).getRiskDays(dateSelected)
                         val locationData = LocationData.getLocationNonDayData(firstDateForData.timeInMillis, minDate.timeInMillis)
-                        trendsDataCache[cacheKey] = Trend.getAggregateTrends(locationData, callback?.context, riskDays)
+                        trendsDataCache[cacheKey] = Trend.run { locationData.getAggregateTrends(callback?.getContext(), riskDays) }
                     }
 
                     val trends = filterTrends(trendsDataCache[cacheKey]!!)
@@ -265,7 +265,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
                     if (!trendsDataCache.containsKey(cacheKey)) {
                         val riskDays = (currentData as YearData).getRiskDays(dateSelected)
                         val locationData = LocationData.getLocationNonDayData(firstDateForData.timeInMillis, minDate.timeInMillis)
-                        trendsDataCache[cacheKey] = Trend.getAggregateTrends(locationData, callback?.context, riskDays)
+                        trendsDataCache[cacheKey] = Trend.run { locationData.getAggregateTrends(callback?.getContext(), riskDays) }
                     }
 
                     val trends = filterTrends(trendsDataCache[cacheKey]!!)
