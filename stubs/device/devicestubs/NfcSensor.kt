@@ -14,6 +14,7 @@ import android.os.Bundle
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowBasicTagTechnology
 
 object NfcSensor {
     /** The tag in the phone's field, null when no sensor is there. */
@@ -53,17 +54,18 @@ object NfcSensor {
     }
 }
 
+/** Extends Robolectric's shadow of Ndef's base class, as Robolectric needs of a subclass's shadow. */
 @Implements(Ndef::class)
-class ShadowNdef {
+class ShadowNdef : ShadowBasicTagTechnology() {
     @RealObject lateinit var ndef: Ndef
     @Volatile private var connected = false
 
-    @Implementation fun connect() {
+    @Implementation public override fun connect() {
         if (ndef.tag !== NfcSensor.tag) throw TagLostException("Tag was lost.")
         connected = true
     }
-    @Implementation fun close() { connected = false }
-    @Implementation fun isConnected() = connected
+    @Implementation public override fun close() { connected = false }
+    @Implementation public override fun isConnected() = connected
     @Implementation fun getNdefMessage(): NdefMessage {
         check(connected) { "Call connect() first!" }
         return NfcSensor.read(ndef.tag)

@@ -72,8 +72,9 @@ object AppHarness {
     fun start(launch: Boolean = true): Activity? {
         AndroidKeyStoreProvider.install()
         servers.start()
-        // the device clock reads the date of the run (Robolectric's starts near zero)
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Date().time - System.currentTimeMillis()))
+        // the device clock (Robolectric's starts near zero) reads the host's date; the app's own packages are
+        // instrumented (@Config instrumentedPackages) so that its System.currentTimeMillis reads this clock too
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Date().time - SystemClock.uptimeMillis()))
         Thread.setDefaultUncaughtExceptionHandler { t, e -> synchronized(crashes) { crashes += AppCrash("in thread ${t.name}", e) } }
         val pm = app.packageManager // Robolectric creates UVPApp from the manifest here
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC, true)
@@ -170,7 +171,7 @@ object AppHarness {
         settle()
     }
 
-    private fun fix(p: String) = Location(position).apply { provider = p; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() }
+    private fun fix(p: String) = Location(position).apply { provider = p; time = SystemClock.uptimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() }
 
     /** Lets [ms] of device time pass (handlers, alarms, jobs run when due), then settles. */
     fun advance(ms: Long) {
@@ -210,9 +211,9 @@ object AppHarness {
         }
     }
 
-    /** Threads running app, storage or network code (a sleeping thread or an idle pool thread is quiet). */
+    /** Threads running app, storage or network code (a sleeping thread, an idle pool thread or the test runner's is quiet). */
     fun busy(): List<String> = Thread.getAllStackTraces().filter { (t, st) ->
-        t !== Thread.currentThread() && st.isNotEmpty() &&
+        t !== Thread.currentThread() && st.isNotEmpty() && st.none { it.className.startsWith("org.junit.") } &&
             !(st[0].className == "java.lang.Thread" && st[0].methodName.startsWith("sleep")) &&
             (st.any { f -> busyCode.any { f.className.startsWith(it) } } ||
                 t.state == Thread.State.TIMED_WAITING && st.any { it.className == "java.util.TimerThread" })
@@ -294,7 +295,7 @@ object AppHarness {
     /** JobScheduler: runs each pending job once its delay (or period) has passed, through its JobService. */
     private fun runJobs(): Boolean {
         val js = app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
-        val now = System.currentTimeMillis()
+        val now = SystemClock.uptimeMillis()
         var did = false
         for (job in js.allPendingJobs) {
             val since = jobsSeen.getOrPut(job.id) { now }
@@ -309,8 +310,7 @@ object AppHarness {
 
     private fun nextJob(): Long? {
         val js = app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
-        val off = SystemClock.uptimeMillis() - System.currentTimeMillis()
-        return js.allPendingJobs.mapNotNull { j: JobInfo -> jobsSeen[j.id]?.let { it + off + if (j.isPeriodic) j.intervalMillis else j.minLatencyMillis } }.minOrNull()
+        return js.allPendingJobs.mapNotNull { j: JobInfo -> jobsSeen[j.id]?.let { it + if (j.isPeriodic) j.intervalMillis else j.minLatencyMillis } }.minOrNull()
     }
 
     // ~ windows

@@ -22,7 +22,7 @@ import us.ixdelin.uvsense.utils.saveUserMovedToHomeScreen
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = [ShadowNdef::class])
+@Config(shadows = [ShadowNdef::class], instrumentedPackages = ["us.ixdelin.uvsense"])
 class StartTest {
     @After fun stop() = AppHarness.stop()
 
