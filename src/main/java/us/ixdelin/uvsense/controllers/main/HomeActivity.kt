@@ -331,9 +331,9 @@ class HomeActivity : TagReadingBaseActivity(),
                     val currentActivity = PerformedActivity.current
                     if (currentActivity != null) {
                         selectTab(findViewById<View>(R.id.activities_tab))
-                        // This is -1 when the extra is absent and null when there is no intent.
-                        // Either value is forwarded unchanged.
-                        val userAction = intent?.getIntExtra("user_action_type", -1)
+                        // The notification's stop action puts a Serializable UserAction here; it is
+                        // forwarded unchanged, null when absent.
+                        val userAction = intent?.getSerializableExtra("user_action_type")
                         startActivity<UserActivityActivity>("user_action_type" to userAction)
                     }
                 },
