@@ -86,7 +86,7 @@ class LocaleSelectionActivity : BaseActivity(), SelectCountryFragment.SelectCoun
 	}
 
 	override fun nextButtonInSelectCountryClicked(country: Country) {
-		LocaleManager.setSelectedCountry(country)
+		LocaleManager.selectedCountry = country
 
 		// With a single language the language step is skipped and that language is applied at
 		// once.
