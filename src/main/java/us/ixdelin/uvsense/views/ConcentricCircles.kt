@@ -32,7 +32,10 @@ class ConcentricCircles @JvmOverloads constructor(context: Context, attrs: Attri
 
     fun startRadiating() {
         if (circles[0].shouldBlink) return
-        circles.forEach { it.shouldBlink = true }
+        circles.forEach {
+            it.shouldBlink = true
+            it.alpha = 0f
+        }
         circles[0].blink()
     }
 

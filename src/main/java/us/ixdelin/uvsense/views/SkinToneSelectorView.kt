@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
+import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -12,7 +13,8 @@ import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.models.SkinTone
 
 /**
- * A row of tappable swatches, one per answered SkinTone, each in the tone's colour with its image.
+ * A row of tappable swatches, one per answered SkinTone, each in the tone's colour with its image
+ * and name.
  * Tapping one, or selectSkinTone, borders it in highlight_blue and reports it to onSelectListener.
  */
 class SkinToneSelectorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
@@ -26,6 +28,8 @@ class SkinToneSelectorView @JvmOverloads constructor(context: Context, attrs: At
         val layout = RelativeLayout(context)
         layout.addView(ImageView(context).apply { setImageResource(tone.drawableResource) },
                 RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { addRule(RelativeLayout.CENTER_IN_PARENT) })
+        layout.addView(CustomFontTextView(context).apply { text = tone.value; gravity = Gravity.CENTER },
+                RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { addRule(RelativeLayout.ALIGN_PARENT_BOTTOM) })
         addView(layout, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f).apply { setMargins((4 * dp).toInt(), 0, (4 * dp).toInt(), 0) })
         ViewData(false, layout, ContextCompat.getColor(context, tone.colorResource), tone, tone.maxSunStock, tone.descTextId)
     }
