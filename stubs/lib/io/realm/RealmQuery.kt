@@ -12,7 +12,9 @@ abstract class RealmObject {
     }
 }
 
-open class RealmList<E>(vararg objects: E) : ArrayList<E>(objects.asList())
+open class RealmList<E>() : ArrayList<E>() { // a no-argument constructor, as Gson needs for RealmList fields
+    constructor(vararg objects: E) : this() { addAll(objects) }
+}
 
 class RealmQuery<E : RealmObject> internal constructor(private val realm: Realm, private val clazz: Class<E>) {
     private val tests = ArrayList<(Row) -> Boolean>()
