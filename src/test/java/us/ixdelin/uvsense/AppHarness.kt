@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
@@ -37,7 +38,14 @@ import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.shadows.ShadowSystemClock
 import serverstubs.LocalServers
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.time.Duration
+import java.util.Collections
 import java.util.Date
 
 /**
@@ -66,12 +74,21 @@ object AppHarness {
     private val fixed = HashSet<Any>()
     private val crashes = ArrayList<AppCrash>()
     private val main get() = shadowOf(Looper.getMainLooper())
+    /** Hosts the app tried to reach: the device's network ends at this machine (a proxy that refuses). */
+    val refused: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
+    private val offline = object : ProxySelector() {
+        override fun select(uri: URI): List<Proxy> =
+            if (uri.host == "localhost" || uri.host.startsWith("127.")) listOf(Proxy.NO_PROXY)
+            else { refused += uri.host; listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 1))) }
+        override fun connectFailed(uri: URI, sa: SocketAddress, e: IOException) = Unit
+    }
     private var shadows: ShadowActivity? = null // any activity's: the started-activity queue is the app's
 
     /** The device's part, then Robolectric creates UVPApp; then (unless told not to) the launcher activity starts. */
     fun start(launch: Boolean = true): Activity? {
         AndroidKeyStoreProvider.install()
         servers.start()
+        ProxySelector.setDefault(offline)
         // the device clock (Robolectric's starts near zero) reads the host's date; the app's own packages are
         // instrumented (@Config instrumentedPackages) so that its System.currentTimeMillis reads this clock too
         ShadowSystemClock.advanceBy(Duration.ofMillis(Date().time - SystemClock.uptimeMillis()))
@@ -98,10 +115,10 @@ object AppHarness {
 
     /** Finds a view shown in the top window by id name or text; null when none. */
     fun find(name: String): View? {
-        val views = window()?.let { all(it) }?.filter { it.isShown } ?: return null
-        return views.firstOrNull { it.id != View.NO_ID && idName(it) == name }
-            ?: views.firstOrNull { it is TextView && it.text.toString().trim() == name }
-            ?: views.firstOrNull { it is TextView && it.text.toString().trim().equals(name, true) }
+        val views = window()?.let { seen(it) } ?: return null // the topmost match is the one a finger hits
+        return views.lastOrNull { idName(it) == name }
+            ?: views.lastOrNull { it is TextView && it.text.toString().trim() == name }
+            ?: views.lastOrNull { it is TextView && it.text.toString().trim().equals(name, true) }
     }
 
     fun tap(name: String) {
@@ -209,14 +226,16 @@ object AppHarness {
             if (did || busy().isNotEmpty()) quiet = 0 else quiet++
             if (!did) Thread.sleep(3)
         }
+        if (quiet < 3) println("(still busy after 20 s: ${busy()})")
     }
 
-    /** Threads running app, storage or network code (a sleeping thread, an idle pool thread or the test runner's is quiet). */
+    /** Threads running app, storage or network code, or an app Timer with a task due (a sleeping thread, an idle pool
+     *  thread or the test runner's is quiet). */
     fun busy(): List<String> = Thread.getAllStackTraces().filter { (t, st) ->
         t !== Thread.currentThread() && st.isNotEmpty() && st.none { it.className.startsWith("org.junit.") } &&
             !(st[0].className == "java.lang.Thread" && st[0].methodName.startsWith("sleep")) &&
             (st.any { f -> busyCode.any { f.className.startsWith(it) } } ||
-                t.state == Thread.State.TIMED_WAITING && st.any { it.className == "java.util.TimerThread" })
+                t.state == Thread.State.TIMED_WAITING && !t.isDaemon && st.any { it.className == "java.util.TimerThread" })
     }.keys.map { it.name }
 
     private val busyCode = listOf("us.ixdelin.", "io.realm.", "okhttp3.RealCall", "retrofit2.", "serverstubs.",
@@ -326,9 +345,17 @@ object AppHarness {
 
     fun window(): View? = windows().lastOrNull { (it.layoutParams as? WindowManager.LayoutParams)?.flags?.and(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 }
 
-    fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+    /** The views of a window a user sees, in drawing order: shown, and not under an opaque later sibling. */
+    fun seen(v: View): List<View> {
+        if (!v.isShown) return emptyList()
+        val kids = (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList()
+        return listOf(v) + kids.filterIndexed { i, k -> kids.drop(i + 1).none { covers(it, k) } }.flatMap { seen(it) }
+    }
 
-    fun idName(v: View): String? = if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+    private fun covers(c: View, k: View) = c.isShown && c.alpha == 1f && c.background?.opacity == PixelFormat.OPAQUE &&
+        c.left <= k.left && c.top <= k.top && c.right >= k.right && c.bottom >= k.bottom
+
+    fun idName(v: View): String? = if (v.id ushr 24 !in 1..0x7f) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
     fun stop() { servers.stop() }
 

@@ -85,8 +85,7 @@ class AppLauncher {
         println("== ${a.javaClass.simpleName} $fr")
         AppHarness.windows().forEachIndexed { i, w ->
             if (i > 0) println("  -- window ${(w.layoutParams as WindowManager.LayoutParams).title}")
-            for (v in AppHarness.all(w)) {
-                if (!v.isShown) continue
+            for (v in AppHarness.seen(w)) {
                 val id = AppHarness.idName(v)?.let { "#$it " } ?: ""
                 val kind = when (v) {
                     is EditText -> "[field${if (v.text.isEmpty()) ": ${v.hint ?: ""}" else ""}] "
@@ -95,12 +94,15 @@ class AppLauncher {
                     else -> if (v !is TextView && v.isClickable && id.isNotEmpty()) "[tap]" else ""
                 } + if (!v.isEnabled && v.isClickable) "(disabled) " else ""
                 val text = (v as? TextView)?.text?.toString()?.trim()?.replace("\n", " / ")
-                if (!text.isNullOrEmpty() || kind.isNotEmpty()) println("  $id$kind${text?.let { "\"$it\"" } ?: ""}")
+                val off = if (v.getGlobalVisibleRect(Rect())) "" else " (off screen)"
+                if (!text.isNullOrEmpty() || kind.isNotEmpty()) println("  $id$kind${text?.let { "\"$it\"" } ?: ""}$off")
             }
         }
         ((a as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<DialogFragment>()?.filter { it.dialog?.isShowing == true })
             ?.forEach { println("  dialog: ${it.javaClass.simpleName}") }
         ShadowToast.getTextOfLatestToast()?.takeIf { it != toast }?.let { toast = it; println("  toast: \"$it\"") }
+        synchronized(AppHarness.refused) { AppHarness.refused.toList().also { AppHarness.refused.clear() } }
+            .forEach { println("  (kept off the network: $it)") }
         AppHarness.permissionRequest?.let { println("  permission request: ${it.requestedPermissions.joinToString()} (allow | deny)") }
     }
 
