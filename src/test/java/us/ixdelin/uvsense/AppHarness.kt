@@ -26,6 +26,7 @@ import android.view.WindowManagerGlobal
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.work.impl.WorkManagerImpl
 import devicestubs.AndroidKeyStoreProvider
 import devicestubs.NfcSensor
 import org.robolectric.Robolectric
@@ -76,6 +77,7 @@ object AppHarness {
     private val main get() = shadowOf(Looper.getMainLooper())
     /** Hosts the app tried to reach: the device's network ends at this machine (a proxy that refuses). */
     val refused: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
+    private val host = ProxySelector.getDefault()
     private val offline = object : ProxySelector() {
         override fun select(uri: URI): List<Proxy> =
             if (uri.host == "localhost" || uri.host.startsWith("127.")) listOf(Proxy.NO_PROXY)
@@ -86,6 +88,7 @@ object AppHarness {
 
     /** The device's part, then Robolectric creates UVPApp; then (unless told not to) the launcher activity starts. */
     fun start(launch: Boolean = true): Activity? {
+        stop()
         AndroidKeyStoreProvider.install()
         servers.start()
         ProxySelector.setDefault(offline)
@@ -357,7 +360,16 @@ object AppHarness {
 
     fun idName(v: View): String? = if (v.id ushr 24 !in 1..0x7f) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
-    fun stop() { servers.stop() }
+    /** Ends the run: servers stopped, the device's and WorkManager's state dropped (a new process next time). */
+    fun stop() {
+        servers.stop()
+        ProxySelector.setDefault(host)
+        stack.clear(); services.clear(); jobsSeen.clear(); fixed.clear(); answered.clear(); refused.clear()
+        position = null; permissionRequest = null; shadows = null
+        synchronized(crashes) { crashes.clear() }
+        NfcSensor.away()
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     /** The app threw: on a phone its process would end. */
     class AppCrash(where: String, cause: Throwable) : RuntimeException("the app crashed $where: $cause", cause)
