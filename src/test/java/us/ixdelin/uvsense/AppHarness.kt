@@ -340,7 +340,7 @@ object AppHarness {
         val token = a.window.attributes.token
         return WindowManagerGlobal.getInstance().windowViews.filter { v ->
             v === a.window.decorView || (v.layoutParams as? WindowManager.LayoutParams)?.token.let { it != null && (it === token || it === a.window.decorView.windowToken) }
-        }.filter { it.isShown }
+        }.filter { it.isShown }.sortedBy { it !== a.window.decorView } // a dialog shown in onCreate is added before the activity's window
     }
 
     fun window(): View? = windows().lastOrNull { (it.layoutParams as? WindowManager.LayoutParams)?.flags?.and(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 }
