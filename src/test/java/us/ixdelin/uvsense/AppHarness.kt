@@ -23,7 +23,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
 import android.widget.AdapterView
+import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.work.impl.WorkManagerImpl
@@ -347,6 +352,30 @@ object AppHarness {
     }
 
     fun window(): View? = windows().lastOrNull { (it.layoutParams as? WindowManager.LayoutParams)?.flags?.and(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 }
+
+    /** The foreground activity, its visible fragments, the texts a user sees (with ids) in its windows, dialogs. */
+    fun screen(): String = buildString {
+        val a = top ?: return "== (no activity: the app is closed)\n"
+        fun frags(f: List<Fragment>): List<String> = f.filter { it.isVisible }.flatMap { listOf(it.javaClass.simpleName) + frags(it.childFragmentManager.fragments) }
+        val fm = (a as? FragmentActivity)?.supportFragmentManager
+        appendLine("== ${a.javaClass.simpleName} ${fm?.fragments?.let { frags(it) } ?: emptyList()}")
+        windows().forEachIndexed { i, w ->
+            if (i > 0) appendLine("  -- window ${(w.layoutParams as WindowManager.LayoutParams).title}")
+            for (v in seen(w)) {
+                val id = idName(v)?.let { "#$it " } ?: ""
+                val kind = when (v) {
+                    is EditText -> "[field${if (v.text.isEmpty()) ": ${v.hint ?: ""}" else ""}] "
+                    is CompoundButton -> if (v.isChecked) "[x] " else "[ ] "
+                    is Button -> "[button] "
+                    else -> if (v !is TextView && v.isClickable && id.isNotEmpty()) "[tap] " else ""
+                } + if (!v.isEnabled && v.isClickable) "(disabled) " else ""
+                val text = (v as? TextView)?.text?.toString()?.trim()?.replace("\n", " / ")
+                val off = if (v.getGlobalVisibleRect(Rect())) "" else " (off screen)"
+                if (!text.isNullOrEmpty() || kind.isNotEmpty()) appendLine("  $id$kind${text?.let { "\"$it\"" } ?: ""}$off")
+            }
+        }
+        fm?.fragments?.filterIsInstance<DialogFragment>()?.filter { it.dialog?.isShowing == true }?.forEach { appendLine("  dialog: ${it.javaClass.simpleName}") }
+    }
 
     /** The views of a window a user sees, in drawing order: shown, and not under an opaque later sibling. */
     fun seen(v: View): List<View> {

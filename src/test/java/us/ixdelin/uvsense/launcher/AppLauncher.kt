@@ -4,16 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
-import android.support.v4.app.DialogFragment
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
 import android.view.Gravity
-import android.view.View
 import android.view.WindowManager
-import android.widget.Button
-import android.widget.CompoundButton
-import android.widget.EditText
-import android.widget.TextView
 import devicestubs.NfcSensor
 import devicestubs.ShadowNdef
 import java.io.File
@@ -77,32 +69,12 @@ class AppLauncher {
         }
     }
 
-    /** Prints the foreground activity, its visible fragments, and the texts of its windows (dialogs after). */
+    private val reported = HashSet<String>()
+
     private fun show() {
-        val a = AppHarness.top ?: return println("== (no activity: the app is closed)")
-        fun frags(f: List<Fragment>): List<String> = f.filter { it.isVisible }.flatMap { listOf(it.javaClass.simpleName) + frags(it.childFragmentManager.fragments) }
-        val fr = (a as? FragmentActivity)?.supportFragmentManager?.fragments?.let { frags(it) } ?: emptyList()
-        println("== ${a.javaClass.simpleName} $fr")
-        AppHarness.windows().forEachIndexed { i, w ->
-            if (i > 0) println("  -- window ${(w.layoutParams as WindowManager.LayoutParams).title}")
-            for (v in AppHarness.seen(w)) {
-                val id = AppHarness.idName(v)?.let { "#$it " } ?: ""
-                val kind = when (v) {
-                    is EditText -> "[field${if (v.text.isEmpty()) ": ${v.hint ?: ""}" else ""}] "
-                    is CompoundButton -> if (v.isChecked) "[x] " else "[ ] "
-                    is Button -> "[button] "
-                    else -> if (v !is TextView && v.isClickable && id.isNotEmpty()) "[tap]" else ""
-                } + if (!v.isEnabled && v.isClickable) "(disabled) " else ""
-                val text = (v as? TextView)?.text?.toString()?.trim()?.replace("\n", " / ")
-                val off = if (v.getGlobalVisibleRect(Rect())) "" else " (off screen)"
-                if (!text.isNullOrEmpty() || kind.isNotEmpty()) println("  $id$kind${text?.let { "\"$it\"" } ?: ""}$off")
-            }
-        }
-        ((a as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<DialogFragment>()?.filter { it.dialog?.isShowing == true })
-            ?.forEach { println("  dialog: ${it.javaClass.simpleName}") }
+        print(AppHarness.screen())
         ShadowToast.getTextOfLatestToast()?.takeIf { it != toast }?.let { toast = it; println("  toast: \"$it\"") }
-        synchronized(AppHarness.refused) { AppHarness.refused.toList().also { AppHarness.refused.clear() } }
-            .forEach { println("  (kept off the network: $it)") }
+        synchronized(AppHarness.refused) { AppHarness.refused.filter { reported.add(it) } }.forEach { println("  (kept off the network: $it)") }
         AppHarness.permissionRequest?.let { println("  permission request: ${it.requestedPermissions.joinToString()} (allow | deny)") }
     }
 
