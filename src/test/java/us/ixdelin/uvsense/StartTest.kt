@@ -43,7 +43,7 @@ class StartTest {
         saveUserEmail("ann@example.com")
         saveUserMovedToHomeScreen()
         assertTrue(AppHarness.launch() is HomeActivity)
-        println(AppHarness.screen())
-        listOf("dashboard_tab", "activities_tab", "skin_advice_tab", "profile_tab").forEach { assertNotNull(it, AppHarness.find(it)) }
+        val screen = AppHarness.screen() // the location-permission dialog stands over the tabs
+        listOf("dashboard_tab", "activities_tab", "skin_advice_tab", "profile_tab").forEach { assertTrue(it, "#$it [tap]" in screen) }
     }
 }
