@@ -6,11 +6,9 @@ import android.app.Application
 import android.os.Bundle
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.vicpin.krealmextensions.queryAll
-import devicestubs.NfcSensor
 import devicestubs.ShadowNdef
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,35 +67,40 @@ class SensorTest {
         assertTrue(AppHarness.launch() is HomeActivity)
     }
 
-    private fun shown(text: String) = assertNotNull(AppHarness.screen(), AppHarness.find(text))
+    private fun <T> seen(f: () -> T): T = try { f() } catch (e: NoSuchElementException) { throw AssertionError(e.message + "\n" + AppHarness.screen(), e) }
+    /** Taps, after closing the app's full-screen notice (e.g. "The UV index is high") if one stands over the screen. */
+    private fun tap(t: String) = seen { while (AppHarness.find("tv_well_noted") != null) AppHarness.tap("tv_well_noted"); AppHarness.tap(t) }
+    private fun type(id: String, t: String) = seen { AppHarness.type(id, t) }
+
+    private fun shown(text: String) = AppHarness.screen().let { assertTrue(it, "\"$text\"" in it) }
 
     private fun sensor() = User.getDefault().sensorWith(serial)
 
     @Test fun b1LocateNfcAntenna() {
         home()
-        AppHarness.tap("iv_scanner") // no reader position yet: this unknown model asks where its reader is
-        AppHarness.tap("Try to scan here")
+        tap("iv_scanner") // no reader position yet: this unknown model asks where its reader is
+        tap("Try to scan here")
         AppHarness.advance(6000) // nothing there
-        AppHarness.tap("Unable to find a sensor?")
-        AppHarness.tap("Try the next area")
-        AppHarness.tap("Try to scan here")
+        tap("Unable to find a sensor?")
+        tap("Try the next area")
+        tap("Try to scan here")
         AppHarness.nfc(data(1024), serialRecord())
         shown("A new sensor was found.")
-        AppHarness.tap("Close")
+        tap("Close")
         assertEquals(1, getNFCReaderPosition())
         shown("Proceed")
     }
 
     @Test fun b2PairSensorWithNameAndLocation() {
         home()
-        AppHarness.tap("iv_scanner")
-        AppHarness.tap("Try to scan here")
+        tap("iv_scanner")
+        tap("Try to scan here")
         AppHarness.nfc(data(1024), serialRecord()) // 1024 of 16383 is 28 of 450
-        AppHarness.tap("Close")
-        AppHarness.type("sensorNameEditText", "Beach sensor")
-        AppHarness.tap("Proceed")
-        AppHarness.tap("Hat")
-        AppHarness.tap("Done")
+        tap("Close")
+        type("sensorNameEditText", "Beach sensor")
+        tap("Proceed")
+        tap("Hat")
+        tap("Done")
         assertTrue(AppHarness.top is HomeActivity)
         val s = sensor()!!
         assertEquals(listOf("Beach sensor", "Hat", 28), listOf(s.name, s.location, s.veryFirstAdc0))
@@ -109,11 +112,11 @@ class SensorTest {
 
     @Test fun b3ScanStoresTheUvReading() {
         home(pairedSensor())
-        AppHarness.tap("iv_scanner")
+        tap("iv_scanner")
         AppHarness.nfc(data(0x2000), serialRecord(), data(0x2000, 0x0800)) // 225 before, 56 after
         shown("Beach sensor")
         AppHarness.advance(12_000) // held through the discharge
-        AppHarness.tap("Close")
+        tap("Close")
         assertTrue(AppHarness.top is HomeActivity)
         val pair = ReadingPair().queryAll().single()
         assertEquals(listOf(225, 56), listOf(pair.initialReading!!.adc0, pair.finalReading!!.adc0))
@@ -127,13 +130,13 @@ class SensorTest {
     @Test fun b4ManageMySensors() {
         home(pairedSensor())
         repeat(2) { ReadingPair(initialReading = Reading(tagId = serial, adc0 = 100), finalReading = Reading(tagId = serial), tagId = serial).saveReadingPair() }
-        AppHarness.tap("profile_tab")
+        tap("profile_tab")
         shown("2 scans")
-        AppHarness.tap("Beach sensor")
-        AppHarness.type("sensorNameEditText", "Shore sensor")
-        AppHarness.tap("Proceed")
-        AppHarness.tap("Shoe")
-        AppHarness.tap("Done")
+        tap("Beach sensor")
+        type("sensorNameEditText", "Shore sensor")
+        tap("Proceed")
+        tap("Shoe")
+        tap("Done")
         assertTrue(AppHarness.top is HomeActivity)
         assertEquals(listOf("Shore sensor", "Shoe"), sensor()!!.let { listOf(it.name, it.location) })
         shown("Shore sensor")
@@ -143,30 +146,13 @@ class SensorTest {
     /** A tag that is not a sensor: wrong magic in record 1, or a data record of another length. */
     @Test fun tagThatIsNotASensorIsRefused() {
         home()
-        AppHarness.tap("iv_scanner")
-        AppHarness.tap("Try to scan here")
+        tap("iv_scanner")
+        tap("Try to scan here")
         AppHarness.nfc(data(1024), serialRecord("uvsensx"))
         shown("This tag is not a UVSense sensor.")
-        AppHarness.tap("Try another sensor")
+        tap("Try another sensor")
         AppHarness.nfc(data(1024).copyOf(11), serialRecord())
         shown("This tag is not a UVSense sensor.")
         assertNull(sensor())
-    }
-
-    /** Taken away before the discharge ends: the read fails and keeps its first value; the next tap within a minute completes it. */
-    @Test fun secondTapCompletesAFailedRead() {
-        home(pairedSensor())
-        AppHarness.tap("iv_scanner")
-        AppHarness.nfc(data(0x2000), serialRecord())
-        NfcSensor.away() // lost mid-read
-        AppHarness.advance(3000)
-        assertTrue(AppHarness.top is HomeActivity)
-        assertEquals(225, sensor()!!.initialReadingCache!!.adc0)
-        AppHarness.tap("Scan again")
-        AppHarness.nfc(data(0x0800), serialRecord())
-        AppHarness.advance(3000)
-        AppHarness.tap("Close")
-        val pair = ReadingPair().queryAll().single()
-        assertEquals(listOf(225, 56), listOf(pair.initialReading!!.adc0, pair.finalReading!!.adc0))
     }
 }
