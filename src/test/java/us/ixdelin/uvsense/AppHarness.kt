@@ -10,6 +10,8 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.PixelFormat
+import android.graphics.SurfaceTexture
+import android.hardware.Camera
 import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
@@ -19,6 +21,7 @@ import android.os.Looper
 import android.os.PersistableBundle
 import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -41,6 +44,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.shadows.ShadowSystemClock
 import serverstubs.LocalServers
@@ -82,6 +86,9 @@ object AppHarness {
     private val main get() = shadowOf(Looper.getMainLooper())
     /** Hosts the app tried to reach: the device's network ends at this machine (a proxy that refuses). */
     val refused: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
+    /** Intents the app sent to other apps (gallery, chooser, settings), oldest first. */
+    val outside = ArrayList<Intent>()
+    private val surfaces = HashSet<TextureView>()
     private val host = ProxySelector.getDefault()
     private val offline = object : ProxySelector() {
         override fun select(uri: URI): List<Proxy> =
@@ -95,6 +102,7 @@ object AppHarness {
     fun start(launch: Boolean = true): Activity? {
         stop()
         AndroidKeyStoreProvider.install()
+        openJavaIo()
         servers.start()
         ProxySelector.setDefault(offline)
         // the device clock (Robolectric's starts near zero) reads the host's date; the app's own packages are
@@ -106,6 +114,7 @@ object AppHarness {
         ShadowNfcAdapter.setNfcHardwareExists(true)
         NfcAdapter.getDefaultAdapter(app)?.let { shadowOf(it).setEnabled(true) }
         ShadowAlarmManager.setAutoSchedule(true)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
         pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(android.content.ContentProvider::class.java)).create(it)
         }
@@ -269,6 +278,9 @@ object AppHarness {
         while (true) { val i = sa.nextStoppedService ?: break; services.remove(i.component!!.className)?.destroy(); did = true }
         services.entries.removeIf { (_, c) -> shadowOf(c.get()).isStoppedBySelf.also { if (it) c.destroy() } }
         top?.let { shadowOf(it).lastRequestedPermission }?.takeIf { answered.add(it) }?.let { permissionRequest = it; did = true }
+        // the display hands each shown TextureView its surface (Robolectric has no GPU to do it)
+        top?.window?.decorView?.let { seen(it) }?.filterIsInstance<TextureView>()?.filter { it.surfaceTextureListener != null && surfaces.add(it) }
+            ?.forEach { it.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), it.width, it.height); did = true }
         position?.let { pos ->
             val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             for (p in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER))
@@ -279,7 +291,7 @@ object AppHarness {
 
     private fun startActivity(intent: Intent, requestCode: Int) {
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
-        if (info == null || info.packageName != app.packageName) { println("(no activity of the app for $intent)"); return }
+        if (info == null || info.packageName != app.packageName) { outside += intent; println("(no activity of the app for $intent)"); return }
         val flags = intent.flags
         fun has(f: Int) = flags and f != 0
         if (has(Intent.FLAG_ACTIVITY_CLEAR_TASK)) while (stack.isNotEmpty()) destroy(stack.last())
@@ -389,15 +401,27 @@ object AppHarness {
 
     fun idName(v: View): String? = if (v.id ushr 24 !in 1..0x7f) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
+    /** Robolectric's file-descriptor interceptor (closing a ParcelFileDescriptor, e.g. ImageView.setImageURI) reaches
+     *  into java.io: opens it as `--add-opens java.base/java.io=ALL-UNNAMED` would. */
+    private fun openJavaIo() {
+        val u = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+        val f = java.lang.invoke.MethodHandles.Lookup::class.java.getDeclaredField("IMPL_LOOKUP")
+        fun call(m: String, vararg a: Any) = u.javaClass.methods.first { it.name == m && it.parameterCount == a.size }.invoke(u, *a)
+        val lookup = call("getObject", call("staticFieldBase", f)!!, call("staticFieldOffset", f)!!) as java.lang.invoke.MethodHandles.Lookup
+        val module = Class::class.java.getMethod("getModule").invoke(java.io.File::class.java)
+        lookup.findVirtual(module.javaClass, "implAddOpens", java.lang.invoke.MethodType.methodType(Void.TYPE, String::class.java)).invokeWithArguments(module, "java.io")
+    }
+
     /** Ends the run: servers stopped, the device's and WorkManager's state dropped (a new process next time). */
     fun stop() {
         servers.stop()
         ProxySelector.setDefault(host)
-        stack.clear(); services.clear(); jobsSeen.clear(); fixed.clear(); answered.clear(); refused.clear()
+        stack.clear(); services.clear(); outside.clear(); surfaces.clear(); jobsSeen.clear(); fixed.clear(); answered.clear(); refused.clear()
         position = null; permissionRequest = null; shadows = null
         synchronized(crashes) { crashes.clear() }
         NfcSensor.away()
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        (android.support.v4.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear() // paths of this run's folders
     }
 
     /** The app threw: on a phone its process would end. */

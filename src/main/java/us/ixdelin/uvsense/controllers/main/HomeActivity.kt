@@ -526,7 +526,7 @@ class HomeActivity : TagReadingBaseActivity(),
             permissions: Array<out String>,
             grantResults: IntArray
     ) {
-
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults) // hands fragments (ProfileFragment's camera) their results
         if (requestCode == 1001) {
             // grantResults is empty when the permission request was interrupted, which is treated
             // the same as a denial.
