@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.view.Gravity
 import android.view.WindowManager
 import devicestubs.NfcSensor
+import devicestubs.ShadowPhoneCamera
 import devicestubs.ShadowNdef
 import java.io.File
 import java.io.FileOutputStream
@@ -29,7 +30,7 @@ import us.ixdelin.uvsense.AppHarness
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowNdef::class], instrumentedPackages = ["us.ixdelin.uvsense"], qualifiers = "w360dp-h780dp-xhdpi")
+@Config(shadows = [ShadowNdef::class, ShadowPhoneCamera::class], instrumentedPackages = ["us.ixdelin.uvsense"], qualifiers = "w360dp-h780dp-xhdpi")
 class AppLauncher {
     private var failed = 0
     private var toast: CharSequence? = null
