@@ -112,10 +112,10 @@ object AppHarness {
         return if (launch) launch() else null
     }
 
-    /** Taps the app's icon: starts its MAIN/LAUNCHER activity. */
-    fun launch(): Activity? {
+    /** Taps the app's icon: starts its MAIN/LAUNCHER activity (and lets [window] ms pass). */
+    fun launch(window: Long = 3000): Activity? {
         startActivity(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
-        settle()
+        settle(window)
         return top
     }
 

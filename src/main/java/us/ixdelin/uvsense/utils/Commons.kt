@@ -240,6 +240,8 @@ fun clearAlarms() {
  */
 fun clearSPOnLogout() {
     deleteUserEmail()
+    saveDemandWareToken(null) // else the next (global) user counts as signed in to this account
+    saveMBaasCustomerId(null)
     saveUserMovedToHomeScreen(false)
     saveBackgroundDataFetchingJobScheduled(false)
     saveYesterdayDataSavingJobScheduled(false)

@@ -1,0 +1,249 @@
+package us.ixdelin.uvsense.account
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.support.v4.content.LocalBroadcastManager
+import android.widget.EditText
+import android.widget.TextView
+import com.vicpin.krealmextensions.queryAll
+import devicestubs.ShadowNdef
+import java.util.Locale
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import us.ixdelin.uvsense.AppHarness
+import us.ixdelin.uvsense.AppHarness.find
+import us.ixdelin.uvsense.AppHarness.tap
+import us.ixdelin.uvsense.AppHarness.type
+import us.ixdelin.uvsense.R
+import us.ixdelin.uvsense.apis.demandwareApi.CustomerLoginBody
+import us.ixdelin.uvsense.apis.demandwareApi.CustomerLoginData
+import us.ixdelin.uvsense.apis.demandwareApi.demandwareApiService
+import us.ixdelin.uvsense.controllers.calibration.CalibrationActivity
+import us.ixdelin.uvsense.controllers.localeSelection.LocaleSelectionActivity
+import us.ixdelin.uvsense.controllers.main.HomeActivity
+import us.ixdelin.uvsense.controllers.onboarding.OnboardingActivity
+import us.ixdelin.uvsense.controllers.onboarding.OnboardingCompleteActivity
+import us.ixdelin.uvsense.controllers.welcome.WelcomeActivity
+import us.ixdelin.uvsense.models.Gender
+import us.ixdelin.uvsense.models.Sensor
+import us.ixdelin.uvsense.models.SkinConcern
+import us.ixdelin.uvsense.models.SkinTone
+import us.ixdelin.uvsense.models.SkinType
+import us.ixdelin.uvsense.models.User
+import us.ixdelin.uvsense.utils.LANGUAGE_CHANGE_BROADCAST
+import us.ixdelin.uvsense.utils.LocaleManager
+import us.ixdelin.uvsense.utils.LoginSignupValidator
+import us.ixdelin.uvsense.utils.getMBaasCustomerId
+import us.ixdelin.uvsense.utils.getUserEmail
+import us.ixdelin.uvsense.utils.hasUserMovedToHomeScreen
+
+/** Jobs A1-A9: first run, onboarding and account, from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = [ShadowNdef::class], instrumentedPackages = ["us.ixdelin.uvsense"])
+class AccountTest {
+    @After fun stop() = AppHarness.stop()
+
+    private val servers get() = AppHarness.servers
+    private fun top() = AppHarness.top
+    private fun user() = User.findWith(getUserEmail())
+    private fun str(id: Int) = AppHarness.app.getString(id)
+
+    private fun toWelcome(lang: String = "English") {
+        AppHarness.start()
+        tap("Canada"); tap("Next"); tap(lang); tap("Next")
+    }
+
+    private fun toOnboarding(name: String) {
+        toWelcome(); type("et_user_name", name); tap("Get started")
+    }
+
+    private fun questionnaire() {
+        tap("Fair"); tap("Next"); tap("Oily"); tap("Next"); tap("Visible dark spots"); tap("Next")
+    }
+
+    private fun toHome() {
+        tap("doItLaterText")
+        find("bt_not_allow_permission")?.let { tap("bt_not_allow_permission") }
+    }
+
+    private fun firstRunToProfile(name: String) {
+        toOnboarding(name); questionnaire(); toHome(); tap("profile_tab")
+    }
+
+    private fun signUp(email: String, password: String) {
+        tap("tv_signup")
+        type("firstNameText", "Ann"); type("lastNameText", "Lee"); type("emailText", email); type("passwordText", password)
+        tap("Submit")
+    }
+
+    @Test fun a1ChooseCountryAndLanguage() {
+        AppHarness.start()
+        var broadcasts = 0
+        LocalBroadcastManager.getInstance(AppHarness.app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, i: Intent) { broadcasts++ }
+        }, IntentFilter(LANGUAGE_CHANGE_BROADCAST))
+        tap("Canada"); tap("Next")
+        assertNotNull(find("English")); assertNotNull(find("French")); assertNull(find("German"))
+        tap("French"); tap("Next")
+        assertTrue(top() is WelcomeActivity)
+        assertEquals(1, broadcasts)
+        val prefs = AppHarness.app.getSharedPreferences("UVsense", Context.MODE_PRIVATE)
+        assertEquals("CA", prefs.getString("selected_country", null))
+        assertEquals("fr", prefs.getString("selected_language", null))
+        assertEquals(Locale("fr", "CA"), LocaleManager.currentLocale)
+        assertTrue(getUserEmail().startsWith("global_user_"))
+    }
+
+    @Test fun singleLanguageCountrySkipsTheLanguageStepAndKeepsItsScript() {
+        AppHarness.start()
+        tap("Taiwan"); tap("Next")
+        assertTrue(top() is WelcomeActivity)
+        assertEquals("Hant", AppHarness.app.getSharedPreferences("UVsense", Context.MODE_PRIVATE).getString("selected_script", null))
+        assertEquals("Hant", LocaleManager.currentLocale.script)
+        assertEquals("TW", LocaleManager.currentLocale.country)
+    }
+
+    @Test fun a2EnterFirstName() {
+        toWelcome()
+        val getStarted = find("getStartedText")!!
+        assertFalse(getStarted.isEnabled)
+        type("et_user_name", "Ann"); assertTrue(getStarted.isEnabled)
+        type("et_user_name", ""); assertFalse(getStarted.isEnabled)
+        type("et_user_name", "Ann"); tap("Get started")
+        assertTrue(top() is OnboardingActivity)
+        assertEquals("Ann", user().firstName)
+    }
+
+    @Test fun a3SkinProfileQuestionnaire() {
+        toOnboarding("Ann")
+        assertTrue("SkinToneFragment" in AppHarness.screen())
+        tap("Fair"); tap("Next")
+        assertTrue("SkinTypeFragment" in AppHarness.screen())
+        tap("Oily"); tap("Next")
+        assertTrue("SkinConcernsFragment" in AppHarness.screen())
+        tap("Visible dark spots"); tap("Next")
+        assertTrue(top() is OnboardingCompleteActivity)
+        val u = user()
+        assertEquals(SkinTone.FAIR, u._getSkinTone())
+        assertEquals(SkinType.OILY, u._getSkinType())
+        assertEquals(SkinConcern.SKIN_CONCERN_FOUR, u._getSkinConcern())
+        assertTrue(u.isOnboardingComplete)
+    }
+
+    @Test fun a4FinishOnboardingPairNowOrLater() {
+        toOnboarding("Ann"); questionnaire()
+        tap("pairNowText")
+        assertTrue(top() is CalibrationActivity)
+        AppHarness.back()
+        assertTrue(top() is OnboardingCompleteActivity)
+        tap("doItLaterText")
+        assertTrue(top() is HomeActivity)
+        assertTrue(hasUserMovedToHomeScreen())
+    }
+
+    @Test fun a5SignUpWithEmail() {
+        firstRunToProfile("Ann")
+        val before = servers.requests.size
+        signUp("ann@example", "abc")
+        assertNotNull(find("emailErrorText")); assertNotNull(find("passwordErrorText"))
+        assertTrue(servers.requests.drop(before).none { "demandware" in it })
+        type("emailText", "ann.a5@example.com"); type("passwordText", "Secret#2026"); tap("Submit")
+        AppHarness.screen().let { assertTrue(it, "GenderFragment" in it) }
+        assertEquals("ann.a5@example.com", getUserEmail())
+        assertNotNull(servers.demandware.account("ann.a5@example.com"))
+        assertEquals(servers.mbaas.customerByEmail("ann.a5@example.com")!!.id, getMBaasCustomerId())
+        tap("Female"); tap("Next"); tap("Next") // end_step 1: the birthday ends it
+        assertTrue(top() is OnboardingCompleteActivity)
+        assertEquals(Gender.FEMALE, user()._getGender())
+        assertEquals("Lee", user().lastName)
+    }
+
+    @Test fun validatorRefusesBadEmailShortPasswordAndEmptyName() {
+        AppHarness.start(launch = false)
+        fun field(s: String) = EditText(AppHarness.app).apply { setText(s) }
+        val err = TextView(AppHarness.app)
+        assertFalse(LoginSignupValidator.validateEmail(field("ann@example"), err))
+        assertFalse(LoginSignupValidator.validateEmail(field(""), err))
+        assertTrue(LoginSignupValidator.validateEmail(field("ann@example.com"), err))
+        assertFalse(LoginSignupValidator.validatePassword(field("abc1234"), err))
+        assertTrue(LoginSignupValidator.validatePassword(field("Secret#2026"), err))
+        assertFalse(LoginSignupValidator.validateFirstName(field(""), err))
+    }
+
+    /** Also A9's logout after a sync: the sensor reaches the cloud before the device is cleared. */
+    @Test fun a6LogInAndRestoreCloudData() {
+        firstRunToProfile("Ann")
+        signUp("ann.a6@example.com", "Secret#2026")
+        tap("Skip"); tap("Skip"); toHome()
+        User.addSensor(Sensor(tagId = "E00401A6", name = "Beach"))
+        tap("profile_tab"); tap("tv_logout")
+        assertTrue(servers.mbaas.customerByEmail("ann.a6@example.com")!!.devices.toString().contains("E00401A6"))
+        assertTrue(top() is LocaleSelectionActivity)
+        assertEquals("", getUserEmail())
+        assertEquals(0, Sensor().queryAll().size)
+        tap("Canada"); tap("Next"); tap("English"); tap("Next"); type("et_user_name", "Bob"); tap("Get started")
+        questionnaire(); toHome(); tap("profile_tab")
+        tap("tv_login")
+        type("emailText", "ann.a6@example.com"); type("passwordText", "Wrong#2026"); tap("Submit")
+        assertNotNull(find("Either email or password incorrect."))
+        tap(str(R.string.ok))
+        type("passwordText", "Secret#2026"); tap("Submit")
+        assertTrue(top() is HomeActivity)
+        assertEquals("ann.a6@example.com", getUserEmail())
+        assertEquals(listOf("E00401A6"), user().sensors.map { it.tagId })
+        assertEquals("Ann", user().firstName)
+        assertNotNull(find("tv_logout"))
+    }
+
+    @Test fun a7ResetPassword() {
+        firstRunToProfile("Ann")
+        // the account, registered as SignupFragment does it
+        val guest = demandwareApiService.authenticateGuest().execute().headers()["Authorization"]!!
+        demandwareApiService.register(guest, loginBody = CustomerLoginBody("Secret#2026",
+                CustomerLoginData("ann.a7@example.com", "ann.a7@example.com", "Lee", "Ann"))).execute()
+        tap("tv_login")
+        type("emailText", "nobody.a7@example.com"); tap("forgotPasswordButton")
+        assertNotNull(find(str(R.string.password_reset_failure_msg)))
+        tap(str(R.string.ok))
+        type("emailText", "ann.a7@example.com"); tap("forgotPasswordButton")
+        assertNotNull(find(str(R.string.reset_password_title)))
+        assertEquals(listOf("ann.a7@example.com"), servers.demandware.passwordResets.filter { "a7" in it })
+    }
+
+    @Test fun a8ContinueAsGuest() {
+        AppHarness.start(launch = false)
+        val before = servers.requests.size
+        AppHarness.launch(window = 100)
+        tap("doItLaterBtn")
+        assertTrue(top() is WelcomeActivity)
+        assertEquals(User.getGuestEmail(), getUserEmail())
+        assertTrue(User.isGuestUserLoggedIn())
+        type("et_user_name", "Gus"); tap("Get started"); questionnaire(); toHome()
+        assertTrue(top() is HomeActivity)
+        assertTrue(servers.requests.drop(before).none { "apidev.example" in it || "demandware.example" in it })
+    }
+
+    @Test fun a9ChangeCountryLogsOut() {
+        firstRunToProfile("Ann")
+        tap("card_country")
+        tap(str(R.string.yes))
+        assertTrue(top() is LocaleSelectionActivity)
+        assertEquals("", getUserEmail())
+        assertEquals(0, User().queryAll().size)
+        tap("Germany"); tap("Next")
+        assertTrue(top() is WelcomeActivity)
+        assertEquals(Locale("de", "DE"), LocaleManager.currentLocale)
+    }
+}
