@@ -98,17 +98,15 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
     }
 
     /**
-     * The perspectives are lateinit and set on a background thread, so prepareDataForPerspective
-     * must not run before setupFinished, or reading them throws
-     * UninitializedPropertyAccessException.
+     * The perspectives are set before the background hop: the owner's onResume selects a tab (and so
+     * reads them) before setupFinished arrives.
      */
     fun init() {
+        dayPerspective = Perspective.DAY
+        weekPerspective = Perspective.WEEK
+        monthPerspective = Perspective.MONTH
+        yearPerspective = Perspective.YEAR
         doAsync {
-            dayPerspective = Perspective.DAY
-            weekPerspective = Perspective.WEEK
-            monthPerspective = Perspective.MONTH
-            yearPerspective = Perspective.YEAR
-
             uiThread {
                 callback?.setupFinished()
             }

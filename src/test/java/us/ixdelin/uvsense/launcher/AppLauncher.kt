@@ -29,7 +29,7 @@ import us.ixdelin.uvsense.AppHarness
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowNdef::class], instrumentedPackages = ["us.ixdelin.uvsense"], qualifiers = "w360dp-h780dp-xhdpi")
+@Config(shadows = [ShadowNdef::class], instrumentedPackages = ["us.ixdelin.uvsense", "androidx.work"], qualifiers = "w360dp-h780dp-xhdpi")
 class AppLauncher {
     private var failed = 0
     private var toast: CharSequence? = null
