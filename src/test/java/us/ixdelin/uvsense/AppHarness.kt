@@ -92,6 +92,7 @@ object AppHarness {
         // the device clock (Robolectric's starts near zero) reads the host's date; the app's own packages are
         // instrumented (@Config instrumentedPackages) so that its System.currentTimeMillis reads this clock too
         ShadowSystemClock.advanceBy(Duration.ofMillis(Date().time - SystemClock.uptimeMillis()))
+        servers.clock = { System.currentTimeMillis() } // the servers' "now" is the device's (this file is instrumented)
         Thread.setDefaultUncaughtExceptionHandler { t, e -> synchronized(crashes) { crashes += AppCrash("in thread ${t.name}", e) } }
         val pm = app.packageManager // Robolectric creates UVPApp from the manifest here
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC, true)
@@ -223,7 +224,7 @@ object AppHarness {
         while (quiet < 3 && Date().time < deadline) {
             val did = app { (!main.isIdle).also { if (it) main.idle() } or pump() }
             synchronized(crashes) { crashes.firstOrNull()?.let { crashes.clear(); throw it } }
-            if (did || busy().isNotEmpty()) quiet = 0 else quiet++
+            if (did || busy(timers = Date().time < deadline - 19_000).isNotEmpty()) quiet = 0 else quiet++ // a periodic Timer never ends
             if (!did) Thread.sleep(3)
         }
         if (quiet < 3) println("(still busy after 20 s: ${busy()})")
@@ -231,11 +232,11 @@ object AppHarness {
 
     /** Threads running app, storage or network code, or an app Timer with a task due (a sleeping thread, an idle pool
      *  thread or the test runner's is quiet). */
-    fun busy(): List<String> = Thread.getAllStackTraces().filter { (t, st) ->
+    fun busy(timers: Boolean = true): List<String> = Thread.getAllStackTraces().filter { (t, st) ->
         t !== Thread.currentThread() && st.isNotEmpty() && st.none { it.className.startsWith("org.junit.") } &&
             !(st[0].className == "java.lang.Thread" && st[0].methodName.startsWith("sleep")) &&
             (st.any { f -> busyCode.any { f.className.startsWith(it) } } ||
-                t.state == Thread.State.TIMED_WAITING && !t.isDaemon && st.any { it.className == "java.util.TimerThread" })
+                timers && t.state == Thread.State.TIMED_WAITING && !t.isDaemon && st.any { it.className == "java.util.TimerThread" })
     }.keys.map { it.name }
 
     private val busyCode = listOf("us.ixdelin.", "io.realm.", "okhttp3.RealCall", "retrofit2.", "serverstubs.",
@@ -340,7 +341,7 @@ object AppHarness {
         val token = a.window.attributes.token
         return WindowManagerGlobal.getInstance().windowViews.filter { v ->
             v === a.window.decorView || (v.layoutParams as? WindowManager.LayoutParams)?.token.let { it != null && (it === token || it === a.window.decorView.windowToken) }
-        }.filter { it.isShown }
+        }.filter { it.isShown }.sortedBy { it !== a.window.decorView } // a dialog shown as the activity starts is added first
     }
 
     fun window(): View? = windows().lastOrNull { (it.layoutParams as? WindowManager.LayoutParams)?.flags?.and(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 }

@@ -128,6 +128,7 @@ class AppLauncher {
         @JvmStatic fun main(args: Array<String>) {
             System.setProperty("uvsense.actions", args.firstOrNull() ?: "-")
             System.setProperty("robolectric.usePreinstrumentedJars", "false")
+            System.setProperty("org.robolectric.classesToNotInstrumentRegex", "us\\.ixdelin\\.uvsense\\.apis\\.\\w+\\.\\w+Service") // Retrofit refuses interfaces given one
             val result = JUnitCore().run(AppLauncher::class.java)
             result.failures.forEach { println("! ${it.trace}") }
             exitProcess(if (result.wasSuccessful()) 0 else 1)
