@@ -23,9 +23,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
 import android.widget.AdapterView
+import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.work.impl.WorkManagerImpl
 import devicestubs.AndroidKeyStoreProvider
 import devicestubs.NfcSensor
 import org.robolectric.Robolectric
@@ -76,6 +82,7 @@ object AppHarness {
     private val main get() = shadowOf(Looper.getMainLooper())
     /** Hosts the app tried to reach: the device's network ends at this machine (a proxy that refuses). */
     val refused: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
+    private val host = ProxySelector.getDefault()
     private val offline = object : ProxySelector() {
         override fun select(uri: URI): List<Proxy> =
             if (uri.host == "localhost" || uri.host.startsWith("127.")) listOf(Proxy.NO_PROXY)
@@ -86,6 +93,7 @@ object AppHarness {
 
     /** The device's part, then Robolectric creates UVPApp; then (unless told not to) the launcher activity starts. */
     fun start(launch: Boolean = true): Activity? {
+        stop()
         AndroidKeyStoreProvider.install()
         servers.start()
         ProxySelector.setDefault(offline)
@@ -341,10 +349,34 @@ object AppHarness {
         val token = a.window.attributes.token
         return WindowManagerGlobal.getInstance().windowViews.filter { v ->
             v === a.window.decorView || (v.layoutParams as? WindowManager.LayoutParams)?.token.let { it != null && (it === token || it === a.window.decorView.windowToken) }
-        }.filter { it.isShown }.sortedBy { it !== a.window.decorView } // a dialog shown as the activity starts is added first
+        }.filter { it.isShown }.sortedBy { it !== a.window.decorView } // a dialog shown in onCreate is added before the activity's window
     }
 
     fun window(): View? = windows().lastOrNull { (it.layoutParams as? WindowManager.LayoutParams)?.flags?.and(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 }
+
+    /** The foreground activity, its visible fragments, the texts a user sees (with ids) in its windows, dialogs. */
+    fun screen(): String = buildString {
+        val a = top ?: return "== (no activity: the app is closed)\n"
+        fun frags(f: List<Fragment>): List<String> = f.filter { it.isVisible }.flatMap { listOf(it.javaClass.simpleName) + frags(it.childFragmentManager.fragments) }
+        val fm = (a as? FragmentActivity)?.supportFragmentManager
+        appendLine("== ${a.javaClass.simpleName} ${fm?.fragments?.let { frags(it) } ?: emptyList()}")
+        windows().forEachIndexed { i, w ->
+            if (i > 0) appendLine("  -- window ${(w.layoutParams as WindowManager.LayoutParams).title}")
+            for (v in seen(w)) {
+                val id = idName(v)?.let { "#$it " } ?: ""
+                val kind = when (v) {
+                    is EditText -> "[field${if (v.text.isEmpty()) ": ${v.hint ?: ""}" else ""}] "
+                    is CompoundButton -> if (v.isChecked) "[x] " else "[ ] "
+                    is Button -> "[button] "
+                    else -> if (v !is TextView && v.isClickable && id.isNotEmpty()) "[tap] " else ""
+                } + if (!v.isEnabled && v.isClickable) "(disabled) " else ""
+                val text = (v as? TextView)?.text?.toString()?.trim()?.replace("\n", " / ")
+                val off = if (v.getGlobalVisibleRect(Rect())) "" else " (off screen)"
+                if (!text.isNullOrEmpty() || kind.isNotEmpty()) appendLine("  $id$kind${text?.let { "\"$it\"" } ?: ""}$off")
+            }
+        }
+        fm?.fragments?.filterIsInstance<DialogFragment>()?.filter { it.dialog?.isShowing == true }?.forEach { appendLine("  dialog: ${it.javaClass.simpleName}") }
+    }
 
     /** The views of a window a user sees, in drawing order: shown, and not under an opaque later sibling. */
     fun seen(v: View): List<View> {
@@ -358,7 +390,16 @@ object AppHarness {
 
     fun idName(v: View): String? = if (v.id ushr 24 !in 1..0x7f) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
-    fun stop() { servers.stop() }
+    /** Ends the run: servers stopped, the device's and WorkManager's state dropped (a new process next time). */
+    fun stop() {
+        servers.stop()
+        ProxySelector.setDefault(host)
+        stack.clear(); services.clear(); jobsSeen.clear(); fixed.clear(); answered.clear(); refused.clear()
+        position = null; permissionRequest = null; shadows = null
+        synchronized(crashes) { crashes.clear() }
+        NfcSensor.away()
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     /** The app threw: on a phone its process would end. */
     class AppCrash(where: String, cause: Throwable) : RuntimeException("the app crashed $where: $cause", cause)

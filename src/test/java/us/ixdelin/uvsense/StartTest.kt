@@ -43,5 +43,7 @@ class StartTest {
         saveUserEmail("ann@example.com")
         saveUserMovedToHomeScreen()
         assertTrue(AppHarness.launch() is HomeActivity)
+        val screen = AppHarness.screen() // the location-permission dialog stands over the tabs
+        listOf("dashboard_tab", "activities_tab", "skin_advice_tab", "profile_tab").forEach { assertTrue(it, "#$it [tap]" in screen) }
     }
 }
