@@ -9,6 +9,7 @@ import java.util.Date
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.controllers.bases.DialogFragmentClose
+import us.ixdelin.uvsense.controllers.main.HomeActivity
 import us.ixdelin.uvsense.dialogs.BaseDialogFragment
 import us.ixdelin.uvsense.models.SunscreenReminder
 import us.ixdelin.uvsense.receivers.ApplySunscreenAlarmReceiver
@@ -57,6 +58,7 @@ class ReApplySunscreenDialog : BaseDialogFragment() {
                     val reminder = SunscreenReminder(Date().time, false, it.reminderInterval)
                     saveSunscreenReminder(reminder)
                     setAlarm(reminder.notificationTriggerTime, ApplySunscreenAlarmReceiver::class.java, it.reminderInterval.toLong())
+                    (activity as? HomeActivity)?.dashboardFragment?.setupSunscreenTimer()
                 }
                 close()
             }
