@@ -22,6 +22,7 @@ import us.ixdelin.uvsense.utils.checkAndTriggerNotification
 import us.ixdelin.uvsense.utils.isSunsetSunriseReminderScheduled
 import us.ixdelin.uvsense.utils.saveSunsetSunriseReminderScheduled
 import us.ixdelin.uvsense.utils.setAlarm
+import us.ixdelin.uvsense.worker.scheduleNextSunriseSunsetReminder
 import java.util.Date
 
 // Wrapper class to wrap individual api calls and fire notification when all data is fetched
@@ -113,12 +114,15 @@ class NetworkDataWrapper {
         if (timeToSunsetInMillis > -Conditions.sunriseAlarmOffsetInMillis) {
             setAlarm(sunriseTime + Conditions.sunriseAlarmOffsetInMillis, SunriseAlarmReceiver::class.java)
             setAlarm(sunsetTime, SunsetAlarmReceiver::class.java)
+            scheduleNextSunriseSunsetReminder(true, timeToSunsetInMillis / 1000)
         } else if (timeToSunriseInMillis > 0) {
             setAlarm(Date().time + (2 * 1000), SunriseAlarmReceiver::class.java)
             setAlarm(sunsetTime, SunsetAlarmReceiver::class.java)
+            scheduleNextSunriseSunsetReminder(false, timeToSunriseInMillis / 1000)
         } else {
             setAlarm(nextDaySunriseTime + Conditions.sunriseAlarmOffsetInMillis, SunriseAlarmReceiver::class.java)
             setAlarm(nextDaySunsetTime, SunsetAlarmReceiver::class.java)
+            scheduleNextSunriseSunsetReminder(true, (nextDaySunriseTime - currentServerTime) / 1000)
         }
         // Recorded so later fetches skip scheduling while this flag holds.
         saveSunsetSunriseReminderScheduled()

@@ -242,6 +242,7 @@ fun clearSPOnLogout() {
     deleteUserEmail()
     saveUserMovedToHomeScreen(false)
     saveBackgroundDataFetchingJobScheduled(false)
+    saveBackgroundDataSyncJobScheduled(false)
     saveYesterdayDataSavingJobScheduled(false)
     saveMidnightJobScheduled(false)
     saveIsShowingPrePermissionDialog(false)

@@ -37,12 +37,12 @@ class SunriseSunsetRemindingWorker(context: Context, params: WorkerParameters) :
         val conditions = LocationData.cache().conditions
 
         val fromNow: Long = if (isForSunrise) {
-            // The fallback is in seconds: end of today minus 14400 (4 h) minus now. At 08:00 this
+            // Seconds from now to sunset (fallback: end of today minus 14400, 20:00). At 08:00 this
             // is about 43,200 s.
-            conditions?.sunsetTime ?: (Date().endOfDay.time / 1000) - 14400 - (Date().time / 1000)
+            (conditions?.sunsetTime ?: (Date().endOfDay.time / 1000) - 14400) - (Date().time / 1000)
         } else {
-            // The fallback is the start of tomorrow plus 36000 s (10 h) minus now.
-            conditions?.nextDaySunriseTime ?: ((Date().startOfNextDay.time / 1000) + 36000) - (Date().time / 1000)
+            // Seconds from now to tomorrow's sunrise (fallback: start of tomorrow plus 36000 s, 10:00).
+            (conditions?.nextDaySunriseTime ?: (Date().startOfNextDay.time / 1000) + 36000) - (Date().time / 1000)
         }
         // The flag is inverted, so each run schedules the opposite reminder.
         scheduleNextSunriseSunsetReminder(!isForSunrise, fromNow)
