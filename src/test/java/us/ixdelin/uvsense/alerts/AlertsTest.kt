@@ -130,10 +130,7 @@ class AlertsTest {
         resetSensorScanRemindingWorker() // as after a scan
         scheduleNextSunriseSunsetReminder(false, 5 * 3600)
         AppHarness.advance(4 * H + 60000)
-        assertTrue(notifications.allNotifications.map { it.extras.getCharSequence("android.text") }.toString() + AppHarness.busy() +
-                us.ixdelin.uvsense.utils.getSensorScanReminderWorkerUUID()?.let { androidx.work.WorkManager.getInstance().getWorkInfoById(it).get() } +
-                (app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as android.app.job.JobScheduler).allPendingJobs.map { "${it.id}/${it.minLatencyMillis}/${it.intervalMillis}/${it.extras}" },
-                notified(R.string.reminder_to_scan_sensor_msg))
+        assertTrue(notified(R.string.reminder_to_scan_sensor_msg))
         AppHarness.advance(H)
         assertTrue(notified(R.string.last_scan_of_day_msg)) // the worker's sunset reminder
     }
