@@ -119,6 +119,7 @@ object AppHarness {
         NfcAdapter.getDefaultAdapter(app)?.let { shadowOf(it).setEnabled(true) }
         ShadowAlarmManager.setAutoSchedule(true)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        android.animation.ValueAnimator.setDurationScale(0f) // endless animations (the scan dialog's rings) end at once
         pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(android.content.ContentProvider::class.java)).create(it)
         }
