@@ -106,25 +106,30 @@ object AppHarness {
         servers.start()
         ProxySelector.setDefault(offline)
         // the device clock (Robolectric's starts near zero) reads the host's date; the app's own packages are
-        // instrumented (@Config instrumentedPackages) so that its System.currentTimeMillis reads this clock too
+        // instrumented (@Config instrumentedPackages), and WorkManager's, so that their System.currentTimeMillis reads this clock too
         ShadowSystemClock.advanceBy(Duration.ofMillis(Date().time - SystemClock.uptimeMillis()))
+        servers.clock = { System.currentTimeMillis() } // the servers' "now" is the device's (this file is instrumented)
         Thread.setDefaultUncaughtExceptionHandler { t, e -> synchronized(crashes) { crashes += AppCrash("in thread ${t.name}", e) } }
         val pm = app.packageManager // Robolectric creates UVPApp from the manifest here
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        // the manifest merger's part: Play Services' library manifest adds this meta-data to the application
+        shadowOf(pm).getInternalMutablePackageInfo(app.packageName).applicationInfo.let { (it.metaData ?: Bundle().also { b -> it.metaData = b })
+            .putInt("com.google.android.gms.version", app.resources.getInteger(app.resources.getIdentifier("google_play_services_version", "integer", app.packageName))) }
         ShadowNfcAdapter.setNfcHardwareExists(true)
         NfcAdapter.getDefaultAdapter(app)?.let { shadowOf(it).setEnabled(true) }
         ShadowAlarmManager.setAutoSchedule(true)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        android.animation.ValueAnimator.setDurationScale(0f) // endless animations (the scan dialog's rings) end at once
         pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(android.content.ContentProvider::class.java)).create(it)
         }
         return if (launch) launch() else null
     }
 
-    /** Taps the app's icon: starts its MAIN/LAUNCHER activity. */
-    fun launch(): Activity? {
+    /** Taps the app's icon: starts its MAIN/LAUNCHER activity (and lets [window] ms pass). */
+    fun launch(window: Long = 3000): Activity? {
         startActivity(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
-        settle()
+        settle(window)
         return top
     }
 
@@ -240,7 +245,7 @@ object AppHarness {
         while (quiet < 3 && Date().time < deadline) {
             val did = app { (!main.isIdle).also { if (it) main.idle() } or pump() }
             synchronized(crashes) { crashes.firstOrNull()?.let { crashes.clear(); throw it } }
-            if (did || busy().isNotEmpty()) quiet = 0 else quiet++
+            if (did || busy(timers = Date().time < deadline - 19_000).isNotEmpty()) quiet = 0 else quiet++ // a periodic Timer never ends
             if (!did) Thread.sleep(3)
         }
         if (quiet < 3) println("(still busy after 20 s: ${busy()})")
@@ -248,11 +253,11 @@ object AppHarness {
 
     /** Threads running app, storage or network code, or an app Timer with a task due (a sleeping thread, an idle pool
      *  thread or the test runner's is quiet). */
-    fun busy(): List<String> = Thread.getAllStackTraces().filter { (t, st) ->
+    fun busy(timers: Boolean = true): List<String> = Thread.getAllStackTraces().filter { (t, st) ->
         t !== Thread.currentThread() && st.isNotEmpty() && st.none { it.className.startsWith("org.junit.") } &&
             !(st[0].className == "java.lang.Thread" && st[0].methodName.startsWith("sleep")) &&
             (st.any { f -> busyCode.any { f.className.startsWith(it) } } ||
-                t.state == Thread.State.TIMED_WAITING && !t.isDaemon && st.any { it.className == "java.util.TimerThread" })
+                timers && t.state == Thread.State.TIMED_WAITING && !t.isDaemon && st.any { it.className == "java.util.TimerThread" })
     }.keys.map { it.name }
 
     private val busyCode = listOf("us.ixdelin.", "io.realm.", "okhttp3.RealCall", "retrofit2.", "serverstubs.",
