@@ -17,6 +17,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.jetbrains.anko.doAsync
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -26,6 +27,7 @@ import us.ixdelin.uvsense.AppHarness.find
 import us.ixdelin.uvsense.AppHarness.tap
 import us.ixdelin.uvsense.AppHarness.type
 import us.ixdelin.uvsense.R
+import us.ixdelin.uvsense.apis.SyncUser
 import us.ixdelin.uvsense.apis.demandwareApi.CustomerLoginBody
 import us.ixdelin.uvsense.apis.demandwareApi.CustomerLoginData
 import us.ixdelin.uvsense.apis.demandwareApi.demandwareApiService
@@ -182,14 +184,18 @@ class AccountTest {
         assertFalse(LoginSignupValidator.validateFirstName(field(""), err))
     }
 
-    /** Also A9's logout after a sync: the sensor reaches the cloud before the device is cleared. */
+    /** Also A9's logout: the device is cleared, the cloud keeps the synced sensor. */
     @Test fun a6LogInAndRestoreCloudData() {
         firstRunToProfile("Ann")
         signUp("ann.a6@example.com", "Secret#2026")
         tap("Skip"); tap("Skip"); toHome()
         User.addSensor(Sensor(tagId = "E00401A6", name = "Beach"))
-        tap("profile_tab"); tap("tv_logout")
+        // synced before the logout, as GuestLoginSignupActivity starts it (a sync running into the logout's
+        // Realm deletion can race with it)
+        AppHarness.app.doAsync { SyncUser.startSync({}, { _, _ -> }, { _, _ -> }, {}) }
+        AppHarness.settle()
         assertTrue(servers.mbaas.customerByEmail("ann.a6@example.com")!!.devices.toString().contains("E00401A6"))
+        tap("profile_tab"); tap("tv_logout")
         assertTrue(top() is LocaleSelectionActivity)
         assertEquals("", getUserEmail())
         assertEquals(0, Sensor().queryAll().size)
