@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.vicpin.krealmextensions.queryAll
 import devicestubs.ShadowNdef
+import java.util.Date
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,7 +56,11 @@ import us.ixdelin.uvsense.utils.hasUserMovedToHomeScreen
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = [ShadowNdef::class], instrumentedPackages = ["us.ixdelin.uvsense"])
 class AccountTest {
-    @After fun stop() = AppHarness.stop()
+    @After fun stop() { // the app's background work (a Realm still open) done first, so the next fresh start can clear it
+        val end = Date().time + 5000
+        while (AppHarness.busy().isNotEmpty() && Date().time < end) Thread.sleep(10)
+        AppHarness.stop()
+    }
 
     private val servers get() = AppHarness.servers
     private fun top() = AppHarness.top
