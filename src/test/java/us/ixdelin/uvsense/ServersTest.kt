@@ -60,6 +60,7 @@ class ServersTest {
         servers.clock = { now }
         val sydney = Location("gps").apply { latitude = -33.87; longitude = 151.21 }
         var received: LocationData? = null
+        androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(), androidx.work.Configuration.Builder().build()) // as its provider does on a phone: the fetch starts reminders
         NetworkDataWrapper().getData(Pair(sydney, "Sydney")) { received = it }
         waitFor { received != null }
         val data = received!!

@@ -244,7 +244,6 @@ fun clearSPOnLogout() {
     saveMBaasCustomerId(null)
     saveUserMovedToHomeScreen(false)
     saveBackgroundDataFetchingJobScheduled(false)
-    saveBackgroundDataSyncJobScheduled(false)
     saveYesterdayDataSavingJobScheduled(false)
     saveMidnightJobScheduled(false)
     saveIsShowingPrePermissionDialog(false)

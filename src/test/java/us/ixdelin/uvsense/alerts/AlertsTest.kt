@@ -21,6 +21,8 @@ import us.ixdelin.uvsense.AppHarness
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.apis.SyncUser
+import us.ixdelin.uvsense.controllers.onboarding.SkinConcernsFragment
+import us.ixdelin.uvsense.controllers.profile.EditProfileActivity
 import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.models.Conditions
@@ -33,6 +35,7 @@ import us.ixdelin.uvsense.receivers.MidnightAlarmReceiver
 import us.ixdelin.uvsense.receivers.SunriseAlarmReceiver
 import us.ixdelin.uvsense.receivers.SunsetAlarmReceiver
 import us.ixdelin.uvsense.utils.checkAndTriggerNotification
+import us.ixdelin.uvsense.utils.isUserAttributesInSync
 import us.ixdelin.uvsense.utils.saveDemandWareGuestToken
 import us.ixdelin.uvsense.utils.saveDemandWareToken
 import us.ixdelin.uvsense.utils.saveMBaasToken
@@ -179,6 +182,15 @@ class AlertsTest {
         assertEquals(rows.size, c.interactions.size)
         assertTrue(LocationData().queryAll().filter { it._ID != LocationData.DEFAULT_CACHE_ID }.all { it.isSynced })
         assertEquals(rows.size + 1, result?.first) // the demandware part fails: no signed-in customer
+        // a profile edit is marked for the next sync
+        AppHarness.top!!.startActivity(Intent(app, EditProfileActivity::class.java).putExtra("fragment_tag", SkinConcernsFragment::class.java.name))
+        AppHarness.settle()
+        AppHarness.tap("Very dry/eczema-prone skin")
+        AppHarness.tap("nextTextBtn")
+        assertFalse(isUserAttributesInSync())
+        SyncUser.startSync({}, { _, _ -> }, { _, _ -> }, {}, false)
+        AppHarness.settle()
+        assertTrue(isUserAttributesInSync())
     }
 
     @Test fun f6CrmExport() {

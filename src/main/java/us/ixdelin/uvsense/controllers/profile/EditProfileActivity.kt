@@ -27,6 +27,8 @@ import us.ixdelin.uvsense.models.NotificationCategory
 import us.ixdelin.uvsense.models.NotificationTrigger
 import us.ixdelin.uvsense.models.NotificationType
 import us.ixdelin.uvsense.models.User
+import us.ixdelin.uvsense.utils.saveDemandwareInSync
+import us.ixdelin.uvsense.utils.saveUserAttributesInSync
 import us.ixdelin.uvsense.utils.DateTimeUtil
 import us.ixdelin.uvsense.utils.checkAndTriggerNotification
 import us.ixdelin.uvsense.utils.getUserEmail
@@ -184,6 +186,7 @@ class EditProfileActivity : LocationPermissionBaseActivity(), OnboardingInterfac
         val preGenderId = user.gender
         user.gender = selectedId
         User.save(user)
+        saveDemandwareInSync(false) // the next sync sends the change
         sendDataBack()
     }
     // endregion
@@ -202,6 +205,7 @@ class EditProfileActivity : LocationPermissionBaseActivity(), OnboardingInterfac
         // Birthday is saved even when unchanged, unlike skin tone, type, concern and sunscreen
         // type.
         User.save(user)
+        saveDemandwareInSync(false)
         sendDataBack()
     }
     // endregion
@@ -214,6 +218,7 @@ class EditProfileActivity : LocationPermissionBaseActivity(), OnboardingInterfac
             // The user is saved before the re-check below, so the check runs against the new skin
             // tone.
             User.save(user)
+            saveUserAttributesInSync(false) // the next sync sends the change
             saveEnvT2Notification(null)
             // Collects the ids of every notification type in the ENVIRONMENTAL_ALERT_T2 category.
             val sunScreenIds = NotificationType.values().filter { n -> n.category == NotificationCategory.ENVIRONMENTAL_ALERT_T2 }.map { n -> n.id }.toTypedArray()
@@ -231,6 +236,7 @@ class EditProfileActivity : LocationPermissionBaseActivity(), OnboardingInterfac
         if(user.skinType != skinTypeId) {
             user.skinType = skinTypeId
             User.save(user)
+            saveUserAttributesInSync(false)
         }
         sendDataBack()
     }
@@ -250,6 +256,7 @@ class EditProfileActivity : LocationPermissionBaseActivity(), OnboardingInterfac
         {
             user.skinConcern = skinConcernId
             User.save(user)
+            saveUserAttributesInSync(false)
             // Skin tips are closed because they depend on the skin concern that just changed.
             SkinAdviceFragment.setSkinTipsOpen(false)
             saveEnvT1Notification(null)
@@ -272,6 +279,7 @@ class EditProfileActivity : LocationPermissionBaseActivity(), OnboardingInterfac
         {
             user.sunscreenType = sunscreenTypeId
             User.save(user)
+            saveUserAttributesInSync(false)
         }
         sendDataBack()
     }
