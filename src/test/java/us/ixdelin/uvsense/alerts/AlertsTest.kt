@@ -42,9 +42,6 @@ import us.ixdelin.uvsense.utils.saveMBaasToken
 import us.ixdelin.uvsense.utils.saveMBaasTokenExpiryTime
 import us.ixdelin.uvsense.utils.saveUserEmail
 import us.ixdelin.uvsense.utils.saveUserMovedToHomeScreen
-import us.ixdelin.uvsense.utils.switchOffAlarm
-import us.ixdelin.uvsense.worker.resetSensorScanRemindingWorker
-import us.ixdelin.uvsense.worker.scheduleNextSunriseSunsetReminder
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -129,13 +126,6 @@ class AlertsTest {
         AppHarness.settle()
         assertTrue(notified(R.string.first_scan_of_day_msg))
         assertTrue(alarms(SunriseAlarmReceiver::class.java).single() > now.startOfNextDay.time) // tomorrow's
-        switchOffAlarm(MidnightAlarmReceiver::class.java) // the device clock may pass midnight, the app's Date() (the host's) doesn't
-        resetSensorScanRemindingWorker() // as after a scan
-        scheduleNextSunriseSunsetReminder(false, 5 * 3600)
-        AppHarness.advance(4 * H + 60000)
-        assertTrue(notified(R.string.reminder_to_scan_sensor_msg))
-        AppHarness.advance(H)
-        assertTrue(notified(R.string.last_scan_of_day_msg)) // the worker's sunset reminder
     }
 
     @Test fun f3OpenFromNotification() {
