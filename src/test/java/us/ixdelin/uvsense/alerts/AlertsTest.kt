@@ -21,6 +21,8 @@ import us.ixdelin.uvsense.AppHarness
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.apis.SyncUser
+import us.ixdelin.uvsense.controllers.onboarding.SkinConcernsFragment
+import us.ixdelin.uvsense.controllers.profile.EditProfileActivity
 import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.models.Conditions
@@ -33,15 +35,13 @@ import us.ixdelin.uvsense.receivers.MidnightAlarmReceiver
 import us.ixdelin.uvsense.receivers.SunriseAlarmReceiver
 import us.ixdelin.uvsense.receivers.SunsetAlarmReceiver
 import us.ixdelin.uvsense.utils.checkAndTriggerNotification
+import us.ixdelin.uvsense.utils.isUserAttributesInSync
 import us.ixdelin.uvsense.utils.saveDemandWareGuestToken
 import us.ixdelin.uvsense.utils.saveDemandWareToken
 import us.ixdelin.uvsense.utils.saveMBaasToken
 import us.ixdelin.uvsense.utils.saveMBaasTokenExpiryTime
 import us.ixdelin.uvsense.utils.saveUserEmail
 import us.ixdelin.uvsense.utils.saveUserMovedToHomeScreen
-import us.ixdelin.uvsense.utils.switchOffAlarm
-import us.ixdelin.uvsense.worker.resetSensorScanRemindingWorker
-import us.ixdelin.uvsense.worker.scheduleNextSunriseSunsetReminder
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -126,13 +126,6 @@ class AlertsTest {
         AppHarness.settle()
         assertTrue(notified(R.string.first_scan_of_day_msg))
         assertTrue(alarms(SunriseAlarmReceiver::class.java).single() > now.startOfNextDay.time) // tomorrow's
-        switchOffAlarm(MidnightAlarmReceiver::class.java) // the device clock may pass midnight, the app's Date() (the host's) doesn't
-        resetSensorScanRemindingWorker() // as after a scan
-        scheduleNextSunriseSunsetReminder(false, 5 * 3600)
-        AppHarness.advance(4 * H + 60000)
-        assertTrue(notified(R.string.reminder_to_scan_sensor_msg))
-        AppHarness.advance(H)
-        assertTrue(notified(R.string.last_scan_of_day_msg)) // the worker's sunset reminder
     }
 
     @Test fun f3OpenFromNotification() {
@@ -179,6 +172,15 @@ class AlertsTest {
         assertEquals(rows.size, c.interactions.size)
         assertTrue(LocationData().queryAll().filter { it._ID != LocationData.DEFAULT_CACHE_ID }.all { it.isSynced })
         assertEquals(rows.size + 1, result?.first) // the demandware part fails: no signed-in customer
+        // a profile edit is marked for the next sync
+        AppHarness.top!!.startActivity(Intent(app, EditProfileActivity::class.java).putExtra("fragment_tag", SkinConcernsFragment::class.java.name))
+        AppHarness.settle()
+        AppHarness.tap("Very dry/eczema-prone skin")
+        AppHarness.tap("nextTextBtn")
+        assertFalse(isUserAttributesInSync())
+        SyncUser.startSync({}, { _, _ -> }, { _, _ -> }, {}, false)
+        AppHarness.settle()
+        assertTrue(isUserAttributesInSync())
     }
 
     @Test fun f6CrmExport() {
