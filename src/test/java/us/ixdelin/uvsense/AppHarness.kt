@@ -112,9 +112,6 @@ object AppHarness {
         Thread.setDefaultUncaughtExceptionHandler { t, e -> synchronized(crashes) { crashes += AppCrash("in thread ${t.name}", e) } }
         val pm = app.packageManager // Robolectric creates UVPApp from the manifest here
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        // the manifest merger's part: Play Services' library manifest adds this meta-data to the application
-        shadowOf(pm).getInternalMutablePackageInfo(app.packageName).applicationInfo.let { (it.metaData ?: Bundle().also { b -> it.metaData = b })
-            .putInt("com.google.android.gms.version", app.resources.getInteger(app.resources.getIdentifier("google_play_services_version", "integer", app.packageName))) }
         ShadowNfcAdapter.setNfcHardwareExists(true)
         NfcAdapter.getDefaultAdapter(app)?.let { shadowOf(it).setEnabled(true) }
         ShadowAlarmManager.setAutoSchedule(true)

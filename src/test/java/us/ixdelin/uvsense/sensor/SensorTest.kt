@@ -3,8 +3,6 @@ package us.ixdelin.uvsense.sensor
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Application
-import android.os.Bundle
-import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.vicpin.krealmextensions.queryAll
 import devicestubs.ShadowNdef
 import org.junit.After
@@ -56,11 +54,6 @@ class SensorTest {
         saveUserMovedToHomeScreen()
         sensor?.let { User.addSensor(it); saveNFCReaderPosition(0) }
         shadowOf(AppHarness.app as Application).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
-        // the meta-data a built app's manifest gets from play-services (missing in this manifest): the location
-        // library then finds no Play services and uses the LocationManager
-        val gms = Bundle().apply { putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) }
-        shadowOf(AppHarness.app.packageManager).getInternalMutablePackageInfo(AppHarness.app.packageName).applicationInfo.metaData = gms
-        AppHarness.app.applicationInfo.metaData = gms
         // on the equator at local noon: daylight whatever the host's hour
         val h = Calendar.getInstance(TimeZone.getTimeZone("UTC")).let { it[Calendar.HOUR_OF_DAY] + it[Calendar.MINUTE] / 60.0 }
         AppHarness.location(1.0, ((12 - h) * 15 + 540) % 360 - 180)
