@@ -78,14 +78,15 @@ class ProtectionTest {
         return home
     }
 
+    private fun tap(name: String) { dismissAlerts(); AppHarness.tap(name) }
     private fun dismissAlerts() { while (AppHarness.find("tv_well_noted") != null) AppHarness.tap("tv_well_noted") }
 
     @Test fun d1SunscreenReminderCountsDownNotifiesAndReapplies() {
         homeAt(10.0)
-        AppHarness.tap("customize_reminder")
+        tap("customize_reminder")
         (AppHarness.find("np_hour") as NumberPicker).value = 1
         (AppHarness.find("np_minute") as NumberPicker).value = 30
-        AppHarness.tap("sunscreen_reminder_positive_cta")
+        tap("sunscreen_reminder_positive_cta")
         assertEquals(90, getSunscreenReminder()!!.reminderInterval)
         assertTrue(string(R.string.reapply_sunscreen_in).equals(text("sunscreen_countdown_label"), true))
         assertTrue(text("sunscreen_countdown_timer"), text("sunscreen_countdown_timer")!!.matches(Regex("01:(29|30):\\d\\d")))
@@ -99,22 +100,21 @@ class ProtectionTest {
         assertEquals(string(R.string.re_apply_sunscreen_notification_msg), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(90.0, (sunscreenAlarm()!!.triggerAtMs - Date().time) / 60_000.0, 0.5)
         // the notification opened: the app comes back with the re-apply dialog; "reapplied" restarts the countdown
-        n.contentIntent.send()
+        AppHarness.app.startActivity(Intent(shadowOf(n.contentIntent).savedIntent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) // as the system does
         AppHarness.settle()
         assertTrue(AppHarness.top is HomeActivity)
         dismissAlerts()
-        if (AppHarness.find("btn_reapplied_sunscreen") == null) println(AppHarness.screen())
         val before = Date().time
-        AppHarness.tap("btn_reapplied_sunscreen")
+        tap("btn_reapplied_sunscreen")
         assertTrue(getSunscreenReminder()!!.startTimeStamp >= before)
         assertTrue(text("sunscreen_countdown_timer")!!.matches(Regex("01:(29|30):\\d\\d")))
     }
 
     @Test fun d1AfterSunsetNoReminder() {
         homeAt(20.0)
-        AppHarness.tap("customize_reminder")
+        tap("customize_reminder")
         assertEquals(string(R.string.after_sunset_reminder_warning_text), text("message"))
-        AppHarness.tap("button1")
+        tap("button1")
         assertNull(getSunscreenReminder())
         assertNull(AppHarness.find("sunscreen_reminder_positive_cta"))
         // a reminder whose sunset has passed: the alarm ends it without a notification
@@ -128,26 +128,25 @@ class ProtectionTest {
 
     @Test fun d2ChooseAddAndDeleteAProduct() {
         homeAt(10.0)
-        AppHarness.tap("tv_mode_protection")
-        AppHarness.tap("tv_choose_product")
-        AppHarness.tap("Melt-In Milk SPF 60")
+        tap("tv_mode_protection")
+        tap("tv_choose_product")
+        tap("Melt-In Milk SPF 60")
         assertEquals("Melt-In Milk SPF 60", text("card_uv_exposure_simulator_product"))
         assertEquals("60", text("uv_exposure_meter_product_spf_value"))
-        AppHarness.tap("tv_choose_product")
-        AppHarness.tap(string(R.string.add_sunscreen_short_msg))
-        AppHarness.tap("fragment_add_protection_product_done") // no name: an error, nothing saved
+        tap("tv_choose_product")
+        tap(string(R.string.add_sunscreen_short_msg))
+        tap("fragment_add_protection_product_done") // no name: an error, nothing saved
         assertNotNull(AppHarness.find("fragment_add_protection_product_sunscreen_error"))
         AppHarness.type("fragment_add_protection_product_sunscreen_name", "Beach Cream")
-        AppHarness.tap("fragment_add_protection_product_sunscreen_uvb")
+        tap("fragment_add_protection_product_sunscreen_uvb")
         (AppHarness.find("fragment_add_protection_product_spinner") as NumberPicker).value = 45
-        AppHarness.tap("fragment_add_protection_product_spinner_done")
-        AppHarness.tap("fragment_add_protection_product_done")
+        tap("fragment_add_protection_product_spinner_done")
+        tap("fragment_add_protection_product_done")
         assertTrue(AppHarness.top is HomeActivity)
         assertEquals("Beach Cream", text("card_uv_exposure_simulator_product"))
         assertEquals("45", text("uv_exposure_meter_product_spf_value"))
-        AppHarness.tap("tv_choose_product")
-        if (AppHarness.find("list_item_protection_product_delete") == null) { AppHarness.advance(1000); println(AppHarness.screen()) }
-        AppHarness.tap("list_item_protection_product_delete")
+        tap("tv_choose_product")
+        tap("list_item_protection_product_delete")
         assertNull(AppHarness.find("Beach Cream"))
         assertNull(getSunscreenProtectionProductId())
         AppHarness.back()
@@ -156,10 +155,10 @@ class ProtectionTest {
 
     @Test fun d3SkinAdviceAndProducts() {
         homeAt(10.0)
-        AppHarness.tap("skin_advice_tab")
+        tap("skin_advice_tab")
         val advice = SkinAdvice.list.single { it.skinConcernId == SkinConcern.SKIN_CONCERN_TWO.id }
         assertEquals(string(advice.skinTypeTextResource), text("tv_skin_type"))
-        AppHarness.tap("tv_skin_tips_title")
+        tap("tv_skin_tips_title")
         assertEquals(advice.skinTips.map { string(it) }.filter { it.isNotEmpty() }, texts("tv_skin_tip"))
         val daily = ConditionalDailyProduct.dailyProduct
         assertTrue(daily.isNotEmpty())
@@ -171,7 +170,7 @@ class ProtectionTest {
 
     @Test fun d4ProductDataDownloaded() {
         AppHarness.start()
-        for (a in listOf("Canada", "Next", "English", "Next")) AppHarness.tap(a)
+        for (a in listOf("Canada", "Next", "English", "Next")) tap(a)
         waitFor { getDailyJsonVersion() == 2 && getSunscreenJsonVersion() == 2 }
         assertEquals(2, getSeasonalJsonVersion())
         assertEquals(4L, SunscreenProduct().count())
