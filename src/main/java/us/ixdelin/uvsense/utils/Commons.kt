@@ -240,8 +240,11 @@ fun clearAlarms() {
  */
 fun clearSPOnLogout() {
     deleteUserEmail()
+    saveDemandWareToken(null) // else the next (global) user counts as signed in to this account
+    saveMBaasCustomerId(null)
     saveUserMovedToHomeScreen(false)
     saveBackgroundDataFetchingJobScheduled(false)
+    saveBackgroundDataSyncJobScheduled(false)
     saveYesterdayDataSavingJobScheduled(false)
     saveMidnightJobScheduled(false)
     saveIsShowingPrePermissionDialog(false)
