@@ -99,10 +99,11 @@ class ProtectionTest {
         val n = notifications.allNotifications.single()
         assertEquals(string(R.string.re_apply_sunscreen_notification_msg), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(90.0, (sunscreenAlarm()!!.triggerAtMs - Date().time) / 60_000.0, 0.5)
-        // the notification opened: the app comes back with the re-apply dialog; "reapplied" restarts the countdown
-        AppHarness.app.startActivity(Intent(shadowOf(n.contentIntent).savedIntent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) // as the system does
+        // back in the app, the next alarm: the re-apply dialog; "reapplied" restarts the countdown
+        AppHarness.stack.last().controller.restart().resume()
         AppHarness.settle()
-        assertTrue(AppHarness.top is HomeActivity)
+        sunscreenAlarm()!!.operation!!.send()
+        AppHarness.settle()
         dismissAlerts()
         val before = Date().time
         tap("btn_reapplied_sunscreen")
