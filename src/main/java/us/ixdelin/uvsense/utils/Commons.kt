@@ -244,6 +244,7 @@ fun clearSPOnLogout() {
     saveMBaasCustomerId(null)
     saveUserMovedToHomeScreen(false)
     saveBackgroundDataFetchingJobScheduled(false)
+    saveBackgroundDataSyncJobScheduled(false)
     saveYesterdayDataSavingJobScheduled(false)
     saveMidnightJobScheduled(false)
     saveIsShowingPrePermissionDialog(false)

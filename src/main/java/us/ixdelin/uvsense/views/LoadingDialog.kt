@@ -43,12 +43,9 @@ class LoadingDialog : BaseDialogWithMargin() {
         this.onCloseClicked = onClose
     }
 
-    /**
-     * Throws if called before onCreateView or after the view is destroyed.
-     */
     fun updateProgressText(progressText: String) {
 
-        view!!.findViewById<CustomFontTextView>(R.id.tv_dialog_message)?.text = progressText
+        view?.findViewById<CustomFontTextView>(R.id.tv_dialog_message)?.text = progressText
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -259,7 +259,7 @@ class UVSenseDetectionDialog : BaseDialog() {
     fun onCountDownTick(secondsLeft: Int) {
         wasDoingCompleteCycle = true
 
-        if (activity != null && activity!!.isFinishing) {
+        if (activity?.isFinishing != false) { // detached too: the reader's countdown outlives a finished TagReaderActivity
             return
         }
 

@@ -73,10 +73,12 @@ import us.ixdelin.uvsense.utils.clearAlarms
 import us.ixdelin.uvsense.utils.clearAllRealmData
 import us.ixdelin.uvsense.utils.clearSPOnLogout
 import us.ixdelin.uvsense.utils.isBackgroundDataFetchingJobScheduled
+import us.ixdelin.uvsense.utils.isBackgroundDataSyncJobScheduled
 import us.ixdelin.uvsense.utils.isMidnightJobScheduled
 import us.ixdelin.uvsense.utils.isUserLoggedIn
 import us.ixdelin.uvsense.utils.isYesterdayDataSavingJobScheduled
 import us.ixdelin.uvsense.utils.saveBackgroundDataFetchingJobScheduled
+import us.ixdelin.uvsense.utils.saveBackgroundDataSyncJobScheduled
 import us.ixdelin.uvsense.utils.saveFileInPrivateDir
 import us.ixdelin.uvsense.utils.saveMidnightJobScheduled
 import us.ixdelin.uvsense.utils.saveYesterdayDataSavingJobScheduled
@@ -91,6 +93,7 @@ import us.ixdelin.uvsense.views.ErrorDialog
 import us.ixdelin.uvsense.views.LoadingDialog
 import us.ixdelin.uvsense.views.UvExposureCardView
 import us.ixdelin.uvsense.worker.LocationDataFetchingWorker
+import us.ixdelin.uvsense.worker.SyncDataWorker
 import us.ixdelin.uvsense.worker.YesterdayDataSavingWorker
 
 class HomeActivity : TagReadingBaseActivity(),
@@ -254,6 +257,8 @@ class HomeActivity : TagReadingBaseActivity(),
             scheduleYesterdayDataFetchingJob()
         if (!isMidnightJobScheduled())
             scheduleMidnightSmallJobs()
+        if (!isBackgroundDataSyncJobScheduled())
+            scheduleBackgroundDataSyncJob()
         resetAllText()
         setListeners()
 
@@ -296,6 +301,14 @@ class HomeActivity : TagReadingBaseActivity(),
         WorkManager.getInstance().enqueue(builder.build())
 
         saveBackgroundDataFetchingJobScheduled()
+    }
+
+    private fun scheduleBackgroundDataSyncJob() {
+        // Like the fetching job: every 30 minutes while a network connection is available.
+        val builder = PeriodicWorkRequest.Builder(SyncDataWorker::class.java, 30, TimeUnit.MINUTES)
+        builder.setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+        WorkManager.getInstance().enqueue(builder.build())
+        saveBackgroundDataSyncJobScheduled()
     }
 
     override fun onStart() {
