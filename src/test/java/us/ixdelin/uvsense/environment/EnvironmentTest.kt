@@ -2,7 +2,15 @@ package us.ixdelin.uvsense.environment
 
 import android.widget.TextView
 import androidx.work.WorkInfo
+import android.content.Context
+import androidx.work.Data
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import java.util.UUID
+import kotlin.concurrent.thread
 import androidx.work.WorkManager
+import us.ixdelin.uvsense.worker.LocationDataFetchingWorker
 import com.vicpin.krealmextensions.queryAll
 import devicestubs.ShadowNdef
 import org.junit.After
@@ -19,13 +27,11 @@ import us.ixdelin.uvsense.controllers.main.PollutantDescriptionActivity
 import us.ixdelin.uvsense.controllers.main.ProtectionProductsActivity
 import us.ixdelin.uvsense.controllers.main.UVExposureDetailActivity
 import us.ixdelin.uvsense.controllers.trends.TrendsActivity
-import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.models.AggregateDayData
 import us.ixdelin.uvsense.models.LocationData
 import us.ixdelin.uvsense.models.Reading
 import us.ixdelin.uvsense.models.ReadingPair
 import us.ixdelin.uvsense.models.User
-import us.ixdelin.uvsense.utils.saveMidnightJobScheduled
 import us.ixdelin.uvsense.utils.saveUserEmail
 import us.ixdelin.uvsense.utils.saveUserMovedToHomeScreen
 import us.ixdelin.uvsense.worker.YesterdayDataSavingWorker
@@ -56,11 +62,19 @@ class EnvironmentTest {
     /** The texts of the views with this id in the top window, top to bottom. */
     private fun texts(id: String) = AppHarness.window()!!.let { AppHarness.seen(it) }.filter { AppHarness.idName(it) == id }.map { (it as TextView).text.toString() }
     private fun text(id: String) = texts(id).first()
+    /** WorkManager's part: runs the worker on a thread of its own (its requests reach no JobScheduler under the harness). */
+    private fun runWorker(c: Class<out Worker>) {
+        val wm = WorkManagerImpl.getInstance()!!
+        val w = c.getConstructor(Context::class.java, WorkerParameters::class.java).newInstance(AppHarness.app, WorkerParameters(UUID.randomUUID(),
+            Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, wm.configuration.executor, wm.workTaskExecutor, wm.configuration.workerFactory))
+        val t = thread { w.doWork() }
+        while (t.isAlive) AppHarness.settle(100)
+        AppHarness.settle()
+    }
     private fun rows() = LocationData().queryAll().filter { it._ID != LocationData.DEFAULT_CACHE_ID }
 
     @Test fun c1FetchLocationAndConditions() {
         user()
-        saveMidnightJobScheduled() // the midnight alarm reads the host's Date(): passing it on the device clock re-fires it
         AppHarness.location(43.65, -79.38)
         AppHarness.launch()
         AppHarness.tap("bt_allow_permission")
@@ -70,11 +84,9 @@ class EnvironmentTest {
         assertNotNull(row.pollen)
         assertEquals(row.pollutants!!.aqi.toString(), text("tv_aqi_val"))
         assertEquals("${row.conditions!!.humidity.roundToInt()}%", text("weather_value"))
-        val js = AppHarness.app.getSystemService(android.app.job.JobScheduler::class.java)
-        println("DIAG jobs " + js.allPendingJobs.map { "${it.id} ${it.isPeriodic} ${it.intervalMillis} ${it.minLatencyMillis}" })
-        AppHarness.advance(31 * 60000L) // LocationDataFetchingWorker, every 30 minutes
-        println("DIAG rows " + rows().size + " " + WorkManager.getInstance().getWorkInfosByTag(us.ixdelin.uvsense.worker.LocationDataFetchingWorker::class.java.name).get())
-        assertEquals(2, rows().size)
+        AppHarness.location(-33.87, 151.21) // half an hour later, LocationDataFetchingWorker at another place
+        runWorker(LocationDataFetchingWorker::class.java)
+        assertEquals(listOf(43.65, -33.87), rows().sortedBy { it.lastLocationTime }.map { it.lat })
     }
 
     @Test fun c2Dashboard() {
@@ -137,16 +149,15 @@ class EnvironmentTest {
 
     @Test fun c6YesterdaySummaryAtMidnight() {
         user()
-        saveMidnightJobScheduled()
-        AppHarness.launch() // HomeActivity enqueues YesterdayDataSavingWorker for just after midnight
+        AppHarness.launch()
         assertTrue(AggregateDayData().queryAll().isEmpty())
-        AppHarness.advance(Date().startOfNextDay.time - Date().time + 60000)
-        println("DIAG agg " + AggregateDayData().queryAll().size + " " + WorkManager.getInstance().getWorkInfosByTag(YesterdayDataSavingWorker::class.java.name).get())
+        fun enqueued() = WorkManager.getInstance().getWorkInfosByTag(YesterdayDataSavingWorker::class.java.name).get().count { it.state == WorkInfo.State.ENQUEUED }
+        val before = enqueued()
+        runWorker(YesterdayDataSavingWorker::class.java) // just after midnight
         val agg = AggregateDayData().queryAll().single()
         assertEquals(1, agg.numOfReadingPairs)
         assertEquals(0.054f, agg.totalUV, 1e-6f)
         assertEquals(123, agg.totalUVExposure)
-        val works = WorkManager.getInstance().getWorkInfosByTag(YesterdayDataSavingWorker::class.java.name).get().map { it.state }
-        assertEquals(listOf(WorkInfo.State.ENQUEUED, WorkInfo.State.SUCCEEDED), works.sorted()) // enqueued again for the next night
+        assertEquals(before + 1, enqueued()) // enqueued again for the next night
     }
 }
