@@ -106,6 +106,7 @@ object AppHarness {
         ShadowNfcAdapter.setNfcHardwareExists(true)
         NfcAdapter.getDefaultAdapter(app)?.let { shadowOf(it).setEnabled(true) }
         ShadowAlarmManager.setAutoSchedule(true)
+        android.animation.ValueAnimator.setDurationScale(0f) // endless animations (the scan dialog's rings) end at once
         pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(android.content.ContentProvider::class.java)).create(it)
         }

@@ -10,6 +10,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import android.support.v4.content.LocalBroadcastManager
 import com.vicpin.krealmextensions.save
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -205,7 +206,7 @@ class ActivityTrackingService : Service() {
                 PerformedActivity.current?.let {
                     intent.putExtra("timerString", it.timerStamp)
                 }
-                sendBroadcast(intent)
+                LocalBroadcastManager.getInstance(this@ActivityTrackingService).sendBroadcast(intent)
 
                 // sleep a bit until the next refresh
                 Thread.sleep(500L)
