@@ -70,6 +70,7 @@ class ActivitiesTest {
         AppHarness.tap("activities_tab")
         (AppHarness.top as HomeActivity).onSelectActivity("activity_cycling", 120) // what the dialog's Done calls
         AppHarness.settle()
+        AppHarness.tap("tv_well_noted") // at noon the high-UV notice stands over the screen
         AppHarness.tap("start_scan_button")
         scan("0010")
         return AppHarness.top as UserActivityActivity
