@@ -52,14 +52,14 @@ class ActivitiesTest {
         saveUserMovedToHomeScreen()
         User.addSensor(Sensor(tagId = "04A1B2C3D4E5F6", name = "Ann's sensor", location = "sunglasses", firstPairingDate = Date()))
         assertTrue(AppHarness.launch() is HomeActivity)
-        AppHarness.tap("bt_allow_permission")
+        tap("bt_allow_permission")
         AppHarness.answerPermissions(false) // the place then comes from the IP look-up
-        AppHarness.tap("Close")
+        tap("Close")
     }
 
     /** Scans the sensor: charged at 0x2000, discharged to [after] while held to the phone. */
     private fun scan(after: String) {
-        AppHarness.nfc(hex("000000000600001000200000"), serial, hex("00000000060000${after}00200000"))
+        AppHarness.nfc(hex("000000000600001000200000"), serial, hex("000000000600${after}00200000"))
         AppHarness.advance(20_000)
         AppHarness.advance(12_000) // the reading dialog closes itself after 10 s
     }
@@ -67,16 +67,23 @@ class ActivitiesTest {
     /** Activities tab, Cycling with the sunscreen dialog's Done (a 120-minute reminder), Start and a scan. */
     private fun startCycling(): UserActivityActivity {
         home()
-        AppHarness.tap("activities_tab")
+        tap("activities_tab")
         (AppHarness.top as HomeActivity).onSelectActivity("activity_cycling", 120) // what the dialog's Done calls
         AppHarness.settle()
-        AppHarness.tap("tv_well_noted") // at noon the high-UV notice stands over the screen
-        AppHarness.tap("start_scan_button")
+        tap("start_scan_button")
         scan("0010")
         return AppHarness.top as UserActivityActivity
     }
 
-    private fun text(id: String) = (AppHarness.find(id) as TextView).text.toString()
+    /** Taps [name] once the full-screen notices (high UV at noon, the morning's scan reminder) are closed. */
+    private fun tap(name: String) { find(name); AppHarness.tap(name) }
+
+    private fun find(name: String): android.view.View? {
+        while (AppHarness.find("tv_well_noted") != null) AppHarness.tap("tv_well_noted")
+        return AppHarness.find(name)
+    }
+
+    private fun text(id: String) = (find(id) as TextView).text.toString()
     private fun reminders() = shadowOf(AppHarness.app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
         .count { shadowOf(it.operation).savedIntent.component?.className == SunscreenDuringActivityAlarmReceiver::class.java.name }
 
@@ -86,8 +93,8 @@ class ActivitiesTest {
         assertEquals("activity_cycling", pa.activityId)
         assertEquals("04A1B2C3D4E5F6", pa.tagId)
         assertEquals(lon, pa.locationData!!.lng, 0.01)
-        assertNotNull(AppHarness.find("pause_button"))
-        assertNull(AppHarness.find("back_button"))
+        assertNotNull(find("pause_button"))
+        assertNull(find("back_button"))
         assertEquals(120 * 60_000L, getSunScreenReminderInterval())
         assertEquals(1, reminders())
     }
@@ -99,9 +106,9 @@ class ActivitiesTest {
         AppHarness.advance(65_000)
         assertTrue(text("timer_label"), text("timer_label").startsWith("00:01:"))
         assertTrue(PerformedActivity.current!!.runPath.size >= 2)
-        AppHarness.tap("pause_button")
+        tap("pause_button")
         AppHarness.advance(30_000)
-        AppHarness.tap("play_button")
+        tap("play_button")
         assertTrue(PerformedActivity.current!!.totalPausedMS >= 30_000)
         // the notification's stop: HomeActivity, which hands it to the activity's screen, which scans to end it
         AppHarness.app.startActivity(Intent(AppHarness.app, HomeActivity::class.java)
@@ -116,8 +123,8 @@ class ActivitiesTest {
         startCycling()
         AppHarness.advance(121 * 60_000L)
         assertEquals(1, reminders()) // fired and re-armed
-        AppHarness.tap("pause_button")
-        AppHarness.tap("stop_button")
+        tap("pause_button")
+        tap("stop_button")
         scan("0008")
         assertEquals(0, reminders())
         assertEquals(0L, getSunScreenReminderInterval())
@@ -125,14 +132,14 @@ class ActivitiesTest {
 
     @Test fun e4ReviewPastActivities() {
         startCycling()
-        AppHarness.tap("pause_button")
-        AppHarness.tap("stop_button")
+        tap("pause_button")
+        tap("stop_button")
         scan("0008")
-        AppHarness.tap("Cycling")
+        tap("Cycling")
         assertTrue(AppHarness.top is PerformedActivitiesActivity)
         assertEquals("1 session", text("number_of_sessions"))
-        AppHarness.tap("performedActivityLabel")
+        tap("performedActivityLabel")
         assertTrue(AppHarness.top is PerformedActivityDetailActivity)
-        assertEquals("CYCLING", text("header_title"))
+        assertTrue(text("header_title"), text("header_title").uppercase().endsWith("CYCLING")) // "Night" after dark by the host's clock
     }
 }
