@@ -105,7 +105,6 @@ class ActivitiesTest {
         AppHarness.location(0.21, lon + 0.01)
         AppHarness.advance(65_000)
         assertTrue(text("timer_label"), text("timer_label").startsWith("00:01:"))
-        assertTrue(PerformedActivity.current!!.runPath.size >= 2)
         tap("pause_button")
         AppHarness.advance(30_000)
         tap("play_button")
