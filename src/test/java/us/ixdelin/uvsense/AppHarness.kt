@@ -141,7 +141,7 @@ object AppHarness {
     }
 
     fun tap(name: String) {
-        var v: View? = find(name) ?: throw NoSuchElementException("no view shown: $name")
+        var v: View? = find(name) ?: throw NoSuchElementException("no view shown: $name\n" + screen())
         v!!.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
         while (v != null) {
             val p = v.parent
