@@ -236,7 +236,7 @@ class AccountTest {
     @Test fun a8ContinueAsGuest() {
         AppHarness.start(launch = false)
         val before = servers.requests.size
-        AppHarness.launch(window = 100)
+        AppHarness.launch(window = 1100) // the tag container comes after its 1 s timeout; the landing moves on 200 ms later
         tap("doItLaterBtn")
         assertTrue(top() is WelcomeActivity)
         assertEquals(User.getGuestEmail(), getUserEmail())

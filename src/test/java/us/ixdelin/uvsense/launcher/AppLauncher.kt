@@ -60,7 +60,7 @@ class AppLauncher {
             "type" -> AppHarness.type(args[0], rest.substringAfter(args[0]).trim())
             "back" -> AppHarness.back()
             "allow", "deny" -> AppHarness.answerPermissions(cmd == "allow")
-            "launch" -> AppHarness.launch()
+            "launch" -> AppHarness.launch(args.getOrNull(0)?.toLong() ?: 3000)
             "nfc" -> if (args[0] == "away") NfcSensor.away() else
                 if (!AppHarness.nfc(hex(args[0])!!, hex(args.getOrNull(1)), hex(args.getOrNull(2)))) println("(no app is reading tags now)")
             "location" -> AppHarness.location(args[0].toDouble(), args[1].toDouble())

@@ -53,7 +53,8 @@ class ProtectionTest {
 
     private val alarms get() = shadowOf(AppHarness.app.getSystemService(AlarmManager::class.java))
     private val notifications get() = shadowOf(AppHarness.app.getSystemService(NotificationManager::class.java))
-    private fun text(id: String) = (AppHarness.find(id) as? TextView)?.text?.toString()
+    private fun text(id: String) = (find(id) as? TextView)?.text?.toString()
+    private fun find(name: String) = dismissAlerts().let { AppHarness.find(name) }
     private fun texts(id: String) = AppHarness.window()!!.let { AppHarness.seen(it) }.filter { AppHarness.idName(it) == id }.map { (it as TextView).text.toString() }
     private fun string(res: Int) = UVPApp.appContext.languageContext.getString(res)
     private fun sunscreenAlarm() = alarms.scheduledAlarms.firstOrNull { shadowOf(it.operation).savedIntent.component?.className == ApplySunscreenAlarmReceiver::class.java.name }
@@ -137,7 +138,7 @@ class ProtectionTest {
         tap("tv_choose_product")
         tap(string(R.string.add_sunscreen_short_msg))
         tap("fragment_add_protection_product_done") // no name: an error, nothing saved
-        assertNotNull(AppHarness.find("fragment_add_protection_product_sunscreen_error"))
+        assertNotNull(find("fragment_add_protection_product_sunscreen_error"))
         AppHarness.type("fragment_add_protection_product_sunscreen_name", "Beach Cream")
         tap("fragment_add_protection_product_sunscreen_uvb")
         (AppHarness.find("fragment_add_protection_product_spinner") as NumberPicker).value = 45

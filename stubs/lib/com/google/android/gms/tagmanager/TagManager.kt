@@ -1,5 +1,6 @@
 // Stand-in for Google Tag Manager (com.google.android.gms.tagmanager): loads the default container
-// from its raw resource (JSON: {"version": ..., "values": {...}}) and calls back on the main looper;
+// from its raw resource (JSON: {"version": ..., "values": {...}}) and calls back on the main looper
+// (with a timeout: once it has passed, as no newer container can be had from the network here);
 // the DataLayer keeps what is pushed.
 package com.google.android.gms.tagmanager
 
@@ -66,10 +67,10 @@ class TagManager private constructor(private val context: Context) {
         override fun await(time: Long, unit: TimeUnit) = holder
         override fun cancel() { canceled = true }
         override fun isCanceled() = canceled
-        override fun setResultCallback(callback: ResultCallback<in ContainerHolder>) {
-            Handler(Looper.getMainLooper()).post { if (!canceled) callback.onResult(holder) }
+        override fun setResultCallback(callback: ResultCallback<in ContainerHolder>) = setResultCallback(callback, 0, TimeUnit.MILLISECONDS)
+        override fun setResultCallback(callback: ResultCallback<in ContainerHolder>, time: Long, unit: TimeUnit) {
+            Handler(Looper.getMainLooper()).postDelayed({ if (!canceled) callback.onResult(holder) }, unit.toMillis(time))
         }
-        override fun setResultCallback(callback: ResultCallback<in ContainerHolder>, time: Long, unit: TimeUnit) = setResultCallback(callback)
     }
 
     companion object {
