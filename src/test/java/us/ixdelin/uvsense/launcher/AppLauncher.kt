@@ -1,5 +1,7 @@
 package us.ixdelin.uvsense.launcher
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
@@ -30,7 +33,7 @@ import us.ixdelin.uvsense.AppHarness
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowNdef::class, ShadowPhoneCamera::class], instrumentedPackages = ["us.ixdelin.uvsense", "androidx.work"], qualifiers = "w360dp-h780dp-xhdpi")
+@Config(shadows = [ShadowNdef::class, ShadowPhoneCamera::class, ShadowRunAlarmManager::class], instrumentedPackages = ["us.ixdelin.uvsense", "androidx.work"], qualifiers = "w360dp-h780dp-xhdpi")
 class AppLauncher {
     private var failed = 0
     private var toast: CharSequence? = null
@@ -65,17 +68,25 @@ class AppLauncher {
                 if (!AppHarness.nfc(hex(args[0])!!, hex(args.getOrNull(1)), hex(args.getOrNull(2)))) println("(no app is reading tags now)")
             "location" -> AppHarness.location(args[0].toDouble(), args[1].toDouble())
             "wait" -> AppHarness.advance((args[0].toDouble() * 60_000).toLong())
+            "notification" -> { // the user opens the newest notification that shows this text
+                (notices().lastOrNull { rest in text(it) } ?: throw IllegalStateException("no notification shows: $rest")).contentIntent.send()
+                AppHarness.settle()
+            }
             "shot" -> shot(File(rest))
             else -> throw IllegalArgumentException("unknown action: $cmd")
         }
     }
 
     private val reported = HashSet<String>()
+    private val posted = HashSet<Notification>()
+    private fun notices() = shadowOf(AppHarness.app.getSystemService(NotificationManager::class.java)).allNotifications
+    private fun text(n: Notification) = listOfNotNull(n.extras.getCharSequence(Notification.EXTRA_TITLE), n.extras.getCharSequence(Notification.EXTRA_TEXT)).joinToString(": ")
 
     private fun show() {
         print(AppHarness.screen())
         ShadowToast.getTextOfLatestToast()?.takeIf { it != toast }?.let { toast = it; println("  toast: \"$it\"") }
         synchronized(AppHarness.refused) { AppHarness.refused.filter { reported.add(it) } }.forEach { println("  (kept off the network: $it)") }
+        notices().filter { posted.add(it) }.forEach { println("  notification: \"${text(it)}\" (notification <text>)") }
         AppHarness.permissionRequest?.let { println("  permission request: ${it.requestedPermissions.joinToString()} (allow | deny)") }
     }
 
