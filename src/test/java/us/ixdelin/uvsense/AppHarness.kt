@@ -311,7 +311,13 @@ object AppHarness {
         val c = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java), intent)
         stack += Screen(c, requestCode)
         shadows = shadowOf(c.get())
-        c.setup()
+        c.create()
+        if (c.get().isFinishing) { // finished in onCreate: on a phone it ends unseen (no onStart/onResume)
+            stack.removeAt(stack.lastIndex); c.destroy()
+            t?.let { if (requestCode >= 0) shadowOf(it.activity).callOnActivityResult(requestCode, shadowOf(c.get()).resultCode, shadowOf(c.get()).resultIntent); it.controller.resume() }
+            return
+        }
+        c.start().postCreate(null).resume().visible().topActivityResumed(true)
         if (t != null) { if (!t.activity.isFinishing) t.controller.saveInstanceState(Bundle()); t.controller.stop() }
     }
 
