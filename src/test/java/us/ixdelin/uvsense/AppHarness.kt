@@ -312,24 +312,21 @@ object AppHarness {
         stack += Screen(c, requestCode)
         shadows = shadowOf(c.get())
         c.create()
-        if (c.get().isFinishing) { // finished in onCreate: on a phone it ends unseen (no onStart/onResume)
-            stack.removeAt(stack.lastIndex); c.destroy()
-            t?.let { if (requestCode >= 0) shadowOf(it.activity).callOnActivityResult(requestCode, shadowOf(c.get()).resultCode, shadowOf(c.get()).resultIntent); it.controller.resume() }
-            return
-        }
-        c.start().postCreate(null).resume().visible().topActivityResumed(true)
+        if (!c.get().isFinishing) c.start().postCreate(null).resume().visible().topActivityResumed(true) // else, as on a phone, it ends unseen
         if (t != null) { if (!t.activity.isFinishing) t.controller.saveInstanceState(Bundle()); t.controller.stop() }
     }
 
     private fun finish(s: Screen) {
         if (s !== stack.last()) { destroy(s); return }
-        s.controller.pause()
+        val started = s.activity.window.decorView.isAttachedToWindow // not when it finished in onCreate
+        if (started) s.controller.pause()
         stack.remove(s)
         stack.lastOrNull()?.let { below ->
             if (s.requestCode >= 0) shadowOf(below.activity).callOnActivityResult(s.requestCode, shadowOf(s.activity).resultCode, shadowOf(s.activity).resultIntent)
             below.controller.restart().resume().topActivityResumed(true)
         }
-        s.controller.stop().destroy()
+        if (started) s.controller.stop()
+        s.controller.destroy()
     }
 
     /** Ends an activity: the top one is resumed, the others are stopped. */
