@@ -143,7 +143,8 @@ internal class Store(val file: File, private val key: ByteArray?) {
         @Suppress("UNCHECKED_CAST") cache[r]?.let { return it as E }
         val o = c.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
         cache[r] = o as Any
-        for (fi in infoOf(c).fields) out(r.v[fi.name], fi.f.type, fi.elem, realm, cache)?.let { fi.f.set(o, it) }
+        // as in Realm, a list field read back is a list, empty where none was stored
+        for (fi in infoOf(c).fields) (out(r.v[fi.name], fi.f.type, fi.elem, realm, cache) ?: RealmList<Any?>().takeIf { fi.type.startsWith("list:") })?.let { fi.f.set(o, it) }
         if (realm != null && o is RealmObject) realm.track(o, r)
         return o
     }

@@ -103,6 +103,8 @@ class ActivitiesTest {
         startCycling()
         AppHarness.location(0.2, lon)
         AppHarness.location(0.21, lon + 0.01)
+        // the start (the scan's place), then the move; the same place again is no new point
+        assertEquals(listOf(0.2 to lon, 0.21 to lon + 0.01), PerformedActivity.current!!.runPath.map { it.lat to it.lng })
         AppHarness.advance(65_000)
         assertTrue(text("timer_label"), text("timer_label").startsWith("00:01:"))
         tap("pause_button")
