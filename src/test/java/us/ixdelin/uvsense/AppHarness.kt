@@ -29,6 +29,9 @@ import android.view.WindowManagerGlobal
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
 import android.widget.AdapterView
 import android.widget.Button
 import android.widget.CompoundButton
@@ -57,6 +60,8 @@ import java.net.URI
 import java.time.Duration
 import java.util.Collections
 import java.util.Date
+import java.util.IdentityHashMap
+import java.util.Locale
 
 /**
  * The device around the app, for the launcher and the tests. A test class runs with
@@ -81,7 +86,7 @@ object AppHarness {
     private val services = HashMap<String, ServiceController<out Service>>()
     private val jobsSeen = HashMap<Int, Long>()
     private var position: Location? = null
-    private val fixed = HashSet<Any>()
+    private val fixed: MutableSet<Any> = Collections.newSetFromMap(IdentityHashMap()) // each new request gets a fix
     private val crashes = ArrayList<AppCrash>()
     private val main get() = shadowOf(Looper.getMainLooper())
     /** Hosts the app tried to reach: the device's network ends at this machine (a proxy that refuses). */
@@ -392,7 +397,15 @@ object AppHarness {
             }
         }
         fm?.fragments?.filterIsInstance<DialogFragment>()?.filter { it.dialog?.isShowing == true }?.forEach { appendLine("  dialog: ${it.javaClass.simpleName}") }
+        fun maps(f: List<Fragment>): List<GoogleMap> = f.filter { it.isVisible }.flatMap { (if (it is SupportMapFragment) listOf(mapOf(it)) else emptyList()) + maps(it.childFragmentManager.fragments) }
+        fun ll(p: LatLng) = "%.4f,%.4f".format(Locale.ROOT, p.latitude, p.longitude)
+        maps(fm?.fragments ?: emptyList()).forEach { m ->
+            appendLine("  map: markers ${m.markers.map { ll(it.position) }.distinct()}, route ${m.polylines.lastOrNull()?.points?.joinToString(" - ") { ll(it) } ?: "none"}")
+        }
     }
+
+    /** The map that a map fragment draws (the stand-in keeps it to itself). */
+    fun mapOf(f: SupportMapFragment) = SupportMapFragment::class.java.getDeclaredField("map").apply { isAccessible = true }.get(f) as GoogleMap
 
     /** The views of a window a user sees, in drawing order: shown, and not under an opaque later sibling. */
     fun seen(v: View): List<View> {

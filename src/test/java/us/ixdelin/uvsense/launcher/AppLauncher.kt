@@ -6,8 +6,15 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.os.SystemClock
 import android.view.Gravity
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
+import android.widget.FrameLayout
+import android.widget.TextView
 import devicestubs.NfcSensor
 import devicestubs.ShadowPhoneCamera
 import devicestubs.ShadowNdef
@@ -33,7 +40,7 @@ import us.ixdelin.uvsense.AppHarness
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowNdef::class, ShadowPhoneCamera::class, ShadowRunAlarmManager::class], instrumentedPackages = ["us.ixdelin.uvsense", "androidx.work"], qualifiers = "w360dp-h780dp-xhdpi")
+@Config(shadows = [ShadowNdef::class, ShadowPhoneCamera::class, ShadowRunAlarmManager::class, ShadowRunGeocoder::class], instrumentedPackages = ["us.ixdelin.uvsense", "androidx.work"], qualifiers = "w360dp-h780dp-xhdpi")
 class AppLauncher {
     private var failed = 0
     private var toast: CharSequence? = null
@@ -60,16 +67,33 @@ class AppLauncher {
         fun hex(s: String?) = s?.takeIf { it != "-" }?.chunked(2)?.map { it.toInt(16).toByte() }?.toByteArray()
         when (cmd) {
             "tap" -> AppHarness.tap(rest)
-            "type" -> AppHarness.type(args[0], rest.substringAfter(args[0]).trim())
+            "type" -> { // the user touches the field, then types
+                AppHarness.find(args[0])?.let { v -> val t = SystemClock.uptimeMillis()
+                    for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) v.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 5f, 5f, 0)) }
+                AppHarness.type(args[0], rest.substringAfter(args[0]).trim())
+            }
+            "done" -> { // the keyboard's Done key, on the field that has the keyboard
+                ((AppHarness.window()?.findFocus() as? TextView) ?: throw IllegalStateException("no field has the keyboard")).onEditorAction(EditorInfo.IME_ACTION_DONE)
+                AppHarness.settle()
+            }
             "back" -> AppHarness.back()
             "allow", "deny" -> AppHarness.answerPermissions(cmd == "allow")
             "launch" -> AppHarness.launch(args.getOrNull(0)?.toLong() ?: 3000)
             "nfc" -> if (args[0] == "away") NfcSensor.away() else
                 if (!AppHarness.nfc(hex(args[0])!!, hex(args.getOrNull(1)), hex(args.getOrNull(2)))) println("(no app is reading tags now)")
-            "location" -> AppHarness.location(args[0].toDouble(), args[1].toDouble())
+            "location" -> {
+                ShadowRunGeocoder.place = args.drop(2).joinToString(" ").split(",").takeIf { it.size == 2 }?.let { (t, c) -> t.trim() to c.trim() }
+                AppHarness.location(args[0].toDouble(), args[1].toDouble())
+            }
             "wait" -> AppHarness.advance((args[0].toDouble() * 60_000).toLong())
             "notification" -> { // the user opens the newest notification that shows this text
                 (notices().lastOrNull { rest in text(it) } ?: throw IllegalStateException("no notification shows: $rest")).contentIntent.send()
+                AppHarness.settle()
+            }
+            "notification-button" -> { // the user taps a button in the newest notification that has it (a custom view)
+                val id = AppHarness.app.resources.getIdentifier(rest, "id", AppHarness.app.packageName)
+                val view = notices().mapNotNull { custom(it)?.findViewById<View>(id) }.lastOrNull { v -> generateSequence(v) { it.parent as? View }.all { it.visibility == View.VISIBLE } } ?: throw IllegalStateException("no notification shows: $rest")
+                view.performClick()
                 AppHarness.settle()
             }
             "shot" -> shot(File(rest))
@@ -80,7 +104,15 @@ class AppLauncher {
     private val reported = HashSet<String>()
     private val posted = HashSet<Notification>()
     private fun notices() = shadowOf(AppHarness.app.getSystemService(NotificationManager::class.java)).allNotifications
-    private fun text(n: Notification) = listOfNotNull(n.extras.getCharSequence(Notification.EXTRA_TITLE), n.extras.getCharSequence(Notification.EXTRA_TEXT)).joinToString(": ")
+    private fun text(n: Notification) = (listOfNotNull(n.extras.getCharSequence(Notification.EXTRA_TITLE), n.extras.getCharSequence(Notification.EXTRA_TEXT)) +
+        listOfNotNull(custom(n)).flatMap { v -> texts(v) }).joinToString(": ")
+    /** The notification's custom view as the shade would show it. */
+    private fun custom(n: Notification) = n.contentView?.apply(AppHarness.app, FrameLayout(AppHarness.app))
+    private fun texts(v: View): List<CharSequence> = if (v.visibility != View.VISIBLE) emptyList() else when (v) {
+        is TextView -> listOf(v.text).filter { it.isNotEmpty() }
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> if (v.id != View.NO_ID && v.hasOnClickListeners()) listOf("[${v.resources.getResourceEntryName(v.id)}]") else emptyList()
+    }
 
     private fun show() {
         print(AppHarness.screen())
