@@ -1,7 +1,9 @@
 package us.ixdelin.uvsense.launcher
 
+import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -20,6 +22,7 @@ import devicestubs.ShadowPhoneCamera
 import devicestubs.ShadowNdef
 import java.io.File
 import java.io.FileOutputStream
+import java.util.Date
 import kotlin.system.exitProcess
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -96,12 +99,20 @@ class AppLauncher {
                 view.performClick()
                 AppHarness.settle()
             }
+            "reboot" -> { // the phone restarts: the alarms it held are gone, and it tells the app that it has booted
+                val am = AppHarness.app.getSystemService(AlarmManager::class.java)
+                shadowOf(am).scheduledAlarms.forEach { am.cancel(it.operation) }
+                AppHarness.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(AppHarness.app.packageName))
+                AppHarness.settle()
+                shadowOf(am).scheduledAlarms.forEach { println("  alarm: ${shadowOf(it.operation).savedIntent.component?.shortClassName} at ${Date(it.triggerAtTime)}") }
+            }
             "shot" -> shot(File(rest))
             else -> throw IllegalArgumentException("unknown action: $cmd")
         }
     }
 
     private val reported = HashSet<String>()
+    private var served = 0
     private val posted = HashSet<Notification>()
     private fun notices() = shadowOf(AppHarness.app.getSystemService(NotificationManager::class.java)).allNotifications
     private fun text(n: Notification) = (listOfNotNull(n.extras.getCharSequence(Notification.EXTRA_TITLE), n.extras.getCharSequence(Notification.EXTRA_TEXT)) +
@@ -118,6 +129,7 @@ class AppLauncher {
         print(AppHarness.screen())
         ShadowToast.getTextOfLatestToast()?.takeIf { it != toast }?.let { toast = it; println("  toast: \"$it\"") }
         synchronized(AppHarness.refused) { AppHarness.refused.filter { reported.add(it) } }.forEach { println("  (kept off the network: $it)") }
+        synchronized(AppHarness.servers.requests) { AppHarness.servers.requests.drop(served).also { served += it.size } }.forEach { println("  (server: $it)") }
         notices().filter { posted.add(it) }.forEach { println("  notification: \"${text(it)}\" (notification <text>)") }
         AppHarness.permissionRequest?.let { println("  permission request: ${it.requestedPermissions.joinToString()} (allow | deny)") }
     }
