@@ -21,6 +21,7 @@ import android.os.Looper
 import android.os.PersistableBundle
 import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
@@ -159,6 +160,13 @@ object AppHarness {
         }
         checkNotNull(v) { "nothing to tap at: $name" }
         settle()
+    }
+
+    /** A finger on the view (down and up near its top left), as a user touches a field before typing. */
+    fun touch(id: String) {
+        val v = find(id) ?: throw NoSuchElementException("no view shown: $id")
+        val t = SystemClock.uptimeMillis()
+        app { for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) v.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 5f, 5f, 0)) }
     }
 
     fun type(id: String, text: String) {
@@ -405,7 +413,7 @@ object AppHarness {
     }
 
     /** The map that a map fragment draws (the stand-in keeps it to itself). */
-    fun mapOf(f: SupportMapFragment) = SupportMapFragment::class.java.getDeclaredField("map").apply { isAccessible = true }.get(f) as GoogleMap
+    private fun mapOf(f: SupportMapFragment) = SupportMapFragment::class.java.getDeclaredField("map").apply { isAccessible = true }.get(f) as GoogleMap
 
     /** The views of a window a user sees, in drawing order: shown, and not under an opaque later sibling. */
     fun seen(v: View): List<View> {

@@ -8,9 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
-import android.os.SystemClock
 import android.view.Gravity
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -71,8 +69,7 @@ class AppLauncher {
         when (cmd) {
             "tap" -> AppHarness.tap(rest)
             "type" -> { // the user touches the field, then types
-                AppHarness.find(args[0])?.let { v -> val t = SystemClock.uptimeMillis()
-                    for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) v.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 5f, 5f, 0)) }
+                AppHarness.touch(args[0])
                 AppHarness.type(args[0], rest.substringAfter(args[0]).trim())
             }
             "done" -> { // the keyboard's Done key, on the field that has the keyboard

@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.SystemClock
 import android.provider.Settings
-import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
@@ -73,8 +71,7 @@ class ProfileTest {
     /** A finger on the name field, the text, then the keyboard's Done. */
     private fun editName(text: String) {
         val v = AppHarness.find("et_user_name") as EditText
-        val t = SystemClock.uptimeMillis()
-        for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) v.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 5f, 5f, 0))
+        AppHarness.touch("et_user_name")
         AppHarness.type("et_user_name", text)
         v.onEditorAction(EditorInfo.IME_ACTION_DONE)
         AppHarness.settle()
