@@ -64,6 +64,8 @@ class LocalServers(dataDir: File = File(System.getProperty("uvsense.server.data"
 
     /** "METHOD host/path" of every request received, in order. */
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    /** The body of each request that carried one, by its index in [requests]. */
+    val bodies: MutableMap<Int, ByteArray> = Collections.synchronizedMap(HashMap())
 
     private var server: HttpServer? = null
     var port = 0
@@ -96,8 +98,9 @@ class LocalServers(dataDir: File = File(System.getProperty("uvsense.server.data"
             val query = (ex.requestURI.rawQuery ?: "").split('&').filter { it.isNotEmpty() }.associate {
                 URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
             }
-            requests.add("${ex.requestMethod} $whole")
-            val req = Req(ex.requestMethod, path, query, ex.requestHeaders, ex.requestBody.readBytes(), ex.remoteAddress.address.hostAddress)
+            val body = ex.requestBody.readBytes()
+            synchronized(requests) { if (body.isNotEmpty()) bodies[requests.size] = body; requests.add("${ex.requestMethod} $whole") }
+            val req = Req(ex.requestMethod, path, query, ex.requestHeaders, body, ex.remoteAddress.address.hostAddress)
             routes[host]?.invoke(req) ?: notFound("No service for $host")
         } catch (e: Exception) {
             json(400, obj("error" to e.toString()))

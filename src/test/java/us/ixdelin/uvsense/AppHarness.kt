@@ -78,6 +78,9 @@ object AppHarness {
     }
 
     val stack = ArrayList<Screen>()
+    /** The app's screens are kept but not shown (the phone's Home button). */
+    var background = false
+        private set
     val top: Activity? get() = stack.lastOrNull()?.activity
     val app: Context get() = RuntimeEnvironment.getApplication()
     val servers = LocalServers()
@@ -129,21 +132,34 @@ object AppHarness {
         return if (launch) launch() else null
     }
 
-    /** Taps the app's icon: starts its MAIN/LAUNCHER activity (and lets [window] ms pass). */
+    /** Taps the app's icon: starts its MAIN/LAUNCHER activity, or brings back the screens that [home] left (and lets [window] ms pass). */
     fun launch(window: Long = 3000): Activity? {
-        startActivity(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
+        if (background) { background = false; stack.last().controller.restart().resume().topActivityResumed(true) }
+        else startActivity(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
         settle(window)
         return top
     }
 
+    /** The phone's Home button: the app goes to the background, its screens kept (stopped). */
+    fun home() {
+        if (!background && stack.isNotEmpty()) { background = true; stack.last().controller.pause().saveInstanceState(Bundle()).stop() }
+        settle()
+    }
+
     // ~ the user's part
 
-    /** Finds a view shown in the top window by id name or text; null when none. */
+    /** Finds a view shown in the top window by id name or text, or "<id name> in <text>": of the views that share the
+     *  id, the one in the row that shows the text; null when none. */
     fun find(name: String): View? {
         val views = window()?.let { seen(it) } ?: return null // the topmost match is the one a finger hits
+        fun shows(v: View, text: String) = v is TextView && v.text.toString().trim().equals(text, true)
         return views.lastOrNull { idName(it) == name }
             ?: views.lastOrNull { it is TextView && it.text.toString().trim() == name }
-            ?: views.lastOrNull { it is TextView && it.text.toString().trim().equals(name, true) }
+            ?: views.lastOrNull { shows(it, name) }
+            ?: Regex("(\\S+) in (.+)").matchEntire(name)?.destructured?.let { (id, row) ->
+                views.filter { idName(it) == id }.map { v -> v to generateSequence(v.parent as? View) { it.parent as? View }.indexOfFirst { r -> seen(r).any { shows(it, row) } } }
+                    .filter { it.second >= 0 }.minByOrNull { it.second }?.first
+            }
     }
 
     fun tap(name: String) {
@@ -175,23 +191,28 @@ object AppHarness {
         settle()
     }
 
-    fun back() {
+    /** The Back key; then lets up to [window] ms pass (less leaves time for a second press). */
+    fun back(window: Long = 3000) {
         val root = window() ?: return
         app {
             root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
             root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         }
-        settle()
+        settle(window)
     }
 
-    /** Answers the system's permission dialog. */
+    /** Answers the system's permission dialog: the result comes back to the activity as the system sends it, which
+     *  ends the request (a later one is then asked). */
     fun answerPermissions(allow: Boolean) {
         val r = permissionRequest ?: throw IllegalStateException("no permission request")
         val a = top!!
         if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*r.requestedPermissions)
         permissionRequest = null
-        app { a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions,
-            IntArray(r.requestedPermissions.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }) }
+        val result = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+            IntArray(r.requestedPermissions.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+        val dispatch = Activity::class.java.getDeclaredMethod("dispatchActivityResult", String::class.java, Int::class.java, Int::class.java, Intent::class.java, String::class.java)
+        app { try { dispatch.apply { isAccessible = true }.invoke(a, "@android:requestPermissions:", r.requestCode, Activity.RESULT_OK, result, "permission") }
+            catch (e: java.lang.reflect.InvocationTargetException) { throw e.targetException } }
         settle()
     }
 
@@ -305,46 +326,51 @@ object AppHarness {
     }
 
     private fun startActivity(intent: Intent, requestCode: Int) {
+        if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) return // the system's dialog: answered by answerPermissions
+        if (intent.action == Intent.ACTION_MAIN && intent.hasCategory(Intent.CATEGORY_HOME)) { home(); return }
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info == null || info.packageName != app.packageName) { outside += intent; println("(no activity of the app for $intent)"); return }
         val flags = intent.flags
         fun has(f: Int) = flags and f != 0
-        if (has(Intent.FLAG_ACTIVITY_CLEAR_TASK)) while (stack.isNotEmpty()) destroy(stack.last())
+        val back = background // the app's screens come to the front (stopped while in the background)
+        background = false
+        if (has(Intent.FLAG_ACTIVITY_CLEAR_TASK)) while (stack.isNotEmpty()) destroy(stack.last(), back)
         val same = stack.indexOfLast { it.activity.javaClass.name == info.name }
         if (same >= 0 && has(Intent.FLAG_ACTIVITY_CLEAR_TOP)) {
-            while (stack.size > same + 1) destroy(stack.last())
-            if (!has(Intent.FLAG_ACTIVITY_SINGLE_TOP) && info.launchMode == ActivityInfo.LAUNCH_MULTIPLE) destroy(stack.last())
+            while (stack.size > same + 1) destroy(stack.last(), back)
+            if (!has(Intent.FLAG_ACTIVITY_SINGLE_TOP) && info.launchMode == ActivityInfo.LAUNCH_MULTIPLE) destroy(stack.last(), back)
             else stack.last().controller.restart().resume()
         }
         val t = stack.lastOrNull()
         if (t != null && t.activity.javaClass.name == info.name && (has(Intent.FLAG_ACTIVITY_SINGLE_TOP) || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE)) {
-            t.controller.pause().newIntent(intent).resume(); return
+            if (back) t.controller.newIntent(intent).restart().resume() else t.controller.pause().newIntent(intent).resume(); return
         }
-        t?.controller?.pause()
+        if (!back) t?.controller?.pause()
         val c = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java), intent)
         stack += Screen(c, requestCode)
         shadows = shadowOf(c.get())
         c.create()
         if (!c.get().isFinishing) c.start().postCreate(null).resume().visible().topActivityResumed(true) // else, as on a phone, it ends unseen
-        if (t != null) { if (!t.activity.isFinishing) t.controller.saveInstanceState(Bundle()); t.controller.stop() }
+        if (t != null && !back) { if (!t.activity.isFinishing) t.controller.saveInstanceState(Bundle()); t.controller.stop() }
     }
 
     private fun finish(s: Screen) {
         if (s !== stack.last()) { destroy(s); return }
-        val started = s.activity.window.decorView.isAttachedToWindow // not when it finished in onCreate
+        val started = s.activity.window.decorView.isAttachedToWindow && !background // not when it finished in onCreate (or is stopped)
         if (started) s.controller.pause()
         stack.remove(s)
         stack.lastOrNull()?.let { below ->
             if (s.requestCode >= 0) shadowOf(below.activity).callOnActivityResult(s.requestCode, shadowOf(s.activity).resultCode, shadowOf(s.activity).resultIntent)
-            below.controller.restart().resume().topActivityResumed(true)
+            if (!background) below.controller.restart().resume().topActivityResumed(true)
         }
         if (started) s.controller.stop()
+        if (stack.isEmpty()) background = false
         s.controller.destroy()
     }
 
-    /** Ends an activity: the top one is resumed, the others are stopped. */
-    private fun destroy(s: Screen) {
-        if (s === stack.last()) s.controller.pause().stop()
+    /** Ends an activity: the top one is resumed (unless [stopped]), the others are stopped. */
+    private fun destroy(s: Screen, stopped: Boolean = false) {
+        if (s === stack.last() && !stopped) s.controller.pause().stop()
         stack.remove(s)
         s.controller.destroy()
     }
@@ -374,7 +400,7 @@ object AppHarness {
 
     /** The top activity's windows, bottom first (its own, then dialogs and pop-ups over it). */
     fun windows(): List<View> {
-        val a = top ?: return emptyList()
+        val a = top?.takeUnless { background } ?: return emptyList()
         val token = a.window.attributes.token
         return WindowManagerGlobal.getInstance().windowViews.filter { v ->
             v === a.window.decorView || (v.layoutParams as? WindowManager.LayoutParams)?.token.let { it != null && (it === token || it === a.window.decorView.windowToken) }
@@ -386,6 +412,7 @@ object AppHarness {
     /** The foreground activity, its visible fragments, the texts a user sees (with ids) in its windows, dialogs. */
     fun screen(): String = buildString {
         val a = top ?: return "== (no activity: the app is closed)\n"
+        if (background) return "== (the app is in the background: ${a.javaClass.simpleName})\n"
         fun frags(f: List<Fragment>): List<String> = f.filter { it.isVisible }.flatMap { listOf(it.javaClass.simpleName) + frags(it.childFragmentManager.fragments) }
         val fm = (a as? FragmentActivity)?.supportFragmentManager
         appendLine("== ${a.javaClass.simpleName} ${fm?.fragments?.let { frags(it) } ?: emptyList()}")
@@ -443,7 +470,7 @@ object AppHarness {
         servers.stop()
         ProxySelector.setDefault(host)
         stack.clear(); services.clear(); outside.clear(); surfaces.clear(); jobsSeen.clear(); fixed.clear(); answered.clear(); refused.clear()
-        position = null; permissionRequest = null; shadows = null
+        position = null; permissionRequest = null; shadows = null; background = false
         synchronized(crashes) { crashes.clear() }
         NfcSensor.away()
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)

@@ -15,6 +15,7 @@ import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.google.android.gms.tagmanager.TagManager
 import devicestubs.NfcSensor
 import devicestubs.ShadowPhoneCamera
 import devicestubs.ShadowNdef
@@ -76,7 +77,8 @@ class AppLauncher {
                 ((AppHarness.window()?.findFocus() as? TextView) ?: throw IllegalStateException("no field has the keyboard")).onEditorAction(EditorInfo.IME_ACTION_DONE)
                 AppHarness.settle()
             }
-            "back" -> AppHarness.back()
+            "back" -> AppHarness.back(args.getOrNull(0)?.toLong() ?: 3000)
+            "home" -> AppHarness.home()
             "allow", "deny" -> AppHarness.answerPermissions(cmd == "allow")
             "launch" -> AppHarness.launch(args.getOrNull(0)?.toLong() ?: 3000)
             "nfc" -> if (args[0] == "away") NfcSensor.away() else
@@ -110,6 +112,12 @@ class AppLauncher {
 
     private val reported = HashSet<String>()
     private var served = 0
+    private var pushes = 0
+    /** A request's body as a few indented lines (long lines wrapped). */
+    private fun cut(body: String): String {
+        val lines = body.lines().filter { it.isNotBlank() }.flatMap { it.chunked(150) }
+        return (lines.take(8).map { "      $it" } + listOfNotNull(if (lines.size > 8) "      … (${lines.size - 8} more lines)" else null)).joinToString("\n")
+    }
     private val posted = HashSet<Notification>()
     private fun notices() = shadowOf(AppHarness.app.getSystemService(NotificationManager::class.java)).allNotifications
     private fun text(n: Notification) = (listOfNotNull(n.extras.getCharSequence(Notification.EXTRA_TITLE), n.extras.getCharSequence(Notification.EXTRA_TEXT)) +
@@ -126,7 +134,12 @@ class AppLauncher {
         print(AppHarness.screen())
         ShadowToast.getTextOfLatestToast()?.takeIf { it != toast }?.let { toast = it; println("  toast: \"$it\"") }
         synchronized(AppHarness.refused) { AppHarness.refused.filter { reported.add(it) } }.forEach { println("  (kept off the network: $it)") }
-        synchronized(AppHarness.servers.requests) { AppHarness.servers.requests.drop(served).also { served += it.size } }.forEach { println("  (server: $it)") }
+        val servers = AppHarness.servers
+        synchronized(servers.requests) { servers.requests.withIndex().drop(served).also { served += it.size } }.forEach { (i, r) ->
+            println("  (server: $r)")
+            servers.bodies[i]?.let { println(cut(String(it))) }
+        }
+        TagManager.getInstance(AppHarness.app).dataLayer.pushed.let { synchronized(it) { it.drop(pushes).also { p -> pushes += p.size } } }.forEach { println("  (data layer: $it)") }
         notices().filter { posted.add(it) }.forEach { println("  notification: \"${text(it)}\" (notification <text>)") }
         AppHarness.permissionRequest?.let { println("  permission request: ${it.requestedPermissions.joinToString()} (allow | deny)") }
     }
