@@ -247,8 +247,9 @@ object AppHarness {
     fun advance(ms: Long) {
         val end = SystemClock.uptimeMillis() + ms
         val minStep = ms / 2000
+        val timersUntil = Date().time + 1000
         while (true) {
-            runReady()
+            runReady(timersUntil)
             val now = SystemClock.uptimeMillis()
             if (now >= end) break
             val next = listOfNotNull(nextTask(), nextJob()).minOrNull() ?: end
@@ -260,8 +261,11 @@ object AppHarness {
     /** Runs the app until quiet, letting short delays (up to [window] ms of device time) pass as on a phone. */
     fun settle(window: Long = 3000) {
         val end = SystemClock.uptimeMillis() + window
+        // an app Timer counts as work for a second of the host's time in all, not in each pass (a sensor polled every 50 ms
+        // made 60 passes of a second, and the dashboard's 60 s toggle Timer, on the host's clock, ended meanwhile)
+        val timersUntil = Date().time + 1000
         while (true) {
-            runReady()
+            runReady(timersUntil)
             val next = nextTask()?.takeIf { it <= end } ?: break
             main.idleFor(Duration.ofMillis(maxOf(1, next - SystemClock.uptimeMillis())))
         }
@@ -269,14 +273,15 @@ object AppHarness {
 
     private fun nextTask(): Long? = main.nextScheduledTaskTime.toMillis().takeIf { it > 0 }
 
-    /** Runs what is due on the main thread and waits for the app's background work, until both are quiet. */
-    private fun runReady() {
+    /** Runs what is due on the main thread and waits for the app's background work, until both are quiet; an app Timer
+     *  counts as work until [timersUntil] (host time). */
+    private fun runReady(timersUntil: Long) {
         val deadline = Date().time + 20_000 // host time: System.nanoTime here is the device clock
         var quiet = 0
         while (quiet < 3 && Date().time < deadline) {
             val did = app { (!main.isIdle).also { if (it) main.idle() } or pump() }
             synchronized(crashes) { crashes.firstOrNull()?.let { crashes.clear(); throw it } }
-            if (did || busy(timers = Date().time < deadline - 19_000).isNotEmpty()) quiet = 0 else quiet++ // a periodic Timer never ends
+            if (did || busy(timers = Date().time < timersUntil).isNotEmpty()) quiet = 0 else quiet++ // a periodic Timer never ends
             if (!did) Thread.sleep(3)
         }
         if (quiet < 3) println("(still busy after 20 s: ${busy()})")

@@ -27,6 +27,7 @@ import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.apis.azureApi.SeasonalDailyHelper
 import us.ixdelin.uvsense.controllers.main.HomeActivity
 import us.ixdelin.uvsense.models.Condition
+import us.ixdelin.uvsense.models.ReadingPair
 import us.ixdelin.uvsense.models.ConditionalDailyProduct
 import us.ixdelin.uvsense.models.SeasonProduct
 import us.ixdelin.uvsense.models.SkinAdvice
@@ -128,8 +129,22 @@ class ProtectionTest {
         assertNull(sunscreenAlarm())
     }
 
+    private fun hex(s: String) = s.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+
     @Test fun d2ChooseAddAndDeleteAProduct() {
         homeAt(10.0)
+        // a sensor paired and scanned first (left on the phone, which reads it again every 50 ms)
+        val serial = hex("000000757673656E7365043390AB12CD7F00")
+        tap("iv_scanner")
+        tap("Try to scan here")
+        AppHarness.nfc(hex("000000010000000080040000"), serial)
+        tap("Close")
+        dismissAlerts()
+        AppHarness.type("sensorNameEditText", "Cap sensor")
+        for (t in listOf("Proceed", "Hat", "Done", "iv_scanner")) tap(t)
+        AppHarness.nfc(hex("000000010000000000060000"), serial, hex("000000010000000500060000"))
+        AppHarness.advance(18_000)
+        assertEquals(1L, ReadingPair().count())
         tap("tv_mode_protection")
         tap("tv_choose_product")
         tap("Melt-In Milk SPF 60")
