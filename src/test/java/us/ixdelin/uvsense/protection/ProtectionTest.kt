@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import us.ixdelin.uvsense.AppHarness
 import us.ixdelin.uvsense.R
@@ -170,7 +171,8 @@ class ProtectionTest {
         assertTrue(text("card_uv_exposure_simulator_product") != "Beach Cream")
     }
 
-    @Test fun d3SkinAdviceAndProducts() {
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) @Config(qualifiers = "w360dp-h780dp-xhdpi") // texts measured as drawn, on the run's phone
+    fun d3SkinAdviceAndProducts() {
         homeAt(10.0)
         tap("skin_advice_tab")
         val advice = SkinAdvice.list.single { it.skinConcernId == SkinConcern.SKIN_CONCERN_TWO.id }
@@ -183,6 +185,7 @@ class ProtectionTest {
         val seasonal = SeasonProduct.seasonalProduct
         assertTrue(seasonal.isNotEmpty())
         assertEquals(seasonal.size, texts("tv_product_step").size)
+        assertEquals(seasonal.map { it.name }, texts("tv_product_title")) // whole: two lines hold each
     }
 
     @Test fun d4ProductDataDownloaded() {
