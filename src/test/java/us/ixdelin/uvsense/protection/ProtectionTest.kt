@@ -190,19 +190,20 @@ class ProtectionTest {
 
     @Test fun d4ProductDataDownloaded() {
         AppHarness.start()
-        for (a in listOf("Canada", "Next", "English", "Next")) tap(a)
+        for (a in listOf("Switzerland", "Next", "French", "Next")) tap(a) // the stand-in's catalog, for any country
         waitFor { getDailyJsonVersion() == 2 && getSunscreenJsonVersion() == 2 }
         assertEquals(2, getSeasonalJsonVersion())
         assertEquals(4L, SunscreenProduct().count())
         assertEquals(8L, Condition().count())
-        assertTrue(AppHarness.servers.requests.contains("GET product-data.example/storage/DATA/Seasonal/en_ca_seasonal.json"))
+        assertTrue(AppHarness.servers.requests.contains("GET product-data.example/storage/DATA/Seasonal/fr_ch_seasonal.json"))
     }
 
     @Test fun d4AssetsWhenTheDownloadFails() {
-        // the phone's own country (US): the download fails, the bundled files (version 1) stand in
+        // nothing served: a first run (Canada / English) gets the bundled files (version 1)
         AppHarness.start(launch = false)
         AppHarness.servers.stop()
-        SeasonalDailyHelper.ensureDailySeasonalData(true)
+        AppHarness.launch()
+        for (a in listOf("Canada", "Next", "English", "Next")) tap(a)
         waitFor { getDailyJsonVersion() == 1 }
         assertEquals(1, getSeasonalJsonVersion())
         assertEquals(28L, ConditionalDailyProduct().count())
