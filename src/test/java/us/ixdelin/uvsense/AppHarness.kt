@@ -216,6 +216,9 @@ object AppHarness {
         settle()
     }
 
+    /** A sensor record's bytes from its hex digits. */
+    fun hex(s: String) = s.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+
     /** Holds a sensor to the phone (see NfcSensor); the foreground dispatch gets ACTION_NDEF_DISCOVERED. */
     fun nfc(record0: ByteArray, record1: ByteArray? = null, laterRecord0: ByteArray? = null): Boolean {
         val (tag, message) = NfcSensor.touch(record0, record1, laterRecord0)

@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import us.ixdelin.uvsense.AppHarness
+import us.ixdelin.uvsense.AppHarness.hex
 import us.ixdelin.uvsense.controllers.main.HomeActivity
 import us.ixdelin.uvsense.controllers.userActivities.ActivitiesActivity
 import us.ixdelin.uvsense.controllers.userActivities.PerformedActivitiesActivity
@@ -38,7 +39,6 @@ import java.util.Date
 class ActivitiesTest {
     @After fun stop() = AppHarness.stop()
 
-    private fun hex(s: String) = s.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
     private val serial = hex("000000757673656E736504A1B2C3D4E5F600")
     private var lon = 0.0
 

@@ -66,7 +66,7 @@ class AppLauncher {
     private fun act(line: String) {
         val (cmd, rest) = line.split(Regex("\\s+"), 2).let { it[0] to it.getOrElse(1) { "" } }
         val args = rest.split(Regex("\\s+")).filter { it.isNotEmpty() }
-        fun hex(s: String?) = s?.takeIf { it != "-" }?.chunked(2)?.map { it.toInt(16).toByte() }?.toByteArray()
+        fun hex(s: String?) = s?.takeIf { it != "-" }?.let { AppHarness.hex(it) }
         when (cmd) {
             "tap" -> AppHarness.tap(rest)
             "type" -> { // the user touches the field, then types

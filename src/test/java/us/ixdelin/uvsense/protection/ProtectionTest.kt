@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import us.ixdelin.uvsense.AppHarness
+import us.ixdelin.uvsense.AppHarness.hex
 import us.ixdelin.uvsense.R
 import us.ixdelin.uvsense.UVPApp
 import us.ixdelin.uvsense.apis.azureApi.SeasonalDailyHelper
@@ -129,8 +130,6 @@ class ProtectionTest {
         assertNull(AppHarness.find("btn_reapplied_sunscreen"))
         assertNull(sunscreenAlarm())
     }
-
-    private fun hex(s: String) = s.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
 
     @Test fun d2ChooseAddAndDeleteAProduct() {
         homeAt(10.0)
