@@ -188,10 +188,10 @@ class AlertsTest {
         for (a in listOf("Canada", "Next", "English", "Next")) AppHarness.tap(a)
         AppHarness.type("et_user_name", "Ann")
         for (a in listOf("Get started", "Fair", "Next", "Oily", "Next", "Oily/acne-prone skin", "Next")) AppHarness.tap(a)
-        val ups = AppHarness.servers.crm.uploads // both exports share one temp file: the A2C upload may lose the race
-        assertTrue(ups.map { it.target }.toString(), "B2C" in ups.map { it.target } && ups.size <= 2)
-        for (u in ups) assertTrue(u.fileName, u.fileName.matches(Regex("lrp_uvpatch_ca_\\d{14,15}\\.csv")))
-        ups.single { it.target == "B2C" }.let { u ->
+        val ups = AppHarness.servers.crm.uploads
+        assertEquals(listOf("A2C", "B2C"), ups.map { it.target }.sorted())
+        for (u in ups) {
+            assertTrue(u.fileName, u.fileName.matches(Regex("lrp_uvpatch_ca_\\d{14,15}\\.csv")))
             val (head, row) = u.csv.split("\n")
             assertEquals(14, head.split(",").size)
             val v = row.split(",")

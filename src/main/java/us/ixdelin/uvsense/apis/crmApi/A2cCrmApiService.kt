@@ -14,6 +14,7 @@ import us.ixdelin.uvsense.apis.createRequestInterceptorClient
 import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.getCrmFileName
 import us.ixdelin.uvsense.utils.getFileWithUserDataForA2C
+import us.ixdelin.uvsense.utils.readFromFile
 
 /**
  * Uploads the onboarding CSV (CrmDataHelper) as a file named by getCrmFileName.
@@ -32,7 +33,7 @@ interface A2cCrmApiService {
 
         // Fire and forget: the result is only logged.
         fun exportDataToCrmA2C() {
-            val body = RequestBody.create(MediaType.parse("text/csv"), getFileWithUserDataForA2C())
+            val body = RequestBody.create(MediaType.parse("text/csv"), readFromFile(getFileWithUserDataForA2C()))
             create().uploadFile(getCrmFileName(), body).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                     Log.e("A2cCrmApiService", "onResponse: ${response?.code()}")
