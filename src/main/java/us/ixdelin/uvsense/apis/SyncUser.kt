@@ -161,8 +161,8 @@ class SyncUser private constructor() {
         isEnvCondtitionsSyncDone = envCondsToSync!!.isEmpty()
 
         // For example, 2 env conditions, 1 activity, 0 reading pairs, 3 sensors, skin attributes
-        // out of sync and Demandware in sync give 2+1+0+3+1+0 = 7.
-        totalUnsyncCount = envCondsToSync!!.size + activityToSync!!.size + readingPairsToSync!!.size + sensorsToSync!!.size + (if(isSkinAttributesInSync) 0 else 1) + (if(isDemandwareInSync) 0 else 1)
+        // out of sync and Demandware in sync give 2+1+0+3+1+1 = 8, since Demandware is pushed too.
+        totalUnsyncCount = envCondsToSync!!.size + activityToSync!!.size + readingPairsToSync!!.size + sensorsToSync!!.size + (if(isSkinAttributesInSync) 0 else 1) + (if(isDemandWareSyncDone) 0 else 1)
         currentUnsyncCount = totalUnsyncCount
         // 1 xor the flag logs 0 when Demandware is in sync and 1 when it is not.
         Log.e("UserSync", "env: " + envCondsToSync!!.size + " " + "activity: " + activityToSync!!.size + " " + "readingPair: " + readingPairsToSync!!.size + " " + "sensor: " + sensorsToSync!!.size + " " + "skinAttribute: " + (if(isSkinAttributesInSync) 0 else 1) + " " + "demandWare: " + (1 xor (if(isDemandwareInSync) 1 else 0)) )
@@ -352,8 +352,9 @@ class SyncUser private constructor() {
         }
 
         // With a known customer id, env conditions and sensors start right away. Otherwise they
-        // wait for the skin attribute result, which may have refreshed the id.
-        if (getMBaasCustomerId().length > 0) {
+        // wait for the skin attribute result, which may have refreshed the id, or start at once
+        // when skin attributes need no sync.
+        if (getMBaasCustomerId().length > 0 || (isSkinAttributeSyncDone && !eCSyncStart)) {
             eCSyncStart = true
             doEnvCondsAndSensorSync()
         }
