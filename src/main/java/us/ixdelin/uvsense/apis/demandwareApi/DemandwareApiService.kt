@@ -243,13 +243,17 @@ interface DemandwareApiService {
                         if (response?.errorBody() != null) {
                             // errorBody().string() consumes the body, so it is read once here and
                             // parsed into DemandwareError before the fault type is checked.
-                            val error = deserialize(response.errorBody()!!.string(),
-                                    DemandwareError::class.java) as DemandwareError
+                            val error = try {
+                                deserialize(response.errorBody()!!.string(),
+                                        DemandwareError::class.java) as? DemandwareError
+                            } catch (e: Exception) {
+                                null
+                            }
                             // An expired token is handled by logging in again with the stored
                             // credentials. On success updateUser runs from the start, so it
                             // re-reads the token that loginUser just saved. Any other fault is
                             // shown with the server's own message.
-                            if(error.fault.type == "ExpiredTokenException") {
+                            if(error?.fault?.type == "ExpiredTokenException") {
                                 // Log in again with the stored credentials, then retry the update
                                 Log.e("DemandwareApiService", "Token has expired, going to login the user")
                                 loginUser(activity, getuserAuth(),
@@ -260,7 +264,7 @@ interface DemandwareApiService {
                                             onError(newErrorMsg, errorTitle, failureHandled)
                                         })
                             } else
-                                onError(error.fault.message, commonErrorTitle, false)
+                                onError(error?.fault?.message ?: genericErrorMsg, commonErrorTitle, false)
 
                         } else
                             onError(genericErrorMsg, commonErrorTitle, false)
@@ -306,11 +310,15 @@ interface DemandwareApiService {
                         onSuccess(customer)
                     } else {
                         if (response?.errorBody() != null) {
-                            val error = deserialize(response.errorBody()!!.string(),
-                                    DemandwareError::class.java) as DemandwareError
+                            val error = try {
+                                deserialize(response.errorBody()!!.string(),
+                                        DemandwareError::class.java) as? DemandwareError
+                            } catch (e: Exception) {
+                                null
+                            }
                             // Same recovery as in updateUser: a fresh login, then getUser runs
                             // again with the newly saved token and the same callbacks.
-                            if(error.fault.type == "ExpiredTokenException") {
+                            if(error?.fault?.type == "ExpiredTokenException") {
                                 // Log in again with the stored credentials, then retry the request
                                 Log.e("DemandwareApiService", "Token has expired, going to login the user")
                                 loginUser(activity, getuserAuth(),
@@ -321,7 +329,7 @@ interface DemandwareApiService {
                                         onError(newErrorMsg, errorTitle, failureHandled)
                                     })
                             } else
-                                onError(error.fault.message, commonErrorTitle, false)
+                                onError(error?.fault?.message ?: genericErrorMsg, commonErrorTitle, false)
 
                         } else
                             onError(genericErrorMsg, commonErrorTitle, false)
