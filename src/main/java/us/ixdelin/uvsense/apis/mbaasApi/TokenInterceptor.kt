@@ -45,23 +45,28 @@ class TokenInterceptor : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        request = chain.request()
+        val current = synchronized(this) {
+            request = chain.request()
+            newToken = null
 
-        // Short-circuit keeps the storage lookup to marked requests only.
-        if (isTokenPresent && isTokenInvalid)
-            try {
-                val token = newToken ?: UserNetworkImpl.refreshTokenAsync()
+            // Short-circuit keeps the storage lookup to marked requests only.
+            if (isTokenPresent && isTokenInvalid)
+                try {
+                    val token = newToken ?: UserNetworkImpl.refreshTokenAsync()
 
-                Log.e("TokenInterceptor", "New Token generated")
+                    Log.e("TokenInterceptor", "New Token generated")
 
-                // An empty token leaves the request's original headers in place.
-                if (token.isNotEmpty())
-                    updateTokenInRequest(chain, token)
-            } catch (e: IOException) {
-                e.printStackTrace()
-            }
+                    // An empty token leaves the request's original headers in place.
+                    if (token.isNotEmpty())
+                        updateTokenInRequest(chain, token)
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
 
-        return chain.proceed(request!!)
+            request!!
+        }
+
+        return chain.proceed(current)
     }
 
     /**
