@@ -246,8 +246,8 @@ fun decodeInteraction(interaction: Interaction): Interactable? {
             // Falls back to the conditions time, then to the current time, when there is no
             // initial pair.
             date = readingPair1?.date ?: dataCache?.let { Date(it.lastConditionsTime) } ?: Date()
-            startedAtMS = readingPair1!!.date.time.toDouble()
-            stoppedAtMS = readingPair2!!.date.time.toDouble()
+            startedAtMS = readingPair1?.date?.time?.toDouble() ?: startedAtMS
+            stoppedAtMS = readingPair2?.date?.time?.toDouble() ?: stoppedAtMS
             // "N/A" stands in when no location data came with the activity.
             address = dataCache?.address ?: "N/A"
             initialReadingPair = readingPair1
