@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
 import java.io.IOException
+import java.net.URLEncoder
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -123,6 +124,7 @@ class BrowserActivity : BaseActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 val contentType = response.headers().get("Content-Type")
+                response.close()
                 // A missing Content-Type counts as not PDF, so only responses that declare a PDF
                 // type take the viewer path.
                 if (contentType == null || !contentType.contains("pdf")) {
@@ -136,7 +138,8 @@ class BrowserActivity : BaseActivity() {
                 runOnUiThread {
                     // PDFs go through the embedded viewer page with the target address appended as
                     // its url parameter.
-                    findViewById<WebView>(R.id.web_view).loadUrl("$prefixForEmbeddedPdf$urlString")
+                    findViewById<WebView>(R.id.web_view).loadUrl(
+                            prefixForEmbeddedPdf + URLEncoder.encode(urlString, "UTF-8"))
                 }
             }
         })
