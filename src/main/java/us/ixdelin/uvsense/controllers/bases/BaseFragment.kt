@@ -117,6 +117,12 @@ abstract class BaseFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        itemTextViewList.clear()
+        selectedItemList.clear()
+        super.onDestroyView()
+    }
+
     /**
      * Setup ScrollView with a list of values
      * @param itemList list of items
@@ -189,9 +195,11 @@ abstract class BaseFragment : Fragment() {
                         selectedItemList.add(itemTextView)
                     }
                 } else {
-                    // Clears every item's style and selectedItemList before selecting the clicked
+                    // Clears the style of every item in this list before selecting the clicked
                     // one.
-                    resetScrollViewItems()
+                    scrollLayout.childrenSequence().forEach {
+                        if (it is TextView) updateListItemState(it, false)
+                    }
                     updateListItemState(itemTextView, true)
                 }
                 // The index is the item's position in itemList, and it fires on both select and
