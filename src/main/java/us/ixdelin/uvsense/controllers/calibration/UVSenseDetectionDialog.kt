@@ -371,6 +371,6 @@ class UVSenseDetectionDialog : BaseDialog() {
         if(!onReadingDone)
             view!!.findViewById<CustomFontTextView>(R.id.dialogUVSenseDetectionCTA).text = lc.getString(R.string.cancel)
         else
-                lc.getString(R.string.close)
+            view!!.findViewById<CustomFontTextView>(R.id.dialogUVSenseDetectionCTA).text = lc.getString(R.string.close)
     }
 }
