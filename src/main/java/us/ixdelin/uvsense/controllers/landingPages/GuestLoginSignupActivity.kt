@@ -36,10 +36,12 @@ class GuestLoginSignupActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The flag set by getIntent picks the first screen. A missing flag falls back to sign-up.
-        if (intent.extras.getBoolean(CODE_IS_LOGIN, false))
-            showLoginFragment()
-        else
-            showSignUpFragment()
+        if (savedInstanceState == null) {
+            if (intent.extras.getBoolean(CODE_IS_LOGIN, false))
+                showLoginFragment()
+            else
+                showSignUpFragment()
+        }
     }
 
     private fun showSignUpFragment() {
