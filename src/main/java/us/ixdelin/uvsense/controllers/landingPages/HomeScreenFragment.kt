@@ -50,6 +50,7 @@ class HomeScreenFragment : BaseFragment() {
     private var activityInteractionListener: HomeScreenFragmentInteractionListener? = null
     private var isGoogleAnalyticsInitialized = false
     private var isOnViewCreatedCalled = false
+    private var entryAnimations: AnimatorSet? = null
 
 
     // ~ Methods
@@ -89,6 +90,16 @@ class HomeScreenFragment : BaseFragment() {
         setupTheView()  // Perform UI size calculations
         isOnViewCreatedCalled = true
         directBasedOnLoginState()
+        Handler().postDelayed({
+            if (this.view != null) animateLoginSignupViews()
+        }, ANIMATION_DELAY_DURATION)
+    }
+
+    override fun onDestroyView() {
+        // The entry animation's listeners need the view, so it ends with it.
+        entryAnimations?.cancel()
+        super.onDestroyView()
+        isOnViewCreatedCalled = false
     }
 
     /* Runs once both the tag manager container and the view are ready */
@@ -143,8 +154,8 @@ class HomeScreenFragment : BaseFragment() {
 
 
     /**
-     * onDone runs only when the container loads successfully; on failure routing stays blocked at
-     * the gate in directBasedOnLoginState.
+     * onDone runs once the container result arrives, whether loading succeeded or failed, so
+     * routing is not blocked at the gate in directBasedOnLoginState.
      */
     private fun initializeGoogleTagManager(onDone: () -> Unit) {
         // The raw resource is the bundled default container, used when no newer container is
@@ -161,6 +172,7 @@ class HomeScreenFragment : BaseFragment() {
 
                         if (!status.isSuccess) {
                             Log.e("TagManager", "failure loading tag")
+                            onDone()
                             return
                         }
 
@@ -351,6 +363,7 @@ class HomeScreenFragment : BaseFragment() {
         val animations = AnimatorSet()
         // Position and fade durations are both 1500 ms, so all three animations finish together.
         animations.playTogether(animateUpLogoBlack, animateUpLoginSignupContainer, animateFadeInLoginButtons)
+        entryAnimations = animations
         animations.start()
     }
 
