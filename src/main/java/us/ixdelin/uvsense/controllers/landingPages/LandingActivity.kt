@@ -43,7 +43,9 @@ class LandingActivity :
 
         // The home fragment is added without a back-stack entry, so it stays at the bottom.
         // Sign-up and login are pushed with one, so Back returns to it.
-        showHomeScreenFragment()
+        if (savedInstanceState == null) {
+            showHomeScreenFragment()
+        }
 
         SeasonalDailyHelper.ensureDailySeasonalData(false)
         SunscreenHelper.ensureSunscreenData(false)
