@@ -3,11 +3,11 @@ package us.ixdelin.uvsense.controllers.landingPages
 import android.content.Context
 import android.os.Bundle
 import android.text.InputType
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import com.google.android.gms.common.util.Base64Utils
 import com.vicpin.krealmextensions.deleteAll
 import com.vicpin.krealmextensions.save
 import kotlinx.android.synthetic.main.fragment_login.*
@@ -96,7 +96,7 @@ class LoginFragment : BaseFragment() {
             if (event.action == MotionEvent.ACTION_UP) {
                 val drawableStartWidth = passwordText.compoundDrawables[2].bounds.width() + params.marginEnd
 
-                if (event.rawX >= (passwordText.right - drawableStartWidth)) {
+                if (event.x >= (passwordText.width - drawableStartWidth)) {
 
                     if (isPasswordVisible) {
                         passwordText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -201,7 +201,7 @@ class LoginFragment : BaseFragment() {
         val email = emailText.text.toString()
         val password = passwordText.text.toString()
 
-        val authorizationText = ("Basic " + Base64Utils.encode("$email:$password".toByteArray())).trim()
+        val authorizationText = ("Basic " + Base64.encodeToString("$email:$password".toByteArray(), Base64.NO_WRAP)).trim()
 
         //save auth token for further use
         saveUserAuth(authorizationText)
