@@ -11,6 +11,7 @@ import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -18,7 +19,6 @@ import android.view.View.OnTouchListener
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import com.google.android.gms.common.util.Base64Utils
 import com.vicpin.krealmextensions.queryFirst
 
 import kotlin.jvm.JvmStatic
@@ -73,6 +73,7 @@ class SignupFragment : BaseFragment() {
     private var isPromotionsSelected = true
 
     private var loadingDialog: BaseDialog? = null
+    @Volatile
     private var userCanceledRequest = false
 
     private var authenticateCall: Call<Guest>? = null
@@ -175,7 +176,7 @@ class SignupFragment : BaseFragment() {
                 val lp = it.layoutParams as ViewGroup.MarginLayoutParams
 
                 if (event.action == MotionEvent.ACTION_UP) {
-                    if (event.rawX <= it.left + (it.compoundDrawables[0].bounds.width() + lp.marginStart)) {
+                    if (event.x <= it.compoundDrawables[0].bounds.width() + lp.marginStart) {
                         if (isPrivacyPolicySelected) {
                             isPrivacyPolicySelected = false
                             it.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_tick_hollow, 0, 0, 0)
@@ -199,7 +200,7 @@ class SignupFragment : BaseFragment() {
                 val lp = it.layoutParams as ViewGroup.MarginLayoutParams
 
                 if (event.action == MotionEvent.ACTION_UP) {
-                    if (event.rawX <= it.left + (it.compoundDrawables[0].bounds.width() + lp.marginStart)) {
+                    if (event.x <= it.compoundDrawables[0].bounds.width() + lp.marginStart) {
                         if (isPromotionsSelected) {
                             isPromotionsSelected = false
                             it.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_tick_hollow, 0, 0, 0)
@@ -220,7 +221,7 @@ class SignupFragment : BaseFragment() {
             (view!!.findViewById(R.id.passwordText) as CustomFontEditText).let {
                 val lp = it.layoutParams as ViewGroup.MarginLayoutParams
                 if (event.action == MotionEvent.ACTION_UP) {
-                    if (event.rawX >= it.right - (it.compoundDrawables[2].bounds.width() + lp.marginEnd)) {
+                    if (event.x >= it.width - (it.compoundDrawables[2].bounds.width() + lp.marginEnd)) {
                         if (isPasswordVisible) {
                             it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                             it.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_visibility_off_black, 0)
@@ -258,6 +259,7 @@ class SignupFragment : BaseFragment() {
     }
 
     private fun proceedWithSignUp() {
+        userCanceledRequest = false
         showLoader()
         val firstNameText = (view!!.findViewById(R.id.firstNameText) as CustomFontEditText).text.toString()
         val lastNameText = (view!!.findViewById(R.id.lastNameText) as CustomFontEditText).text.toString()
@@ -269,7 +271,7 @@ class SignupFragment : BaseFragment() {
         doAsync {
             val requestBody = CustomerLoginBody(passwordText, CustomerLoginData(emailText, emailText, lastNameText, firstNameText))
             val unknownErrorMsg = UVPApp.appContext.languageContext.getString(R.string.unkonown_error_generic_msg)
-            val userAuth = "Basic ${Base64Utils.encode("$emailText:$passwordText".toByteArray())}"
+            val userAuth = "Basic ${Base64.encodeToString("$emailText:$passwordText".toByteArray(), Base64.NO_WRAP)}"
             saveUserAuth(userAuth.trim())
 
             authenticateCall = DemandwareApiService.authenticateGuest(activity!!, onSuccess = { token ->
@@ -298,17 +300,17 @@ class SignupFragment : BaseFragment() {
                                     saveLoggedInUser(customer)
 
                                     val user = User().queryFirst()?.apply {
-                                        this.firstName = view!!.findViewById<CustomFontEditText>(R.id.firstNameText).text.toString()
-                                        this.lastName = view!!.findViewById<CustomFontEditText>(R.id.lastNameText).text.toString()
-                                        this.email = view!!.findViewById<CustomFontEditText>(R.id.emailText).text.toString()
-                                        this.password = view!!.findViewById<CustomFontEditText>(R.id.passwordText).text.toString()
+                                        this.firstName = firstNameText
+                                        this.lastName = lastNameText
+                                        this.email = emailText
+                                        this.password = passwordText
                                         this.promotionNotification = isPromotionsSelected
 
                                     } ?: User(
-                                            firstName = view!!.findViewById<CustomFontEditText>(R.id.firstNameText).text.toString(),
-                                            lastName = view!!.findViewById<CustomFontEditText>(R.id.lastNameText).text.toString(),
-                                            email = view!!.findViewById<CustomFontEditText>(R.id.emailText).text.toString(),
-                                            password = view!!.findViewById<CustomFontEditText>(R.id.passwordText).text.toString(),
+                                            firstName = firstNameText,
+                                            lastName = lastNameText,
+                                            email = emailText,
+                                            password = passwordText,
                                             promotionNotification = isPromotionsSelected)
 
                                     UserNetworkImpl(null).createUserProfile(user, onSuccess = {
@@ -326,12 +328,16 @@ class SignupFragment : BaseFragment() {
                                 response.errorBody() != null -> {
                                     tagEvent(Category.REGISTRATION, Action.REGULAR, "error")
                                     val errorBody = response.errorBody()!!
-                                    val error = deserialize(errorBody.string(), DemandwareError::class.java) as DemandwareError
+                                    val error = try {
+                                        deserialize(errorBody.string(), DemandwareError::class.java) as? DemandwareError
+                                    } catch (e: Exception) {
+                                        null
+                                    }
 
                                     uiThread {
                                         hideLoader()
                                         Do.after(200) {
-                                            showErrorDialog(error.fault.message)
+                                            showErrorDialog(error?.fault?.message ?: unknownErrorMsg)
                                         }
                                     }
 
@@ -374,6 +380,7 @@ class SignupFragment : BaseFragment() {
                 })
 
                 signupCall = call
+                if (userCanceledRequest) call.cancel()
 
             }, onError = { errorMsg: String, errorTitle: String, errorHandledByUtil: Boolean ->
                 uiThread {
@@ -383,6 +390,7 @@ class SignupFragment : BaseFragment() {
                     }
                 }
             })
+            if (userCanceledRequest) authenticateCall?.cancel()
         }
     }
 
