@@ -54,6 +54,10 @@ class LocaleSelectionActivity : BaseActivity(), SelectCountryFragment.SelectCoun
 		// screen when false.
 		isCountryAlreadySelected = countryCode != null
 
+		// Fragments are restored by the system on recreation.
+		if (savedInstanceState != null)
+			return
+
 		if (isCountryAlreadySelected)
 			// The first fragment stays off the back stack, so Back from it leaves the activity.
 			addFragment(SelectLanguageFragment.getInstance(countryCode!!, null), false)
