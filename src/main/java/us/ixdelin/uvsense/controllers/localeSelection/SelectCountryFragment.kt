@@ -131,7 +131,7 @@ class SelectCountryFragment : BaseFragment() {
 
         setupScrollView(itemList, selectCountryScrollView, object : ScrollViewClickListener {
             override fun onItemClicked(position: Int) {
-                val clickedItem = itemList[position]
+                val clickedItem = countryListToShow.map { langContext.getString(it.nameKey).capitalizeFirstLetterOfEachWord() }.sortedBy { it }[position]
 
                 // Maps the clicked label back to a country by display name. If two names are
                 // equal, the first in countryListToShow wins.
@@ -157,7 +157,7 @@ class SelectCountryFragment : BaseFragment() {
 
     override fun resetAllTexts() {
         setTextsDynamically()
-        val itemList = countryListToShow.map { langContext.getString(it.nameKey).capitalizeFirstLetterOfEachWord() }
+        val itemList = countryListToShow.map { langContext.getString(it.nameKey).capitalizeFirstLetterOfEachWord() }.sortedBy { it }
 
         resetScrollViewTexts(itemList, selectCountryScrollView)
     }
