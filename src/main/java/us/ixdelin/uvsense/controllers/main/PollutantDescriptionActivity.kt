@@ -367,7 +367,7 @@ class PollutantDescriptionActivity : LocationPermissionBaseActivity() {
             mExpandDropdown = intent.getBooleanExtra(EXPAND_DROPDOWN, false)
         }
         if (pollutantToShow == DescriptionPollutantType.BAQI) {
-            gradientView = View(this)
+            gradientView = View(applicationContext)
             // A 100 px wide strip is used so that a value of 0..100 maps straight to a pixel
             // column of the gradient.
             gradientView.setLayoutParams(FrameLayout.LayoutParams(100, 5))
@@ -376,6 +376,7 @@ class PollutantDescriptionActivity : LocationPermissionBaseActivity() {
             // The color lambda is stored on the enum constant. It is therefore shared by every
             // user of BAQI and replaced on each BAQI launch.
             gradientView.setBackgroundResource(R.drawable.aqi_meter_background)
+            val gradient = gradientView
             // Color of the AQI gradient at the position of the value
             pollutantToShow.colorLogic = { yLocationPoint: Float, value: Float ->
                 val xLocationPoint = if (value >= 100) {
@@ -387,7 +388,7 @@ class PollutantDescriptionActivity : LocationPermissionBaseActivity() {
                 } else {
                     value.toInt()
                 }
-                gradientView.getBitmap()!!.getPixel(xLocationPoint, 2)
+                gradient.getBitmap()!!.getPixel(xLocationPoint, 2)
             }
 
         }
@@ -559,30 +560,30 @@ class PollutantDescriptionActivity : LocationPermissionBaseActivity() {
             if (selectedDataSet.isEmpty()) {
                 // An empty perspective sets the index to 0. The adapter then shows its single
                 // placeholder page and both nav directions are disabled.
-                selectedIndexInPerspective = 0
                 uiThread {
+                    selectedIndexInPerspective = 0
                     val updatedDisplayText = selectedPerspectiveObject.currentDisplayText
                     (candle_chart_list.adapter as PollutantChartAdapter).updateChartList(selectedPerspective, updatedDisplayText, selectedDataSet, null)
                     onViewUpdated.invoke(updatedDisplayText, false, false)
                 }
             } else {
-                // When a tab changes, the last and newest entry is selected.
-                if (forLastIndex) {
-                    selectedIndexInPerspective = selectedDataSet.size - 1
-                }
                 val size = selectedDataSet.size
-                // The index is clamped to 0..size-1. Example: -1 becomes 0, and 9 with 5 entries
-                // becomes 4.
-                selectedIndexInPerspective = if (selectedIndexInPerspective >= 0) {
-                    if (selectedIndexInPerspective > selectedDataSet.size - 1) {
-                        selectedDataSet.size - 1
-                    } else {
-                        selectedIndexInPerspective
-                    }
-                } else {
-                    0
-                }
                 uiThread {
+                    // When a tab changes, the last and newest entry is selected.
+                    if (forLastIndex) {
+                        selectedIndexInPerspective = selectedDataSet.size - 1
+                    }
+                    // The index is clamped to 0..size-1. Example: -1 becomes 0, and 9 with 5 entries
+                    // becomes 4.
+                    selectedIndexInPerspective = if (selectedIndexInPerspective >= 0) {
+                        if (selectedIndexInPerspective > selectedDataSet.size - 1) {
+                            selectedDataSet.size - 1
+                        } else {
+                            selectedIndexInPerspective
+                        }
+                    } else {
+                        0
+                    }
                     // getYMinMax reads pollutantToShow and runs on the UI thread, after the data
                     // set is known to be non-empty.
                     val yMinMaxPair = getYMinMax(selectedDataSet)
