@@ -76,6 +76,7 @@ class SkinAdviceFragment : HomeBaseFragment() {
             for (i in 0 until colorArray.length()) {
                 result.add(colorArray.getColor(i, 0))
             }
+            colorArray.recycle()
         }
         result
     }
@@ -219,6 +220,16 @@ class SkinAdviceFragment : HomeBaseFragment() {
         // setup UI
         // Hide some certain fields based on the skin advice.
         if (skinAdvice != null) {
+
+            // Reverses the hide branch below, which leaves these views GONE at alpha 0.
+            requireView().layout_skin_advice.apply {
+                visibility = View.VISIBLE
+                alpha = 1f
+            }
+            requireView().tv_recommended_product_label.apply {
+                visibility = View.VISIBLE
+                alpha = 1f
+            }
 
             // Skin type
             showSkinType(skinAdvice!!)
