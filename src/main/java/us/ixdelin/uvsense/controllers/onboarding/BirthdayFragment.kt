@@ -146,9 +146,10 @@ class BirthdayFragment : BaseOnboardingFragment() {
 
     private fun updateDayPickerData() {
         // Selected dates after today are clamped to today and the pickers are reset to match. The
-        // day list is not rebuilt on this path.
+        // day list is rebuilt for today's month before the pickers are reset.
         if (calendar.time > todayDate.time) {
             calendar.time = todayDate.time
+            updateDayPickerData()
             setDatePickerValueManually(todayDate)
             return
         }
@@ -183,9 +184,9 @@ class BirthdayFragment : BaseOnboardingFragment() {
         nextTextBtn.onClick {
             val birthday = Birthday.getbyId(birthDayId!!)
             // The event is logged before dob is overwritten, so for an answered birthday it
-            // records the previously stored date.
+            // records the date currently selected in the pickers.
             tagEvent(Category.PROFILE, Action.SELECT,
-                "$eventLabel::${ if (birthday.answered) dob!! else birthday.date }")
+                "$eventLabel::${ if (birthday.answered) calendar.time.YYYYMMDD else birthday.date }")
             dob = calendar.time.YYYYMMDD
             // On error the view is rebuilt from the current id and dob.
             activityInteractionListener?.birthdayNextClicked(birthDayId!!, dob!!, { setupView(); setupViewValues() })
