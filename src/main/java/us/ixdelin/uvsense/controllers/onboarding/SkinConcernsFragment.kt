@@ -200,8 +200,8 @@ class SkinConcernsFragment : BaseOnboardingFragment() {
         // Shows the stored choice, or the prompt when nothing or YET_TO_ANSWER is stored.
         requireView().findViewById<CustomFontTextView>(R.id.valueText).text = SkinConcern.values().find {
             it.id == skinConcernId && it.id != SkinConcern.YET_TO_ANSWER.id
-        }?.value ?: context.getString(R.string.select_that_apply_text)
-        resetScrollViewTexts(SkinConcern.options.map{it.value}, requireView().findViewById(R.id.skinConcernsScrollView))
+        }?.value?.capitalizeFirstCharacter() ?: context.getString(R.string.select_that_apply_text)
+        resetScrollViewTexts(SkinConcern.options.map{it.value.capitalizeFirstCharacter()}, requireView().findViewById(R.id.skinConcernsScrollView))
         if(isEditMode == true) {
             requireView().findViewById<CustomFontTextView>(R.id.nextTextBtn).text = context.getString(R.string.done_text)
         } else {
