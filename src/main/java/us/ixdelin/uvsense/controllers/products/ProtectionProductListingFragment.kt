@@ -107,11 +107,11 @@ class ProtectionProductListingFragment : HomeBaseFragment() {
                             }
                         }
                         // Waits 300 ms so the mask is visible before the host reacts. The product
-                        // is looked up by position when the delay ends, not at the time of the
-                        // click.
+                        // is looked up by position at the time of the click, not when the delay
+                        // ends.
+                        val product = productList.getOrNull(type)
                         Do.after(300L) {
-                            val product = productList[type]
-                            callback?.onProductSelected(product)
+                            product?.let { callback?.onProductSelected(it) }
                         }
                     }
 
