@@ -8,6 +8,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
@@ -19,6 +20,7 @@ import android.support.v4.app.NotificationManagerCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.InputFilter
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -128,6 +130,8 @@ class ProfileFragment : HomeBaseFragment() {
      * Null means no saved calibration and no known position for this device.
      */
     private var readerPosition: NfcLocation? = null
+    private var nfcLocDefaultTextSize = 0f
+    private var nfcLocDefaultTextColors: ColorStateList? = null
 
     private var skinTypeAdapter: ProfileDetailsAdapter = ProfileDetailsAdapter()
     private var sensorAdapter: SensorAdapter = SensorAdapter()
@@ -455,8 +459,15 @@ class ProfileFragment : HomeBaseFragment() {
             readerPosition = NfcLocation.values().firstOrNull { it.id == devicePosition }
         }
 
+        if (nfcLocDefaultTextColors == null) {
+            nfcLocDefaultTextSize = tv_nfc_reader_loc.textSize
+            nfcLocDefaultTextColors = tv_nfc_reader_loc.textColors
+        }
+
         if (readerPosition != null) {
             tv_nfc_reader_loc.text = readerPosition!!.getValue()
+            tv_nfc_reader_loc.setTextSize(TypedValue.COMPLEX_UNIT_PX, nfcLocDefaultTextSize)
+            tv_nfc_reader_loc.setTextColor(nfcLocDefaultTextColors)
             with(iv_nfc_pos_image) {
                 imageResource = readerPosition!!.resourceId
                 visibility = View.VISIBLE
@@ -690,7 +701,7 @@ class ProfileFragment : HomeBaseFragment() {
                     isAdded && !isDetached && !isRemoving && !it.isDestroyed
                 }) == null) return
         val sharingIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
-        sharingIntent.type = "plain/text"
+        sharingIntent.type = "*/*"
         sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "My Skin Track | UV REALM DB Export")
         wasSharingFile = true
