@@ -93,8 +93,10 @@ class TagReaderActivity : LocationPermissionBaseActivity() {
                 getLocationBasedParams {
                     // The flag must be set before the call, or the check in onReadingComplete
                     // fails and the location half is never counted.
-                    isLocationDataCacheFetched = true
-                    onReadingComplete(readingPair)
+                    synchronized(this@TagReaderActivity) {
+                        isLocationDataCacheFetched = true
+                        onReadingComplete(readingPair)
+                    }
                 }
             }
             saveRecurringScanNotification(null)
@@ -224,8 +226,10 @@ class TagReaderActivity : LocationPermissionBaseActivity() {
                                 readingPair = it
                                 // Same ordering as the location path: mark the reading done before
                                 // calling onReadingComplete.
-                                isReadingComplete = true
-                                onReadingComplete(readingPair!!)
+                                synchronized(this@TagReaderActivity) {
+                                    isReadingComplete = true
+                                    onReadingComplete(readingPair!!)
+                                }
                             }
                         }, onError = {
                             if (isInLegalState()) {
