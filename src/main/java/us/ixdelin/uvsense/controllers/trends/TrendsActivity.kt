@@ -15,7 +15,7 @@ import java.util.Locale
 
 class TrendsActivity : LocationPermissionBaseActivity(), HomeActivityInterface {
     override fun resetAllText() {
-        tv_title.text = getString(R.string.about).capitalize()
+        tv_title.text = getString(R.string.statistics).toUpperCase(Locale.getDefault())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
