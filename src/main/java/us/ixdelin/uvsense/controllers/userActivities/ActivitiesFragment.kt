@@ -250,6 +250,8 @@ class ActivitiesFragment : HomeBaseFragment() {
 
             private val resource: Resources = view.context.resources
 
+            private val defaultBottomMargin: Int = (view.layoutParams as RecyclerView.LayoutParams).bottomMargin
+
             init {
                 view.setOnClickListener(this)
             }
@@ -271,6 +273,7 @@ class ActivitiesFragment : HomeBaseFragment() {
                     params.bottomMargin = resource.getDimension(R.dimen._2dp).toInt()
                     itemView.findViewById<View>(R.id.item_divider).visibility = View.GONE
                 } else {
+                    params.bottomMargin = defaultBottomMargin
                     itemView.findViewById<View>(R.id.item_divider).visibility = View.VISIBLE
                 }
                 // The layout params are assigned back after editing so the new margin is applied.
@@ -278,7 +281,8 @@ class ActivitiesFragment : HomeBaseFragment() {
             }
 
             override fun onClick(v: View) {
-                listener(adapterPosition)
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) listener(position)
             }
 
         }
