@@ -153,7 +153,7 @@ class PerformedActivitiesActivity: BaseActivity() {
 
         UVPApp.appContext.languageContext.let { context ->
             val count = performedActivitiesAdapterData.size
-            val avgUVGain = rawUVGainValues.average().roundToInt()
+            val avgUVGain = if (rawUVGainValues.isEmpty()) 0 else rawUVGainValues.average().roundToInt()
             val sessionsFormat = context.getString(R.string.Sessions)
             // Locale.ENGLISH keeps the number formatting the same whatever the device locale is.
             var sessions = String.format(Locale.ENGLISH, sessionsFormat, count)
@@ -270,6 +270,7 @@ class PerformedActivitiesActivity: BaseActivity() {
 
         class ViewHolder(var view: View, var listener: (Int) -> Unit) : RecyclerView.ViewHolder(view), View.OnClickListener {
             private val resource = view.context.resources
+            private val defaultBottomMargin = (view.layoutParams as RecyclerView.LayoutParams).bottomMargin
 
             init {
                 view.setOnClickListener(this)
@@ -294,6 +295,7 @@ class PerformedActivitiesActivity: BaseActivity() {
                     layoutParams.bottomMargin = resource.getDimension(R.dimen._2dp).toInt()
                     itemView.findViewById<View>(R.id.item_divider).visibility = View.GONE
                 } else {
+                    layoutParams.bottomMargin = defaultBottomMargin
                     itemView.findViewById<View>(R.id.item_divider).visibility = View.VISIBLE
                 }
                 view.layoutParams = layoutParams
