@@ -34,7 +34,7 @@ class GoogleMap internal constructor() {
     /** left, top, right, bottom */
     val padding = IntArray(4)
 
-    fun addMarker(options: MarkerOptions): Marker = Marker(options).also { markers.add(it) }
+    fun addMarker(options: MarkerOptions): Marker = Marker(options, markers).also { markers.add(it) }
 
     fun addPolyline(options: PolylineOptions): Polyline = Polyline(options).also { polylines.add(it) }
 

@@ -77,6 +77,7 @@ class UserActivityActivity: TagReadingBaseActivity() {
     private var location: Location? = null
     private var googleMap: GoogleMap? = null
     private var currentLocationMarker: Marker? = null
+    private var startMarker: Marker? = null
     private var reminderIntervalInMillis = -1L
     private var exit = false
 
@@ -205,8 +206,13 @@ class UserActivityActivity: TagReadingBaseActivity() {
             when(intent?.action){
                 UPDATE_TIMER_BROADCAST -> updateView(intent?.getStringExtra(EXTRA_TIMER_STRING))
                 "API_DATA_RECEIVED" -> {
+                    if (location == null && LocationData.cachedLocation != null) {
+                        location = LocationData.cachedLocation
+                        updateMap()
+                    }
                     setWUndergroundData(LocationData.cachedCondtions)
                     setBreezometerData(LocationData.cachedPollutants)
+                    setPollenData(LocationData.cachedPollen)
                 }
             }
         }
@@ -320,7 +326,10 @@ class UserActivityActivity: TagReadingBaseActivity() {
                 it.setPadding(0,0,0,resources.getDimension(R.dimen.activity_detail_map_bottom_shadow_height).toInt())
                 // updateMap is only called after location has been assigned, so the !! holds.
                 val pos = LatLng(location!!.latitude,location!!.longitude)
-                it.addMarker(MarkerOptions().position(pos).anchor(0.5f,0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_start_marker)))
+                startMarker?.remove()
+                currentLocationMarker?.remove()
+                currentLocationMarker = null
+                startMarker = it.addMarker(MarkerOptions().position(pos).anchor(0.5f,0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_start_marker)))
                 // The live position marker is only shown when location access is granted
                 if( ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) == PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED ){

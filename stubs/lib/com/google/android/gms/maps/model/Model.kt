@@ -41,11 +41,12 @@ class MarkerOptions {
     fun icon(icon: BitmapDescriptor?) = apply { descriptor = icon }
 }
 
-class Marker internal constructor(options: MarkerOptions) {
+class Marker internal constructor(options: MarkerOptions, private val markers: MutableList<Marker>) {
     var position: LatLng = options.latLng ?: throw IllegalArgumentException("no position")
     var title = options.text
     val anchor = options.anchorU to options.anchorV
     var icon = options.descriptor
+    fun remove() { markers.remove(this) }
 }
 
 class PolylineOptions {
