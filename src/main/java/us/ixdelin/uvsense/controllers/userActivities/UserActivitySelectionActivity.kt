@@ -30,6 +30,7 @@ class UserActivitySelectionActivity : LocationPermissionBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        selectedActivityId = savedInstanceState?.getString("selectedActivityId") ?: selectedActivityId
         setContentView(R.layout.activity_user_activity_selection)
 
         // set header title
@@ -118,6 +119,11 @@ class UserActivitySelectionActivity : LocationPermissionBaseActivity() {
         }
         openDialog(dialog)
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("selectedActivityId", selectedActivityId)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
