@@ -27,9 +27,14 @@ class WaterResistanceSelectionActivity : LocationPermissionBaseActivity() {
         setupView()
         // Runs after setupView so the chosen option is styled over the reset state. An
         // out-of-range or missing index (default -1) leaves nothing selected and Next disabled.
-        selectOption(this.intent.getIntExtra(SELECTED_INDEX, -1))
+        selectOption(savedInstanceState?.getInt(SELECTED_INDEX, -1) ?: this.intent.getIntExtra(SELECTED_INDEX, -1))
         activityId = this.intent.getStringExtra(ACTIVITY_ID)
         setListener()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(SELECTED_INDEX, selectedIndex)
     }
 
     private fun setListener() {
