@@ -32,7 +32,8 @@ class WelcomeActivity : BaseActivity(), WelcomeFragment.WelcomeFragmentInteracti
         // here.
         val firstName = intent.getStringExtra(FIRST_NAME)
         // Not added to the back stack, so Back leaves the activity rather than emptying it.
-        addFragment(WelcomeFragment.newInstance(firstName), false)
+        if (savedInstanceState == null)
+            addFragment(WelcomeFragment.newInstance(firstName), false)
     }
 
     private fun addFragment(fragment: Fragment, addToBackStack: Boolean) {
