@@ -116,6 +116,7 @@ class WelcomeFragment : BaseFragment() {
                     }
 
                     override fun afterTextChanged(s: Editable?) {
+                        userName = s?.toString()
                         val isValidName = s != null && s.isNotEmpty()
                         val getStartedButton = view!!.findViewById<CustomFontTextView>(R.id.getStartedText)
                         toggleGetStartedButtonState(getStartedButton, isValidName)
