@@ -100,9 +100,11 @@ fun persistAllDataInExcel(fileName: String): Uri {
         file.delete()
     }
     val stream = FileOutputStream(file)
-    workbook.write(stream)
-    stream.close()
-    workbook.close()
+    try {
+        stream.use { workbook.write(it) }
+    } finally {
+        workbook.close()
+    }
     // The authority must match the FileProvider declared as "<packageName>.provider", and the
     // cache dir must be one of its configured paths.
     return FileProvider.getUriForFile(
