@@ -21,6 +21,7 @@ class ReadingExportable(private val reading: Reading = Reading()) : ExcelExporta
             "uva",
             "uvb",
             "isDummy",
+            "readingString",
         )
 
     override fun addRow(
