@@ -42,9 +42,9 @@ val Date.MMMM: String get() = DateTimeUtil.stringFromDate("MMMM", this)
 val Calendar.MMMM: String get() = DateTimeUtil.stringFromDate("MMMM", time)
 val Date.yyyyMMddHHmmSS: String get() = DateTimeUtil.stringFromDate("yyyyMMddHHmmSS", this)
 val Date.yyyyMMDD: String get() = DateTimeUtil.stringFromDate("yyyy-MM-dd", this)
-val Date.RFC3339: String get() = DateTimeUtil.stringFromDate("yyyy-MM-dd'T'HH:mm:ss.sssZ", this)
+val Date.RFC3339: String get() = DateTimeUtil.stringFromDate("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", this)
 val Calendar.MMM_DD: String get() = DateTimeUtil.stringFromDate("MMM dd", this.time)
-val Calendar.MMM_DD_YYYY: String get() = DateTimeUtil.stringFromDate("MMM dd, YYYY", this.time)
+val Calendar.MMM_DD_YYYY: String get() = DateTimeUtil.stringFromDate("MMM dd, yyyy", this.time)
 val Date.HHMMA: String get() = SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(this)
 val Date.HH: Int get() = SimpleDateFormat("HH", Locale.ENGLISH).format(this).toInt()
 val Date.GMTTimeUS: String
@@ -277,8 +277,9 @@ val Date.startOfDay : Date
 val Date.startOfNextDay : Date
     get() {
         val cal = Calendar.getInstance(Locale.US)
-        // Moves exactly 24 hours forward, then clears the time fields.
-        cal.timeInMillis = this.time + 24 * 60 * 60 * 1000L
+        // Moves one calendar day forward, then clears the time fields.
+        cal.timeInMillis = this.time
+        cal.add(Calendar.DAY_OF_MONTH, 1)
         cal[Calendar.HOUR_OF_DAY] = 0
         cal[Calendar.MILLISECOND] = 0
         cal[Calendar.SECOND] = 0
@@ -305,8 +306,9 @@ val Date.daysFromToday : Int
     get() {
         val cal1 = Calendar.getInstance(Locale.US)
         val cal2 = Calendar.getInstance(Locale.US)
-        cal1.timeInMillis = this.time
-        cal2.timeInMillis = Date().time
+        val now = Date().time
+        cal1.timeInMillis = minOf(this.time, now)
+        cal2.timeInMillis = maxOf(this.time, now)
         return when {
             // Same year: absolute day-of-year gap, so the order of the two dates does not matter
             // here.
@@ -314,12 +316,12 @@ val Date.daysFromToday : Int
                 abs(cal2.get(Calendar.DAY_OF_YEAR) - cal1.get(Calendar.DAY_OF_YEAR))
             }
             else -> {
-                // Different years: start from today's day-of-year, add the full length of each
-                // earlier year until reaching this date's year, then subtract this date's
-                // day-of-year. Example: this = Dec 30 of a 365-day year (day 364), today = Jan 2
+                // Different years: start from the later date's day-of-year, add the full length of
+                // each earlier year until reaching the earlier date's year, then subtract the earlier
+                // date's day-of-year. Example: this = Dec 30 of a 365-day year (day 364), today = Jan 2
                 // of the next year: 2 + 365 - 364 = 3.
                 var days = cal2[Calendar.DAY_OF_YEAR]
-                // The loop runs only when this date's year is earlier than today's.
+                // cal2 holds the later date, so it steps back year by year to cal1's year.
                 while (cal2[Calendar.YEAR] > cal1[Calendar.YEAR]) {
                     cal2.add(Calendar.YEAR, -1)
                     days += cal2.getActualMaximum(Calendar.DAY_OF_YEAR)
@@ -332,7 +334,7 @@ val Date.daysFromToday : Int
 fun Date.copyWith(hour: Int, minute: Int): Date {
     val cal = Calendar.getInstance(Locale.US)
     cal.timeInMillis = this.time
-    cal[Calendar.HOUR] = hour
+    cal[Calendar.HOUR_OF_DAY] = hour
     cal[Calendar.MINUTE] = minute
     return cal.time
 }
@@ -416,7 +418,7 @@ fun Date.daysInYearBeforeMonth(monthIndex: Int): Int {
     var month = monthIndex - 1
 
     while (month >= 0){
-        days += changeMonthTo(month).daysInMonth
+        days += firstDayOfMonth.changeMonthTo(month).daysInMonth
         month--
     }
 
@@ -464,13 +466,18 @@ fun Calendar.afterWeek(calendar: Calendar): Boolean {
     // calendar keeps that setting afterwards.
     calendar.minimalDaysInFirstWeek = 7
     minimalDaysInFirstWeek = 7
-    return get(Calendar.WEEK_OF_YEAR) > calendar[Calendar.WEEK_OF_YEAR] && equalYear(calendar) || afterYear(calendar)
+    return get(Calendar.WEEK_OF_YEAR) > calendar[Calendar.WEEK_OF_YEAR] && yearOfWeek == calendar.yearOfWeek || yearOfWeek > calendar.yearOfWeek
 }
 fun Calendar.beforeWeek(calendar: Calendar): Boolean {
     calendar.minimalDaysInFirstWeek = 7
     minimalDaysInFirstWeek = 7
-    return get(Calendar.WEEK_OF_YEAR) < calendar[Calendar.WEEK_OF_YEAR] && equalYear(calendar) || beforeYear(calendar)
+    return get(Calendar.WEEK_OF_YEAR) < calendar[Calendar.WEEK_OF_YEAR] && yearOfWeek == calendar.yearOfWeek || yearOfWeek < calendar.yearOfWeek
 }
+
+// The year that WEEK_OF_YEAR counts in (Calendar.getWeekYear needs API 24): with whole first weeks,
+// early January days belong to the last week of the year before.
+private val Calendar.yearOfWeek: Int
+    get() = get(Calendar.YEAR) - if (get(Calendar.MONTH) == Calendar.JANUARY && get(Calendar.WEEK_OF_YEAR) > 50) 1 else 0
 
 fun Calendar.afterMonth(calendar: Calendar): Boolean = get(Calendar.MONTH) > calendar[Calendar.MONTH] && equalYear(calendar) || afterYear(calendar)
 
@@ -485,7 +492,7 @@ fun Calendar.equalWeek(date: Date): Boolean {
     val calendar  = Calendar.getInstance().apply { time = date }
     calendar.minimalDaysInFirstWeek = 7
     minimalDaysInFirstWeek = 7
-    return get(Calendar.WEEK_OF_YEAR) == calendar[Calendar.WEEK_OF_YEAR] && equalYear(calendar)
+    return get(Calendar.WEEK_OF_YEAR) == calendar[Calendar.WEEK_OF_YEAR] && yearOfWeek == calendar.yearOfWeek
 }
 
 fun Calendar.equalMonth(date: Date): Boolean {
