@@ -52,22 +52,22 @@ fun BarChart.setUpAndPlot(
         setDrawValues(false)
     }
     xAxis.position = XAxis.XAxisPosition.BOTTOM
-    xAxis.textColor = android.R.color.transparent
+    xAxis.textColor = ContextCompat.getColor(context, android.R.color.transparent)
     xAxis.setDrawGridLines(true)
     xAxis.setDrawAxisLine(false)
     xAxis.gridLineWidth = 0.7f
-    xAxis.gridColor = gridColorRes
+    xAxis.gridColor = ContextCompat.getColor(context, gridColorRes)
 
     axisRight.setDrawLabels(false)
     axisRight.setDrawAxisLine(false)
     axisRight.setDrawGridLines(true)
     axisRight.gridLineWidth = 0.7f
-    axisRight.gridColor = gridColorRes
+    axisRight.gridColor = ContextCompat.getColor(context, gridColorRes)
 
     axisLeft.setDrawLabels(false)
     axisLeft.setDrawAxisLine(false)
     axisLeft.setDrawGridLines(true)
-    axisLeft.gridColor = gridColorRes
+    axisLeft.gridColor = ContextCompat.getColor(context, gridColorRes)
     // One unit of padding on each side keeps bars at yMin or yMax from being clipped, e.g. 0..100
     // becomes -1..101.
     axisLeft.axisMinimum = yMin - 1f
@@ -109,10 +109,10 @@ fun RadarChart.setUp(labels: List<String>) {
     isRotationEnabled = false
 
     webLineWidth = 1f
-    webColor = R.color.grey_EEEEEE
+    webColor = context.getColor(R.color.grey_EEEEEE)
     webAlpha = 15
     webLineWidthInner = 1f
-    webColorInner = R.color.grey_EEEEEE
+    webColorInner = context.getColor(R.color.grey_EEEEEE)
 
     xAxis.setDrawLabels(true)
     xAxis.textColor = context.getColor(R.color.colorBlackLabel)
@@ -126,7 +126,7 @@ fun RadarChart.setUp(labels: List<String>) {
             return if (index < labels.size) labels[index % labels.size] else "000000"
         }
     }
-    xAxis.axisLineColor = android.R.color.transparent
+    xAxis.axisLineColor = context.getColor(android.R.color.transparent)
     xAxis.setDrawAxisLine(false)
 
     yAxis.setDrawLabels(false)
