@@ -60,7 +60,7 @@ internal fun Float.threeDigitsOnly(): String {
                             else x.toInt().toString()
                         }else{
                             if(x>-100){
-                                if(x.toString().length>=5 && x.toString()[4]!='0')x.toString().substring(0,4)
+                                if(x.toString().length>=5 && x.toString()[4]!='0')x.toString().substring(0,5)
                                 else x.toInt().toString()
                             }else x.toInt().toString()
                         }
