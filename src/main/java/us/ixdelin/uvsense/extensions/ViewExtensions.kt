@@ -80,8 +80,8 @@ fun View.setMargin(topMargin: Int? = null, endMargin:Int? = null, bottomMargin: 
 }
 
 fun View.getBitmap(): Bitmap? {
-    // Needs explicit pixel sizes in layoutParams; a zero width or height returns null.
-    if (layoutParams.width == 0 || layoutParams.height == 0)
+    // Needs explicit pixel sizes in layoutParams; a zero or negative width or height returns null.
+    if (layoutParams.width <= 0 || layoutParams.height <= 0)
         return null;
     val bitmap = Bitmap.createBitmap(layoutParams.width, layoutParams.height, Bitmap.Config.ARGB_8888)
     val canvas = Canvas(bitmap)
@@ -125,7 +125,7 @@ fun LinearLayout.animateShow(showHideButton: ImageView, heightAnimDuration:Long 
     this.set(height = 0)
     this.alpha = 0f
     this.visibility = View.VISIBLE
-    val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST)
+    val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
     // Width is fixed to the screen width minus _90dp, so measuredHeight is the height for that
     // width.
     this.measure(View.MeasureSpec.makeMeasureSpec(UVPApp.appContext.resources.displayMetrics.widthPixels - UVPApp.appContext.resources.getDimensionPixelSize(R.dimen._90dp), View.MeasureSpec.EXACTLY), widthSpec)
