@@ -7,6 +7,7 @@ import android.os.CountDownTimer
 import com.vicpin.krealmextensions.save
 import java.io.IOException
 import java.util.Date
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 import kotlin.math.min
 import us.ixdelin.uvsense.R
@@ -189,6 +190,7 @@ class NdefReader {
                     }
                 }
 
+                onInitialReading?.invoke(initialReading!!)
                 initiateSecondCycle()
             } else {
                 val reading = data.reading!!
@@ -333,12 +335,11 @@ class NdefReader {
      */
     private fun Ndef?.extractNdefMessage(onMessage: (NdefMessage?) -> Unit) {
 
-        var hasReturned = false
+        val hasReturned = AtomicBoolean(false)
 
         thread {
             Thread.sleep(1000)
-            if (!hasReturned) {
-                hasReturned = true
+            if (hasReturned.compareAndSet(false, true)) {
                 onMessage(null)
             }
         }
@@ -346,8 +347,7 @@ class NdefReader {
         thread {
             try {
                 val ndefMessage = this?.ndefMessage
-                if (!hasReturned) {
-                    hasReturned = true
+                if (hasReturned.compareAndSet(false, true)) {
                     onMessage(ndefMessage)
                 }
             } catch (ignored: Exception) {
