@@ -6,12 +6,13 @@ import android.content.pm.PackageManager
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.content.ContextCompat
 import io.nlopez.smartlocation.OnLocationUpdatedListener
 import io.nlopez.smartlocation.SmartLocation
 import java.util.Locale
-import java.util.Timer
-import kotlin.concurrent.timerTask
+
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import us.ixdelin.uvsense.R
@@ -85,7 +86,7 @@ interface LocationProvider {
         })
 
         // Report an error if no fix arrived within the timeout
-        Timer("locationTimeout", false).schedule(timerTask {
+        Handler(Looper.getMainLooper()).postDelayed({
             if (!isLocationFetchSuccess) {
                 onError?.invoke()
             }
