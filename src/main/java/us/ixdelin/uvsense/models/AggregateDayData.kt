@@ -132,16 +132,16 @@ fun getAggregateDayData(
     val uvIndexMin = if (noLocations) null else locationData.filter { (it.conditions?.uvIndex?:-1.0) >= 0 }.map { it.conditions?.uvIndex ?: Double.MAX_VALUE }.minOrNull()
     val uvIndexMax = if (noLocations) null else locationData.filter { (it.conditions?.uvIndex?:-1.0) >= 0 }.map { it.conditions?.uvIndex ?: 0.0 }.maxOrNull()
 
-    // A missing pollen index can never win the min. For the max it counts as 0.0.
-    val pollenMin = if (noLocations) null else locationData.map { it.pollen?.index ?: Double.MAX_VALUE }.minOrNull()
-    val pollenMax = if (noLocations) null else locationData.map { it.pollen?.index ?: 0.0 }.maxOrNull()
+    // Missing pollen indexes are skipped for both the min and the max.
+    val pollenMin = if (noLocations) null else locationData.mapNotNull { it.pollen?.index }.minOrNull()
+    val pollenMax = if (noLocations) null else locationData.mapNotNull { it.pollen?.index }.maxOrNull()
 
     val aqiMin = if (noLocations) null else locationData.map { it.pollutants?.aqi ?: Int.MAX_VALUE }.minOrNull()
     val aqiMax = if (noLocations) null else locationData.map { it.pollutants?.aqi ?: 0 }.maxOrNull()
 
-    // The filter drops negative temperatures as well as missing ones.
-    val temperatureMin = if (noLocations) null else locationData.filter { (it.conditions?.temperature?:-1.0) >= 0 }.map { it.conditions?.temperature ?: Double.MAX_VALUE }.minOrNull()
-    val temperatureMax = if (noLocations) null else locationData.filter { (it.conditions?.temperature?:-1.0) >= 0 }.map { it.conditions?.temperature ?: -273.0 }.maxOrNull()
+    // The filter drops missing temperatures.
+    val temperatureMin = if (noLocations) null else locationData.filter { it.conditions?.temperature != null }.map { it.conditions?.temperature ?: Double.MAX_VALUE }.minOrNull()
+    val temperatureMax = if (noLocations) null else locationData.filter { it.conditions?.temperature != null }.map { it.conditions?.temperature ?: -273.0 }.maxOrNull()
 
     val humidityMin = if (noLocations) null else locationData.filter { (it.conditions?.humidity?:-1.0) >= 0 }.map { it.conditions?.humidity ?: Double.MAX_VALUE }.minOrNull()
     val humidityMax = if (noLocations) null else locationData.filter { (it.conditions?.humidity?:-1.0) >= 0 }.map { it.conditions?.humidity ?: 0.0 }.maxOrNull()
@@ -182,7 +182,7 @@ fun getAverages(locationData: List<LocationData>) : LocationAvg {
 
         if (it.conditions!=null && it.conditions!!.uvIndex>=0) {
             // UV index has its own count because a negative value marks it as absent. If every
-            // value is negative, the average below is 0.0/0, which is NaN.
+            // value is negative, the average below is -1.0, marking it absent.
             uvIndexAverage += it.conditions!!.uvIndex
             uvIndexCount++
         }
@@ -207,7 +207,7 @@ fun getAverages(locationData: List<LocationData>) : LocationAvg {
         Conditions(
             temperature = temperatureAverage / conditionsCount,
             humidity = humidityAverage / conditionsCount,
-            uvIndex = uvIndexAverage / uvIndexCount,
+            uvIndex = if (uvIndexCount == 0) -1.0 else uvIndexAverage / uvIndexCount,
             weather = weather
         )
     }
