@@ -41,7 +41,7 @@ class CompositeActivityData : Parcelable {
                 largest = it
             }
         }
-        return DateTimeUtil.stringFromDate("dd.MM.YYYY",largest)
+        return DateTimeUtil.stringFromDate("dd.MM.yyyy",largest)
     }
 
     private var _statsText: String? = null
