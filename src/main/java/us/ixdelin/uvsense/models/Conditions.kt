@@ -103,8 +103,8 @@ open class Conditions (@PrimaryKey var _ID: String = UUID.randomUUID().toString(
                             ozoneForUVBCal = darkSkyData.currently.ozone,
                             sunsetTime = kData[i].sunsetTime,
                             sunriseTime = kData[i].sunriseTime,
-                            nextDaySunriseTime = data?.sunriseTime ?: Date(kData[i].startOfDayInMillis).startOfNextDay.with(hour = 7, minute = 0, second = 0).time,
-                            nextDaySunsetTime = data?.sunsetTime ?: Date(kData[i].startOfDayInMillis).startOfNextDay.with(hour = 19, minute = 0, second = 0).time,
+                            nextDaySunriseTime = data?.sunriseTime ?: Date(kData[i].startOfDayInMillis * 1000L).startOfNextDay.with(hour = 7, minute = 0, second = 0).time.getFixedLengthTimestamp(10),
+                            nextDaySunsetTime = data?.sunsetTime ?: Date(kData[i].startOfDayInMillis * 1000L).startOfNextDay.with(hour = 19, minute = 0, second = 0).time.getFixedLengthTimestamp(10),
                             startOfDayInMillis = kData[i].startOfDayInMillis)
 
                     // save object to db immediately
