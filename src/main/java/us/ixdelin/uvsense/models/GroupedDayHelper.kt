@@ -111,7 +111,7 @@ class GroupedDayHelper(private val dayWiseData: List<DayData>) {
     }
 
     fun getAverageUvi(): Double? {
-        val uviList = dayWiseData.filter { it.agtDayData.avgConditions != null }
+        val uviList = dayWiseData.filter { it.agtDayData.avgConditions != null && it.agtDayData.avgConditions!!.uvIndex >= 0 }
         if (uviList.isEmpty()) return null
         val avgUvi = uviList.map { it.agtDayData.avgConditions!!.uvIndex }.average()
         return avgUvi
