@@ -57,6 +57,9 @@ fun calculateUVabi(inputSza: Double, ozone: Double): Lookup_UVA_UVB_UVI? {
                 break
             }
         }
+        if (records3.size < 2) return records3[0]
+        // below the smallest ozone, use the first two entries
+        if (indexOfFirstGreaterThanOzone == 0) indexOfFirstGreaterThanOzone = 1
         val v1 = records3[indexOfFirstGreaterThanOzone-1]
         val v2 = records3[indexOfFirstGreaterThanOzone]
         return interpolateLookup(lookupOne = v1, lookupTwo = v2, ozone = ozone)!!
