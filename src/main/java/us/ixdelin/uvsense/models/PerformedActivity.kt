@@ -195,7 +195,9 @@ open class PerformedActivity : RealmObject, Parcelable, Interactable, RemotePers
         geoPoints?.let {
             return it
         } ?: run {
-            return RealmList()
+            val newPath = RealmList<GeoPoint>()
+            geoPoints = newPath
+            return newPath
         }
     }
 
