@@ -78,7 +78,7 @@ open class ReadingPair(
 
     fun getLocation(): Location? {
         // A zero latitude or longitude is treated as no location.
-        if (locationData!!.lat != 0.0 && locationData!!.lng != 0.0) {
+        if ((locationData?.lat ?: 0.0) != 0.0 && (locationData?.lng ?: 0.0) != 0.0) {
             var location = Location("")
             location.latitude = locationData!!.lat
             location.longitude = locationData!!.lng
