@@ -30,7 +30,7 @@ enum class SkinTone(
     FAIR(2,"Fair", R.string.fair, 2, R.color.fair, R.drawable.ic_skin_tone_fair, 0.044f, 0.0416f, 0.0024f, 0.055f,R.string.fair_text),
     FAIR_TO_MEDIUM(3,"Fair to medium", R.string.fair_to_medium, 3, R.color.beige, R.drawable.ic_skin_tone_fair_to_medium, 0.058f, 0.0548f, 0.0032f, 0.0725f,R.string.fair_to_medium_text),
     MEDIUM(4,"Medium", R.string.medium_tan, 4, R.color.olive, R.drawable.ic_skin_tone_medium, 0.074f, 0.0700f, 0.0040f, 0.0925f,R.string.medium_text),
-    MEDIUM_TO_DARK(5,"Medium to dark", R.string.medium_to_dark, 5, R.color.dark, R.drawable.ic_skin_tone_medium_to_dark, 0.088f, 0.0832f, 0.0040f, 0.110f,R.string.medium_to_dark_text),
+    MEDIUM_TO_DARK(5,"Medium to dark", R.string.medium_to_dark, 5, R.color.dark, R.drawable.ic_skin_tone_medium_to_dark, 0.088f, 0.0832f, 0.0048f, 0.110f,R.string.medium_to_dark_text),
     VERY_DARK(6,"Dark", R.string.dark, 6, R.color.very_dark, R.drawable.ic_skin_tone_very_dark,0.088f, 0.0832f, 0.0048f, 0.110f,R.string.very_dark_text);
 
 
