@@ -86,7 +86,8 @@ open class User(@PrimaryKey var _ID: String = UUID.randomUUID().toString(),
         }
 
         fun updateSensorLastReadingInformation(sensorId: String, lastScanDate: Date, baselineAdc: Int, conditions: Conditions?) {
-            val sensor = getDefault().sensorWith(sensorId)
+            val user = User.findWith(getUserEmail())
+            val sensor = user.sensorWith(sensorId)
             Log.d("reading", "Sensor: $sensor")
             sensor?.let {
                 it.lastScanDate = lastScanDate
@@ -94,9 +95,9 @@ open class User(@PrimaryKey var _ID: String = UUID.randomUUID().toString(),
                 it.lastScanSunriseTime = conditions?.sunriseTime
                 it.lastScanSunsetTime = conditions?.sunsetTime
                 it.save()
-                getDefault().sensors.remove(sensor)
-                getDefault().sensors.add(sensor)
-                getDefault().save()
+                user.sensors.remove(sensor)
+                user.sensors.add(sensor)
+                user.save()
             }
         }
 
