@@ -15,11 +15,11 @@ enum class WEATHER constructor(val id: Int, val iconNameFromApi: String, val val
     /**
      * Rain, hail and thunderstorm share the same rain icons but keep their own strings.
      */
-    RAIN(2, "ic_rain_color", R.string.rainy, R.drawable.ic_rain_color, R.drawable.ic_rain_grey),
-    SNOW(3, "ic_snow_color", R.string.snowy, R.drawable.ic_snow_color, R.drawable.ic_snow_grey),
-    SLEET(4,"ic_sleet_color", R.string.sleet, R.drawable.ic_sleet_color, R.drawable.ic_sleet_grey),
-    WIND(5, "ic_wind_color", R.string.windy, R.drawable.ic_wind_color, R.drawable.ic_wind_grey),
-    FOG(6, "ic_fog_color", R.string.fogy, R.drawable.ic_fog_color, R.drawable.ic_fog_grey),
+    RAIN(2, "rain", R.string.rainy, R.drawable.ic_rain_color, R.drawable.ic_rain_grey),
+    SNOW(3, "snow", R.string.snowy, R.drawable.ic_snow_color, R.drawable.ic_snow_grey),
+    SLEET(4,"sleet", R.string.sleet, R.drawable.ic_sleet_color, R.drawable.ic_sleet_grey),
+    WIND(5, "wind", R.string.windy, R.drawable.ic_wind_color, R.drawable.ic_wind_grey),
+    FOG(6, "fog", R.string.fogy, R.drawable.ic_fog_color, R.drawable.ic_fog_grey),
     CLOUDY(7, "cloudy", R.string.cloudy, R.drawable.ic_cloudy_day_color, R.drawable.ic_cloudy_day_grey),
     PARTLY_CLOUDY_NIGHT(8, "partly-cloudy-night", R.string.partly_cloudy, R.drawable.ic_partly_clouded_night, R.drawable.ic_partly_clouded_night_grey),
     PARTLY_CLOUDY_DAY(9, "partly-cloudy-day", R.string.partly_cloudy, R.drawable.ic_oudy_day_color, R.drawable.ic_oudy_day_grey),
@@ -37,15 +37,16 @@ enum class WEATHER constructor(val id: Int, val iconNameFromApi: String, val val
     companion object {
 
         fun getFromIconName(iconName: String): WEATHER {
-            // Names that match no entry fall back to OTHER.
-            return WEATHER.values().firstOrNull { it.iconNameFromApi == iconName } ?: OTHER
+            // Names that match no entry fall back to OTHER. Rows migrated from version 0 hold the
+            // drawable's name ("ic_rain_color").
+            return WEATHER.values().firstOrNull { it.iconNameFromApi == iconName || "ic_${it.iconNameFromApi}_color" == iconName } ?: OTHER
         }
 
         fun getFromValueAndTime(value: String, timeInMillis : Long): WEATHER {
             // Matches against the localized, capitalized text, so the input must be in the current
-            // language. Matches keep declaration order, and clear gives CLEAR_DAY first, then
-            // CLEAR_NIGHT.
-            val weather = WEATHER.values().filter { it.value == value}
+            // language. Matches put day entries before night entries, otherwise keeping declaration
+            // order, and clear gives CLEAR_DAY first, then CLEAR_NIGHT.
+            val weather = WEATHER.values().filter { it.value == value}.sortedBy { it.iconNameFromApi.endsWith("-night") }
             when(weather.size) {
                 0 -> return OTHER
                 1 -> return weather[0]
