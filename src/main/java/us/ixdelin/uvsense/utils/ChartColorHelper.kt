@@ -25,7 +25,7 @@ fun getBlockAlpha(uvExposure: Float): Float {
         else -> {
             when (uvExposure) {
                 75f -> 0.2f
-                else -> 0.2f + ((uvExposure - 75f)/125f) * 0.8f
+                else -> (0.2f + ((uvExposure - 75f)/125f) * 0.8f).coerceAtMost(1.0f)
             }
         }
     }
