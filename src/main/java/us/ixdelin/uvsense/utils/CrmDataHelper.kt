@@ -30,8 +30,6 @@ fun getFileWithUserDataForA2C(): File {
     }
     file.createNewFile()
 
-    // openFileOutput with file.name writes into filesDir, the same file recreated above.
-    val context = UVPApp.appContext.openFileOutput(file.name, Context.MODE_APPEND)
     // The fourteen headers must keep the same order as the values built below.
     val headers = "Brand"                               +
                   ","                                    +
@@ -102,8 +100,10 @@ fun getFileWithUserDataForA2C(): File {
     // The output is exactly two lines, header and values, with no trailing newline.
     val data = headers + "\n" + values
 
+    // openFileOutput with file.name writes into filesDir, the same file recreated above.
+    val context = UVPApp.appContext.openFileOutput(file.name, Context.MODE_APPEND)
     // Kotlin's toByteArray() encodes as UTF-8.
-    context.write(data.toByteArray())
+    context.use { it.write(data.toByteArray()) }
 
     return file
 }
