@@ -292,7 +292,7 @@ private fun showNotification(context: Context, msg: String, notification: Notifi
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)
             .setWhen(System.currentTimeMillis())
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setSound(soundUri)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
