@@ -46,7 +46,7 @@ class SeedDataManager(var realm: Realm) {
         // The body runs before the check, so the first day is always seeded. The loop stops at the
         // first day for which `isSame` matches the current Date, and that day gets no data.
         do {
-            start[Calendar.HOUR] = 0
+            start[Calendar.HOUR_OF_DAY] = 0
             start[Calendar.MINUTE] = 0
             start[Calendar.SECOND] = 0
 
