@@ -48,6 +48,13 @@ class SensorViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView) {
                 })
                 alpha.start()
             }
+        } else {
+            // Restore the separator on rows that are not last
+            val itemSeparator = itemView.findViewById<View>(R.id.item_separator)
+            if (itemSeparator != null) {
+                itemSeparator.alpha = 1f
+                itemSeparator.visibility = View.VISIBLE
+            }
         }
     }
 }
