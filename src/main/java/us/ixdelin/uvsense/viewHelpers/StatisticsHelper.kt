@@ -367,6 +367,38 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
         }
 
         /**
+         * 0 when both fall on the same day, 1 when selectedDate is the day before date, -1 otherwise.
+         */
+        private fun dayDifference(date: Calendar, selectedDate: Calendar): Int {
+            val dayAfter = Calendar.getInstance()
+            dayAfter.timeInMillis = selectedDate.timeInMillis
+            dayAfter.add(Calendar.DATE, 1)
+            return when {
+                selectedDate.get(Calendar.YEAR) == date.get(Calendar.YEAR) && selectedDate.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR) -> 0
+                dayAfter.get(Calendar.YEAR) == date.get(Calendar.YEAR) && dayAfter.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR) -> 1
+                else -> -1
+            }
+        }
+
+        /**
+         * 0 when both fall in the same week, 1 when selectedDate is in the week before date's, -1
+         * otherwise. Dates less than 7 days apart with the same week number share a week.
+         */
+        private fun weekDifference(date: Calendar, selectedDate: Calendar): Int {
+            val weekAfter = Calendar.getInstance()
+            weekAfter.timeInMillis = selectedDate.timeInMillis
+            weekAfter.add(Calendar.WEEK_OF_YEAR, 1)
+            val sameWeek = { a: Calendar, b: Calendar ->
+                Math.abs(a.timeInMillis - b.timeInMillis) < 7 * 24 * 60 * 60 * 1000L && a.get(Calendar.WEEK_OF_YEAR) == b.get(Calendar.WEEK_OF_YEAR)
+            }
+            return when {
+                sameWeek(date, selectedDate) -> 0
+                sameWeek(date, weekAfter) -> 1
+                else -> -1
+            }
+        }
+
+        /**
          * A field difference of 0 or 1 from now gives the localized this or last label. Any other
          * difference gives a formatted, upper-cased date.
          */
@@ -376,19 +408,19 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
 
             val date = Calendar.getInstance()
             return when (selectedIndex) {
-                DAY_INDEX -> when (date.get(Calendar.DAY_OF_YEAR) - selectedDate.get(Calendar.DAY_OF_YEAR)) {
+                DAY_INDEX -> when (dayDifference(date, selectedDate)) {
                     0 -> UVPApp.appContext.languageContext.getString(R.string.today)
                     1 -> UVPApp.appContext.languageContext.getString(R.string.yesterday)
                     else -> getTrendsDayDate(selectedDate).toUpperCase()
                 }
 
-                WEEK_INDEX -> when (date.get(Calendar.WEEK_OF_YEAR) - selectedDate.get(Calendar.WEEK_OF_YEAR)) {
+                WEEK_INDEX -> when (weekDifference(date, selectedDate)) {
                     0 -> UVPApp.appContext.languageContext.getString(R.string.this_week)
                     1 -> UVPApp.appContext.languageContext.getString(R.string.last_week)
                     else -> getTrendsWeekDate(selectedDate).toUpperCase()
                 }
 
-                MONTH_INDEX -> when (date.get(Calendar.MONTH) - selectedDate.get(Calendar.MONTH)) {
+                MONTH_INDEX -> when ((date.get(Calendar.YEAR) - selectedDate.get(Calendar.YEAR)) * 12 + date.get(Calendar.MONTH) - selectedDate.get(Calendar.MONTH)) {
                     0 -> UVPApp.appContext.languageContext.getString(R.string.this_month)
                     1 -> UVPApp.appContext.languageContext.getString(R.string.last_month)
                     else -> if (selectedDate.equalYear(date)) selectedDate.MMMM.toUpperCase() else selectedDate.MMMMYYYY.toUpperCase()
