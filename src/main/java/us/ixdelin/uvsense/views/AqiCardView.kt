@@ -59,7 +59,7 @@ class AqiCardView : FrameLayout {
         val indexAqiLevel = AirQualityLevel.getBAQI(value)
 
         findViewById<CustomFontTextView>(R.id.tv_aqi_text_val).apply {
-            text = context.getString(indexAqiLevel.labelId)
+            text = UVPApp.appContext.languageContext.getString(indexAqiLevel.labelId)
         }
         findViewById<View>(R.id.v_background).apply {
             background = context.getDrawable(indexAqiLevel.backgroundId)
@@ -82,9 +82,9 @@ class AqiCardView : FrameLayout {
         aqiValue?.let {
             val indexAqiLevel = AirQualityLevel.getBAQI(it)
             findViewById<CustomFontTextView>(R.id.tv_aqi_text_val).apply {
-                text = context.getString(indexAqiLevel.labelId)
+                text = languageContext.getString(indexAqiLevel.labelId)
             }
-            findViewById<ConstraintLayout>(R.id.card_aqi_root).apply {
+            findViewById<View>(R.id.v_background).apply {
                 background = context.getDrawable(indexAqiLevel.backgroundId)
             }
             invalidate()
