@@ -20,7 +20,7 @@ class ImagePickerDialog : BaseDialogWithMargin() {
         ): ImagePickerDialog {
             val dialog = ImagePickerDialog()
             // Handlers are plain fields, not arguments; the lateinit ones are set only here, so a
-            // dialog built another way throws when camera or gallery is tapped.
+            // dialog built another way only closes when camera or gallery is tapped.
             dialog.closeCallback = dialogFragmentClose
             dialog.onGallerySelected = onGallerySelected
             dialog.onCameraSelected = onCameraSelected
@@ -53,13 +53,13 @@ class ImagePickerDialog : BaseDialogWithMargin() {
             // handler.
             if (closeCallback != null) closeCallback?.closeDialog(this)
             else dismissAllowingStateLoss()
-            onCameraSelected();
+            if (::onCameraSelected.isInitialized) onCameraSelected();
         }
 
         requireView().findViewById<CustomFontTextView>(R.id.gallery).setOnClickListener {
             if (closeCallback != null) closeCallback?.closeDialog(this)
             else dismissAllowingStateLoss()
-            onGallerySelected();
+            if (::onGallerySelected.isInitialized) onGallerySelected();
         }
 
         requireView().findViewById<CustomFontTextView>(R.id.dialogImagePickerButton)
