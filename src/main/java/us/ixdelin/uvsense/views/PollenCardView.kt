@@ -45,9 +45,10 @@ class PollenCardView : FrameLayout {
     }
 
     fun setPollenData(pollen: Pollen?) {
-        // Float.MIN_VALUE is treated as a no-data marker, the same as null. Neither is stored in
-        // this.pollen, so resetAllTexts re-renders the last pollen that had an index.
+        // Float.MIN_VALUE is treated as a no-data marker, the same as null. Either one clears
+        // this.pollen, so resetAllTexts keeps the no-data layout.
         if (pollen == null || pollen.index == Float.MIN_VALUE.toDouble()) {
+            this.pollen = null
             setupForNoPollenData()
             return
         }
