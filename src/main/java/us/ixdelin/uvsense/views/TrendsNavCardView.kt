@@ -105,12 +105,12 @@ class TrendsNavCardView : FrameLayout {
         }
 
         findViewById<ImageView>(R.id.iv_trends_nav_back)!!.setOnClickListener {
-            this.isEnabled = false
+            it.isEnabled = false
             callback?.onBackPressed(::updateForwardBackwardNavBar)
         }
 
         findViewById<ImageView>(R.id.iv_trends_nav_next)!!.setOnClickListener {
-            this.isEnabled = false
+            it.isEnabled = false
             callback?.onNextPressed(::updateForwardBackwardNavBar)
         }
     }
