@@ -104,21 +104,21 @@ class NetworkDataWrapper {
         val nextDaySunriseTime = (data.conditions?.nextDaySunriseTime?.times(1000)) ?: Date().startOfNextDay.time + 10 * 3600000L
         val nextDaySunsetTime = (data.conditions?.nextDaySunsetTime?.times(1000)) ?: Date().startOfNextDay.time + 20 * 3600000L
 
-        val timeToSunsetInMillis = sunriseTime - currentServerTime
-        val timeToSunriseInMillis = sunsetTime - currentServerTime
+        val timeToSunriseInMillis = sunriseTime - currentServerTime
+        val timeToSunsetInMillis = sunsetTime - currentServerTime
         Log.e("sunsetSunrise", "currentTime: $currentServerTime")
         Log.e("sunsetSunrise", "sunrise: $sunriseTime, sunset: $sunsetTime, nextDaySunrise: $nextDaySunriseTime, nextSunsetTime: $nextDaySunsetTime")
         // Three cases. Before sunrise plus the offset: schedule sunrise plus offset and today's
         // sunset. Before sunset: fire the sunrise alarm in 2 seconds. Otherwise: use tomorrow's
         // times. The first difference is measured from sunrise, the second from sunset.
-        if (timeToSunsetInMillis > -Conditions.sunriseAlarmOffsetInMillis) {
+        if (timeToSunriseInMillis > -Conditions.sunriseAlarmOffsetInMillis) {
             setAlarm(sunriseTime + Conditions.sunriseAlarmOffsetInMillis, SunriseAlarmReceiver::class.java)
             setAlarm(sunsetTime, SunsetAlarmReceiver::class.java)
-            scheduleNextSunriseSunsetReminder(true, timeToSunsetInMillis / 1000)
-        } else if (timeToSunriseInMillis > 0) {
+            scheduleNextSunriseSunsetReminder(true, timeToSunriseInMillis / 1000)
+        } else if (timeToSunsetInMillis > 0) {
             setAlarm(Date().time + (2 * 1000), SunriseAlarmReceiver::class.java)
             setAlarm(sunsetTime, SunsetAlarmReceiver::class.java)
-            scheduleNextSunriseSunsetReminder(false, timeToSunriseInMillis / 1000)
+            scheduleNextSunriseSunsetReminder(false, timeToSunsetInMillis / 1000)
         } else {
             setAlarm(nextDaySunriseTime + Conditions.sunriseAlarmOffsetInMillis, SunriseAlarmReceiver::class.java)
             setAlarm(nextDaySunsetTime, SunsetAlarmReceiver::class.java)
