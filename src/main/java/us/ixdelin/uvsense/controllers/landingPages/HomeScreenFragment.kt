@@ -188,7 +188,7 @@ class HomeScreenFragment : BaseFragment() {
         setTextsDynamically()
         /* Display properties */
         val displayHeight = resources.displayMetrics.heightPixels
-        val gap10Dp = resources.getDimension(R.dimen._45dp)
+        val gap45Dp = resources.getDimension(R.dimen._45dp)
         val buttonHeight = resources.getDimension(R.dimen._80dp)
 
         /* Animated view specs */
@@ -199,9 +199,9 @@ class HomeScreenFragment : BaseFragment() {
         val logoBlackShadowMarginBottom = 0f
         val logoBlackMarginBottom = 0f
         // Height left for the header, circular logo and gaps after the fixed parts are taken out.
-        val availableHeight = displayHeight - gap10Dp - logoBlackShadowHeight -
+        val availableHeight = displayHeight - gap45Dp - logoBlackShadowHeight -
                 loginButtonsContainerHeight - infoTextHeight - logoBlackMarginBottom - logoBlackShadowMarginBottom
-        val splashImageViewPortPercentage = resources.getDimension(R.dimen.splash_circular_image_max_height)
+        val splashImageMaxHeight = resources.getDimension(R.dimen.splash_circular_image_max_height)
 
         /*Margin between views*/
         val percentageViewsData = mutableListOf(2.5f, 2f, 1f) // text
@@ -211,8 +211,8 @@ class HomeScreenFragment : BaseFragment() {
         // 505 px.
         val splashViewHeightCal = availableHeight - splashImageViewHeightRemovalCheck30dp / percentageViewsData.min()!!
         // The logo size is capped at splash_circular_image_max_height.
-        val splashViewHeight = if (splashViewHeightCal >= splashImageViewPortPercentage)
-            splashImageViewPortPercentage else splashViewHeightCal
+        val splashViewHeight = if (splashViewHeightCal >= splashImageMaxHeight)
+            splashImageMaxHeight else splashViewHeightCal
 
         // Leftover height is split 2.5 : 2 : 1 out of 5.5; for 495 px that gives 225, 180 and 90
         // px.
