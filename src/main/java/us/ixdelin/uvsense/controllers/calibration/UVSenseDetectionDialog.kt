@@ -20,7 +20,7 @@ class UVSenseDetectionDialog : BaseDialog() {
     private var unableToFind = false
 
 
-    private var onReadingDone = false
+    private var isReadingDone = false
     private var newSensorDetected = false
     private var existingSensorDetected = false
     private var wasDoingCompleteCycle = false
@@ -219,7 +219,7 @@ class UVSenseDetectionDialog : BaseDialog() {
         // Forces a relayout after the visibility and text changes above.
         view?.requestLayout()
 
-        onReadingDone = true
+        isReadingDone = true
     }
 
     /**
@@ -342,7 +342,7 @@ class UVSenseDetectionDialog : BaseDialog() {
             if (callback != null) {
                 callback!!.onCloseAfterExistingSensorDetected()
             }
-        } else if (onReadingDone) {
+        } else if (isReadingDone) {
             if (callback != null) {
                 callback!!.onCloseAfterReadingDone()
             }
@@ -368,7 +368,7 @@ class UVSenseDetectionDialog : BaseDialog() {
         view!!.findViewById<CustomFontTextView>(R.id.dialogUVSenseDetectionTryAnotherSensor).text  = lc.getString(R.string.try_another_sensor)
 
         // The CTA is reset to the cancel text only while no reading has completed.
-        if(!onReadingDone)
+        if(!isReadingDone)
             view!!.findViewById<CustomFontTextView>(R.id.dialogUVSenseDetectionCTA).text = lc.getString(R.string.cancel)
         else
             view!!.findViewById<CustomFontTextView>(R.id.dialogUVSenseDetectionCTA).text = lc.getString(R.string.close)
