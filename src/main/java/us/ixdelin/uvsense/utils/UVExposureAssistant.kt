@@ -147,7 +147,7 @@ class UVExposureAssistant {
 
             val previousHourlyListForExposure = UVExposureAssistant.getPreviousHourlyListForExposure(lastScanDateRef, currentReading)
             val uvaUVICollection = previousHourlyListForExposure.map {
-                val ozone = it.conditions
+                val conditions = it.conditions
                 val cachedLocation = LocationData.cachedLocation
                 // the cached latitude is read but the reading's own location is used
                 cachedLocation?.latitude
@@ -155,13 +155,13 @@ class UVExposureAssistant {
                         lon = currentReading.locationData!!.lng,
                         timeInGMT = it.date.GMTTimeUS,
                         yearOfDay = it.date.time.getDayOfYear()))
-                val ozoneTemp = if (ozone.ozoneForUVBCal == Double.MIN_VALUE) {
+                val ozone = if (conditions.ozoneForUVBCal == Double.MIN_VALUE) {
                     0.0
                 } else {
-                    ozone.ozoneForUVBCal
+                    conditions.ozoneForUVBCal
                 }
-                textForTest += "(sza=$sza,ozone=${ozone.ozoneForUVBCal})"
-                val uviItem = calculateUVabi(sza, ozoneTemp)
+                textForTest += "(sza=$sza,ozone=${conditions.ozoneForUVBCal})"
+                val uviItem = calculateUVabi(sza, ozone)
                 uviItem!!.uvb / uviItem.uva
             }
             // average() of an empty list is NaN, so with no daylight hours the returned UVB is
