@@ -148,7 +148,7 @@ abstract class BaseFragment : Fragment() {
 
 
         val padding = resources.getDimension(R.dimen._10dp)
-        itemList.forEachIndexed { index, moodsItem ->
+        itemList.forEachIndexed { index, itemText ->
             val itemTextView = CustomFontTextView(context!!).also { itemTextView ->
                 itemTextView.layoutParams = layoutParams
                 itemTextView.gravity = Gravity.END
@@ -157,7 +157,7 @@ abstract class BaseFragment : Fragment() {
                 itemTextView.ellipsize = TextUtils.TruncateAt.END
                 itemTextView.textDirection = View.TEXT_DIRECTION_LOCALE
                 itemTextView.textAlignment = View.TEXT_ALIGNMENT_VIEW_END
-                itemTextView.text = moodsItem
+                itemTextView.text = itemText
                 // A fixed 50dp height is set because uniform auto-size only shrinks text inside a
                 // bounded height. A negative dimension leaves the height unchanged.
                 itemTextView.layoutParams = itemTextView.layoutParams.also { params ->
@@ -175,7 +175,7 @@ abstract class BaseFragment : Fragment() {
 
                 // In single-select mode a default item is only styled as selected and is not added
                 // to selectedItemList.
-                if (defaultSelected.contains(moodsItem)) {
+                if (defaultSelected.contains(itemText)) {
                     updateListItemState(itemTextView, true)
                     if (canMultiSelect)
                         selectedItemList.add(itemTextView)
