@@ -327,8 +327,8 @@ open class LocationData(
 
             var countUVlow = 0
             var countUVhigh = 0
-            var countNo2low = 0
-            var countNo2high = 0
+            var countAqiLow = 0
+            var countAqiHigh = 0
             var countPollenLow = 0
             var countPollenHigh = 0
             var maxHumidity: Double = -Double.MAX_VALUE
@@ -341,7 +341,7 @@ open class LocationData(
                     var daymaxUvIndex = -Double.MAX_VALUE
                     var daymaxPollenIndex = -Double.MAX_VALUE
                     var daymaxTemp: Double = -Double.MAX_VALUE
-                    var dayHumidityIndex: Double = -Double.MAX_VALUE
+                    var daymaxHumidity: Double = -Double.MAX_VALUE
                     var daymaxAQI = Int.MAX_VALUE
                     for (dayLocationData in list) {
                         val uv = dayLocationData.conditions?.uvIndex ?: -Double.MAX_VALUE
@@ -353,11 +353,11 @@ open class LocationData(
                         val localAQI = dayLocationData.pollutants?.aqi ?: Int.MAX_VALUE
                         if (localAQI < daymaxAQI) daymaxAQI = localAQI
 
-                        val local = dayLocationData.conditions?.temperature ?: -Double.MAX_VALUE
-                        if (local > daymaxTemp) daymaxTemp = local
+                        val localTemp = dayLocationData.conditions?.temperature ?: -Double.MAX_VALUE
+                        if (localTemp > daymaxTemp) daymaxTemp = localTemp
 
                         val localHumidity = dayLocationData.conditions?.humidity ?: -Double.MAX_VALUE
-                        if (localHumidity > dayHumidityIndex) dayHumidityIndex = localHumidity
+                        if (localHumidity > daymaxHumidity) daymaxHumidity = localHumidity
                     }
 
                     // A day with no UV reading keeps its sentinel and is left out of both UV
@@ -378,9 +378,9 @@ open class LocationData(
 
                     if (!daymaxAQI.isValueExtreme()) {
                         if (daymaxAQI.isHighRiskAQI())
-                            countNo2high++
+                            countAqiHigh++
                         else
-                            countNo2low++
+                            countAqiLow++
                     }
 
                     // The temperature range spans the daily maxima, so minTemp is the lowest daily
@@ -394,18 +394,18 @@ open class LocationData(
 
                     // Humidity also uses each day's maximum. If no day has humidity, the pair
                     // stays (Double.MAX_VALUE, -Double.MAX_VALUE).
-                    if (!dayHumidityIndex.isValueExtreme()) {
-                        if (dayHumidityIndex < minHumidity)
-                            minHumidity = dayHumidityIndex
-                        if (dayHumidityIndex > maxHumidity)
-                            maxHumidity = dayHumidityIndex
+                    if (!daymaxHumidity.isValueExtreme()) {
+                        if (daymaxHumidity < minHumidity)
+                            minHumidity = daymaxHumidity
+                        if (daymaxHumidity > maxHumidity)
+                            maxHumidity = daymaxHumidity
                     }
                 }
             }
             return TrendAggregatedDayData(
                 Pair(countUVlow, countUVhigh),
                 Pair(countPollenLow, countPollenHigh),
-                Pair(countNo2low, countNo2high),
+                Pair(countAqiLow, countAqiHigh),
                 Pair(checkTempAndGetInSelectedUnit(minTemp), checkTempAndGetInSelectedUnit(maxTemp)),
                 Pair(minHumidity, maxHumidity))
         }
