@@ -136,10 +136,10 @@ class SkinAdviceFragment : HomeBaseFragment() {
                     context?.apply {
                         val url = item.url
                         if (!url.isNullOrBlank()) {
-                            val shareIntent = AnkoInternals.createIntent(this, BrowserActivity::class.java, emptyArray<Pair<String, Any?>>())
-                            shareIntent.putExtra("url_to_open", item.url)
-                            shareIntent.putExtra("page_title", item.name)
-                            startActivity(shareIntent)
+                            val browserIntent = AnkoInternals.createIntent(this, BrowserActivity::class.java, emptyArray<Pair<String, Any?>>())
+                            browserIntent.putExtra("url_to_open", item.url)
+                            browserIntent.putExtra("page_title", item.name)
+                            startActivity(browserIntent)
                         }
                     }
                 },
@@ -199,16 +199,16 @@ class SkinAdviceFragment : HomeBaseFragment() {
 
         // Update skin type name when user resume to this fragment
         val user = User.findWith(getUserEmail())
-        val skinTypeFromDb = user.skinConcern
+        val skinConcernFromDb = user.skinConcern
         val languageContext = UVPApp.appContext.languageContext
 
         productList.clear()
         // User had done questions
-        if (skinTypeFromDb != SkinConcern.YET_TO_ANSWER.id) {
+        if (skinConcernFromDb != SkinConcern.YET_TO_ANSWER.id) {
             productList.addAll(SeasonProduct.seasonalProduct)
             // Null when no advice matches the stored concern id, which takes the hide branch
             // below.
-            skinAdvice = SkinAdvice.list.firstOrNull { it.skinConcernId == skinTypeFromDb }
+            skinAdvice = SkinAdvice.list.firstOrNull { it.skinConcernId == skinConcernFromDb }
 
         } else { //User hasn't finished the questionnaire
             // The list stays empty, so the placeholder is shown further down.
