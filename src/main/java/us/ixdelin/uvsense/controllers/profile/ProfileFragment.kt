@@ -270,46 +270,46 @@ class ProfileFragment : HomeBaseFragment() {
      * view. resetAllTexts calls this.
      */
     private fun setTextsDynamically() {
-        val languageString = UVPApp.appContext.languageContext
+        val langContext = UVPApp.appContext.languageContext
 
         card_skin_details.tv_card_heading.text =
-                languageString.getString(R.string.skin_details)
+                langContext.getString(R.string.skin_details)
         card_skin_details.rv_card_details_list.adapter?.notifyDataSetChanged()
         card_my_sensors_details.tv_card_heading.text =
-                languageString.getString(R.string.my_sensors)
+                langContext.getString(R.string.my_sensors)
         card_my_sensors_details.rv_card_details_list.adapter?.notifyDataSetChanged()
         card_notification_preference.tv_card_heading.text =
-                languageString.getString(R.string.notification_preferences)
+                langContext.getString(R.string.notification_preferences)
         card_notification_preference.rv_card_details_list.adapter?.notifyDataSetChanged()
         tv_temp_header.text =
-                languageString.getString(R.string.temp_unit)
+                langContext.getString(R.string.temp_unit)
         tv_temp_toggle_desc.text =
-                languageString.getString(R.string.temp_toggle_info)
+                langContext.getString(R.string.temp_toggle_info)
         tv_fahrenheit.text =
-                languageString.getString(R.string.fahrenheit)
+                langContext.getString(R.string.fahrenheit)
         tv_celsius.text =
-                languageString.getString(R.string.celsius)
+                langContext.getString(R.string.celsius)
         tv_locale_header.text =
-                languageString.getString(R.string.country_language)
+                langContext.getString(R.string.country_language)
         setSelectedLocale(getSelectedCountry(), getSelectedLanguage(), getSelectedScript())
         tv_nfc_reader_heading.text =
-                languageString.getString(R.string.nfc_reader_location)
+                langContext.getString(R.string.nfc_reader_location)
         tv_nfc_reader_loc.text =
-                readerPosition?.getValue() ?: languageString.getString(R.string.not_calibrated)
+                readerPosition?.getValue() ?: langContext.getString(R.string.not_calibrated)
         tv_export_data.text =
-                languageString.getString(R.string.export_data)
+                langContext.getString(R.string.export_data)
         tv_export_data_desc.text =
-                languageString.getString(R.string.export_data_desc)
+                langContext.getString(R.string.export_data_desc)
 
         card_country?.tv_locale_header?.text =
-                languageString.getString(R.string.country)
+                langContext.getString(R.string.country)
         card_language?.tv_locale_header?.text =
-                languageString.getString(R.string.language)
+                langContext.getString(R.string.language)
         card_about?.card_about_label?.text =
-                languageString.getString(R.string.about_app)
-        tv_login.text = languageString.getString(R.string.login)
-        tv_signup.text = languageString.getString(R.string.sign_up)
-        tv_logout.text = languageString.getString(R.string.logout)
+                langContext.getString(R.string.about_app)
+        tv_login.text = langContext.getString(R.string.login)
+        tv_signup.text = langContext.getString(R.string.sign_up)
+        tv_logout.text = langContext.getString(R.string.logout)
     }
 
     private fun setupOtherPreferencesCard() {
