@@ -221,8 +221,8 @@ class EditProfileActivity : LocationPermissionBaseActivity(), OnboardingInterfac
             saveUserAttributesInSync(false) // the next sync sends the change
             saveEnvT2Notification(null)
             // Collects the ids of every notification type in the ENVIRONMENTAL_ALERT_T2 category.
-            val sunScreenIds = NotificationType.values().filter { n -> n.category == NotificationCategory.ENVIRONMENTAL_ALERT_T2 }.map { n -> n.id }.toTypedArray()
-            Notification().delete { `in`("notificationTypeId", sunScreenIds) } //remove stored notifications of these types
+            val t2AlertTypeIds = NotificationType.values().filter { n -> n.category == NotificationCategory.ENVIRONMENTAL_ALERT_T2 }.map { n -> n.id }.toTypedArray()
+            Notification().delete { `in`("notificationTypeId", t2AlertTypeIds) } //remove stored notifications of these types
             // Runs after the stored T2 state is cleared, so a T2 alert can fire again for the new
             // tone.
             checkAndTriggerNotification(this, NotificationTrigger.NEW_SENSOR_READING)
@@ -260,8 +260,8 @@ class EditProfileActivity : LocationPermissionBaseActivity(), OnboardingInterfac
             // Skin tips are closed because they depend on the skin concern that just changed.
             SkinAdviceFragment.setSkinTipsOpen(false)
             saveEnvT1Notification(null)
-            val sunScreenIds = NotificationType.values().filter { n -> n.category == NotificationCategory.ENVIRONMENTAL_ALERT_T1 }.map { n -> n.id }.toTypedArray()
-            Notification().delete { `in`("notificationTypeId", sunScreenIds) } //remove stored notifications of these types
+            val t1AlertTypeIds = NotificationType.values().filter { n -> n.category == NotificationCategory.ENVIRONMENTAL_ALERT_T1 }.map { n -> n.id }.toTypedArray()
+            Notification().delete { `in`("notificationTypeId", t1AlertTypeIds) } //remove stored notifications of these types
             checkAndTriggerNotification(this, NotificationTrigger.NEW_LOCATION_DATA)
         }
         sendDataBack()
