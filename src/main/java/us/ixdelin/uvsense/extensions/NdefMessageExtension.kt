@@ -52,7 +52,7 @@ internal fun NdefMessage.getDataAsUVSense(isInitial:Boolean): NdefReader.UVSData
 
         // Scales the reading so 16383 maps to 450, e.g. 0x2000 = 8192 gives 225. Larger raw values
         // go above 450.
-        val uvLevel: Int = (450 * (hex2.toInt(16) / 16383f)).toInt()
+        val uvLevel: Int = (NdefReader.CAP_VOLTAGE * (hex2.toInt(16) / NdefReader.CAP_READING)).toInt()
         Log.e("NdefMessageExtension", "adc: $uvLevel")
 
         val readingModel = Reading(tagId = serialNumberStr, adc0 = uvLevel, readingString = chars.subList(4, 10).toString())

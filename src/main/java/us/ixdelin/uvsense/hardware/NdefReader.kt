@@ -385,8 +385,8 @@ class NdefReader {
      * Values above 450 give more than 15000, since nothing clamps the result.
      */
     private fun getOptimizedDelay(): Int {
-        val percentStrength = initialReading!!.adc0 / 450f
-        return (percentStrength * 13000 + 2000).toInt()
+        val percentStrength = initialReading!!.adc0 / CAP_VOLTAGE
+        return (percentStrength * (DISCHARGE_DURATION_MAX - DISCHARGE_DURATION_MIN) + DISCHARGE_DURATION_MIN).toInt()
     }
 
     private fun doSimulation() {
