@@ -76,7 +76,7 @@ class CalibrationActivity : TagReadingBaseActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 7 is treated as a pairing response.
-        if (requestCode == 7)
+        if (requestCode == REQUEST_CODE_TAG_READ)
             processPairingResponse(data,onPairingComplete,onErrorReceived)
     }
 

@@ -129,7 +129,7 @@ class HomeActivity : TagReadingBaseActivity(),
         val intent: Intent =
                 AnkoInternals.createIntent(this, CalibrationActivity::class.java, emptyArray())
         intent.putExtra("fragment_to_open", NFCReaderLocationFragment::class.java.name)
-        startActivityForResult(intent, 8)
+        startActivityForResult(intent, REQUEST_CODE_CALIBRATION)
     }
 
     private fun showCalibrationDoneScreen(nfcPosition: Int, brandModelName: String) {
@@ -138,7 +138,7 @@ class HomeActivity : TagReadingBaseActivity(),
         intent.putExtra("nfc_position", nfcPosition)
         intent.putExtra("brand_model_name", brandModelName)
         intent.putExtra("fragment_to_open", CalibrationDoneFragment::class.java.name)
-        startActivityForResult(intent, 8)
+        startActivityForResult(intent, REQUEST_CODE_CALIBRATION)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -146,9 +146,9 @@ class HomeActivity : TagReadingBaseActivity(),
         // Results from several request codes reach this method. 7 goes to processReadingResponse,
         // 1001 is the water-resistance picker, and 9 is the protection products screen. Code 8
         // (calibration) and 999 (login) have no branch here.
-        if (requestCode == 7)
+        if (requestCode == REQUEST_CODE_TAG_READ)
             processReadingResponse(data, onReadingPairReceived, onErrorReceived)
-        else if (requestCode == 1001) {
+        else if (requestCode == UserActivitySelectionFragment.RC_SELECT_RESISTANCE_LEVEL) {
             if (resultCode == Activity.RESULT_OK) {
                 // If the picker returns no "result" extra, the water resistance defaults to 40.
                 val waterResistance = data?.getIntExtra("result", 40) ?: 40
@@ -157,7 +157,7 @@ class HomeActivity : TagReadingBaseActivity(),
                 val selectedActivityId = data?.getStringExtra("activity_id")!!
                 startUserActivity(selectedActivityId, waterResistance)
             }
-        } else if (requestCode == 9) {
+        } else if (requestCode == ProtectionProductsActivity.RC_SELECT_SUNSCREEN_PRODUCT) {
             if (selectedFragment is DashboardFragment) {
                 val id = getSunscreenProtectionProductId()
                 val product = SunscreenProduct.getProduct(id)
@@ -540,7 +540,7 @@ class HomeActivity : TagReadingBaseActivity(),
             grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults) // hands fragments (ProfileFragment's camera) their results
-        if (requestCode == 1001) {
+        if (requestCode == REQUEST_CODE_LOCATION_PERMISSION) {
             // grantResults is empty when the permission request was interrupted, which is treated
             // the same as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -640,7 +640,7 @@ class HomeActivity : TagReadingBaseActivity(),
     override fun onSelectWaterActivity(activityId: String) {
         // -1 is passed with the activity id. The picker's reply comes back as request 1001 in
         // onActivityResult.
-        startActivityForResult(WaterResistanceSelectionActivity.getIntent(this, -1, activityId), 1001)
+        startActivityForResult(WaterResistanceSelectionActivity.getIntent(this, -1, activityId), UserActivitySelectionFragment.RC_SELECT_RESISTANCE_LEVEL)
     }
 
     private fun startUserActivity(selectedActivityId: String, reminderInterval: Int) {
@@ -820,7 +820,7 @@ class HomeActivity : TagReadingBaseActivity(),
                 this,
                 ProtectionProductsActivity::class.java,
                 emptyArray()
-        ),9)
+        ), ProtectionProductsActivity.RC_SELECT_SUNSCREEN_PRODUCT)
     }
 
     override fun canShowFullScreenNotification(): Boolean = true
