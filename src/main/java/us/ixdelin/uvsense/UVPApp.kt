@@ -140,13 +140,13 @@ class UVPApp : Application() {
         val timeMillis = Date().time
 
         // Without cached conditions, fall back to 10:00 for sunrise and 20:00 for sunset (3600000 ms per hour)
-        val sunrise = locationData.conditions?.let { it.sunriseTime.toLong() * 1000 }
+        val sunrise = locationData.conditions?.let { it.sunriseTime * 1000 }
                 ?: (Date().startOfDay.time + 10 * 3600000L)
-        val sunset = locationData.conditions?.let { it.sunsetTime.toLong() * 1000 }
+        val sunset = locationData.conditions?.let { it.sunsetTime * 1000 }
                 ?: (Date().startOfDay.time + 20 * 3600000L)
-        val nextDaySunrise = locationData.conditions?.let { it.nextDaySunriseTime.toLong() * 1000 }
+        val nextDaySunrise = locationData.conditions?.let { it.nextDaySunriseTime * 1000 }
                 ?: (10 * 3600000L + Date().startOfNextDay.time)
-        val nextSunsetTime = locationData.conditions?.let { it.nextDaySunsetTime.toLong() * 1000 }
+        val nextSunsetTime = locationData.conditions?.let { it.nextDaySunsetTime * 1000 }
                 ?: (Date().startOfNextDay.time + 20 * 3600000L)
 
         val sunriseTimeDiff = sunrise - timeMillis

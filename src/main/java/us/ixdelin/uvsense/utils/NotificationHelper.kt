@@ -117,7 +117,7 @@ fun checkAndTriggerNotification(
 
             uiThread {
                 // An index of -1 means no message applies.
-                var msgToIndex = notificationType.msgToTrigger(valueOfFactors).toInt()
+                var msgToIndex = notificationType.msgToTrigger(valueOfFactors)
                 if (notificationType.triggerOnValueEnteringNewRange) {
                     val notificationHistory = getNotificationTriggerDayHistory().toMutableMap()
                     val list = notificationHistory[notificationType.id.toString()]

@@ -22,7 +22,7 @@ class SensorScanRemindingWorker(context: Context, params: WorkerParameters) : Wo
         args.putInt("msg_index", 2)
         Log.e("scanReminder", "in DoWork")
         // A result of -1 means no message should be shown.
-        val msgIndex = type.msgToTrigger(args) as Int
+        val msgIndex = type.msgToTrigger(args)
 
         if (msgIndex != -1) {
             showNotification(UVPApp.appContext, type, msgIndex)

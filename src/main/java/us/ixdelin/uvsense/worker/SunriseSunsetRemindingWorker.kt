@@ -27,7 +27,7 @@ class SunriseSunsetRemindingWorker(context: Context, params: WorkerParameters) :
         val value = if (isForSunrise) 0 else 1
         args.putInt("msg_index", value)
 
-        val msgIndex = type.msgToTrigger(args) as Int
+        val msgIndex = type.msgToTrigger(args)
 
         if (msgIndex != -1) {
             showNotification(UVPApp.appContext, type, msgIndex)

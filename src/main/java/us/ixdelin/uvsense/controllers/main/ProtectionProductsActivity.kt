@@ -3,7 +3,6 @@ package us.ixdelin.uvsense.controllers.main
 import android.animation.ObjectAnimator
 import android.app.Activity
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -59,10 +58,10 @@ class ProtectionProductsActivity : LocationPermissionBaseActivity(), HomeActivit
         if (isFinishing)
             return
         else {
-            selectedFragment = fragment as BaseFragment
+            selectedFragment = fragment
             val fragmentTransaction = supportFragmentManager.beginTransaction()
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
-            fragmentTransaction.replace(R.id.fragments_frameLayout, fragment as Fragment, fragment.tagText)
+            fragmentTransaction.replace(R.id.fragments_frameLayout, fragment, fragment.tagText)
             // Only non-listing fragments go on the back stack, so popping always returns to the
             // listing. The back button's alpha drops to 0 immediately, because the duration is 0.
             if (selectedFragment != getProductListingFragment()) {

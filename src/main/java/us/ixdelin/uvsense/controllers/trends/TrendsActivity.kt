@@ -42,7 +42,7 @@ class TrendsActivity : LocationPermissionBaseActivity(), HomeActivityInterface {
      * Replaces whatever fragment the frame holds, and remembers the last one passed in.
      */
     override fun showFragment(fragment: HomeBaseFragment) {
-        selectedFragment = fragment as Fragment
+        selectedFragment = fragment
         val ft = supportFragmentManager.beginTransaction()
         ft.replace(R.id.fragments_frameLayout, fragment)
         // commit() only schedules the transaction, so the fragment is not attached yet when this
