@@ -17,6 +17,8 @@ import us.ixdelin.uvsense.models.User
 import us.ixdelin.uvsense.realmModule.ConstModule
 import us.ixdelin.uvsense.receivers.SunriseAlarmReceiver
 import us.ixdelin.uvsense.receivers.SunsetAlarmReceiver
+import us.ixdelin.uvsense.utils.DEFAULT_SUNRISE_TIME
+import us.ixdelin.uvsense.utils.DEFAULT_SUNSET_TIME
 import us.ixdelin.uvsense.utils.EncryptDecryptHelper
 import us.ixdelin.uvsense.utils.LocaleManager
 import us.ixdelin.uvsense.utils.Log
@@ -141,13 +143,13 @@ class UVPApp : Application() {
 
         // Without cached conditions, fall back to 10:00 for sunrise and 20:00 for sunset (3600000 ms per hour)
         val sunrise = locationData.conditions?.let { it.sunriseTime * 1000 }
-                ?: (Date().startOfDay.time + 10 * 3600000L)
+                ?: (Date().startOfDay.time + DEFAULT_SUNRISE_TIME * 3600000L)
         val sunset = locationData.conditions?.let { it.sunsetTime * 1000 }
-                ?: (Date().startOfDay.time + 20 * 3600000L)
+                ?: (Date().startOfDay.time + DEFAULT_SUNSET_TIME * 3600000L)
         val nextDaySunrise = locationData.conditions?.let { it.nextDaySunriseTime * 1000 }
-                ?: (10 * 3600000L + Date().startOfNextDay.time)
+                ?: (DEFAULT_SUNRISE_TIME * 3600000L + Date().startOfNextDay.time)
         val nextSunsetTime = locationData.conditions?.let { it.nextDaySunsetTime * 1000 }
-                ?: (Date().startOfNextDay.time + 20 * 3600000L)
+                ?: (Date().startOfNextDay.time + DEFAULT_SUNSET_TIME * 3600000L)
 
         val sunriseTimeDiff = sunrise - timeMillis
         val sunsetTimeDiff = sunset - timeMillis

@@ -17,6 +17,8 @@ import us.ixdelin.uvsense.models.NotificationTrigger
 import us.ixdelin.uvsense.models.Perspective
 import us.ixdelin.uvsense.receivers.SunriseAlarmReceiver
 import us.ixdelin.uvsense.receivers.SunsetAlarmReceiver
+import us.ixdelin.uvsense.utils.DEFAULT_SUNRISE_TIME
+import us.ixdelin.uvsense.utils.DEFAULT_SUNSET_TIME
 import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.checkAndTriggerNotification
 import us.ixdelin.uvsense.utils.isSunsetSunriseReminderScheduled
@@ -99,10 +101,10 @@ class NetworkDataWrapper {
     private fun scheduleSunsetSunriseReminder(data: LocationData) {
         val currentServerTime = Date().time
         // Sunset times from API are returned in seconds instead of milliseconds
-        val sunriseTime = (data.conditions?.sunriseTime?.times(1000)) ?: Date().startOfDay.time + 10 * 3600000L
-        val sunsetTime = (data.conditions?.sunsetTime?.times(1000)) ?: Date().startOfDay.time + 20 * 3600000L
-        val nextDaySunriseTime = (data.conditions?.nextDaySunriseTime?.times(1000)) ?: Date().startOfNextDay.time + 10 * 3600000L
-        val nextDaySunsetTime = (data.conditions?.nextDaySunsetTime?.times(1000)) ?: Date().startOfNextDay.time + 20 * 3600000L
+        val sunriseTime = (data.conditions?.sunriseTime?.times(1000)) ?: Date().startOfDay.time + DEFAULT_SUNRISE_TIME * 3600000L
+        val sunsetTime = (data.conditions?.sunsetTime?.times(1000)) ?: Date().startOfDay.time + DEFAULT_SUNSET_TIME * 3600000L
+        val nextDaySunriseTime = (data.conditions?.nextDaySunriseTime?.times(1000)) ?: Date().startOfNextDay.time + DEFAULT_SUNRISE_TIME * 3600000L
+        val nextDaySunsetTime = (data.conditions?.nextDaySunsetTime?.times(1000)) ?: Date().startOfNextDay.time + DEFAULT_SUNSET_TIME * 3600000L
 
         val timeToSunriseInMillis = sunriseTime - currentServerTime
         val timeToSunsetInMillis = sunsetTime - currentServerTime

@@ -1,5 +1,6 @@
 package us.ixdelin.uvsense.models
 
+import us.ixdelin.uvsense.utils.ADD_RETRY_THRESHOLD_TIME
 import us.ixdelin.uvsense.utils.Log
 
 interface RemotePersistable {
@@ -22,7 +23,7 @@ interface RemotePersistable {
         val currentTime = System.currentTimeMillis()
         val diff = (currentTime - lastAttempt)
         // Allow at most one add request within five minutes
-        val shouldAdd = diff > (5 * 60 * 1000)
+        val shouldAdd = diff > ADD_RETRY_THRESHOLD_TIME
         Log.e("RemotePersistable", "lastAttempt: $lastAttempt, currentTime: $currentTime, Diff: $diff, shouldAdd: $shouldAdd")
         if (shouldAdd) {
             // Saved before returning so the next check sees this attempt.

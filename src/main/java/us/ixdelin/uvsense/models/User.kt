@@ -10,6 +10,7 @@ import io.realm.annotations.PrimaryKey
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import us.ixdelin.uvsense.extensions.YYYYMMDD
+import us.ixdelin.uvsense.utils.ADD_RETRY_THRESHOLD_TIME
 import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.getDemandwareToken
 import us.ixdelin.uvsense.utils.saveUserEmail
@@ -149,7 +150,7 @@ open class User(@PrimaryKey var _ID: String = UUID.randomUUID().toString(),
         val currentTime = System.currentTimeMillis()
         val diff = currentTime - lastAttempt
 
-        val shouldAdd = (diff > 5 * 60 * 1000)
+        val shouldAdd = (diff > ADD_RETRY_THRESHOLD_TIME)
         Log.e("RemotePersistable", "lastAttempt: $lastAttempt, currentTime: $currentTime, Diff: $diff, shouldAdd: $shouldAdd")
         if (shouldAdd) {
             this.lastAttributeAddAttemptTime = System.currentTimeMillis()

@@ -8,6 +8,8 @@ import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.models.Conditions
 import us.ixdelin.uvsense.models.LocationData
 import us.ixdelin.uvsense.models.resetSunscreenReminderAlarm
+import us.ixdelin.uvsense.utils.DEFAULT_SUNRISE_TIME
+import us.ixdelin.uvsense.utils.DEFAULT_SUNSET_TIME
 import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.isUserLoggedIn
 import us.ixdelin.uvsense.utils.setAlarm
@@ -52,8 +54,8 @@ class RebootReceiver : BroadcastReceiver() {
                     sunsetInMillis = (currentDaySunsetTimeInSec * 1000) - startOfConditionsCreationDateInMillis
                 } else {
                     // set default values
-                    sunriseInMillis = 10 * 60 * 60 * 1000L // 10 am : Default sunrise time in milliseconds from start of day
-                    sunsetInMillis = 20 * 60 * 60 * 1000L // 8 pm : Default sunset time in milliseconds from start of day
+                    sunriseInMillis = DEFAULT_SUNRISE_TIME * 60 * 60 * 1000L // 10 am : Default sunrise time in milliseconds from start of day
+                    sunsetInMillis = DEFAULT_SUNSET_TIME * 60 * 60 * 1000L // 8 pm : Default sunset time in milliseconds from start of day
                 }
                 // set next day midnight alarm
                 setAlarm(Date().startOfNextDay.time, MidnightAlarmReceiver::class.java)

@@ -11,6 +11,7 @@ import us.ixdelin.uvsense.models.Conditions
 import us.ixdelin.uvsense.models.LocationData
 import us.ixdelin.uvsense.models.Notification
 import us.ixdelin.uvsense.models.NotificationType
+import us.ixdelin.uvsense.utils.DEFAULT_SUNRISE_TIME
 import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.isUserLoggedIn
 import us.ixdelin.uvsense.utils.setAlarm
@@ -55,7 +56,7 @@ class SunriseAlarmReceiver : BroadcastReceiver() {
             // This gives the offset from that midnight. For example, a sunrise at 06:15 gives
             // 22,500,000 ms.
             nextDaySunriseTimeInMillis - nextDayStartTimeInMillis // relative to start of next day
-        } else 10 * 60 * 60 * 1000L // 10 am : Default sunrise time in milliseconds from start of day
+        } else DEFAULT_SUNRISE_TIME * 60 * 60 * 1000L // 10 am : Default sunrise time in milliseconds from start of day
 
         Log.e("Alarm", "Sunrise time in millis: ${sunriseDelay / (3600 * 1000)}")
 

@@ -10,6 +10,7 @@ import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.models.LocationData
 import us.ixdelin.uvsense.models.Notification
 import us.ixdelin.uvsense.models.NotificationType
+import us.ixdelin.uvsense.utils.DEFAULT_SUNSET_TIME
 import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.isUserLoggedIn
 import us.ixdelin.uvsense.utils.setAlarm
@@ -54,7 +55,7 @@ class SunsetAlarmReceiver : BroadcastReceiver() {
             // This gives the offset from that midnight. For example, a sunset at 20:45 gives
             // 74,700,000 ms.
             nextDaySunsetTimeInMillis - nextDayStartTimeInMillis // relative to start of next day
-        } else 20 * 60 * 60 * 1000L // 08 pm :  Default sunset time in milliseconds from start of day
+        } else DEFAULT_SUNSET_TIME * 60 * 60 * 1000L // 08 pm :  Default sunset time in milliseconds from start of day
 
         Log.e("Alarm", "Sunset time in millis: ${sunsetDelay / (3600 * 1000)}")
 

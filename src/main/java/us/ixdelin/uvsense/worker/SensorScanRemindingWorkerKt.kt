@@ -6,6 +6,8 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import us.ixdelin.uvsense.extensions.startOfDay
 import us.ixdelin.uvsense.models.LocationData
+import us.ixdelin.uvsense.utils.DEFAULT_INTERVAL_FOR_SCAN_REMINDER
+import us.ixdelin.uvsense.utils.DEFAULT_SUNSET_TIME
 import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.saveSensorScanReminderWorkerUUID
 import us.ixdelin.uvsense.utils.getSensorScanReminderWorkerUUID
@@ -29,11 +31,11 @@ fun resetSensorScanRemindingWorker(intervalInSeconds: Long = 4 * 3600L) {
        // since the start of the day.
        timeToSunset = (conditions.sunsetTime * 1000) - (conditions.startOfDayInMillis * 1000)
     } else {
-       timeToSunset = 20 * 3600000L //dirty assumptions
+       timeToSunset = DEFAULT_SUNSET_TIME * 3600000L //dirty assumptions
     }
     // With the 20 h fallback at 14:00, this is 72,000,000 - 50,400,000 = 21,600,000 ms (6 h).
     val timeToNotify = timeToSunset - difInMillis
-    val defaultIntervalForScanReminder = 3600000L * 4
+    val defaultIntervalForScanReminder = 3600000L * DEFAULT_INTERVAL_FOR_SCAN_REMINDER
     Log.e("scanReminder", "timeTOSunSet: $timeToNotify, defaultIntervalForScanReminder: $defaultIntervalForScanReminder")
     // The reminder is scheduled only if more than 4 h remain; otherwise nothing is enqueued and no
     // id is saved.
