@@ -191,15 +191,16 @@ class AccountTest {
 
     /** Also A9's logout: the device is cleared, the cloud keeps the synced sensor. */
     @Test fun a6LogInAndRestoreCloudData() {
+        val email = "ann.with.a.much.much.longer.address.a6@example.com" // with the password, over 57 bytes
         firstRunToProfile("Ann")
-        signUp("ann.a6@example.com", "Secret#2026")
+        signUp(email, "Secret#2026")
         tap("Skip"); tap("Skip"); toHome()
         User.addSensor(Sensor(tagId = "E00401A6", name = "Beach"))
         // synced before the logout, as GuestLoginSignupActivity starts it (a sync running into the logout's
         // Realm deletion can race with it)
         AppHarness.app.doAsync { SyncUser.startSync({}, { _, _ -> }, { _, _ -> }, {}) }
         AppHarness.settle()
-        assertTrue(servers.mbaas.customerByEmail("ann.a6@example.com")!!.devices.toString().contains("E00401A6"))
+        assertTrue(servers.mbaas.customerByEmail(email)!!.devices.toString().contains("E00401A6"))
         tap("profile_tab"); tap("tv_logout")
         assertTrue(top() is LocaleSelectionActivity)
         assertEquals("", getUserEmail())
@@ -207,12 +208,12 @@ class AccountTest {
         tap("Canada"); tap("Next"); tap("English"); tap("Next"); type("et_user_name", "Bob"); tap("Get started")
         questionnaire(); toHome(); tap("profile_tab")
         tap("tv_login")
-        type("emailText", "ann.a6@example.com"); type("passwordText", "Wrong#2026"); tap("Submit")
+        type("emailText", email); type("passwordText", "Wrong#2026"); tap("Submit")
         assertNotNull(find("Either email or password incorrect."))
         tap(str(R.string.ok))
         type("passwordText", "Secret#2026"); tap("Submit")
         assertTrue(top() is HomeActivity)
-        assertEquals("ann.a6@example.com", getUserEmail())
+        assertEquals(email, getUserEmail())
         assertEquals(listOf("E00401A6"), user().sensors.map { it.tagId })
         assertEquals("Ann", user().firstName)
         assertNotNull(find("tv_logout"))
