@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
 import android.widget.TextView
+import com.vicpin.krealmextensions.save
 import devicestubs.ShadowNdef
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,6 +24,7 @@ import us.ixdelin.uvsense.controllers.userActivities.ActivitiesActivity
 import us.ixdelin.uvsense.controllers.userActivities.PerformedActivitiesActivity
 import us.ixdelin.uvsense.controllers.userActivities.PerformedActivityDetailActivity
 import us.ixdelin.uvsense.controllers.userActivities.UserActivityActivity
+import us.ixdelin.uvsense.launcher.ShadowRunAlarmManager
 import us.ixdelin.uvsense.models.PerformedActivity
 import us.ixdelin.uvsense.models.Sensor
 import us.ixdelin.uvsense.models.User
@@ -35,7 +37,7 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = [ShadowNdef::class], instrumentedPackages = ["us.ixdelin.uvsense"])
+@Config(shadows = [ShadowNdef::class, ShadowRunAlarmManager::class], instrumentedPackages = ["us.ixdelin.uvsense"]) // e3 moves the device 2 h ahead: past midnight when run after 22:00
 class ActivitiesTest {
     @After fun stop() = AppHarness.stop()
 
@@ -142,5 +144,20 @@ class ActivitiesTest {
         tap("performedActivityLabel")
         assertTrue(AppHarness.top is PerformedActivityDetailActivity)
         assertTrue(text("header_title"), text("header_title").uppercase().endsWith("CYCLING")) // "Night" after dark by the host's clock
+    }
+
+    /** E4 with a range that holds no session: a ride ten days ago, then "Past week". */
+    @Test fun e4RangeWithoutSessions() {
+        home()
+        val tenDaysAgo = Date().time - 10 * 86_400_000.0
+        PerformedActivity("activity_cycling", Date(tenDaysAgo.toLong()), "Morning", "Town", null, null, tenDaysAgo, tenDaysAgo + 3_600_000).save()
+        tap("activities_tab")
+        tap("Previous activities")
+        tap("Cycling")
+        assertEquals("1 session", text("number_of_sessions"))
+        tap("time_range_selector_button")
+        tap("Past week")
+        assertTrue(AppHarness.top is PerformedActivitiesActivity)
+        assertEquals("Avg. UV 0%", text("avg_uv_gain"))
     }
 }
