@@ -22,7 +22,7 @@ import us.ixdelin.uvsense.models.LocationData
 import us.ixdelin.uvsense.utils.getDailyJsonVersion
 import us.ixdelin.uvsense.utils.getSeasonalJsonVersion
 
-/** Issue 6: the app's own clients get their answers from the server stand-ins on 127.0.0.1. */
+/** The app's own clients get their answers from the server stand-ins on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
 class ServersTest {
     companion object {

@@ -51,7 +51,7 @@ import us.ixdelin.uvsense.utils.getMBaasCustomerId
 import us.ixdelin.uvsense.utils.getUserEmail
 import us.ixdelin.uvsense.utils.hasUserMovedToHomeScreen
 
-/** Jobs A1-A9: first run, onboarding and account, from the app's start. */
+/** First run, onboarding and account, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = [ShadowNdef::class], instrumentedPackages = ["us.ixdelin.uvsense"])
@@ -95,7 +95,7 @@ class AccountTest {
         tap("Submit")
     }
 
-    @Test fun a1ChooseCountryAndLanguage() {
+    @Test fun chooseCountryAndLanguage() {
         AppHarness.start()
         var broadcasts = 0
         LocalBroadcastManager.getInstance(AppHarness.app).registerReceiver(object : BroadcastReceiver() {
@@ -122,7 +122,7 @@ class AccountTest {
         assertEquals("TW", LocaleManager.currentLocale.country)
     }
 
-    @Test fun a2EnterFirstName() {
+    @Test fun enterFirstName() {
         toWelcome()
         val getStarted = find("getStartedText")!!
         assertFalse(getStarted.isEnabled)
@@ -133,7 +133,7 @@ class AccountTest {
         assertEquals("Ann", user().firstName)
     }
 
-    @Test fun a3SkinProfileQuestionnaire() {
+    @Test fun skinProfileQuestionnaire() {
         toOnboarding("Ann")
         assertTrue("SkinToneFragment" in AppHarness.screen())
         tap("Fair"); tap("Next")
@@ -149,7 +149,7 @@ class AccountTest {
         assertTrue(u.isOnboardingComplete)
     }
 
-    @Test fun a4FinishOnboardingPairNowOrLater() {
+    @Test fun finishOnboardingPairNowOrLater() {
         toOnboarding("Ann"); questionnaire()
         tap("pairNowText")
         assertTrue(top() is CalibrationActivity)
@@ -160,7 +160,7 @@ class AccountTest {
         assertTrue(hasUserMovedToHomeScreen())
     }
 
-    @Test fun a5SignUpWithEmail() {
+    @Test fun signUpWithEmail() {
         firstRunToProfile("Ann")
         val before = servers.requests.size
         signUp("ann@example", "abc")
@@ -189,8 +189,8 @@ class AccountTest {
         assertFalse(LoginSignupValidator.validateFirstName(field(""), err))
     }
 
-    /** Also A9's logout: the device is cleared, the cloud keeps the synced sensor. */
-    @Test fun a6LogInAndRestoreCloudData() {
+    /** Also the logout: the device is cleared, the cloud keeps the synced sensor. */
+    @Test fun logInAndRestoreCloudData() {
         val email = "ann.with.a.much.much.longer.address.a6@example.com" // with the password, over 57 bytes
         firstRunToProfile("Ann")
         signUp(email, "Secret#2026")
@@ -219,7 +219,7 @@ class AccountTest {
         assertNotNull(find("tv_logout"))
     }
 
-    @Test fun a7ResetPassword() {
+    @Test fun resetPassword() {
         firstRunToProfile("Ann")
         // the account, registered as SignupFragment does it
         val guest = demandwareApiService.authenticateGuest().execute().headers()["Authorization"]!!
@@ -234,7 +234,7 @@ class AccountTest {
         assertEquals(listOf("ann.a7@example.com"), servers.demandware.passwordResets.filter { "a7" in it })
     }
 
-    @Test fun a8ContinueAsGuest() {
+    @Test fun continueAsGuest() {
         AppHarness.start(launch = false)
         val before = servers.requests.size
         AppHarness.launch(window = 1100) // the tag container comes after its 1 s timeout; the landing moves on 200 ms later
@@ -247,7 +247,7 @@ class AccountTest {
         assertTrue(servers.requests.drop(before).none { "apidev.example" in it || "demandware.example" in it })
     }
 
-    @Test fun a9ChangeCountryLogsOut() {
+    @Test fun changeCountryLogsOut() {
         firstRunToProfile("Ann")
         tap("card_country")
         tap(str(R.string.yes))

@@ -89,7 +89,7 @@ class ActivitiesTest {
     private fun reminders() = shadowOf(AppHarness.app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
         .count { shadowOf(it.operation).savedIntent.component?.className == SunscreenDuringActivityAlarmReceiver::class.java.name }
 
-    @Test fun e1StartAnOutdoorActivity() {
+    @Test fun startAnOutdoorActivity() {
         startCycling()
         val pa = PerformedActivity.current!!
         assertEquals("activity_cycling", pa.activityId)
@@ -101,7 +101,7 @@ class ActivitiesTest {
         assertEquals(1, reminders())
     }
 
-    @Test fun e2TrackPauseResumeAndStopAnActivity() {
+    @Test fun trackPauseResumeAndStopAnActivity() {
         startCycling()
         AppHarness.location(0.2, lon)
         AppHarness.location(0.21, lon + 0.01)
@@ -122,7 +122,7 @@ class ActivitiesTest {
         assertTrue(AppHarness.top is ActivitiesActivity)
     }
 
-    @Test fun e3SunscreenReminderDuringAnActivity() {
+    @Test fun sunscreenReminderDuringAnActivity() {
         startCycling()
         AppHarness.advance(121 * 60_000L)
         assertEquals(1, reminders()) // fired and re-armed
@@ -133,7 +133,7 @@ class ActivitiesTest {
         assertEquals(0L, getSunScreenReminderInterval())
     }
 
-    @Test fun e4ReviewPastActivities() {
+    @Test fun reviewPastActivities() {
         startCycling()
         tap("pause_button")
         tap("stop_button")
@@ -146,8 +146,8 @@ class ActivitiesTest {
         assertTrue(text("header_title"), text("header_title").uppercase().endsWith("CYCLING")) // "Night" after dark by the host's clock
     }
 
-    /** E4 with a range that holds no session: a ride ten days ago, then "Past week". */
-    @Test fun e4RangeWithoutSessions() {
+    /** Past activities in a range that holds no session: a ride ten days ago, then "Past week". */
+    @Test fun pastActivitiesInARangeWithoutSessions() {
         home()
         val tenDaysAgo = Date().time - 10 * 86_400_000.0
         PerformedActivity("activity_cycling", Date(tenDaysAgo.toLong()), "Morning", "Town", null, null, tenDaysAgo, tenDaysAgo + 3_600_000).save()

@@ -76,7 +76,7 @@ class AlertsTest {
     private fun alarms(receiver: Class<*>) = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
             .filter { shadowOf(it.operation).savedIntent.component?.className == receiver.name }.map { it.triggerAtTime }
 
-    @Test fun f1SkinAndEnvironmentAlerts() {
+    @Test fun skinAndEnvironmentAlerts() {
         home(answer = false)
         LocationData.cachedPollutants = Pollutants(aqi = 20) // poor air: the oily skin's pollution rule
         checkAndTriggerNotification(AppHarness.top!!, NotificationTrigger.NEW_LOCATION_DATA)
@@ -89,7 +89,7 @@ class AlertsTest {
     }
 
     /** In the background: a notification; the toggle silences, a UV index alert comes once per range and day. */
-    @Test fun f1RulesTogglesAndRanges() {
+    @Test fun rulesTogglesAndRanges() {
         val u = home(answer = false)
         toBackground()
         u.isEnvironmentalNotificationEnabled = false
@@ -114,7 +114,7 @@ class AlertsTest {
         assertTrue(notified(R.string.uv_index_3))
     }
 
-    @Test fun f2ScanReminders() {
+    @Test fun scanReminders() {
         home(answer = false)
         toBackground()
         val now = Date()
@@ -128,7 +128,7 @@ class AlertsTest {
         assertTrue(alarms(SunriseAlarmReceiver::class.java).single() > now.startOfNextDay.time) // tomorrow's
     }
 
-    @Test fun f3OpenFromNotification() {
+    @Test fun openFromNotification() {
         home(answer = false)
         LocationData.cachedPollutants = Pollutants(aqi = 20)
         toBackground()
@@ -142,7 +142,7 @@ class AlertsTest {
         assertTrue(AppHarness.screen(), shown(R.string.oily_acne_pollution_msg))
     }
 
-    @Test fun f4MidnightAndReboot() {
+    @Test fun midnightAndReboot() {
         home(answer = false)
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
         AppHarness.settle()
@@ -155,7 +155,7 @@ class AlertsTest {
         assertEquals(listOf(midnight), alarms(MidnightAlarmReceiver::class.java)) // re-armed
     }
 
-    @Test fun f5SyncToTheCloud() {
+    @Test fun syncToTheCloud() {
         home() // the app fetched the local conditions: a location record to sync
         saveDemandWareGuestToken("Bearer guest-1")
         saveDemandWareToken("Bearer dw-1")
@@ -183,7 +183,7 @@ class AlertsTest {
         assertTrue(isUserAttributesInSync())
     }
 
-    @Test fun f6CrmExport() {
+    @Test fun crmExport() {
         AppHarness.start()
         for (a in listOf("Canada", "Next", "English", "Next")) AppHarness.tap(a)
         AppHarness.type("et_user_name", "Ann")

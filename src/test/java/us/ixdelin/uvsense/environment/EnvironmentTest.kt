@@ -39,7 +39,7 @@ import java.util.Calendar
 import java.util.Date
 import kotlin.math.roundToInt
 
-/** Jobs C1-C6. A fair-skinned user (daily dose 0.044) with readings: today 25%, yesterday 123%, 9 days ago 50%. */
+/** Environment and UV exposure. A fair-skinned user (daily dose 0.044) with readings: today 25%, yesterday 123%, 9 days ago 50%. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = [ShadowNdef::class], instrumentedPackages = ["us.ixdelin.uvsense", "androidx.work"])
@@ -73,7 +73,7 @@ class EnvironmentTest {
     }
     private fun rows() = LocationData().queryAll().filter { it._ID != LocationData.DEFAULT_CACHE_ID }
 
-    @Test fun c1FetchLocationAndConditions() {
+    @Test fun fetchLocationAndConditions() {
         user()
         AppHarness.location(43.65, -79.38)
         AppHarness.launch()
@@ -89,7 +89,7 @@ class EnvironmentTest {
         assertEquals(listOf(43.65, -33.87), rows().sortedBy { it.lastLocationTime }.map { it.lat })
     }
 
-    @Test fun c2Dashboard() {
+    @Test fun dashboard() {
         user()
         AppHarness.launch()
         AppHarness.tap("bt_not_allow_permission") // no permission: the place comes from the IP lookup
@@ -100,7 +100,7 @@ class EnvironmentTest {
         assertTrue(AppHarness.top is ProtectionProductsActivity)
     }
 
-    @Test fun c3PollutantExplanationCharts() {
+    @Test fun pollutantExplanationCharts() {
         user()
         AppHarness.launch()
         AppHarness.tap("bt_not_allow_permission")
@@ -116,7 +116,7 @@ class EnvironmentTest {
         assertEquals("Pollen index", text("header_title"))
     }
 
-    @Test fun c4Trends() {
+    @Test fun trends() {
         user()
         AppHarness.launch()
         AppHarness.tap("bt_not_allow_permission")
@@ -133,7 +133,7 @@ class EnvironmentTest {
         assertEquals("1 day", text("tv_indicator_highlight_value_min_non_day")) // today, safe
     }
 
-    @Test fun c5UvExposureDetail() {
+    @Test fun uvExposureDetail() {
         user()
         AppHarness.launch()
         AppHarness.tap("bt_not_allow_permission")
@@ -147,7 +147,7 @@ class EnvironmentTest {
         assertEquals(high, text("tv_indicator_highlight_value_max_non_day"))
     }
 
-    @Test fun c6YesterdaySummaryAtMidnight() {
+    @Test fun yesterdaySummaryAtMidnight() {
         user()
         AppHarness.launch()
         assertTrue(AggregateDayData().queryAll().isEmpty())

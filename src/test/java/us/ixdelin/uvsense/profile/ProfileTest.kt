@@ -77,7 +77,7 @@ class ProfileTest {
         AppHarness.settle()
     }
 
-    @Test fun g1EditNameAndSkinProfile() {
+    @Test fun editNameAndSkinProfile() {
         profile()
         editName("Bea Ray")
         assertEquals("Bea" to "Ray", user().let { it.firstName to it.lastName })
@@ -100,7 +100,7 @@ class ProfileTest {
         assertEquals("Al", user().firstName)
     }
 
-    @Test fun g2ProfilePhotoFromCameraAndGallery() {
+    @Test fun profilePhotoFromCameraAndGallery() {
         profile()
         val image = File(AppHarness.app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "image_${user()._ID}.jpeg")
         AppHarness.tap("iv_add_profile_image")
@@ -121,7 +121,7 @@ class ProfileTest {
         assertTrue(image.length() > 0 && user().isProfileImageSet)
     }
 
-    @Test fun g3NotificationPreferences() {
+    @Test fun notificationPreferences() {
         profile()
         saveRecurringScanNotification(null)
         AppHarness.tap("iv_switch") // the last row: recurring reminders
@@ -146,7 +146,7 @@ class ProfileTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, AppHarness.outside.last().action)
     }
 
-    @Test fun g4TemperatureUnit() {
+    @Test fun temperatureUnit() {
         profile()
         AppHarness.tap("dashboard_tab")
         val f = (AppHarness.find("tv_uv_exposure_temp_value") as android.widget.TextView).text.toString().toInt()
@@ -160,7 +160,7 @@ class ProfileTest {
         assertTrue("$f F, $c C", Math.abs((f - 32) * 5.0 / 9 - c) <= 1)
     }
 
-    @Test fun g5ChangeLanguage() {
+    @Test fun changeLanguage() {
         profile()
         AppHarness.tap("card_language")
         AppHarness.tap("French")
@@ -171,7 +171,7 @@ class ProfileTest {
         shown("tv_selected_locale", "French")
     }
 
-    @Test fun g6ExportDataToExcelAndShare() {
+    @Test fun exportDataToExcelAndShare() {
         val f = profile()
         Sensor(tagId = "04A1B2C3", name = "Left wrist").save()
         // the debug card's handler (isDebugBuild() is false here)
@@ -188,7 +188,7 @@ class ProfileTest {
         assertFalse("loader closed", "LoadingDialog" in AppHarness.screen())
     }
 
-    @Test fun g7AboutFaqInTheBrowser() {
+    @Test fun aboutFaqInTheBrowser() {
         profile()
         AppHarness.tap("card_about")
         AppHarness.tap("FAQ")
@@ -198,7 +198,7 @@ class ProfileTest {
         assertTrue(url, url.startsWith(a.getString(R.string.faq_url) + "?utm_source=App"))
     }
 
-    @Test fun g8AnalyticsAndAppCenter() {
+    @Test fun analyticsAndAppCenter() {
         profile()
         assertTrue(AppCenter.isConfigured())
         AppHarness.tap("card_about")

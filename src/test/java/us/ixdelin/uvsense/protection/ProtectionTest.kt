@@ -85,7 +85,7 @@ class ProtectionTest {
     private fun tap(name: String) { dismissAlerts(); AppHarness.tap(name) }
     private fun dismissAlerts() { while (AppHarness.find("tv_well_noted") != null) AppHarness.tap("tv_well_noted") }
 
-    @Test fun d1SunscreenReminderCountsDownNotifiesAndReapplies() {
+    @Test fun sunscreenReminderCountsDownNotifiesAndReapplies() {
         homeAt(10.0)
         tap("customize_reminder")
         (AppHarness.find("np_hour") as NumberPicker).value = 1
@@ -115,7 +115,7 @@ class ProtectionTest {
         assertTrue(text("sunscreen_countdown_timer")!!.matches(Regex("01:(29|30):\\d\\d")))
     }
 
-    @Test fun d1AfterSunsetNoReminder() {
+    @Test fun afterSunsetNoReminder() {
         homeAt(20.0)
         tap("customize_reminder")
         assertEquals(string(R.string.after_sunset_reminder_warning_text), text("message"))
@@ -131,7 +131,7 @@ class ProtectionTest {
         assertNull(sunscreenAlarm())
     }
 
-    @Test fun d2ChooseAddAndDeleteAProduct() {
+    @Test fun chooseAddAndDeleteAProduct() {
         homeAt(10.0)
         // a sensor paired and scanned first (left on the phone, which reads it again every 50 ms)
         val serial = hex("000000757673656E7365043390AB12CD7F00")
@@ -171,7 +171,7 @@ class ProtectionTest {
     }
 
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) @Config(qualifiers = "w360dp-h780dp-xhdpi") // texts measured as drawn, on the run's phone
-    fun d3SkinAdviceAndProducts() {
+    fun skinAdviceAndProducts() {
         homeAt(10.0)
         tap("skin_advice_tab")
         val advice = SkinAdvice.list.single { it.skinConcernId == SkinConcern.SKIN_CONCERN_TWO.id }
@@ -187,7 +187,7 @@ class ProtectionTest {
         assertEquals(seasonal.map { it.name }, texts("tv_product_title")) // whole: two lines hold each
     }
 
-    @Test fun d4ProductDataDownloaded() {
+    @Test fun productDataDownloaded() {
         AppHarness.start()
         for (a in listOf("Switzerland", "Next", "French", "Next")) tap(a) // the stand-in's catalog, for any country
         waitFor { getDailyJsonVersion() == 2 && getSunscreenJsonVersion() == 2 }
@@ -197,7 +197,7 @@ class ProtectionTest {
         assertTrue(AppHarness.servers.requests.contains("GET product-data.example/storage/DATA/Seasonal/fr_ch_seasonal.json"))
     }
 
-    @Test fun d4AssetsWhenTheDownloadFails() {
+    @Test fun assetsWhenTheDownloadFails() {
         // nothing served: a first run (Canada / English) gets the bundled files (version 1)
         AppHarness.start(launch = false)
         AppHarness.servers.stop()

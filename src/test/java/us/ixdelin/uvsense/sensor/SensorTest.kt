@@ -30,7 +30,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 
-/** Jobs B1-B4 through the screens, with tags built as the decoder (getDataAsUVSense) reads them. */
+/** Sensor pairing and scans through the screens, with tags built as the decoder (getDataAsUVSense) reads them. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = [ShadowNdef::class], instrumentedPackages = ["us.ixdelin.uvsense"])
@@ -69,7 +69,7 @@ class SensorTest {
 
     private fun sensor() = User.getDefault().sensorWith(serial)
 
-    @Test fun b1LocateNfcAntenna() {
+    @Test fun locateNfcAntenna() {
         home()
         tap("iv_scanner") // no reader position yet: this unknown model asks where its reader is
         tap("Try to scan here")
@@ -84,7 +84,7 @@ class SensorTest {
         shown("Proceed")
     }
 
-    @Test fun b2PairSensorWithNameAndLocation() {
+    @Test fun pairSensorWithNameAndLocation() {
         home()
         tap("iv_scanner")
         tap("Try to scan here")
@@ -103,7 +103,7 @@ class SensorTest {
     private fun pairedSensor() = Sensor(tagId = serial, name = "Beach sensor", location = "Hat",
         firstPairingDate = Date(System.currentTimeMillis() - 3_600_000), veryFirstAdc0 = 28)
 
-    @Test fun b3ScanStoresTheUvReading() {
+    @Test fun scanStoresTheUvReading() {
         home(pairedSensor())
         tap("iv_scanner")
         AppHarness.nfc(data(0x2000), serialRecord(), data(0x2000, 0x0800)) // 225 before, 56 after
@@ -120,7 +120,7 @@ class SensorTest {
         assertEquals(pair.uvGain.toFloat(), today.totalUV, 1e-6f)
     }
 
-    @Test fun b4ManageMySensors() {
+    @Test fun manageMySensors() {
         home(pairedSensor())
         repeat(2) { ReadingPair(initialReading = Reading(tagId = serial, adc0 = 100), finalReading = Reading(tagId = serial), tagId = serial).saveReadingPair() }
         tap("profile_tab")
