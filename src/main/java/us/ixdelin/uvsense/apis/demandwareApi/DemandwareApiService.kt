@@ -22,7 +22,6 @@ import us.ixdelin.uvsense.apis.BaseCallBack
 import us.ixdelin.uvsense.apis.createRequestInterceptorClient
 import us.ixdelin.uvsense.models.User
 import us.ixdelin.uvsense.utils.Log
-import us.ixdelin.uvsense.utils.deserialize
 import us.ixdelin.uvsense.utils.getDemandwareToken
 import us.ixdelin.uvsense.utils.getLoggedInUser
 import us.ixdelin.uvsense.utils.getuserAuth
@@ -243,12 +242,7 @@ interface DemandwareApiService {
                         if (response?.errorBody() != null) {
                             // errorBody().string() consumes the body, so it is read once here and
                             // parsed into DemandwareError before the fault type is checked.
-                            val error = try {
-                                deserialize(response.errorBody()!!.string(),
-                                        DemandwareError::class.java) as? DemandwareError
-                            } catch (e: Exception) {
-                                null
-                            }
+                            val error = demandwareErrorFrom(response.errorBody()!!.string())
                             // An expired token is handled by logging in again with the stored
                             // credentials. On success updateUser runs from the start, so it
                             // re-reads the token that loginUser just saved. Any other fault is
@@ -310,12 +304,7 @@ interface DemandwareApiService {
                         onSuccess(customer)
                     } else {
                         if (response?.errorBody() != null) {
-                            val error = try {
-                                deserialize(response.errorBody()!!.string(),
-                                        DemandwareError::class.java) as? DemandwareError
-                            } catch (e: Exception) {
-                                null
-                            }
+                            val error = demandwareErrorFrom(response.errorBody()!!.string())
                             // Same recovery as in updateUser: a fresh login, then getUser runs
                             // again with the newly saved token and the same callbacks.
                             if(error?.fault?.type == "ExpiredTokenException") {

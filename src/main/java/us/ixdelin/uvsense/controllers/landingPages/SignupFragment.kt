@@ -42,7 +42,7 @@ import us.ixdelin.uvsense.apis.demandwareApi.CustomerLoginBody
 import us.ixdelin.uvsense.apis.demandwareApi.CustomerLoginData
 import us.ixdelin.uvsense.apis.demandwareApi.Customer
 import us.ixdelin.uvsense.apis.demandwareApi.DemandwareApiService
-import us.ixdelin.uvsense.apis.demandwareApi.DemandwareError
+import us.ixdelin.uvsense.apis.demandwareApi.demandwareErrorFrom
 import us.ixdelin.uvsense.apis.demandwareApi.Guest
 import us.ixdelin.uvsense.apis.demandwareApi.demandwareApiService
 import us.ixdelin.uvsense.controllers.about.BrowserActivity
@@ -56,7 +56,6 @@ import us.ixdelin.uvsense.models.User
 import us.ixdelin.uvsense.utils.Do
 import us.ixdelin.uvsense.utils.Log
 import us.ixdelin.uvsense.utils.LoginSignupValidator
-import us.ixdelin.uvsense.utils.deserialize
 import us.ixdelin.uvsense.utils.saveDemandWareToken
 import us.ixdelin.uvsense.utils.saveLoggedInUser
 import us.ixdelin.uvsense.utils.saveUserAuth
@@ -328,11 +327,7 @@ class SignupFragment : BaseFragment() {
                                 response.errorBody() != null -> {
                                     tagEvent(Category.REGISTRATION, Action.REGULAR, "error")
                                     val errorBody = response.errorBody()!!
-                                    val error = try {
-                                        deserialize(errorBody.string(), DemandwareError::class.java) as? DemandwareError
-                                    } catch (e: Exception) {
-                                        null
-                                    }
+                                    val error = demandwareErrorFrom(errorBody.string())
 
                                     uiThread {
                                         hideLoader()
