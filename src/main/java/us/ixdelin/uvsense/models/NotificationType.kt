@@ -498,7 +498,7 @@ enum class NotificationType(
         }
     ),
     COMBINATION_TO_OILY_SKIN_UVA(
-        id = 22,
+        id = 29,
         skinConcernId = SkinConcern.SKIN_CONCERN_SIX.id,
         trigger = NotificationTrigger.NEW_SENSOR_READING,
         notificationMsgResourceIdList = mutableListOf(
@@ -514,7 +514,7 @@ enum class NotificationType(
         }
     ),
     COMBINATION_TO_OILY_SKIN_UVB(
-        id = 23,
+        id = 30,
         skinConcernId = SkinConcern.SKIN_CONCERN_SIX.id,
         trigger = NotificationTrigger.NEW_SENSOR_READING,
         notificationMsgResourceIdList = mutableListOf(
@@ -530,7 +530,7 @@ enum class NotificationType(
         }
     ),
     COMBINATION_TO_OILY_SKIN_POLLUTION(
-        id = 24,
+        id = 31,
         skinConcernId = SkinConcern.SKIN_CONCERN_SIX.id,
         trigger = NotificationTrigger.NEW_LOCATION_DATA,
         notificationMsgResourceIdList = mutableListOf(

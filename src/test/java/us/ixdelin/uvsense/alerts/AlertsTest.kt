@@ -28,6 +28,7 @@ import us.ixdelin.uvsense.extensions.startOfNextDay
 import us.ixdelin.uvsense.models.Conditions
 import us.ixdelin.uvsense.models.LocationData
 import us.ixdelin.uvsense.models.NotificationTrigger
+import us.ixdelin.uvsense.models.NotificationType
 import us.ixdelin.uvsense.models.Pollutants
 import us.ixdelin.uvsense.models.SkinConcern
 import us.ixdelin.uvsense.models.User
@@ -35,6 +36,7 @@ import us.ixdelin.uvsense.receivers.MidnightAlarmReceiver
 import us.ixdelin.uvsense.receivers.SunriseAlarmReceiver
 import us.ixdelin.uvsense.receivers.SunsetAlarmReceiver
 import us.ixdelin.uvsense.utils.checkAndTriggerNotification
+import us.ixdelin.uvsense.utils.showNotification
 import us.ixdelin.uvsense.utils.isUserAttributesInSync
 import us.ixdelin.uvsense.utils.saveDemandWareGuestToken
 import us.ixdelin.uvsense.utils.saveDemandWareToken
@@ -57,11 +59,11 @@ class AlertsTest {
     private fun shown(id: Int) = str(id).take(40) in AppHarness.screen()
     private fun notified(id: Int) = notifications.allNotifications.any { it.extras.getCharSequence("android.text")?.toString() == str(id) }
 
-    /** A user with an oily/acne-prone skin at home, the pre-permission dialog answered "Cancel" unless [answer] is false. */
-    private fun home(email: String = "ann@example.com", answer: Boolean = true): User {
+    /** A user with an oily/acne-prone skin (or [skin]) at home, the pre-permission dialog answered "Cancel" unless [answer] is false. */
+    private fun home(email: String = "ann@example.com", answer: Boolean = true, skin: SkinConcern = SkinConcern.SKIN_CONCERN_ONE): User {
         AppHarness.start(launch = false)
         val u = User(firstName = "Ann", lastName = "Lee", email = email, password = "", isOnboardingComplete = true,
-                skinConcern = SkinConcern.SKIN_CONCERN_ONE.id, skinTone = 2)
+                skinConcern = skin.id, skinTone = 2)
         User.save(u)
         saveUserEmail(email)
         saveUserMovedToHomeScreen()
@@ -112,6 +114,18 @@ class AlertsTest {
         Thread.sleep(1100)
         check()
         assertTrue(notified(R.string.uv_index_3))
+    }
+
+    /** A combination skin's alert and the reapply reminder are two notifications, each with its own id. */
+    @Test fun combinationSkinAlertBesideTheReapplyReminder() {
+        home(answer = false, skin = SkinConcern.SKIN_CONCERN_SIX)
+        toBackground()
+        LocationData.cachedPollutants = Pollutants(aqi = 20)
+        checkAndTriggerNotification(app, NotificationTrigger.NEW_LOCATION_DATA)
+        AppHarness.settle()
+        showNotification(app, NotificationType.REAPPLY_SUNSCREEN_REMINDER)
+        assertTrue(notified(R.string.oily_acne_pollution_msg))
+        assertTrue(notified(R.string.re_apply_sunscreen_notification_msg))
     }
 
     @Test fun scanReminders() {
