@@ -82,7 +82,7 @@ class UserNetworkImpl(
     override fun getUserByEmail(emailId: String, user : User, onSuccess: () -> Unit, onFailure: (String, Boolean) -> Unit) {
         if (isGuestUser()) return onFailure.invoke(guestUserError,false)
 
-        MBaasApiService.isUserProfilePresent(mBaasToken,emailId, UserByEmailLookup(this,user,onFailure), GetUserByEmailFailure(onFailure))
+        MBaasApiService.isUserProfilePresent(mBaasToken,emailId, UserByEmailLookup(this,user,onSuccess,onFailure), GetUserByEmailFailure(onFailure))
     }
 
     override fun getUserByCustomerId(customerId: String, user: User, wasLoggedInAsGuest: Boolean, onSuccess: () -> Unit, onFailure: (String, Boolean) -> Unit) {
