@@ -55,7 +55,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
 
     constructor()
 
-    override fun onTabChanged(perspective: Int, onViewUpdated: (dateText: String, nextEnabled: Boolean, previousEnabled: Boolean) -> Unit) {
+    @Synchronized override fun onTabChanged(perspective: Int, onViewUpdated: (dateText: String, nextEnabled: Boolean, previousEnabled: Boolean) -> Unit) {
         selectedPerspective = perspective
         // A tab change always restarts from the current date and the last index of the new
         // perspective.
@@ -63,7 +63,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
         prepareDataForPerspective(true, onViewUpdated)
     }
 
-    override fun onNextPressed(onViewUpdated: (dateText: String, nextEnabled: Boolean, previousEnabled: Boolean) -> Unit) {
+    @Synchronized override fun onNextPressed(onViewUpdated: (dateText: String, nextEnabled: Boolean, previousEnabled: Boolean) -> Unit) {
         // The index may run past the end here; prepareDataForPerspective clamps it.
         selectedIndexInPerspective++
         when(selectedPerspective) {
@@ -75,7 +75,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
         prepareDataForPerspective(false, onViewUpdated)
     }
 
-    override fun onBackPressed(onViewUpdated: (dateText: String, nextEnabled: Boolean, previousEnabled: Boolean) -> Unit) {
+    @Synchronized override fun onBackPressed(onViewUpdated: (dateText: String, nextEnabled: Boolean, previousEnabled: Boolean) -> Unit) {
         // The index never drops below 0, but the date still moves back one step.
         if (selectedIndexInPerspective != 0)
             selectedIndexInPerspective--
@@ -91,7 +91,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
     /**
      * Only the index changes; dateSelected keeps its current value.
      */
-    override fun selectPerspectiveWithIndex(perspective: Int, index: Int, onViewUpdated: (dateText: String, nextEnabled: Boolean, previousEnabled: Boolean) -> Unit) {
+    @Synchronized override fun selectPerspectiveWithIndex(perspective: Int, index: Int, onViewUpdated: (dateText: String, nextEnabled: Boolean, previousEnabled: Boolean) -> Unit) {
         selectedPerspective = perspective
         selectedIndexInPerspective = index
         prepareDataForPerspective(false, onViewUpdated)
@@ -117,7 +117,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
         // Runs on the calling thread before the background work starts, so start and finish always
         // arrive in that order.
         callback?.dataLoadStarted()
-        doAsync {
+        doAsync { synchronized(this@StatisticsHelper) {
             // With no readings stored, the load ends with noDataCallback, leaving the index and
             // date unchanged.
             if (ReadingPair().queryAll().isEmpty()) {
@@ -276,7 +276,7 @@ class StatisticsHelper: TrendsNavCardView.CallBack {
                     }
                 }
             }
-        }
+        } }
     }
 
     /**
