@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.support.v4.content.LocalBroadcastManager
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.widget.EditText
 import android.widget.TextView
 import com.vicpin.krealmextensions.queryAll
@@ -166,6 +168,14 @@ class AccountTest {
         signUp("ann@example", "abc")
         assertNotNull(find("emailErrorText")); assertNotNull(find("passwordErrorText"))
         assertTrue(servers.requests.drop(before).none { "demandware" in it })
+        val consent = find("privacyPolicyCheck") as TextView // each link of the consent opens its own page
+        for ((link, url) in listOf(R.string.privacy_text_link_one to R.string.terms_of_services_url, R.string.privacy_text_link_three to R.string.privacy_policy_url)) {
+            val text = consent.text as Spanned
+            text.getSpans(text.indexOf(str(link)), text.indexOf(str(link)) + 1, ClickableSpan::class.java).single().onClick(consent)
+            AppHarness.settle()
+            assertEquals(str(url), top()!!.intent.getStringExtra("url_to_open"))
+            tap("iv_close_dialog"); tap("iv_back")
+        }
         type("emailText", "ann.a5@example.com"); type("passwordText", "Secret#2026"); tap("Submit")
         AppHarness.screen().let { assertTrue(it, "GenderFragment" in it) }
         assertEquals("ann.a5@example.com", getUserEmail())

@@ -131,7 +131,9 @@ class SignupFragment : BaseFragment() {
         val spannableString = SpannableString(privacyTextFull)
 
         (view!!.findViewById(R.id.privacyPolicyCheck) as CustomFontTextView).movementMethod = LinkMovementMethod.getInstance()
-        val clickableSpanPrivacy = getClickableSpan(privacyTextPolicy, AboutSecondaryData.TOS.url)
+        val clickableSpanTos = getClickableSpan(privacyTextTos, AboutSecondaryData.TOS.url)
+        spannableString.setSpan(clickableSpanTos, privacyTextFull.indexOf(privacyTextTos), privacyTextFull.indexOf(privacyTextTos) + privacyTextTos.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val clickableSpanPrivacy = getClickableSpan(privacyTextPolicy, context.getString(R.string.privacy_policy_url))
         spannableString.setSpan(clickableSpanPrivacy, privacyTextFull.indexOf(privacyTextPolicy), privacyTextFull.indexOf(privacyTextPolicy) + privacyTextPolicy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         (view!!.findViewById(R.id.privacyPolicyCheck) as CustomFontTextView).highlightColor = Color.TRANSPARENT
