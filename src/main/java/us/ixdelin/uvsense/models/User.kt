@@ -1,5 +1,6 @@
 package us.ixdelin.uvsense.models
 
+import android.util.Base64
 import com.vicpin.krealmextensions.createOrUpdate
 import com.vicpin.krealmextensions.query
 import com.vicpin.krealmextensions.queryFirst
@@ -17,6 +18,8 @@ import us.ixdelin.uvsense.utils.saveUserEmail
 import us.ixdelin.uvsense.utils.getUserEmail
 import java.util.Date
 import java.util.UUID
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 open class User(@PrimaryKey var _ID: String = UUID.randomUUID().toString(),
                 open var firstName: String,
@@ -64,10 +67,16 @@ open class User(@PrimaryKey var _ID: String = UUID.randomUUID().toString(),
             throw IllegalStateException("User with given email not found.")
         }
 
+        /** What `password` stores: a PBKDF2 hash of the password, salted with the email, never the password itself. */
+        fun passwordHash(email: String, password: String): String {
+            val spec = PBEKeySpec(password.toCharArray(), email.toByteArray(), 10000, 256)
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).encoded, Base64.NO_WRAP)
+        }
+
         fun isValid(email: String, password: String): Boolean =
                 User().query {
                     equalTo("email", email)
-                            .and().equalTo("password", password)
+                            .and().equalTo("password", passwordHash(email, password))
                             .findFirst()
                 }.size > 0
 

@@ -16,6 +16,7 @@ import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -179,6 +180,8 @@ class AccountTest {
         type("emailText", "ann.a5@example.com"); type("passwordText", "Secret#2026"); tap("Submit")
         AppHarness.screen().let { assertTrue(it, "GenderFragment" in it) }
         assertEquals("ann.a5@example.com", getUserEmail())
+        assertNotEquals("Secret#2026", user().password) // stored as its hash
+        assertTrue(User.isValid("ann.a5@example.com", "Secret#2026"))
         assertNotNull(servers.demandware.account("ann.a5@example.com"))
         assertEquals(servers.mbaas.customerByEmail("ann.a5@example.com")!!.id, getMBaasCustomerId())
         tap("Female"); tap("Next"); tap("Next") // end_step 1: the birthday ends it

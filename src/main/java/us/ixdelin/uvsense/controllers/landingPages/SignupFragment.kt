@@ -304,14 +304,14 @@ class SignupFragment : BaseFragment() {
                                         this.firstName = firstNameText
                                         this.lastName = lastNameText
                                         this.email = emailText
-                                        this.password = passwordText
+                                        this.password = User.passwordHash(emailText, passwordText)
                                         this.promotionNotification = isPromotionsSelected
 
                                     } ?: User(
                                             firstName = firstNameText,
                                             lastName = lastNameText,
                                             email = emailText,
-                                            password = passwordText,
+                                            password = User.passwordHash(emailText, passwordText),
                                             promotionNotification = isPromotionsSelected)
 
                                     UserNetworkImpl(null).createUserProfile(user, onSuccess = {
