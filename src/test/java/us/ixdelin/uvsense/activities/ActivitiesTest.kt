@@ -37,7 +37,7 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = [ShadowNdef::class, ShadowRunAlarmManager::class], instrumentedPackages = ["us.ixdelin.uvsense"]) // e3 moves the device 2 h ahead: past midnight when run after 22:00
+@Config(shadows = [ShadowNdef::class, ShadowRunAlarmManager::class], instrumentedPackages = ["us.ixdelin.uvsense"]) // sunscreenReminderDuringAnActivity moves the device 2 h ahead: past midnight when run after 22:00
 class ActivitiesTest {
     @After fun stop() = AppHarness.stop()
 
